@@ -1,0 +1,79 @@
+package happy;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import happy.util.FileNameUtil;
+import happy.util.Logger;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Downloads the config XML into app-private storage and refreshes the login server. It then posts
+ * 1033 to successHandler when both tokens are present, and 1032 to handler otherwise.
+ */
+class ConfigDownloadThread3 extends Thread {
+	final UserInfoActivity activity;
+private final String url;
+ ConfigDownloadThread3(UserInfoActivity activity,String url){
+	 this.activity=activity;
+	 this.url=url;
+ }
+    @Override
+    public void run() {
+     DefaultHttpClient httpClient = new DefaultHttpClient();
+     HttpGet getRequest = new HttpGet(url);
+     FileOutputStream fileoutput = null;
+     try {
+        HttpResponse getResponse = httpClient.execute(getRequest);
+        HttpEntity getEntity = getResponse.getEntity();
+        long getLength = getEntity.getContentLength();
+        InputStream input = getEntity.getContent();
+        if (input != null) {
+         // private to this app
+         fileoutput = activity. openFileOutput("baseconfig.xml", Context.MODE_PRIVATE); 
+             // The body is copied in 1024-byte chunks. MODE_PRIVATE without append replaces any
+             // earlier baseconfig.xml.
+             byte _byte[] = new byte[1024];
+            int len = -1;
+            while((len = input.read(_byte)) != -1) {
+             Logger.info("UserInfoActivity", "ConfigXml下载中...");
+               fileoutput.write(_byte, 0, len);
+            }
+
+
+         }
+        fileoutput.flush();
+         if(fileoutput!= null) {
+            fileoutput.close(); //关闭数据流   
+         }
+        Logger.info("UserInfoActivity", "ConfigXml下载完成");
+            Logger.info("UserInfoActivity", "更新登录服务器IP");
+          //更新登录服务器IP
+          FileNameUtil.updateLoginServer(activity);
+          // Both tokens must be non-empty. A null or empty token takes the 1032 path.
+          if(!TextUtils.isEmpty(activity. account.token)&&!TextUtils.isEmpty(activity. account.serverToken)){
+           activity.successHandler.sendMessage(activity. successHandler.obtainMessage(1033));
+           }else{
+           activity. handler.sendMessage(activity.handler. obtainMessage(1032));
+          }
+
+
+     } catch (ClientProtocolException e) {
+        e.printStackTrace();
+        // Any failure, protocol or otherwise, posts 1032 to handler.
+        activity. handler.sendMessage(activity. handler.obtainMessage(1032));
+     } catch (Exception e) {
+        e.printStackTrace();
+        activity. handler.sendMessage(activity.handler. obtainMessage(1032));
+     }
+
+    }
+}

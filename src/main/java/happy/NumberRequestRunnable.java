@@ -1,0 +1,52 @@
+package happy;
+
+import android.os.Message;
+
+import happy.application.AppStatus;
+import happy.exception.NetworkException;
+import happy.util.ApiClient;
+import happy.util.FileNameUtil;
+
+/**
+ * Requests concern info and posts the reply string to handler as message 1261.
+ */
+class NumberRequestRunnable implements Runnable {
+	final NumberRequestClickListener owner;
+	NumberRequestRunnable(NumberRequestClickListener owner){
+		this.owner=owner;
+	}
+	@Override
+	public void run() {
+		// The button is disabled before the request and is not re-enabled here.
+		owner.activity.favoriteButton.setClickable(false);
+		FileNameUtil. prepareDirs(owner.activity);
+		long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());
+		FileNameUtil. prepareDirs(owner.activity);
+		String serverToken=AppStatus.defaultSettings.accountName;
+		// The request is made only when gender is 0.
+		if(owner.activity.account.gender==0){ 
+		 try
+			
+		 {
+			String s=ApiClient.getInstance().getConcernInfo(
+					pick_uid,
+					serverToken,
+					Long.valueOf(owner.activity.tid)		
+					);
+			Message msg=owner.activity.handler.obtainMessage(1261, s);
+			msg.sendToTarget();
+		 
+		 }	
+		 catch (NumberFormatException e) {
+			 // A non-numeric tid or a network error is only printed, and no message is posted.
+			 e.printStackTrace();
+		 }
+		 catch (NetworkException e) {
+			e.printStackTrace();
+		}
+		}
+	
+		
+	}
+
+}

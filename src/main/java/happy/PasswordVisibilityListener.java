@@ -1,0 +1,32 @@
+package happy;
+
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CompoundButton;
+
+/**
+ * One checkbox sets the display mode of all three password fields together.
+ */
+class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
+
+    final ChangePwd owner;
+
+    PasswordVisibilityListener(final ChangePwd owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Checked shows typed characters in all three fields; unchecked masks all three, so the
+        // fields never differ.
+        if (isChecked) {
+            owner.oldPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
+            owner.newPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
+            owner.confirmPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
+        } else {
+            owner.oldPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
+            owner.newPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
+            owner.confirmPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package happy;
+
+import android.os.IBinder;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+class SendMessageClickListener implements View.OnClickListener {
+   final ChatRoom room;
+
+   SendMessageClickListener(ChatRoom room) {
+      this.room = room;
+   }
+
+   @Override
+   public void onClick(View view) {
+      // Does nothing unless isSpeaking is set.
+      if(this.room.isSpeaking) {
+         // 2 is HIDE_NOT_ALWAYS; a focused view must exist here, or getWindowToken throws.
+         if(this.room.inputManager != null && this.room.inputManager.isActive()) {
+            InputMethodManager inputManager = this.room.inputManager;
+            IBinder windowToken = this.room.getCurrentFocus().getWindowToken();
+            inputManager.hideSoftInputFromWindow(windowToken, 2);
+         }
+
+         // The empty-input toast does not stop the search; it still runs with the empty string.
+         if(this.room.searchInput.getText().toString().equals("")) {
+            Toast.makeText(this.room, "请输入呢称或IDX号", 0).show();
+         }
+
+         if(this.room.searchInput.getText().toString().trim() != null) {
+            this.room.searchAnchors(this.room.searchInput.getText().toString().trim());
+            // Results replace the adapter's items, and the selection is cleared with -1 before the
+            // redraw.
+            AnchorListAdapter resultAdapter = this.room.giftSender;
+            CopyOnWriteArrayList results = this.room.searchResults;
+            resultAdapter.setItems(results);
+            this.room.giftSender.setSelectedIndex(-1);
+            this.room.giftSender.notifyDataSetChanged();
+         } else {
+            this.room.isMuted = false;
+            AnchorListAdapter adapter = this.room.giftSender;
+            CopyOnWriteArrayList items = this.room.anchorItems;
+            adapter.setItems(items);
+            this.room.giftSender.setSelectedIndex(-1);
+            this.room.giftSender.notifyDataSetChanged();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,191 @@
+package happy.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.a.a.a.a.b.c_2;
+import com.a.a.b.a.l_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.a.a.b.g_2;
+import com.a.a.b.h_2;
+
+import happy.ChatRoom;
+import happy.Start;
+import happy.c.Account;
+import happy.c.ChatSession;
+import happy.c.RoomInfo;
+import happy.c.UserInfo2;
+import happy.net.ChatUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Application subclass holding process-wide state in static fields. Only online is per instance
+ * and read or written under a lock.
+ */
+public class AppStatus extends Application {
+   public static Map cacheMap;
+   public static List messageList;
+   public static List pendingList;
+   public static d_2 imageOptions;
+   public static Map roomMap;
+   public static List roomList;
+   public static Map userMap;
+   public static Map friendMap;
+   public static Map imageCache;
+   public static Map roomCache;
+   public static List listeners;
+   public static List activityStack;
+   public static Account defaultAccount = new Account();
+   public static UserInfo2 defaultSettings = new UserInfo2();
+   public static RoomInfo currentRoom = null;
+   public static Start startPage;
+   public static ChatSession session;
+   public static ChatRoom chatRoom;
+   public static ChatUser userProfile;
+   public static String serverAddress = null;
+   public static long appIndex = -1L;
+   public static String roomTitle;
+   public static String deviceId;
+   public static String macAddress;
+   public static String mobileIndex;
+   public static String sessionToken;
+   public static long startTime;
+   public static int activityCount = 0;
+   public static boolean initialized = false;
+   private boolean online = false;
+   public static Object lock = new Object();
+   public static boolean testMode = false;
+   public static boolean loggedIn = false;
+   public static boolean isFirstRun = false;
+   public static boolean notifyEnabled = false;
+   public static boolean isDebug = false;
+   public static boolean isUpdating = false;
+   public static Boolean notifyOnMessage;
+   public static Boolean notifyOnCall;
+   public static Boolean notifyOnEnter;
+   public static int port = 2223;
+   public static int hostType;
+   public static boolean isConnected;
+   public static boolean isAdmin;
+   public static boolean isSilent;
+   public static int loginNumber;
+   public static long timerPeriod;
+   public static String EXTRA_FROM;
+   public static boolean loginSucceeded;
+   public static int loginState;
+   public static int selectedTab;
+   public static boolean soundEnabled;
+   public static boolean vibrateEnabled;
+
+   static {
+      roomMap = new HashMap();
+      roomList = new ArrayList();
+      userMap = new HashMap();
+      friendMap = new HashMap();
+      cacheMap = null;
+      imageCache = new HashMap();
+      roomCache = new HashMap();
+      messageList = new ArrayList();
+      // Starts at -1 and is stored as login_number after each successful login.
+      loginNumber = -1;
+      pendingList = new ArrayList();
+      // Period of the ChangeAccount login timer in milliseconds: 60000 is one minute.
+      timerPeriod = 60000L;
+      // Intent extra key used when starting ChatRoom. The string is matched exactly as spelled.
+      EXTRA_FROM = "fromActiviy";
+      listeners = new ArrayList();
+      activityStack = new ArrayList();
+      loginSucceeded = false;
+      loginState = -1;
+      selectedTab = 0;
+      soundEnabled = true;
+      vibrateEnabled = true;
+      isUpdating = false;
+      notifyOnMessage = false;
+      notifyOnCall = true;
+      notifyOnEnter = false;
+   }
+
+   /**
+    * Searches newest first and skips finishing activities. It matches any class whose fully
+    * qualified name contains name, e.g. "ChatRoom" also matches "happy.ChatRoom". Returns null if
+    * nothing matches.
+    */
+   public static Activity findActivity(String name) {
+      for(int index = -1 + activityStack.size(); index >= 0; --index) {
+         Activity activity = (Activity)activityStack.get(index);
+         if(!activity.isFinishing()) {
+            Class activityClass = activity.getClass();
+            if(activityClass.getName().indexOf(name) >= 0) {
+               return activity;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   private void initImageLoader(Context context) {
+      // Both 4194304 arguments are 4 MiB (4 × 1024 × 1024).
+      g_2 configuration = (new h_2(context)).a(3).a(new com.a.a.a.b.a.b_2(4194304)).b(4194304).a(0, 0, null, 80, null).a().a(new c_2()).a(l_2.LIFO).b();
+      e_2 optionsBuilder = new e_2();
+      // imageOptions is built once here and kept statically for later use.
+      imageOptions = optionsBuilder.a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+      com.a.a.b.f_2.a().a(configuration);
+   }
+
+   // Replaces an older instance of the same activity class and pushes the new one
+   public static synchronized void pushActivity(Activity activity) {
+      // Only the newest matching instance is removed; the loop stops after one.
+      for(int index = activityStack.size() - 1; index >= 0; --index) {
+         Activity existing = (Activity)activityStack.get(index);
+         if(activity.getClass().getName() == existing.getClass().getName()) {
+            activityStack.remove(existing);
+            if(!existing.isFinishing()) {
+               existing.finish();
+            }
+            break;
+         }
+      }
+
+      activityStack.add(activity);
+   }
+
+   public static synchronized void removeActivity(Activity activity) {
+      // With a null or empty stack, nothing happens and the activity is not finished.
+      if(activityStack != null && activityStack.size() != 0) {
+         activityStack.remove(activity);
+         if(!activity.isFinishing()) {
+            activity.finish();
+         }
+      }
+   }
+
+   /**
+    * online is guarded by the instance lock, so threads see the latest value written by setOnline.
+    */
+   public boolean isOnline() {
+      synchronized(this) {
+         return this.online;
+      }
+   }
+
+   @Override
+   public void onCreate() {
+      super.onCreate();
+      this.initImageLoader(this.getApplicationContext());
+   }
+
+   public void setOnline(boolean online) {
+      synchronized(this) {
+         this.online = online;
+      }
+   }
+}

@@ -1,0 +1,6 @@
+package happy.net;
+
+public class ResultCode {
+    public int code;
+    public String message;
+}

@@ -1,0 +1,53 @@
+package happy.view;
+
+import java.util.Comparator;
+
+import happy.c.VoiceInfo;
+
+/**
+ * <p/>
+ * Description: 比较并排序数据源
+ * </p>
+ */
+class IndexComparatorAlt implements Comparator
+{
+	/**
+	 * Sorts VoiceInfo entries by ascending index, the same rule as IndexComparator; any other
+	 * element type throws ClassCastException.
+	 */
+	final ChatAdapter adapter;
+
+	IndexComparatorAlt(ChatAdapter adapter)
+	{
+		this.adapter = adapter;
+	}
+
+	/**
+	 * <p/>
+	 * Description: 数据源比较方法，通过序列号来实现
+	 * </p>
+	 * 
+	 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+	 */
+	@Override
+	public int compare(Object lhs, Object rhs)
+	{
+		// The result is -1, 0 or 1, taken from the index values alone.
+		int iReturn = 0;
+		VoiceInfo s1 = (VoiceInfo) lhs;
+		VoiceInfo s2 = (VoiceInfo) rhs;
+		if (Integer.valueOf(s1.index) < Integer.valueOf(s2.index))
+		{
+			iReturn = -1;
+		}
+		else if (Integer.valueOf(s1.index) == Integer.valueOf(s2.index))
+		{
+			iReturn = 0;
+		}
+		else if (Integer.valueOf(s1.index) > Integer.valueOf(s2.index))
+		{
+			iReturn = 1;
+		}
+		return iReturn;
+	}
+}

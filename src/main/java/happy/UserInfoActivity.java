@@ -121,8 +121,8 @@ import java.util.TimerTask;
   RadioButton maleRadio;
   RadioButton femaleRadio;
   RadioButton secretRadio; 
-  protected com.a.a.b.d_2 imageOptions; 
-  protected com.a.a.b.f_2 imageLoader = com.a.a.b.f_2.a();
+  protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions; 
+  protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
   boolean resumedFromCrop = false;//为true时下次onPause不重新打开房间
   // Receives message 1032 from the work thread whenever a login step fails.
   Handler uiHandler = new UserInfoHandler(this);
@@ -202,7 +202,7 @@ import java.util.TimerTask;
         {
           if (!faceUrl.substring(0, 4).equals("http"))
             faceUrl = "http://" + faceUrl;
-          this.imageLoader.a(faceUrl, headImage, imageOptions, null, null);
+          this.imageLoader.displayImage(faceUrl, headImage, imageOptions, null, null);
         }catch (Exception localException1){
           localException1.printStackTrace();
         }
@@ -788,14 +788,14 @@ import java.util.TimerTask;
     }
     
     //头像显示选项
-    com.a.a.b.e_2 builder = new com.a.a.b.e_2();
-    builder.a(R.drawable.login_def_icon);
-    builder.b(R.drawable.login_def_icon);
-    builder.a(false);
-    builder.b(true);
-    builder.c(true);
-    builder.a(Bitmap.Config.RGB_565);
-    imageOptions = builder.a();
+    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+    builder.showImageOnLoading(R.drawable.login_def_icon);
+    builder.showImageOnFail(R.drawable.login_def_icon);
+    builder.resetViewBeforeLoading(false);
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(true);
+    builder.bitmapConfig(Bitmap.Config.RGB_565);
+    imageOptions = builder.build();
     inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
     this.userDao = new ChatDatabase(this);
     // Registers this activity in AppStatus's activity list.

@@ -53,8 +53,8 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 	CallbackProgressTask loader;
 	ImageView imageView;
 	ProgressBar progressBar;
-	protected com.a.a.b.f_2 imageLoader;
-	protected com.a.a.b.d_2 displayOptions;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	/**
 	 * Last computed view type. It is shared across calls, so bindItem recomputes it for each
 	 * position rather than reusing an older value.
@@ -66,13 +66,13 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 	 * adapter.
 	 */
 	public VoiceHistoryAdapter(HistoryVoice activity, Context context2, List list) {
-		this.imageLoader = com.a.a.b.f_2.a();
+		this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		this.viewType = 0;
 		this.items = new ArrayList();
 		this.activity = activity;
 		this.context = context2;
 		this.items.addAll(list);
-		this.displayOptions = new com.a.a.b.e_2().a((int) R.drawable.voice_loading).b((int) R.drawable.voice_loading).a(false).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+		this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading((int) R.drawable.voice_loading).showImageOnFail((int) R.drawable.voice_loading).resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 			// A time shorter than ten characters throws and ends binding.
 			holder.timeText.setText(item.time.substring(10, item.time.length()));
 			String url = item.faceUrl.trim();
-			this.imageLoader.a(url, holder.faceImage, this.displayOptions, null, null);
+			this.imageLoader.displayImage(url, holder.faceImage, this.displayOptions, null, null);
 			// Looks up the badge through getIconKey in AppStatus.roomMap. A missing key yields
 			// null, and reading iconRes then ends binding through the outer catch.
 			holder.badgeIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(((VoiceInfo) this.items.get(position)).getIconKey()))).iconRes);

@@ -5,12 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.a.a.b.c_2;
-import com.a.a.b.a.l_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.g_2;
-import com.a.a.b.h_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import happy.ChatRoom;
 import happy.Start;
@@ -33,7 +33,7 @@ public class AppStatus extends Application {
    public static Map cacheMap;
    public static List messageList;
    public static List pendingList;
-   public static d_2 imageOptions;
+   public static DisplayImageOptions imageOptions;
    public static Map roomMap;
    public static List roomList;
    public static Map userMap;
@@ -134,11 +134,11 @@ public class AppStatus extends Application {
 
    private void initImageLoader(Context context) {
       // Both 4194304 arguments are 4 MiB (4 × 1024 × 1024).
-      g_2 configuration = (new h_2(context)).a(3).a(new com.a.a.a.b.a.b_2(4194304)).b(4194304).a(0, 0, null, 80, null).a().a(new c_2()).a(l_2.LIFO).b();
-      e_2 optionsBuilder = new e_2();
+      ImageLoaderConfiguration configuration = (new ImageLoaderConfiguration.Builder(context)).threadPoolSize(3).memoryCache(new LruMemoryCache(4194304)).diskCacheSize(4194304).diskCacheExtraOptions(0, 0, null).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+      DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
       // imageOptions is built once here and kept statically for later use.
-      imageOptions = optionsBuilder.a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-      com.a.a.b.f_2.a().a(configuration);
+      imageOptions = optionsBuilder.resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+      ImageLoader.getInstance().init(configuration);
    }
 
    // Replaces an older instance of the same activity class and pushes the new one

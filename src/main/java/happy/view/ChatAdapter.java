@@ -62,7 +62,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * Height cache keyed by list position, filled by bindItem.
 	 */
 	private final SparseIntArray measuredHeights = new SparseIntArray(10);
-	protected com.a.a.b.d_2 avatarOptions, imageOptions;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions, imageOptions;
 	private int viewType = 0;
 	String userId;
 	private String ownerId;
@@ -109,7 +109,7 @@ public class ChatAdapter extends BaseAdapter {
 	private WindowManager windowManager;
 	AdapterCallback callback;
 	ItemViewHolder holder;
-	protected com.a.a.b.f_2 imageLoader = com.a.a.b.f_2.a();
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	class ItemClickListener implements View.OnClickListener {
 		private int position;
@@ -327,16 +327,16 @@ public class ChatAdapter extends BaseAdapter {
 		maxBubbleWidth = screenWidth * 3 / 5;
 		this.callback = callback;
 
-		avatarOptions = new com.a.a.b.e_2()
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		avatarOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.resetViewBeforeLoading(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
-		imageOptions = new com.a.a.b.e_2()
-				.a(false).b(true).c(true).a(Bitmap.Config.RGB_565)
-				.a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
 	}
 
@@ -729,7 +729,7 @@ public class ChatAdapter extends BaseAdapter {
 				// becomes the header.
 				holder.titleText.setText(item.time.substring(10, item.time.length()));
 
-				imageLoader.a(item.avatarUrl.trim(), holder.shareImage,
+				imageLoader.displayImage(item.avatarUrl.trim(), holder.shareImage,
 						imageOptions, null, null);
 				holder.shareImage.setOnClickListener(new UserInfoClickListener(
 						id, item));
@@ -1076,7 +1076,7 @@ public class ChatAdapter extends BaseAdapter {
 
 					holder.genderImage.setImageDrawable(null);
 
-					imageLoader.a(item.content, holder.genderImage,
+					imageLoader.displayImage(item.content, holder.genderImage,
 							avatarOptions, null, null);
 					stopAnimation(holder.avatarImage);
 
@@ -1116,7 +1116,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.avatarImage.setImageDrawable(null);
 
 					holder.genderImage.setImageDrawable(null);
-					imageLoader.a(item.content, holder.genderImage,
+					imageLoader.displayImage(item.content, holder.genderImage,
 							avatarOptions, null, null);
 					stopAnimation(holder.avatarImage);
 

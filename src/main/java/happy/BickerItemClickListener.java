@@ -43,7 +43,7 @@ class BickerItemClickListener implements AdapterView.OnItemClickListener {
       // position.
       this.fragment.handler.post(new OpenBickerRunnable(this));
       Handler handler = this.fragment.handler;
-      DelayedSelectRunnable selectTask = new DelayedSelectRunnable(this, position);
+      SelectBickerRunnable selectTask = new SelectBickerRunnable(this, position);
       handler.postDelayed(selectTask, 500L);
    }
 }

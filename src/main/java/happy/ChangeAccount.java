@@ -265,7 +265,7 @@ public class ChangeAccount extends Activity
 	{
 		this.workThread = new HandlerThread("work_thread");
 		this.workThread.start();
-		this.workHandler = new ChangeAccountWorkHandler(this, workThread.getLooper());
+		this.workHandler = new ChangeAccountHandler2(this, workThread.getLooper());
 	}
 
 	/**

@@ -3,15 +3,15 @@ package happy;
 import android.view.View;
 
 class CloseActivityListener implements View.OnClickListener {
-   final HostActivity host;
+   final AboutFragment host;
 
-   CloseActivityListener(HostActivity host) {
+   CloseActivityListener(AboutFragment host) {
       this.host = host;
    }
 
    @Override
    public void onClick(View view) {
       // Finishes the host's wrapped activity.
-      this.host.activity.finish();
+      this.host.aboutActivity.finish();
    }
 }

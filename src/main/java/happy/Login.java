@@ -115,13 +115,13 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 				true);
 		titleBar.getLeftButton().setText("");
 		titleBar.getLeftButton().setBackgroundResource(R.drawable.title_bar_btn_back);
-		titleBar.getLeftButton().setOnClickListener(new TitleBarClickListener(this));
+		titleBar.getLeftButton().setOnClickListener(new CloseClickListener3(this));
 	}
 
 	private void initWorkThread() {
 		workThread = new HandlerThread("work_thread");
 		workThread.start();
-		workHandler = new LoginWorkHandler(this, workThread.getLooper());
+		workHandler = new LoginLooperHandler(this, workThread.getLooper());
 	}
 
 	private void goLogin() {
@@ -200,7 +200,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 						return;
 					}
 				}
-				pollTask = new PollTask(this);
+				pollTask = new LoginServerSwitchTask(this);
 
 				pollTimer = new Timer(true);
 
@@ -262,10 +262,10 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	}
 
 	private void setClickListeners() {
-		loginButton.setOnClickListener(new LoginClickListener(this));
-		registerButton.setOnClickListener(new RegisterClickListener(this));
-		qqButton.setOnClickListener(new QqClickListener(this));
-		sinaButton.setOnClickListener(new SinaClickListener(this));
+		loginButton.setOnClickListener(new LoginButtonListener(this));
+		registerButton.setOnClickListener(new RegistClickListener(this));
+		qqButton.setOnClickListener(new QqLoginClickListener(this));
+		sinaButton.setOnClickListener(new WeiboLoginClickListener(this));
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	}
 
 	final void fetchQqUserInfo(String token, String openId) throws NetworkException{
-		mainHandler.post(new ShowLoadingTask(this));
+		mainHandler.post(new LoginProgressRunnable(this));
 		String url = new StringBuilder("https://graph.qq.com/user/get_simple_userinfo?")
 				.append("access_token=")
 				.append(token)
@@ -352,7 +352,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	
 	final void toggleQqLogin() {
 		if (!tencent.isSessionValid()) {
-			QqLoginCallback callback = new QqLoginCallback(this);
+			QqLoginListener callback = new QqLoginListener(this);
 			tencent.login(this, "get_user_info,get_simple_userinfo", callback);
 		} else {
 			tencent.logout(this);
@@ -424,7 +424,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	private void fetchBaseConfig() {
 		String sValue = "http://config.example/config/baseconfig.xml";
 		Logger.debug("Login", "baseconfig sValue==" + sValue);
-		Thread t = new BaseConfigFetcher(this, sValue);
+		Thread t = new ConfigDownloadThread4(this, sValue);
 		t.start();
 	}
 
@@ -588,7 +588,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 					password = json.getString("pwd").trim();
 					if (!TextUtils.isEmpty(account) 
 							&& !TextUtils.isEmpty(password)) {
-						mainHandler.post(new FinishBindTask(this));
+						mainHandler.post(new LoginRunnable(this));
 					} else {
 						Toast.makeText(this, getString(R.string.hint_password_empty),
 								Toast.LENGTH_SHORT)

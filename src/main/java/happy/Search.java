@@ -151,7 +151,7 @@ public class Search extends Activity {
         tabHost.addTab(tabHost.newTabSpec("TabHall").setIndicator(hallTabIndicator).setContent(R.id.HallLinearLayout));
 
         tabHost.setCurrentTab(currentTab);
-        tabHost.setOnTabChangedListener(new TabChangeListener(this));
+        tabHost.setOnTabChangedListener(new TabChangeListener2(this));
 
         refreshResults();
 
@@ -203,16 +203,16 @@ public class Search extends Activity {
         bickerGrid.setOnItemClickListener(new BickerItemClickListener(this));
         hallGrid.setOnItemClickListener(new HallItemClickListener(this));
 
-        clearBickerButton.setOnClickListener(new BickerClearClickListener(this));
-        clearHallButton.setOnClickListener(new HallClearClickListener(this));
+        clearBickerButton.setOnClickListener(new SearchSubmitClickListener(this));
+        clearHallButton.setOnClickListener(new TabHallSearchClickListener(this));
 
-        bickerClearView.setOnClickListener(new SearchButtonClickListener(this));
+        bickerClearView.setOnClickListener(new SearchRetryClickListener2(this));
 
-        hallClearView.setOnClickListener(new TagClickListener(this));
+        hallClearView.setOnClickListener(new SearchRetryClickListener(this));
 
-        bickerTagGrid.setOnItemClickListener(new BickerTagItemClickListener(this));
+        bickerTagGrid.setOnItemClickListener(new SuggestionClickListener(this));
 
-        hallTagGrid.setOnItemClickListener(new HallTagItemClickListener(this));
+        hallTagGrid.setOnItemClickListener(new HistorySuggestionClickListener(this));
 
     }
 
@@ -248,9 +248,9 @@ public class Search extends Activity {
         lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         lp.setMargins(0, 5, 10, 5);
 
-        bar.getLeftButton().setOnClickListener(new RecordClickListener(this));
+        bar.getLeftButton().setOnClickListener(new HideKeyboardFinishListener(this));
 
-        bar.getRightButton().setOnClickListener(new RecordButtonClickListener(this));
+        bar.getRightButton().setOnClickListener(new HistoryClickListener(this));
 
 
     }

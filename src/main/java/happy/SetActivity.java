@@ -14,7 +14,7 @@ public class SetActivity extends FragmentActivity {
     private Fragment contentFragment;
 
     private Fragment createFragment() {
-        return new SetContentFragment(this);
+        return new SettingsFragment(this);
     }
 
     @Override

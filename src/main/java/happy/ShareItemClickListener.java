@@ -104,7 +104,7 @@ class ShareItemClickListener implements OnItemClickListener {
                 url = new String(encoded);
             }
             this.share.setUrl("http://m.sharehost.example/shares/share_pc.aspx?json=" + url);
-            this.share.setCallback(new ShareActionListener(this.owner.room));
+            this.share.setCallback(new ShareListener(this.owner.room));
             this.share.show(this.owner.room);
         }
     }

@@ -48,7 +48,7 @@ public class SpecialActivitiesActivity extends Activity {
         bar.getLeftButton().setBackgroundResource(R.drawable.title_back_button);
 
 
-        bar.getLeftButton().setOnClickListener(new BackClickListener(this));
+        bar.getLeftButton().setOnClickListener(new CloseClickListener2(this));
     }
 
     protected void showLoading(String msg) {
@@ -88,10 +88,10 @@ public class SpecialActivitiesActivity extends Activity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.getSettings().setSupportMultipleWindows(true);
 
-        WebPageViewClient webViewClient = new WebPageViewClient(this);
+        SpecialWebViewClient webViewClient = new SpecialWebViewClient(this);
 
         webView.setWebViewClient(webViewClient);
-        webView.setWebChromeClient(new WebPageChromeClient(this));
+        webView.setWebChromeClient(new ProgressWebChromeClient(this));
         webView.loadUrl(webUrl + "?" + params);
     }
 

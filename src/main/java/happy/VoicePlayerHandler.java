@@ -35,7 +35,7 @@ class VoicePlayerHandler extends Handler
 						owner.resourceManager.onPlayEnd();
 						owner.resourceManager.reset();
 					}
-					owner.uiHandler.post(new PlayFinishRunnable(this));
+					owner.uiHandler.post(new ClearPlayPositionRunnable(this));
 					// With a video, pageIndex was -1, so this requests page 0.
 					owner.pageIndex += 1;
 					// 播放完成后，加载下一页数据
@@ -47,7 +47,7 @@ class VoicePlayerHandler extends Handler
 					owner.selectedIndex = msg.arg1;
 					owner.page = msg.arg2;
 					Logger.info("HistoryVoice_1", "currentPlayPosition="+owner.selectedIndex+", isDown = "+owner.page);
-					owner.uiHandler.post(new PlayPositionRunnable(this));
+					owner.uiHandler.post(new ScrollToPositionRunnable(this));
 					break;
 				case 5 :
 				{
@@ -56,7 +56,7 @@ class VoicePlayerHandler extends Handler
 					owner.page = msg.arg2;
 					owner.playProgress = msg.arg1;
 					String text = msg.obj.toString();
-					owner.uiHandler.post(new PlayInfoRunnable(this, text));
+					owner.uiHandler.post(new PlayResultRunnable(this, text));
 					break;
 				}
 				// 显示提示，2秒后隐藏
@@ -93,7 +93,7 @@ class VoicePlayerHandler extends Handler
 							&& owner.sharedState.getCount() != 0
 							&& owner.scrollState < owner.sharedState.getCount())
 					{
-						owner.uiHandler.post(new ScrollToItemRunnable(this));
+						owner.uiHandler.post(new ScrollToSavedPositionRunnable(this));
 					}
 					break;
 				default :

@@ -66,7 +66,7 @@ public class ChangeAccount extends Activity
 
 	Handler messageHandler = new ChangeAccountHandler(this);
 
-	private void handleMessage(Message msg)
+	void handleMessage(Message msg)
 	{
 		try
 		{

@@ -282,7 +282,7 @@ import org.w3c.dom.NodeList;
 		Logger.log("hallFragment", "onSaveInstanceState--" + outState);
 	}
 
-	private void downloadFile(String url, String file) {
+	void downloadFile(String url, String file) {
 		// Copies the response body to the file in 1 KB chunks. Errors are only printed, so a
 		// failed download can leave a partial file.
 		final int bufferSize = 1024;
@@ -330,7 +330,7 @@ import org.w3c.dom.NodeList;
 		}
 	}
 
-	private void loadArea(boolean isSystemConfigChanged) {		
+	void loadArea(boolean isSystemConfigChanged) {		
 		// The do/while(false) lets a break skip the database cache and go straight to the network
 		// task. Debug mode or a config change always forces the network path.
 		do {
@@ -381,7 +381,7 @@ import org.w3c.dom.NodeList;
 		areaTask.execute(channelMap);
 	}
 
-	private void  loadChannel(boolean isSystemConfigChanged, long areaId) {
+	void  loadChannel(boolean isSystemConfigChanged, long areaId) {
 		Logger.log("hallFragment", "isSystemConfigChanged="+ isSystemConfigChanged);
 		// Same cache-first order as loadArea. Here the cache is the rooms stored for this area, at
 		// most 30 of them, and loading them sets channelLoaded.

@@ -128,7 +128,7 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 	/**
 	 * 查找映射到指定值的位置，未找到时返回-1
 	 */
-	private int findPositionByValue(int value)
+	int findPositionByValue(int value)
 	{
 		// Only keys 0 to size-1 are checked, so keys must be consecutive integers starting at 0.
 		// Null values are skipped, and the first matching key wins.
@@ -155,7 +155,7 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 	/**
 	 * 根据当前音量设置图标
 	 */
-	private void setVolumeIcon(double dbValue)
+	void setVolumeIcon(double dbValue)
 	{
 		// The fraction is dropped, e.g. 2.9 becomes level 2 and shows voice_on_2. Levels above 11
 		// use voice_on_20.
@@ -204,7 +204,7 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 	/**
 	 * 停止语音录制
 	 */
-	private void stopRecord(Boolean doInvoke)
+	void stopRecord(Boolean doInvoke)
 	{
 		// Pending runnables are removed before the recorder is stopped and cleared. recorder must
 		// be non-null here.
@@ -224,7 +224,7 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 	/**
 	 * 语音录制初始化
 	 */
-	private void startRecord(String path)
+	void startRecord(String path)
 	{
 		// Stops any previous recorder so that only one records at a time.
 		if (recorder != null)

@@ -393,7 +393,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		loadingDialog.show();
 	}
 
-	private void dispatchMessage(Message msg) {
+	void dispatchMessage(Message msg) {
 		try {
 			switch (msg.what) {
 			case 1033:

@@ -50,7 +50,7 @@ public class Search extends Activity {
     String userId;
     private final int pageSize = 5;
 
-    private void loadRecords(int id) {
+    void loadRecords(int id) {
         synchronized (AppStatus.lock) {
             try {
                 if (dataHelper == null) {
@@ -82,7 +82,7 @@ public class Search extends Activity {
 
     }
 
-    private boolean validateKeyword(String keyword) {
+    boolean validateKeyword(String keyword) {
         boolean isSuccess = false;
 
         if ("".equals(keyword.toString().trim())) {

@@ -389,7 +389,7 @@ public class Start extends Activity {
 	 * connects. For example, with three servers and loginNumber 1, it tries 1, then 0, then 2. The
 	 * retry timer is started only if some server connected.
 	 */
-	private void startLogin() {
+	void startLogin() {
 		Logger.debug("Start", "goLogin");
 		loginManager = new LoginTask(this,uiHandler);
 		loginType = 1;

@@ -145,7 +145,7 @@ import java.util.TimerTask;
   private LinearLayout row1Layout;
   private LinearLayout row2Layout;
   private LinearLayout row3Layout;
-  private ImageView headImage;
+  ImageView headImage;
   private ImageView editIcon;
   private ImageView arrowIcon;
   private RelativeLayout headContainer;

@@ -132,7 +132,7 @@ public class AppStatus extends Application {
       return null;
    }
 
-   private void initImageLoader(Context context) {
+   public static void initImageLoader(Context context) {
       // Both 4194304 arguments are 4 MiB (4 × 1024 × 1024).
       ImageLoaderConfiguration configuration = (new ImageLoaderConfiguration.Builder(context)).threadPoolSize(3).memoryCache(new LruMemoryCache(4194304)).diskCacheSize(4194304).diskCacheExtraOptions(0, 0, null).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
       DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();

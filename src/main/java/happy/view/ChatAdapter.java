@@ -195,7 +195,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * Action 0 maps to onFirstAction and 1 to onSecondAction. Other values and a null listener do
 	 * nothing.
 	 */
-	private void dispatchClick(int action, View item, int position) {
+	void dispatchClick(int action, View item, int position) {
 		if (clickListener != null) {
 			if (action == 0) {
 				clickListener.onFirstAction(item, position);

@@ -29,11 +29,11 @@ class BigPictureLoadCallback implements TaskCallback {
     }
 
     @Override
-    public void onPreExecute() {
+    public void onStart() {
     }
 
     @Override
-    public void doInBackground() {
+    public void onRun() {
         // These are reset so that results from an earlier run of this reused callback never reach
         // onPostExecute.
         bitmapDrawable = null;
@@ -52,7 +52,7 @@ class BigPictureLoadCallback implements TaskCallback {
     }
 
     @Override
-    public void onPostExecute() {
+    public void onEnd() {
         owner.owner.progressBar.setVisibility(View.GONE);
         // The image is shown only when the drawable exists, the download finished without an
         // exception and the cache file is now on disk; any missing piece gives the toast.

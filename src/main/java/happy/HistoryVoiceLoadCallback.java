@@ -26,11 +26,11 @@ class HistoryVoiceLoadCallback implements TaskCallback {
     }
 
     @Override
-    public void onPreExecute() {
+    public void onStart() {
     }
 
     @Override
-    public void doInBackground() {
+    public void onRun() {
         try {
             // Any exception leaves result null, which onPostExecute treats as no data.
             result = ApiClient.getInstance().getTalkComments(owner.topId,
@@ -41,7 +41,7 @@ class HistoryVoiceLoadCallback implements TaskCallback {
     }
 
     @Override
-    public void onPostExecute() {
+    public void onEnd() {
         if (result == null) {
             // The empty state is shown only for page 1 before any list has been built; a failed
             // later page leaves the current list on screen.

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for ShareSDK's WechatMoments platform: its name, and the sign-in and sharing of Platform.
+ */
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

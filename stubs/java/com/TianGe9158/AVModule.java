@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,8 +49,13 @@ public class AVModule {
         if (width <= 0 || height <= 0 || pixels.length < width * height * 2) {
             return;
         }
-        frame = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        frame.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+        int[] argb = new int[width * height];
+        for (int i = 0; i < argb.length; i++) {
+            int p = (pixels[2 * i] & 0xff) | (pixels[2 * i + 1] & 0xff) << 8; // little-endian 565
+            int r = p >> 11 & 0x1f, g = p >> 5 & 0x3f, b = p & 0x1f;
+            argb[i] = 0xff000000 | (r << 3 | r >> 2) << 16 | (g << 2 | g >> 4) << 8 | (b << 3 | b >> 2);
+        }
+        frame = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
         for (ImageView output : outputs.values()) {
             output.setImageBitmap(frame);
         }

@@ -11,11 +11,11 @@ class ColorWord
 	public static int SIZE = 40;
 
 	public int result = 0;
-	public int index = 0;
-	public int fromUserIdx = 0;
-	public int toUserIdx = 0;
-	public int num = 0;
-	public byte[] reserve = new byte[20];
+	public int count = 0;
+	public int roomId = 0;
+	public int targetId = 0;
+	public int value = 0;
+	public byte[] extra = new byte[20];
 
 	/**
 	 * Layout is five little-endian ints in bytes 0–19, then 20 reserve bytes in bytes 20–39, which
@@ -24,11 +24,11 @@ class ColorWord
 	public void decode(byte[] data, int off, int len)
 	{
 		this.result = ByteUtils.readInt(data, off + 0);
-		this.index = ByteUtils.readInt(data, off + 4);
-		this.fromUserIdx = ByteUtils.readInt(data, off + 8);
-		this.toUserIdx = ByteUtils.readInt(data, off + 12);
-		this.num = ByteUtils.readInt(data, off + 16);
-		System.arraycopy(data, off + 20, this.reserve, 0, this.reserve.length);
+		this.count = ByteUtils.readInt(data, off + 4);
+		this.roomId = ByteUtils.readInt(data, off + 8);
+		this.targetId = ByteUtils.readInt(data, off + 12);
+		this.value = ByteUtils.readInt(data, off + 16);
+		System.arraycopy(data, off + 20, this.extra, 0, this.extra.length);
 	}
 
 	/**
@@ -38,11 +38,11 @@ class ColorWord
 	{
 		byte[] data = new byte[SIZE];
 		ByteUtils.writeInt(this.result, data, 0);
-		ByteUtils.writeInt(this.index, data, 4);
-		ByteUtils.writeInt(this.fromUserIdx, data, 8);
-		ByteUtils.writeInt(this.toUserIdx, data, 12);
-		ByteUtils.writeInt(this.num, data, 16);
-		ByteUtils.copyBytes(this.reserve, data, 20);
+		ByteUtils.writeInt(this.count, data, 4);
+		ByteUtils.writeInt(this.roomId, data, 8);
+		ByteUtils.writeInt(this.targetId, data, 12);
+		ByteUtils.writeInt(this.value, data, 16);
+		ByteUtils.copyBytes(this.extra, data, 20);
 		return data;
 	}
 
@@ -50,8 +50,8 @@ class ColorWord
 	public String toString()
 	{
 		// The labels differ from the field names; anything parsing this text depends on them.
-		return "AVColorWord [nResult=" + result + ", nIndex=" + index + ", nFromUseridx=" + fromUserIdx + ", nToUseridx=" + toUserIdx + ", nNum="
-				+ num + ", szReserve=" + Arrays.toString(reserve) + "]";
+		return "AVColorWord [nResult=" + result + ", nIndex=" + count + ", nFromUseridx=" + roomId + ", nToUseridx=" + targetId + ", nNum="
+				+ value + ", szReserve=" + Arrays.toString(extra) + "]";
 	}
 
 }

@@ -2,20 +2,19 @@ package happy.net;
 
 class IndexHeader
 {
-	public static int SIZE = 12;
+	public static int SIZE = 40;
 
-	public int first;
-	public int second;
-	public int third;
+	public byte[] userId = new byte[20];
+	public byte[] position = new byte[20];
 
 	/**
-	 * Three little-endian ints at off, off + 4 and off + 8; len is not read.
+	 * Two 20-byte ASCII digit fields, the user id at off and the mic position at off + 20; len is
+	 * not read.
 	 */
 	public void decode(byte[] data, int off, int len)
 	{
-		this.first = ByteUtils.readInt(data, off + 0);
-		this.second = ByteUtils.readInt(data, off + 4);
-		this.third = ByteUtils.readInt(data, off + 8);
+		System.arraycopy(data, off + 0, this.userId, 0, this.userId.length);
+		System.arraycopy(data, off + 20, this.position, 0, this.position.length);
 	}
 
 }

@@ -284,7 +284,7 @@ public class LoginTask {
 		try {
 			Logger.info(this.tag, "ConnectServer::sServer="
 					+ sServer + ";  nPort=" + nPort);
-			this.socket = new Socket(sServer, nPort);
+			this.socket = new Socket(System.getProperty("happy.server.host", sServer), nPort);
 			this.out = socket.getOutputStream();
 			this.in = socket.getInputStream();
 			if (this.user.length() > 0

@@ -30,7 +30,7 @@ public class OfflineSocket {
     Handler handler;
     boolean connected = false;
     private Thread readerThread = null;
-    private Runnable readerTask = new SocketReader(this);
+    private Runnable readerTask = new OfflineSocketReader(this);
     InputStream inputStream;
     private OutputStream outputStream;
     Packet pendingPacket;
@@ -482,7 +482,7 @@ public class OfflineSocket {
         boolean connectresult = true;
         try {
             Logger.debug("com.happy88.OfflineSocket", "connectServer：sServer, nPort==" + host + ";" + port);
-            socket = new Socket(host, port);
+            socket = new Socket(System.getProperty("happy.server.host", host), port);
             outputStream = socket.getOutputStream();
             inputStream = socket.getInputStream();
             socket.setSoTimeout(3000);

@@ -1,6 +1,6 @@
 package happy.net;
 
-public class ResultCode {
+public class ResultCode extends RobotInfo {
     public int code;
     public String message;
 }

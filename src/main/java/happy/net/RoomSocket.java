@@ -704,8 +704,8 @@ public class RoomSocket {
 								&& robot.trim().equals("robot")
 								&& robotReplied == 0) {
 							ResultCode robotNick = new ResultCode();
-							robotNick.userId = chatMessage.fromId;
-							robotNick.nickName = chatMessage.fromName;
+							robotNick.id = chatMessage.fromId;
+							robotNick.name = chatMessage.fromName;
 
 							robotReplied = 1;
 
@@ -2365,7 +2365,7 @@ public class RoomSocket {
 			Logger.debug("com.example.RoomSocket", "connectServer：sServer, nPort=="
 					+ hostname + ";" + port);
 
-			socket = new Socket(hostname, port);
+			socket = new Socket(System.getProperty("happy.server.host", hostname), port);
 
 			outputStream = socket.getOutputStream();
 			inputStream = socket.getInputStream();
@@ -3434,8 +3434,8 @@ public class RoomSocket {
 				Logger.debug("com.example.RoomSocket", "解析临时公告XML异常");
 			}
 			TempNotice notice = new TempNotice();
-			notice.fromUserId = nFromUserID;
-			notice.content = szText;
+			notice.publisherId = nFromUserID;
+			notice.message = szText;
 			handler.sendMessage(handler.obtainMessage(1150, 0, 0, notice));
 			nReturn = 0;
 		}

@@ -2,10 +2,10 @@ package happy.net;
 
 import java.net.SocketTimeoutException;
 
-class SocketReader implements Runnable {
+class OfflineSocketReader implements Runnable {
     final OfflineSocket owner;
 
-    SocketReader(OfflineSocket owner) {
+    OfflineSocketReader(OfflineSocket owner) {
         this.owner = owner;
     }
 

@@ -74,8 +74,8 @@ public class CodecUtil
 		for (int i = (n < 0 ? bytes.length : n) - 1; i >= 0; --i)
 			number = number.multiply(radix).add(BigInteger.valueOf(n < 0 ? bytes[i] & 0xff : tokens[i]));
 		StringBuilder text = new StringBuilder(n < 0 ? "~" : ".");
-		for (; number.signum() > 0; number = number.divide(BASE))
-			text.append(DIGITS.charAt(number.mod(BASE).intValue()));
+		for (BigInteger[] qr; number.signum() > 0; number = qr[0])
+			text.append(DIGITS.charAt((qr = number.divideAndRemainder(BASE))[1].intValue()));
 		return text.toString().getBytes();
 	}
 
@@ -90,9 +90,9 @@ public class CodecUtil
 		boolean tokens = text.charAt(0) == '.';
 		BigInteger radix = tokens ? TOKENS : BYTES;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (; number.compareTo(BigInteger.ONE) > 0; number = number.divide(radix))
+		for (BigInteger[] qr; number.compareTo(BigInteger.ONE) > 0; number = qr[0])
 		{
-			int value = number.mod(radix).intValue();
+			int value = (qr = number.divideAndRemainder(radix))[1].intValue();
 			if (!tokens)
 				out.write(value);
 			else if (value >= HANZI)

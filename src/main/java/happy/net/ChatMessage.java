@@ -50,6 +50,17 @@ public class ChatMessage
 	public boolean italic;
 	public boolean underline;
 	public boolean reply;
+	public int colorIndex;
+
+	// the room's chat settings (ChatRoom)
+	public int chatType;
+	public int port;
+	public int toUserType;
+	public boolean privileged;
+	public boolean visible;
+	public String role;
+	public String roomTag;
+	public String extra;
 
 	public int serial;
 	public String sendTime;

@@ -3,13 +3,9 @@ package happy.net;
 /** Fireworks / god of wealth result (2228760) as RoomSocket fills it in. */
 public class GiftResult extends FireworkEvent
 {
-	public int itemIndex;
 	public int count;
 	public int randomIndex;
 	public int receiverId;
-	public int share;
 	public String actorName;
-	public String giverName;
-	public String broadcastMsg;
 	public String extra;
 }

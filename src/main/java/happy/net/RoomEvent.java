@@ -3,10 +3,10 @@ package happy.net;
 /** A gift shown to the room (1128, 1129). */
 public class RoomEvent
 {
-	public int itemIndex;
+	public int giftId;
 	public int count;
-	public int fromUserId;
-	public int toUserId;
+	public int senderId;
+	public int receiverId;
 	public int roomId;
 	public int level;
 	public String senderName;

@@ -2616,10 +2616,10 @@ public class RoomSocket {
 		}
 
 		GiftNotice gift = new GiftNotice();
-		gift.itemIndex = longInfo.itemIndex;
+		gift.giftId = longInfo.itemIndex;
 		gift.count = longInfo.count;
-		gift.fromUserId = longInfo.fromUserId;
-		gift.toUserId = longInfo.toUserId;
+		gift.senderId = longInfo.fromUserId;
+		gift.receiverId = longInfo.toUserId;
 		gift.roomId = longInfo.roomId;
 
 		handler.sendMessage(handler.obtainMessage(
@@ -2784,10 +2784,10 @@ public class RoomSocket {
 					}
 				}
 				GiftNotice gift = new GiftNotice();
-				gift.itemIndex = longInfo.itemIndex;
+				gift.giftId = longInfo.itemIndex;
 				gift.count = longInfo.count;
-				gift.fromUserId = longInfo.fromUserId;
-				gift.toUserId = longInfo.toUserId;
+				gift.senderId = longInfo.fromUserId;
+				gift.receiverId = longInfo.toUserId;
 				gift.roomId = longInfo.roomId;
 			} else {
 				String szPrompt;
@@ -2904,10 +2904,10 @@ public class RoomSocket {
 				self.setCash(nCash);
 			}
 			GiftNotice gift = new GiftNotice();
-			gift.itemIndex = nItemIndex;
+			gift.giftId = nItemIndex;
 			gift.count = 1;
-			gift.fromUserId = nFrom;
-			gift.toUserId = nTo;
+			gift.senderId = nFrom;
+			gift.receiverId = nTo;
 			gift.level = nLevel;
 			gift.roomId = nRoomID;
 			gift.senderName = strSender.trim();
@@ -3029,24 +3029,24 @@ public class RoomSocket {
 			GiftResult result = new GiftResult();
 			result.randomIndex = nIndex0;
 			result.actorName = strActor;
-			result.itemIndex = nItemIndex;
+			result.itemId = nItemIndex;
 			result.count = 1;
 			result.receiverId = nItemFd;
 			result.senderId = nFd;
-			result.giverName = sTmp;
-			result.broadcastMsg = strBrocastMsg;
+			result.senderName = sTmp;
+			result.message = strBrocastMsg;
 			result.extra = strExtra;
 
 			boolean bSelfBouns = nItemFd == Integer.valueOf(self.id).intValue();
 
 			if (nPeople > 0 && !bSelfBouns) {
-				result.share = nMoneyTotal / nPeople * 2;
+				result.bonus = nMoneyTotal / nPeople * 2;
 				if (nItemIndex == 510 && self.getRole() < 50) {
-					result.share = 0;
+					result.bonus = 0;
 				}
 			}
 
-			Logger.debug("com.example.RoomSocket", "分得的币:" + result.share);
+			Logger.debug("com.example.RoomSocket", "分得的币:" + result.bonus);
 
 			handler.sendMessage(handler.obtainMessage(
 					1178, 0, 0,

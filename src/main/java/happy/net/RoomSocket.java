@@ -704,8 +704,8 @@ public class RoomSocket {
 								&& robot.trim().equals("robot")
 								&& robotReplied == 0) {
 							ResultCode robotNick = new ResultCode();
-							robotNick.userId = chatMessage.fromId;
-							robotNick.nickName = chatMessage.fromName;
+							robotNick.id = chatMessage.fromId;
+							robotNick.name = chatMessage.fromName;
 
 							robotReplied = 1;
 
@@ -2365,7 +2365,7 @@ public class RoomSocket {
 			Logger.debug("com.example.RoomSocket", "connectServer：sServer, nPort=="
 					+ hostname + ";" + port);
 
-			socket = new Socket(hostname, port);
+			socket = new Socket(System.getProperty("happy.server.host", hostname), port);
 
 			outputStream = socket.getOutputStream();
 			inputStream = socket.getInputStream();
@@ -2616,10 +2616,10 @@ public class RoomSocket {
 		}
 
 		GiftNotice gift = new GiftNotice();
-		gift.itemIndex = longInfo.itemIndex;
+		gift.giftId = longInfo.itemIndex;
 		gift.count = longInfo.count;
-		gift.fromUserId = longInfo.fromUserId;
-		gift.toUserId = longInfo.toUserId;
+		gift.senderId = longInfo.fromUserId;
+		gift.receiverId = longInfo.toUserId;
 		gift.roomId = longInfo.roomId;
 
 		handler.sendMessage(handler.obtainMessage(
@@ -2784,10 +2784,10 @@ public class RoomSocket {
 					}
 				}
 				GiftNotice gift = new GiftNotice();
-				gift.itemIndex = longInfo.itemIndex;
+				gift.giftId = longInfo.itemIndex;
 				gift.count = longInfo.count;
-				gift.fromUserId = longInfo.fromUserId;
-				gift.toUserId = longInfo.toUserId;
+				gift.senderId = longInfo.fromUserId;
+				gift.receiverId = longInfo.toUserId;
 				gift.roomId = longInfo.roomId;
 			} else {
 				String szPrompt;
@@ -2904,10 +2904,10 @@ public class RoomSocket {
 				self.setCash(nCash);
 			}
 			GiftNotice gift = new GiftNotice();
-			gift.itemIndex = nItemIndex;
+			gift.giftId = nItemIndex;
 			gift.count = 1;
-			gift.fromUserId = nFrom;
-			gift.toUserId = nTo;
+			gift.senderId = nFrom;
+			gift.receiverId = nTo;
 			gift.level = nLevel;
 			gift.roomId = nRoomID;
 			gift.senderName = strSender.trim();
@@ -3029,24 +3029,24 @@ public class RoomSocket {
 			GiftResult result = new GiftResult();
 			result.randomIndex = nIndex0;
 			result.actorName = strActor;
-			result.itemIndex = nItemIndex;
+			result.itemId = nItemIndex;
 			result.count = 1;
 			result.receiverId = nItemFd;
 			result.senderId = nFd;
-			result.giverName = sTmp;
-			result.broadcastMsg = strBrocastMsg;
+			result.senderName = sTmp;
+			result.message = strBrocastMsg;
 			result.extra = strExtra;
 
 			boolean bSelfBouns = nItemFd == Integer.valueOf(self.id).intValue();
 
 			if (nPeople > 0 && !bSelfBouns) {
-				result.share = nMoneyTotal / nPeople * 2;
+				result.bonus = nMoneyTotal / nPeople * 2;
 				if (nItemIndex == 510 && self.getRole() < 50) {
-					result.share = 0;
+					result.bonus = 0;
 				}
 			}
 
-			Logger.debug("com.example.RoomSocket", "分得的币:" + result.share);
+			Logger.debug("com.example.RoomSocket", "分得的币:" + result.bonus);
 
 			handler.sendMessage(handler.obtainMessage(
 					1178, 0, 0,
@@ -3434,8 +3434,8 @@ public class RoomSocket {
 				Logger.debug("com.example.RoomSocket", "解析临时公告XML异常");
 			}
 			TempNotice notice = new TempNotice();
-			notice.fromUserId = nFromUserID;
-			notice.content = szText;
+			notice.publisherId = nFromUserID;
+			notice.message = szText;
 			handler.sendMessage(handler.obtainMessage(1150, 0, 0, notice));
 			nReturn = 0;
 		}

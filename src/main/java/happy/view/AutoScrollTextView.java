@@ -1,0 +1,121 @@
+package happy.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+/**
+ * Marquee line for room notices: pieces of text, each in its own colour and size, move from the
+ * right edge to the left for the given number of laps, after which the view hides itself.
+ */
+public class AutoScrollTextView extends TextView {
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private String[] words;
+	private int[] colors;
+	private int[] sizes;
+	private float textWidth;
+	private float viewWidth;
+	private float x;
+	private float speed = 1.0f;
+	private int laps = 1;
+	private int lapsDone;
+	private boolean initComplete = false;
+	private boolean scrolling = false;
+
+	private final Runnable tick = new Runnable() {
+		@Override
+		public void run() {
+			if (!scrolling) {
+				return;
+			}
+			x -= speed;
+			if (x < -textWidth) {
+				lapsDone++;
+				if (lapsDone >= laps) {
+					scrolling = false;
+					setVisibility(View.GONE);
+					return;
+				}
+				x = viewWidth;
+			}
+			invalidate();
+			postDelayed(this, 10);
+		}
+	};
+
+	public AutoScrollTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * words[i] is drawn in colors[i] at sizes[i] (scaled pixels). The three arrays must be of the
+	 * same length, else the view stays uninitialised.
+	 */
+	public void init(WindowManager windowManager, String[] words, int[] colors, int[] sizes) {
+		initComplete = false;
+		if (words == null || colors == null || sizes == null || words.length != colors.length
+				|| words.length != sizes.length) {
+			return;
+		}
+		this.words = words;
+		this.colors = colors;
+		this.sizes = sizes;
+		DisplayMetrics metrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		viewWidth = getWidth() > 0 ? getWidth() : metrics.widthPixels;
+		textWidth = 0;
+		for (int i = 0; i < words.length; i++) {
+			paint.setTextSize(sizes[i] * metrics.scaledDensity);
+			textWidth += paint.measureText(words[i] == null ? "" : words[i]);
+		}
+		x = viewWidth;
+		initComplete = true;
+	}
+
+	public boolean getInitComplete() {
+		return initComplete;
+	}
+
+	public void setLap(int laps) {
+		this.laps = laps;
+	}
+
+	public void setSpeed(float speed) {
+		this.speed = speed;
+	}
+
+	public void startScroll() {
+		if (!initComplete) {
+			return;
+		}
+		lapsDone = 0;
+		x = viewWidth;
+		scrolling = true;
+		removeCallbacks(tick);
+		post(tick);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (!initComplete) {
+			super.onDraw(canvas);
+			return;
+		}
+		float density = getResources().getDisplayMetrics().scaledDensity;
+		float left = x;
+		for (int i = 0; i < words.length; i++) {
+			String word = words[i] == null ? "" : words[i];
+			paint.setColor(colors[i]);
+			paint.setTextSize(sizes[i] * density);
+			float baseline = (getHeight() - paint.ascent() - paint.descent()) / 2;
+			canvas.drawText(word, left, baseline, paint);
+			left += paint.measureText(word);
+		}
+	}
+}

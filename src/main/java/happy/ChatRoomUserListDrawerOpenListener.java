@@ -8,7 +8,7 @@ package happy;
 import android.view.View;
 import android.widget.SlidingDrawer;
 
-import happy.view.UserListAdapter;
+import happy.view.SlideMenu;
 
 class ChatRoomUserListDrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
 
@@ -33,7 +33,7 @@ class ChatRoomUserListDrawerOpenListener implements SlidingDrawer.OnDrawerOpenLi
 		// bound or refreshed.
 		if(chatRoom.slideMenu==null){
 			if(chatRoom.connection!=null){
-				chatRoom.slideMenu = new UserListAdapter(chatRoom, chatRoom.connection.session.userList);
+				chatRoom.slideMenu = new SlideMenu(chatRoom, chatRoom.connection.session.userList);
 				chatRoom.bulletList.setAdapter(chatRoom.slideMenu);
 			}
 		}else{

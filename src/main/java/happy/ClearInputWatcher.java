@@ -23,11 +23,11 @@ class ClearInputWatcher implements TextWatcher {
       if(this.lastText.length() == 0) {
          this.room.isMuted = false;
          if(this.room.anchorItems != null) {
-            AnchorListAdapter adapter = this.room.giftSender;
+            ChatRoomUserListAdapter adapter = this.room.giftSender;
             CopyOnWriteArrayList items = this.room.anchorItems;
-            adapter.setItems(items);
+            adapter.setList(items);
             // -1 clears the highlighted row.
-            this.room.giftSender.setSelectedIndex(-1);
+            this.room.giftSender.setSelectedPosition(-1);
             this.room.giftSender.notifyDataSetChanged();
          }
       }

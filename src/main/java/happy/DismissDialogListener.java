@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog button that only dismisses; the stored prompt is never read.
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
-   final LoginPromptDialog prompt;
+   final ChatRoomRechargeClickListener prompt;
 
-   DismissDialogListener(LoginPromptDialog prompt) {
+   DismissDialogListener(ChatRoomRechargeClickListener prompt) {
       this.prompt = prompt;
    }
 

@@ -18,7 +18,7 @@ class LocateClickListener implements View.OnClickListener {
       if(this.room.isSpeaking) {
          ChatRoom chatRoom = this.room;
          IConnSubFromServer audioPort = this.room.audioPort;
-         CopyOnWriteArrayList items = this.room.giftSender.getItems();
+         CopyOnWriteArrayList items = (CopyOnWriteArrayList) this.room.giftSender.getList();
          // A negative position means the user's own entry is not in the current list, and nothing
          // changes.
          int position = chatRoom.findSelfPosition(audioPort, items);
@@ -28,7 +28,7 @@ class LocateClickListener implements View.OnClickListener {
             // Invalidate, select, then notify so the rows redraw with the new highlight;
             // setSelection scrolls to it.
             this.room.giftSender.notifyDataSetInvalidated();
-            this.room.giftSender.setSelectedIndex(position);
+            this.room.giftSender.setSelectedPosition(position);
             this.room.giftSender.notifyDataSetChanged();
             this.room.anchorList.setSelection(position);
          }

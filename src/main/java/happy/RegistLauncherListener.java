@@ -7,15 +7,15 @@ import android.content.Intent;
  * Dialog button handler that starts the Regist activity from the prompt's host activity.
  */
 class RegistLauncherListener implements DialogInterface.OnClickListener {
-   final LoginPromptDialog prompt;
+   final ChatRoomRechargeClickListener prompt;
 
-   RegistLauncherListener(LoginPromptDialog prompt) {
+   RegistLauncherListener(ChatRoomRechargeClickListener prompt) {
       this.prompt = prompt;
    }
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      Intent intent = new Intent(this.prompt.activity, Regist.class);
-      this.prompt.activity.startActivity(intent);
+      Intent intent = new Intent(this.prompt.chatRoom, Regist.class);
+      this.prompt.chatRoom.startActivity(intent);
    }
 }

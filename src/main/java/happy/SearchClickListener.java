@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import happy.view.SlideMenu;
+
 class SearchClickListener implements View.OnClickListener {
    final ChatRoom room;
 

@@ -3,6 +3,8 @@ package happy;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import happy.view.SlideMenu;
+
 class SearchTextWatcher implements TextWatcher {
    private CharSequence lastText;
    final ChatRoom room;

@@ -34,17 +34,17 @@ class SendMessageClickListener implements View.OnClickListener {
             this.room.searchAnchors(this.room.searchInput.getText().toString().trim());
             // Results replace the adapter's items, and the selection is cleared with -1 before the
             // redraw.
-            AnchorListAdapter resultAdapter = this.room.giftSender;
+            ChatRoomUserListAdapter resultAdapter = this.room.giftSender;
             CopyOnWriteArrayList results = this.room.searchResults;
-            resultAdapter.setItems(results);
-            this.room.giftSender.setSelectedIndex(-1);
+            resultAdapter.setList(results);
+            this.room.giftSender.setSelectedPosition(-1);
             this.room.giftSender.notifyDataSetChanged();
          } else {
             this.room.isMuted = false;
-            AnchorListAdapter adapter = this.room.giftSender;
+            ChatRoomUserListAdapter adapter = this.room.giftSender;
             CopyOnWriteArrayList items = this.room.anchorItems;
-            adapter.setItems(items);
-            this.room.giftSender.setSelectedIndex(-1);
+            adapter.setList(items);
+            this.room.giftSender.setSelectedPosition(-1);
             this.room.giftSender.notifyDataSetChanged();
          }
       }

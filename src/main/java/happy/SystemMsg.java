@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
 import happy.util.Logger;
-import happy.view.MessageAdapter2;
+import happy.view.MessageGridAdapter;
 import happy.view.TitleBar;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class SystemMsg extends Activity {
 	private Button titleButton;
 
 	private GridView messageGrid;
-	public MessageAdapter2 adapter = null;
+	public MessageGridAdapter adapter = null;
 	/**
 	 * Holds -1 until the first onResume copies AppStatus.appIndex into it.
 	 */
@@ -56,7 +56,7 @@ public class SystemMsg extends Activity {
 			synchronized (AppStatus.lock) {
 				database.open();
 				chats = database.querySystemMessages(lastReadTime);
-				adapter = new MessageAdapter2(this, chats,true,1);
+				adapter = new MessageGridAdapter(this, chats,true,1);
 				messageGrid.setAdapter(adapter);
 				database.close();
 			}

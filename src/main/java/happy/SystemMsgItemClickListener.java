@@ -26,7 +26,7 @@ class SystemMsgItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		List<ChatMessage> lstChatMessage = activity.messageAdapter.getMessages();
+		List<ChatMessage> lstChatMessage = activity.adapter.getMessages();
 		if(lstChatMessage.get(position).msgType == 10){
 			Toast.makeText(activity, "此功能暂未开放", Toast.LENGTH_SHORT).show();
 		} else if(lstChatMessage.get(position).msgType == 12){

@@ -15,7 +15,7 @@ import happy.R;
 import happy.util.FileUtil;
 import happy.view.BickerAdapter;
 import happy.view.ChannelAdapter;
-import happy.view.OfflineUserAdapter;
+import happy.view.MessageGridAdapter;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -58,9 +58,9 @@ public class ImageDownloadTask extends AsyncTask{
 			ChannelAdapter channelAdapter = (ChannelAdapter)channelGrid.getAdapter();
 			channelAdapter.notifyDataSetChanged();
 		}else if(tag.equals("msgUserHead")){//msg_fragment头像
-			GridView msgUserGrid = (GridView)activity.findViewById(R.id.msg_offline_grid);
+			GridView msgUserGrid = (GridView)activity.findViewById(R.id.messageContainer);
 			if(msgUserGrid != null){
-				OfflineUserAdapter userAdapter = (OfflineUserAdapter)msgUserGrid.getAdapter();
+				MessageGridAdapter userAdapter = (MessageGridAdapter)msgUserGrid.getAdapter();
 				if(userAdapter != null)
 					userAdapter.notifyDataSetChanged();
 			}

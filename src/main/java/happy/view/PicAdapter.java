@@ -1,0 +1,58 @@
+package happy.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import happy.R;
+
+import java.util.List;
+
+/**
+ * Pictures of a replayed debate, by URL; each shows the copy that the downloads saved in the icon
+ * folder, or the default banner until it is there.
+ */
+public class PicAdapter extends BaseAdapter {
+
+	private final Context context;
+	private final List items;
+
+	public PicAdapter(Context context, List items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
+		image.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
+				Gallery.LayoutParams.MATCH_PARENT));
+		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		Bitmap picture = BickerAdapter.loadIcon(context, (String) items.get(position));
+		if (picture != null) {
+			image.setImageBitmap(picture);
+		} else {
+			image.setImageResource(R.drawable.baner);
+		}
+		return image;
+	}
+}

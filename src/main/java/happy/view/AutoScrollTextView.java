@@ -51,6 +51,10 @@ public class AutoScrollTextView extends TextView {
 
 	public AutoScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// The room sets the background's alpha, so the bar needs one if its layout gives none.
+		if (getBackground() == null) {
+			setBackgroundColor(0xFFFFFFFF);
+		}
 	}
 
 	/**

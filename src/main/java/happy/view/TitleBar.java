@@ -1,7 +1,6 @@
 package happy.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -31,7 +30,6 @@ public class TitleBar {
 
 		titleView = new TextView(context);
 		titleView.setText(title);
-		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleView.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(

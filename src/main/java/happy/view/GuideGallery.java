@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Gallery;
 
 /**
- * Banner gallery that moves on to the next picture every few seconds while it has items.
+ * Banner gallery that moves on to the next picture every few seconds while it is on screen.
  * release() stops the moving; the screens call it when their view goes away.
  */
 public class GuideGallery extends Gallery {
@@ -36,7 +36,20 @@ public class GuideGallery extends Gallery {
 
 	public GuideGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		handler.postDelayed(next, INTERVAL);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!released) {
+			handler.postDelayed(next, INTERVAL);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(next);
+		super.onDetachedFromWindow();
 	}
 
 	public void release() {

@@ -260,14 +260,14 @@ class ChatHandler extends Handler {
 				// A robot is accepted only with a positive id and a non-empty name.
 				if (robot != null && robot.id > 0 && robot.name != null && robot.name.length() > 0) {
 					// add the robot only once and select it
-					if (chatRoom.robotAdapter != null && chatRoom.robotAdapter.getPosition(robot.name) < 0) {
-						chatRoom.robotAdapter.add(robot.name);
+					if (chatRoom.anchorAdapter != null && chatRoom.anchorAdapter.getPosition(robot.name) < 0) {
+						chatRoom.anchorAdapter.add(robot.name);
 					}
-					if (chatRoom.robotMap != null && chatRoom.robotMap.get(String.valueOf(robot.id)) == null) {
-						chatRoom.robotMap.put(String.valueOf(robot.id), robot.name);
+					if (chatRoom.choiceUserMap != null && chatRoom.choiceUserMap.get(String.valueOf(robot.id)) == null) {
+						chatRoom.choiceUserMap.put(String.valueOf(robot.id), robot.name);
 					}
-					if (chatRoom.robotSpinner != null) {
-						chatRoom.robotSpinner.setSelection(chatRoom.robotAdapter.getPosition(robot.name));
+					if (chatRoom.targetSpinner != null) {
+						chatRoom.targetSpinner.setSelection(chatRoom.anchorAdapter.getPosition(robot.name));
 					}
 				}
 				break;
@@ -278,7 +278,7 @@ class ChatHandler extends Handler {
 				break;
 			case 1205:
 				Logger.error("ChatRoom", "uiHandler 打开视频的声音");
-				if (ChatRoom.soundEnabled) {
+				if (AppStatus.soundEnabled) {
 					chatRoom.kissImage.setImageResource(2130837802);
 					if (chatRoom.currentMicId != null) {
 						// With a known mic id, audio opens only if that mic belongs to the anchor
@@ -368,7 +368,7 @@ class ChatHandler extends Handler {
 					chatRoom.countText2.setText(text);
 				}
 				ChatRoom.chatPanel.addItem(roomSfvoic);
-				chatRoom.voiceLayout.setVisibility(View.VISIBLE);
+				chatRoom.anchorView.setVisibility(View.VISIBLE);
 				if (ChatRoom.chatPanel != null
 						&& ChatRoom.chatPanel.getVoiceCount() > 0) {
 					chatRoom.emptyText.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ class ChatHandler extends Handler {
 				map.put("Votetime", "" + chatRoom.connection.roomInfo.bickerInfo.getVoteTime());
 				map.put("Enabletxt", "" + chatRoom.connection.roomInfo.bickerInfo.getEnableText());
 				// The link falls back to roomData.url when bickerUrl is null or empty.
-				map.put("bicerurl",(chatRoom.roomData.bickerUrl==null||chatRoom.roomData.bickerUrl.equals("")?chatRoom.roomData.url:chatRoom.roomData.bickerUrl));
+				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.url:chatRoom.currentRoom.bickerUrl));
 				map.put("bicker_theme",chatRoom.connection.roomInfo.bickerInfo.theme);
 				ChatRoom.chatPanel.setTips(map);
 				// The current time is formatted and parsed again so both dates drop their
@@ -672,7 +672,7 @@ class ChatHandler extends Handler {
 				map.put("vote2", "" + chatRoom.connection.roomInfo.bickerInfo.getVote2());
 				map.put("Votetime", "" + chatRoom.connection.roomInfo.bickerInfo.getVoteTime());
 				map.put("Enabletxt", "" + chatRoom.connection.roomInfo.bickerInfo.getEnableText());
-				map.put("bicerurl",(chatRoom.roomData.bickerUrl==null||chatRoom.roomData.bickerUrl.equals("")?chatRoom.roomData.url:chatRoom.roomData.bickerUrl));
+				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.url:chatRoom.currentRoom.bickerUrl));
 				map.put("bicker_theme",chatRoom.connection.roomInfo.bickerInfo.theme);
 				ChatRoom.chatPanel.setTips(map);
 				String text = (String) msg.obj;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -79,20 +80,20 @@ import happy.database.FavoriteDao;
 import happy.db.ChatDatabase;
 import happy.model.AccountInfo;
 import happy.model.EmojiEntry;
-import happy.model.GiftInfo;
 import happy.model.GiftItem;
 import happy.model.IconInfo;
 import happy.model.ImageInfo;
 import happy.model.RoomInfo;
 import happy.model.UserInfo2;
 import happy.model.VoiceInfo;
-import happy.net.ChatEventG;
+import happy.net.FireworkEvent;
 import happy.net.ChatMessage;
-import happy.net.LuckyWinEvent;
+import happy.net.LotteryMessage;
 import happy.net.RoomEvent;
+import happy.net.VoiceRefreshInfo;
 import happy.net.RoomSocket;
 import happy.net.ScoreEvent;
-import happy.net.TempPostEvent;
+import happy.net.NoticeMessage;
 import happy.protocol.ITKRoom;
 import happy.task.AsyncUploadTask;
 import happy.util.AdapterCallback;
@@ -168,7 +169,7 @@ public class ChatRoom extends Activity {
 	long lastTickTime;
 	long lastRefreshTime;
 	int pendingCount;
-	RefreshTask chatAdapter;
+	VoiceUploadTask2 chatAdapter;
 	ImageView avatarImage;
 	private TextView nameText;
 	private TextView countView;
@@ -300,7 +301,7 @@ public class ChatRoom extends Activity {
 	private CloseDialogReceiver closeDialogReceiver;
 	ChatTipView dialogAdapter;
 	VotePopup dropdownPopup;
-	private TextView countdownText;
+	TextView countdownText;
 	TextView badgeText;
 	TextView badgeTextExtra;
 	int cacheCount;
@@ -415,7 +416,7 @@ public class ChatRoom extends Activity {
 	private String atUserId = null;
 
 	Handler uiHandler2 = new ChatHandler(this);
-	private Runnable delayedStartTask = new PeriodicUpdateRunnable(this);
+	Runnable delayedStartTask = new PeriodicUpdateRunnable(this);
 	Runnable delayedStopTask = new RecorderStopTask(this);
 	Runnable closeRunnable = new ChatRoomResetButtonRunnable(this);
 	Runnable refreshRunnable = new ShowProgressRunnable(this);
@@ -1305,7 +1306,7 @@ public class ChatRoom extends Activity {
 	}
 
 	// 返回 id 在列表中的位置，找不到为 -1，列表为空时为 -2
-	private synchronized int findSelfPosition(String id, List list) {
+	synchronized int findSelfPosition(String id, List list) {
 		if (list != null) {
 			synchronized (anchorLock) {
 				for (int i = 0; i < list.size(); i++) {
@@ -1404,7 +1405,7 @@ public class ChatRoom extends Activity {
 		}
 	}
 
-	private void addAnchor(int id, String name) {
+	void addAnchor(int id, String name) {
 		// Keeps "其他用户" as the last entry: it is taken out only when found after position 0, then
 		// added back behind the new name.
 		if (anchorAdapter.getPosition("其他用户") > 0) {
@@ -1486,7 +1487,7 @@ public class ChatRoom extends Activity {
 		}
 	}
 
-	private void onGiftItemClick(GiftInfo gift) {
+	void onGiftItemClick(GiftItem gift) {
 		// Without a login nothing is sent, and showLoginPrompt(1) runs instead.
 		if (((AppStatus) getApplicationContext()).isLogin()) {
 			try {
@@ -1494,7 +1495,7 @@ public class ChatRoom extends Activity {
 					tabHost.setCurrentTabByTag("MsgChat");
 					showSystemMessage(true, "请选择送礼物的对象...");
 				} else {
-					int toUserId = getToUserId();
+					int toUserId = findSelectedPlayerId();
 					Logger.d("ChatRoom", "送礼物nToUserID" + toUserId);
 					if (toUserId == 0) {
 						tabHost.setCurrentTabByTag("MsgChat");
@@ -1549,7 +1550,7 @@ public class ChatRoom extends Activity {
 		return text == null ? null : TextUtils.htmlEncode(text);
 	}
 
-	private void showLotteryLabel(LuckyWinEvent paramRoomEvent) {
+	void showLotteryLabel(LotteryMessage paramRoomEvent) {
 		
 		// While paused, only wins by the local user are still shown.
 		if( ChatRoom.isPaused &&  paramRoomEvent.senderId != AppStatus.myUserId)
@@ -1729,7 +1730,7 @@ public class ChatRoom extends Activity {
 		}
 	}
 
-	private void showAnnoucement(TempPostEvent paramRoomEvent) {
+	void showAnnoucement(NoticeMessage paramRoomEvent) {
 		
 		// Empty messages and publisher id 0 are dropped. AppStatus.isFirst and the paused state
 		// also suppress the notice.
@@ -1773,7 +1774,7 @@ public class ChatRoom extends Activity {
 	}
 	
 	
-	private void updateChatMessage(ChatMessage paramRoomEvent, int paramInt) {
+	void updateChatMessage(ChatMessage paramRoomEvent, int paramInt) {
 		
 		if (isPaused) {
 			return;
@@ -1858,7 +1859,7 @@ public class ChatRoom extends Activity {
 	}
 
 	
-	private void showChatMessage(ChatMessage paramRoomEvent, boolean paramBoolean1, boolean paramBoolean2){
+	void showChatMessage(ChatMessage paramRoomEvent, boolean paramBoolean1, boolean paramBoolean2){
 		
 		Matcher localMatcher;
 		
@@ -2185,7 +2186,7 @@ public class ChatRoom extends Activity {
 		}
 	}
 
-	private void showBroadcastMessage(RoomEvent paramRoomEvent) {
+	void showBroadcastMessage(RoomEvent paramRoomEvent) {
 		if (this.giftHintImage.getVisibility() == 0) {
 			this.giftHintImage.setVisibility(8);
 		}
@@ -2428,7 +2429,7 @@ public class ChatRoom extends Activity {
 		}
 	}
 
-	private void showFireworks(ChatEventG event) {
+	void showFireworks(FireworkEvent event) {
 		Logger.debug("ChatRoom", "onDisplayFireworks sendpeople: " + event.senderName);
 		Logger.debug("ChatRoom", "onDisplayFireworks 道具id: " + event.itemId);
 		Logger.debug("ChatRoom", "onDisplayFireworks 房间名: " + event.roomName);
@@ -2580,7 +2581,7 @@ public class ChatRoom extends Activity {
 		}
 	}
 
-	private void searchAnchors(CharSequence s) {
+	void searchAnchors(CharSequence s) {
 		// A null query clears the search flag, and isMuted becomes true only after results are
 		// built.
 		if (s == null) {
@@ -2783,7 +2784,7 @@ public class ChatRoom extends Activity {
 	}
 
 	// 录音
-	private boolean handleVoiceTouch(MotionEvent event) {
+	boolean handleVoiceTouch(MotionEvent event) {
 		if (connection != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN
 					&& ((chatPanel == null) || (chatPanel != null && chatPanel
@@ -2959,7 +2960,7 @@ public class ChatRoom extends Activity {
 							chatAdapter.cancel(true);
 							chatAdapter = null;
 						}
-						chatAdapter = new RefreshTask(this, this);
+						chatAdapter = new VoiceUploadTask2(this, this);
 						chatAdapter.execute(new HashMap[0]);
 					} else {
 						stopRecording(true);
@@ -3288,7 +3289,7 @@ public class ChatRoom extends Activity {
      * opencmd 0 removes an anchor's audio and 1 adds it; other values are ignored. activeAnchorIds
      * holds ids as strings, and the indexOf checks keep them unique.
      */
-    private void checkAVAnchor(int nAnchorUserid, int opencmd) {
+    void checkAVAnchor(int nAnchorUserid, int opencmd) {
         String strUserID = String.valueOf(nAnchorUserid);
 
         switch (opencmd) {
@@ -3376,7 +3377,7 @@ public class ChatRoom extends Activity {
      * id already in a slot, or an id that differs from the server's anchorList at that index. A
      * non-numeric id or a short anchorList throws, and the exception is swallowed below.
      */
-    private void setAnchor(int index, String singleUserID)
+    void setAnchor(int index, String singleUserID)
     {
         if((index >= 0) && (index < anchorIds.length) && (singleUserID != null))
         {
@@ -3458,7 +3459,7 @@ public class ChatRoom extends Activity {
      * Shows a gift in the chat box and the running text. The close icon is hidden even when
      * paused, but nothing else happens while paused.
      */
-    private void showLargeBroadcastMessage(RoomEvent messageInTo)
+    void showLargeBroadcastMessage(RoomEvent messageInTo)
     {
         // set Close Btn Gone
         if(closeIcon.getVisibility() == View.VISIBLE)
@@ -3647,7 +3648,7 @@ public class ChatRoom extends Activity {
      * Does nothing while paused. A click also reveals all three slot layouts and hides their
      * placeholders and the volume bar.
      */
-    private void openVideo(boolean isClick) {
+    void openVideo(boolean isClick) {
         if (!isPaused) {
             if (isClick) {
                 anchorSlotLayout0.setVisibility(View.VISIBLE);
@@ -3693,7 +3694,7 @@ public class ChatRoom extends Activity {
      * slot 0 is opened and the pager jumps to item 300, but only once at least one anchor exists.
      * Ids of 0 or less are skipped.
      */
-    private void changeAnchor(int direction) {
+    void changeAnchor(int direction) {
         if (avInitialized) {
             if ((direction >= 0) && (direction < anchorIds.length)
                     && (anchorIds[direction] != null)) {
@@ -3754,7 +3755,7 @@ public class ChatRoom extends Activity {
      * Sets video status 0 for the current page and both neighbours. avModule is checked because
      * this can run before it is created. The mic-on icon is posted even if the calls above fail.
      */
-    private void cancelVideo(boolean isClick) {
+    void cancelVideo(boolean isClick) {
         setAnchorBadgeVisible(false);
         String anchorId = anchorIds[currentPageIndex()];
         Logger.info("ChatRoom",
@@ -3790,7 +3791,7 @@ public class ChatRoom extends Activity {
         mainHandler.post(new SetMicOnIconRunnable(this));
     }
 	
-	private void retryConnect(int retryCount){
+	void retryConnect(int retryCount){
 		// The flag is set only after enterRoom succeeds and is not cleared on success here, so
 		// later calls do nothing while it stays true.
 		if (!isReconnecting){
@@ -4405,7 +4406,7 @@ public class ChatRoom extends Activity {
 		anchorPanel.setVisibility(View.VISIBLE);
 		// This handler belongs to the calling thread's looper, so init must run on the UI thread.
 		// The runnable fires about 3 seconds later.
-		new Handler().postDelayed(new InitDelayRunnable(this), 3000L);
+		new Handler().postDelayed(new HideViewsRunnable(this), 3000L);
 		// uiHandler must already be assigned when init runs.
 		uiHandler.sendMessage(uiHandler.obtainMessage(1141));
 	}
@@ -5261,7 +5262,7 @@ public class ChatRoom extends Activity {
 				Logger.debug("ChatRoom", "workHandler WM_ROOM_COLLECT");
 				// roomId is parsed as an integer. A non-numeric or null id throws, and the catch
 				// below absorbs it.
-				recordGiftItem(AppStatus.appIndex, Integer.valueOf(roomId).intValue(), 1);
+				addFavoriteItem(AppStatus.appIndex, Integer.valueOf(roomId).intValue(), 1);
 				break;
 			//发送声音
 			case 1237:
@@ -6885,5 +6886,75 @@ public class ChatRoom extends Activity {
 			Logger.error("ChatRoom", "onSaveInstanceState--" + outState);
 
 		}
+	}
+
+	public Handler getRoomHandler() {
+		return getHandler();
+	}
+
+	// 静音: MuteToggleListener mutes every slot of the room, and unmutes them again.
+	final void banUser(ChatRoom room) {
+		room.cancelAudio();
+	}
+
+	final void unbanUser(ChatRoom room) {
+		room.openAudio(null);
+	}
+
+	// Progress dialog shown by ShowProgressRunnable and closed by RoomHandler (1264).
+	private ProgressDialog progressDialog = null;
+
+	// Shows the number of users in the room (ChatHandler).
+	TextView userListButton;
+
+	final void proDia(boolean show) {
+		if (show) {
+			if (progressDialog == null) {
+				progressDialog = ProgressDialog.show(this, null, "正在加载...", true, true);
+			}
+		} else if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	// 1179: the cash changed after a luxurious item.
+	final void refreshCashMeteor() {
+		refreshCoinLabels();
+	}
+
+	// 1165/1166: a user joined (true) or left (false) the mic queue.
+	final void setHint(String userId, boolean added) {
+		UserInfo2 user = (UserInfo2) connection.room.findUser(userId);
+		String name = user != null ? user.getName() : userId;
+		showSystemMessage(false, name + (added ? " 加入了麦序" : " 离开了麦序"));
+	}
+
+	// 1265/1266: the panels are not hidden while a picture is shown (false); true hides them
+	// 3 s later again.
+	private Runnable hideViewsRunnable = new HideViewsRunnable(this);
+
+	final void setHidehandler(boolean enable) {
+		uiHandler2.removeCallbacks(hideViewsRunnable);
+		if (enable) {
+			uiHandler2.postDelayed(hideViewsRunnable, 3000L);
+		}
+	}
+
+	// Recording volume meter, updated every 300 ms by PeriodicUpdateRunnable.
+	final void updateRecordLevel(int volume) {
+		backgroundImage.setImageLevel(volume);
+	}
+
+	// 1234 抬杠刷新: the voice item with this index takes the new state and coin count.
+	final void attVoic(VoiceRefreshInfo info) {
+		for (Object item : chatPanel.getVoiceList()) {
+			VoiceInfo voice = (VoiceInfo) item;
+			if (String.valueOf(info.voiceIdx).equals(String.valueOf(voice.msgId))) {
+				voice.setState(info.voiceState);
+				voice.rewardCount = info.coins;
+			}
+		}
+		chatPanel.notifyDataSetChanged();
 	}
 }

@@ -32,7 +32,7 @@ class VoteDialogClickListener implements OnClickListener {
         // The popup's vote buttons are routed to VoteOptionClickListener.
         this.room.dialogAdapter = new ChatTipView(room, new VoteOptionClickListener(this));
         this.room.loadingBar.setVisibility(0);
-        this.room.voteHintView.setVisibility(View.GONE);
+        this.room.countdownText.setVisibility(View.GONE);
         bindVoteTexts();
         showVoteViews();
         this.room.updateProgressBar();

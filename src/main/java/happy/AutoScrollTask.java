@@ -7,9 +7,9 @@ package happy;
 import java.util.TimerTask;
 
 class AutoScrollTask extends TimerTask {
-    final HistoryVoice activity;
+    final HistoryVoice_1 activity;
 
-    AutoScrollTask(HistoryVoice activity) {
+    AutoScrollTask(HistoryVoice_1 activity) {
         this.activity = activity;
     }
 

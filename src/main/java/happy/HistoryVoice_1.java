@@ -49,6 +49,8 @@ public class HistoryVoice_1 extends Activity implements
 	int selectedIndex = -1;
 	int page = 0;
 	int offset = 0;
+	int pageIndex = 1;
+	int playProgress;
 	
 	int refreshCount;
 	int loadCount;
@@ -73,8 +75,12 @@ public class HistoryVoice_1 extends Activity implements
 	
 	int fifthWidth;
 	int threeFifthsWidth;
-	public static SharedState sharedState;
+	public static VoiceHistoryAdapter sharedState;
 	public static boolean firstRun = true;
+
+	static void scheduleTimer(HistoryVoice_1 activity, int delaySeconds) {
+		activity.scheduleTimer(delaySeconds);
+	}
 
 	private void scheduleTimer(int delaySeconds) {
         
@@ -137,7 +143,7 @@ public class HistoryVoice_1 extends Activity implements
 	private void initWorkThread() {
 		workThread = new HandlerThread("work_thread");
 		workThread.start();
-		workHandler = new WorkThreadHandler(this, workThread.getLooper());
+		workHandler = new VoicePlayerHandler(this, workThread.getLooper());
 	}
 
 	final void loadData() {
@@ -157,7 +163,7 @@ public class HistoryVoice_1 extends Activity implements
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
 		if (needSetScroll) {
-			listView.setOnScrollListener(new ListScrollListener(this));
+			listView.setOnScrollListener(new VoiceListScrollListener(this));
 		}	
 	}
 
@@ -169,12 +175,12 @@ public class HistoryVoice_1 extends Activity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {			
-		refreshView.postDelayed(new DelayedHeaderRefresh(this), 200);		
+		refreshView.postDelayed(new ListRefreshRunnable(this), 200);		
 	}
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {		
-		refreshView.postDelayed(new DelayedFooterRefresh(this), 500);		
+		refreshView.postDelayed(new LoadMoreVoicesRunnable(this), 500);		
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class HistoryVoice_2 extends Activity  implements
 	
 	boolean loading = false;
 	boolean canRefresh = true;
-	Handler uiHandler =new UiHandler(this);   
+	Handler uiHandler =new HistoryVoiceHandler(this);   
     
 	private void initViews() {
 		refreshView =
@@ -59,7 +59,7 @@ public class HistoryVoice_2 extends Activity  implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {	
-		refreshView.postDelayed(new DelayedHeaderRefreshTask(this), 500);		
+		refreshView.postDelayed(new HistoryVoiceRefreshRunnable(this), 500);		
 	}
 	
 	public void loadData() {
@@ -77,10 +77,10 @@ public class HistoryVoice_2 extends Activity  implements
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		refreshView.postDelayed(new DelayedFooterRefreshTask(this), 500);		
+		refreshView.postDelayed(new HistoryVoicePageRunnable(this), 500);		
 	}
 
-	private TaskCallback loadListener = new LoadListenerAdapter(this);
+	private TaskCallback loadListener = new HistoryVoiceLoadCallback(this);
 	
 	@SuppressWarnings("unchecked")
 	@Override

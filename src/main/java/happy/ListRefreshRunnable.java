@@ -4,9 +4,9 @@
 package happy;
 
 class ListRefreshRunnable implements Runnable {
-    final HistoryVoice activity;
+    final HistoryVoice_1 activity;
 
-    ListRefreshRunnable(HistoryVoice activity) {
+    ListRefreshRunnable(HistoryVoice_1 activity) {
         this.activity = activity;
     }
 

@@ -7,9 +7,9 @@ package happy;
 import android.widget.Toast;
 
 class LoadMoreVoicesRunnable implements Runnable {
-    final HistoryVoice activity;
+    final HistoryVoice_1 activity;
 
-    LoadMoreVoicesRunnable(HistoryVoice activity) {
+    LoadMoreVoicesRunnable(HistoryVoice_1 activity) {
         this.activity = activity;
     }
 

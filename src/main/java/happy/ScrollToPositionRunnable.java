@@ -17,13 +17,13 @@ class ScrollToPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (HistoryVoice.sharedState != null) {
+        if (HistoryVoice_1.sharedState != null) {
             // Both checks are needed: items may be null, and a selectedIndex past the end would
             // throw.
-            if (HistoryVoice.sharedState.getItems() != null && host.owner.selectedIndex < HistoryVoice.sharedState.getItems().size()) {
-                ((VoiceInfo) HistoryVoice.sharedState.getItems().get(host.owner.selectedIndex)).playState = host.owner.page;
+            if (HistoryVoice_1.sharedState.getItems() != null && host.owner.selectedIndex < HistoryVoice_1.sharedState.getItems().size()) {
+                ((VoiceInfo) HistoryVoice_1.sharedState.getItems().get(host.owner.selectedIndex)).playState = host.owner.page;
             }
-            HistoryVoice.sharedState.notifyDataSetChanged();
+            HistoryVoice_1.sharedState.notifyDataSetChanged();
         }
 
         // The scroll call depends on API level: from 11 it animates and pins the row to the top,

@@ -12,6 +12,6 @@ class StateChangeRunnable implements Runnable {
 
     @Override
     public void run() {
-        HistoryVoice.scheduleTimer(host.owner, 3);
+        HistoryVoice_1.scheduleTimer(host.owner, 3);
     }
 }

@@ -42,7 +42,7 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 	 * Activity whose selectedIndex, owner fields, widths, image folder and download task are read
 	 * and written while rows are bound.
 	 */
-	final HistoryVoice activity;
+	final HistoryVoice_1 activity;
 	Context context;
 	/**
 	 * The adapter's own list; getItems returns this same object, so edits through it change what
@@ -65,7 +65,7 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 	 * Copies list into a new ArrayList, so later changes to the caller's list do not reach the
 	 * adapter.
 	 */
-	public VoiceHistoryAdapter(HistoryVoice activity, Context context2, List list) {
+	public VoiceHistoryAdapter(HistoryVoice_1 activity, Context context2, List list) {
 		this.imageLoader = com.a.a.b.f_2.a();
 		this.viewType = 0;
 		this.items = new ArrayList();

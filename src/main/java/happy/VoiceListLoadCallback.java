@@ -72,7 +72,7 @@ class VoiceListLoadCallback implements TaskCallback {
                     owner.listView.setVisibility(View.GONE);
                     owner.refreshView.setVisibility(View.GONE);
                 } else {
-                    owner.sharedState = new SharedState(owner, owner, owner.voiceAdapter
+                    owner.sharedState = new VoiceHistoryAdapter(owner, owner, owner.voiceAdapter
                             .getItems());
                     owner.listView.setAdapter(owner.sharedState);
                     // 通知第一次在屏幕上显示语音播放页面

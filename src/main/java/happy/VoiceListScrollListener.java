@@ -9,9 +9,9 @@ package happy;
 import android.widget.AbsListView;
 
 class VoiceListScrollListener implements AbsListView.OnScrollListener {
-    final HistoryVoice activity;
+    final HistoryVoice_1 activity;
 
-    VoiceListScrollListener(HistoryVoice activity) {
+    VoiceListScrollListener(HistoryVoice_1 activity) {
         this.activity = activity;
     }
 
@@ -39,12 +39,12 @@ class VoiceListScrollListener implements AbsListView.OnScrollListener {
         // 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL; a fling (2) changes nothing.
         if (scrollState == 0) {
             if (this.activity.selectedIndex < this.activity.refreshCount || this.activity.selectedIndex > this.activity.loadCount) {
-                HistoryVoice.scheduleTimer(this.activity, 5);
+                HistoryVoice_1.scheduleTimer(this.activity, 5);
             } else {
-                HistoryVoice.firstRun = true;
+                HistoryVoice_1.firstRun = true;
             }
         } else if (scrollState == 1) {
-            HistoryVoice.firstRun = false;
+            HistoryVoice_1.firstRun = false;
         }
     }
 }

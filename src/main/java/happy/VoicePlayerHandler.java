@@ -39,7 +39,7 @@ class VoicePlayerHandler extends Handler
 					// With a video, pageIndex was -1, so this requests page 0.
 					owner.pageIndex += 1;
 					// 播放完成后，加载下一页数据
-					owner.loadVoiceList();
+					owner.loadData();
 					break;
 				// 修正游标位置信息
 				case 4 :

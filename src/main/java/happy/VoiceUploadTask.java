@@ -168,7 +168,7 @@ public class VoiceUploadTask extends AsyncTask
 				} 
 				
 				// 查看评论
-				HistoryBicker.commentActivity.getHandler().obtainMessage(2).sendToTarget();
+				HistoryBicker.commentActivity.getUiHandler().obtainMessage(2).sendToTarget();
 			}
 			else
 			{

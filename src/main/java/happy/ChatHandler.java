@@ -93,7 +93,7 @@ class ChatHandler extends Handler {
 				chatRoom.updatePageSize();
 				chatRoom.isSpeaking = false;
 				chatRoom.uiHandler.sendMessage(chatRoom.uiHandler.obtainMessage(1148));
-				chatRoom.userListButton.setText("" + chatRoom.connection.roomInfo.userList.size());
+				chatRoom.closeButton.setText("" + chatRoom.connection.roomInfo.userList.size());
 				break;
 			case 1128:
 				Logger.info("ChatRoom", "uiHandler 显示礼物 -----");

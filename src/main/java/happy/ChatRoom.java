@@ -94,7 +94,6 @@ import happy.net.VoiceRefreshInfo;
 import happy.net.RoomSocket;
 import happy.net.ScoreEvent;
 import happy.net.NoticeMessage;
-import happy.protocol.ITKRoom;
 import happy.task.AsyncUploadTask;
 import happy.util.AdapterCallback;
 import happy.util.AppConfig;
@@ -109,7 +108,6 @@ import happy.util.NetworkUtil;
 import happy.util.XmlParser;
 import happy.view.AutoScrollTextView;
 import happy.view.ChatAdapter;
-import happy.view.ChatPanel;
 import happy.view.ChatTipView;
 import happy.view.EmojiAdapter;
 import happy.view.GiftAdapter;
@@ -495,7 +493,6 @@ public class ChatRoom extends Activity {
     boolean isConnected = false;
 	private boolean inBackground = false;
 
-	BroadcastReceiver networkReceiver = new ChatReceiver(this);
 
 	private void clearChatInput() {
 		// The counter is shared with clearBulletInput and is tested before it is incremented, so
@@ -547,7 +544,7 @@ public class ChatRoom extends Activity {
 		}
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.countSpinner.setAdapter(adapter);
-		this.countSpinner.setOnItemSelectedListener(new CountSelectedListener(
+		this.countSpinner.setOnItemSelectedListener(new ShowOnSelectListener(
 				this));
 	}
 
@@ -657,7 +654,7 @@ public class ChatRoom extends Activity {
 		this.emojiAdapter.setSelectedIndex(0);
 		this.emojiAdapter.setItemSize(-1, -1);
 		this.emojiGrid.setAdapter(this.emojiAdapter);
-		this.emojiGrid.setOnItemClickListener(new EmojiItemClickListener(this));
+		this.emojiGrid.setOnItemClickListener(new SeatClickListener(this));
 	}
 
 	private void loadFaceXml() {
@@ -1210,9 +1207,9 @@ public class ChatRoom extends Activity {
 			activeDialog = new AlertDialog.Builder(ChatRoom.this)
 					.setTitle("请输入密码")
 					.setView(dialogContent)
-					.setPositiveButton("确定", new PwdBtnListener(this))
-					.setNeutralButton("取消", new CancelBtnListener(this)).create();
-			activeDialog.setOnKeyListener(new DialogKeyListener(this));
+					.setPositiveButton("确定", new PasswordConfirmListener(this))
+					.setNeutralButton("取消", new ExitConfirmListener(this)).create();
+			activeDialog.setOnKeyListener(new BackKeyListener(this));
 		} else
 			passwordInput.setText("");
 		activeDialog.setCanceledOnTouchOutside(false);
@@ -1229,7 +1226,7 @@ public class ChatRoom extends Activity {
 				connection = null;
 			}
 
-			connection = new ITKRoom(this, uiHandler2);
+			connection = new RoomSocket(this, uiHandler2);
 			connection.setLoginParams(roomIP, reconnectCount, roomID, roomId2);
 			Logger.d("ChatRoom", "ConnectServer.");
 			if (!connection.connectServer(roomIP, reconnectCount)) {
@@ -1330,7 +1327,7 @@ public class ChatRoom extends Activity {
 		int end1 = start1 + nickName1.length();
 		if (start1 >= 0) {
 			// 设置点击
-			ClickableNameSpan click = new ClickableNameSpan(this, nickName1,
+			UserNameSpan click = new UserNameSpan(this, nickName1,
 					mgFromID);
 			spn.setSpan(click, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan span1 = new ForegroundColorSpan(
@@ -1342,7 +1339,7 @@ public class ChatRoom extends Activity {
 		int end2 = start2 + nickName2.length();
 		if (start2 >= 0) {
 			// 设置点击
-			ClickableNameSpan click = new ClickableNameSpan(this, nickName2,
+			UserNameSpan click = new UserNameSpan(this, nickName2,
 					mgToID);
 			spn.setSpan(click, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan span1 = new ForegroundColorSpan(
@@ -1362,7 +1359,7 @@ public class ChatRoom extends Activity {
 		userList.addAll(list);
 		try {
 			synchronized (anchorLock) {
-				Collections.sort(userList, new ComparatorGroup(this));
+				Collections.sort(userList, new MicUserComparator(this));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3167,7 +3164,7 @@ public class ChatRoom extends Activity {
         giftSender = new UserListAdapter(this,
                 this, anchorItems);
         anchorList.setAdapter(giftSender);
-        anchorList.setOnItemClickListener(new UserItemClickListener(this));
+        anchorList.setOnItemClickListener(new ChatRoomUserClickListener(this));
 
         // The default radio is checked before the listeners are attached, so setting it does not
         // fire checkChangeListener.
@@ -3857,8 +3854,8 @@ public class ChatRoom extends Activity {
         new AlertDialog.Builder(this)
         .setTitle("请登录")
         .setMessage(message)
-        .setPositiveButton("确定", new LoginConfirmListener(this))
-        .setNeutralButton("取消", new LoginCancelListener(this))
+        .setPositiveButton("确定", new LoginRedirectListener(this))
+        .setNeutralButton("取消", new DismissDialogListener2(this))
         .create()
         .show();		
 	}
@@ -4388,7 +4385,7 @@ public class ChatRoom extends Activity {
 	private void init() {
 		bottomBar = (RelativeLayout) findViewById(2131362050);
 		bottomIcon = (ImageView) findViewById(2131362051);
-		bottomIcon.setOnClickListener(new PlayerImageClickListener(this));
+		bottomIcon.setOnClickListener(new GuideDismissListener(this));
 		inputManager = (InputMethodManager) getSystemService("input_method");
 		leftDrawer = (SlidingDrawer) findViewById(2131362044);
 		rightDrawer = (SlidingDrawer) findViewById(2131362047);
@@ -4469,9 +4466,9 @@ public class ChatRoom extends Activity {
 		balanceText = (TextView) findViewById(2131362665);
 		bookActionText = (TextView) findViewById(2131362031);
 		closeIcon = (ImageView) findViewById(2131362041);
-		messageList.setOnTouchListener(new MessageListTouchListener(this));
-		refreshView.setOnHeaderRefreshListener(new HeaderRefreshListener(this));
-		bookActionText.setOnClickListener(new MessageTipClickListener(this));
+		messageList.setOnTouchListener(new TouchIdleListener(this));
+		refreshView.setOnHeaderRefreshListener(new RoomRefreshListenerImpl(this));
+		bookActionText.setOnClickListener(new BookAlarmToggleListener(this));
 
 		backgroundImage = (ImageView) findViewById(2131362845);
 		nicknameText = (TextView) findViewById(2131362846);
@@ -4488,11 +4485,11 @@ public class ChatRoom extends Activity {
 		emotionImage = (ImageView) findViewById(2131361918);
 		micIcon = (ImageView) findViewById(2131362659);
 		heartImage = (ImageView) findViewById(2131362656);
-		heartImage.setOnClickListener(new ActionIcon1ClickListener(this));
+		heartImage.setOnClickListener(new VoteDialogClickListener(this));
 		cameraIcon = (ImageView) findViewById(2131362658);
-		cameraIcon.setOnClickListener(new ActionIcon2ClickListener(this));
+		cameraIcon.setOnClickListener(new PhotoPickClickListener(this));
 		flowerImage = (ImageView) findViewById(2131362660);
-		flowerImage.setOnClickListener(new ActionIcon3ClickListener(this));
+		flowerImage.setOnClickListener(new SharePanelClickListener(this));
 
 		countdownText = (TextView) findViewById(2131361958);
 		footImage = (ImageView) findViewById(2131361959);
@@ -4506,18 +4503,18 @@ public class ChatRoom extends Activity {
 		badgeTextExtra = (TextView) findViewById(2131361962);
 		badgeText.setVisibility(View.GONE);
 		badgeTextExtra.setVisibility(View.GONE);
-		loadingBar.setOnClickListener(new AudioLoadClickListener(this));
-		micIcon.setOnClickListener(new ActionCancelClickListener(this));
+		loadingBar.setOnClickListener(new VoteDialogClickListener(this));
+		micIcon.setOnClickListener(new PanelToggleListener(this));
 
 		emojiButton = (ImageView) findViewById(2131362038);
-		emojiButton.setOnClickListener(new FaceButtonClickListener(this));
+		emojiButton.setOnClickListener(new ChatRoomEmojiPanelClickListener(this));
 		emojiPanel = (RelativeLayout) findViewById(2131362032);
 		sidePanel = (RelativeLayout) findViewById(2131362034);
-		sidePanel.setOnClickListener(new NoticeCloseClickListener(this));
+		sidePanel.setOnClickListener(new ShowAllMessagesListener(this));
 		countText2 = (TextView) findViewById(2131362033);
-		emojiPanel.setOnClickListener(new NoticeClickListener(this));
-		emotionImage.setOnTouchListener(new ActionImageTouchListener(this));
-		avatarImage.setOnTouchListener(new HeadImageTouchListener(this));
+		emojiPanel.setOnClickListener(new ShowFilteredListListener(this));
+		emotionImage.setOnTouchListener(new TouchDownListener(this));
+		avatarImage.setOnTouchListener(new TouchUpListener(this));
 	}
 
 	/**
@@ -4525,7 +4522,7 @@ public class ChatRoom extends Activity {
 	 */
 	final void showDialog(String text) {
 		new AlertDialog.Builder(this).setTitle("提示").setMessage(text)
-				.setPositiveButton("确定", new DialogConfirmListener(this)).create().show();
+				.setPositiveButton("确定", new NoOpClickListener(this)).create().show();
 	}
 
 	private void initHeader() {
@@ -4545,17 +4542,17 @@ public class ChatRoom extends Activity {
 		scoreText = (TextView) findViewById(2131362703);
 		progressText = (TextView) findViewById(2131362704);
 
-		sendButton.setOnClickListener(new SendButtonClickListener(this));
+		sendButton.setOnClickListener(new OpenDrawerClickListener(this));
 		closeButton = (Button) findViewById(2131362719);
-		closeButton.setOnClickListener(new RightButtonClickListener(this));
+		closeButton.setOnClickListener(new KeyboardToggleListener(this));
 		inputPanel = (RelativeLayout) findViewById(2131362705);
 		closeImage = (ImageView) findViewById(2131362706);
 		micStateIcon = (ImageView) findViewById(2131362708);
 		kissImage = (ImageView) findViewById(2131362709);
 		cakeImage = (ImageView) findViewById(2131362710);
-		closeImage.setOnClickListener(new OperateToggleClickListener(this));
+		closeImage.setOnClickListener(new MicPanelClickListener(this));
 		avatarView = (ImageView) findViewById(2131362019);
-		avatarView.setOnClickListener(new Face2ClickListener(this));
+		avatarView.setOnClickListener(new MuteToggleListener(this));
 	}
 
 	private void initPager() {
@@ -4601,16 +4598,16 @@ public class ChatRoom extends Activity {
 		statusText = (TextView) findViewById(2131362717);
 		countText = (TextView) findViewById(2131362716);
 		pager.setCurrentItem(300);
-		pager.setOnPageChangeListener(new PageChangeListener(this));
-		anchorSlotLayout0.setOnClickListener(new AudioButtonClickListener(this));
-		backgroundIcon.setOnClickListener(new KissViewClickListener(this));
-		anchorSlotLayout1.setOnClickListener(new AskButtonClickListener(this));
-		cameraIcon2.setOnClickListener(new EmotionImageClickListener(this));
-		anchorSlotLayout2.setOnClickListener(new AudioFuncClickListener(this));
-		pageThreeIcon.setOnClickListener(new CakeViewClickListener(this));
-		faceIcon.setOnClickListener(new AskImageClickListener(this));
-		emojiIcon.setOnClickListener(new AudioEmotionClickListener(this));
-		pageThreeAvatar.setOnClickListener(new AudioViewClickListener(this));
+		pager.setOnPageChangeListener(new ChatRoomPageChangeListener(this));
+		anchorSlotLayout0.setOnClickListener(new ChatRoomSpeakClickListener(this));
+		backgroundIcon.setOnClickListener(new ChatRoomMobileDataPromptOneListener(this));
+		anchorSlotLayout1.setOnClickListener(new ChatRoomSeat1ClickListener(this));
+		cameraIcon2.setOnClickListener(new ChatRoomMobileDataPromptTwoListener(this));
+		anchorSlotLayout2.setOnClickListener(new ChatRoomSeat2ClickListener(this));
+		pageThreeIcon.setOnClickListener(new ChatRoomMobileDataPromptThreeListener(this));
+		faceIcon.setOnClickListener(new ChatRoomCallClickListener(this));
+		emojiIcon.setOnClickListener(new ChatRoomHoldClickListener(this));
+		pageThreeAvatar.setOnClickListener(new ChatRoomTalkClickListener(this));
 		audioManager = (AudioManager) getSystemService("audio");
 		// The seek bar range equals the music stream's volume steps, so each seek bar position is
 		// one volume index.
@@ -4620,11 +4617,11 @@ public class ChatRoom extends Activity {
 	}
 
 	private void initDrawers() {
-		leftDrawer.setOnDrawerOpenListener(new DrawerOpenListener(this));
-		leftDrawer.setOnDrawerCloseListener(new DrawerCloseListener(this));
+		leftDrawer.setOnDrawerOpenListener(new ChatRoomMainDrawerOpenListener(this));
+		leftDrawer.setOnDrawerCloseListener(new ChatRoomMainDrawerCloseListener(this));
 
-		rightDrawer.setOnDrawerOpenListener(new Drawer2OpenListener(this));
-		rightDrawer.setOnDrawerCloseListener(new Drawer2CloseListener(this));
+		rightDrawer.setOnDrawerOpenListener(new ChatRoomUserListDrawerOpenListener(this));
+		rightDrawer.setOnDrawerCloseListener(new ChatRoomPanelDrawerCloseListener(this));
 	}
 
 	@SuppressLint("CutPasteId")
@@ -4685,7 +4682,7 @@ public class ChatRoom extends Activity {
 			bickerTabIndicator.setVisibility(View.GONE);
 		}
 
-		tabHost.setOnTabChangedListener(new TabChangeListener(this));
+		tabHost.setOnTabChangedListener(new ChatRoomTabChangeListener(this));
 
 		// A failure here is only printed. The tabs and their listener are already set up by this
 		// point.
@@ -4733,13 +4730,13 @@ public class ChatRoom extends Activity {
 		anchorAdapter.add("所有人");
 		anchorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		targetSpinner.setAdapter(anchorAdapter);
-		targetSpinner.setOnItemSelectedListener(new TargetSelectedListener(this));
-		cancelIcon.setOnClickListener(new BottomImageClickListener(this));
-		expressionCancelBtn.setOnClickListener(new ExpressionCancelClickListener(this));
-		cancelButton.setOnClickListener(new DelCancelClickListener(this));
-		confirmButton.setOnClickListener(new ConfirmButtonClickListener(this));
-		playerIcon.setOnClickListener(new OperateImageClickListener(this));
-		atNameText.setOnClickListener(new DelAmountClickListener(this));
+		targetSpinner.setOnItemSelectedListener(new ChatRoomSpinnerSelectListener(this));
+		cancelIcon.setOnClickListener(new ChatRoomHidePanelListener(this));
+		expressionCancelBtn.setOnClickListener(new ChatRoomEmojiPanelClickListener(this));
+		cancelButton.setOnClickListener(new ChatRoomRechargeClickListener(this));
+		confirmButton.setOnClickListener(new ChatRoomSendClickListener(this));
+		playerIcon.setOnClickListener(new ToggleSwitchListener(this));
+		atNameText.setOnClickListener(new OpenDrawerListener(this));
 	}
 
 	final void resetChatConfig() {
@@ -5253,7 +5250,7 @@ public class ChatRoom extends Activity {
 					hideTask = null;
 					hideTimer.cancel();
 				}
-				hideTask = new AnchorSwitchTask(uiHandler2, currentPageIndex());
+				hideTask = new HandlerTimerTask(uiHandler2, currentPageIndex());
 				hideTimer = new Timer(true);
 				hideTimer.schedule(hideTask, 500L);
 				break;
@@ -5470,19 +5467,19 @@ public class ChatRoom extends Activity {
 				// first occurrence. The rendered text always starts with the "系统提示：" prefix, so a
 				// keyword taken from sMessage sits past index 0.
 				if (spanMessage.toString().indexOf("办理vip")>0){
-					VipLinkSpan onclick00=new VipLinkSpan(this,"办理vip");
+					RechargeSpan onclick00=new RechargeSpan(this,"办理vip");
 					int start0=spanMessage.toString().indexOf("办理vip");
 					int end0=spanMessage.toString().indexOf("办理vip")+"办理vip".length();
 					spannableString.setSpan(onclick00, start0,end0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (spanMessage.toString().indexOf("充值")>0){
-					VipLinkSpan onclick=new VipLinkSpan(this,"充值");
+					RechargeSpan onclick=new RechargeSpan(this,"充值");
 					int start0=spanMessage.toString().indexOf("充值");
 					int end0=spanMessage.toString().indexOf("充值")+"充值".length();
 					spannableString.setSpan(onclick, start0,end0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (spanMessage.toString().indexOf("升级vip")>0){
-					VipLinkSpan onclick2=new VipLinkSpan(this,"升级vip");
+					RechargeSpan onclick2=new RechargeSpan(this,"升级vip");
 					spannableString.setSpan(onclick2,  spanMessage.toString().indexOf("升级vip"),  spanMessage.toString().indexOf("升级vip")+"升级vip".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				sendIcon.setVisibility(View.VISIBLE);
@@ -5579,7 +5576,7 @@ public class ChatRoom extends Activity {
     /**
      * With a null anchorId and nobody on mic, admins mute every filled slot and other users unmute
      * every one. With anchors on mic, only one slot is left unmuted. Nothing happens while
-     * isPaused is set, not even the AudioOpenTask post.
+     * isPaused is set, not even the SetStatusIconAltRunnable post.
      */
     public void openAudio(String anchorId) {
         Logger.verbose("ChatRoom", "openAudioShow start id , anchorOnMicList.size():" + anchorId + ","
@@ -5591,7 +5588,7 @@ public class ChatRoom extends Activity {
 
         // This is posted before any status change below and is posted even if those changes throw.
         // mainHandler must already be set.
-        mainHandler.post(new AudioOpenTask(this));
+        mainHandler.post(new SetStatusIconAltRunnable(this));
         try {
             if (anchorId == null) {
                 if (activeAnchorIds.size() == 0) { //播主下麦
@@ -6075,11 +6072,11 @@ public class ChatRoom extends Activity {
     }
 
     /**
-     * Mutes every filled slot. The AudioCancelTask is posted first, and a bad slot id stops the
+     * Mutes every filled slot. The SetStatusIconRunnable is posted first, and a bad slot id stops the
      * loop early.
      */
     public void cancelAudio() {
-        mainHandler.post(new AudioCancelTask(this));
+        mainHandler.post(new SetStatusIconRunnable(this));
         try {
             Logger.verbose("ChatRoom", "cancelAudioShow--anchorIDList: " + ArrayUtil.join(anchorIds));
             for (int i = 0; i < anchorIds.length; i++) {
@@ -6300,7 +6297,7 @@ public class ChatRoom extends Activity {
 
 		// 对广播的action进行过滤
 		filter = new IntentFilter("coinbag");
-		registerReceiver(networkReceiver, filter);
+		registerReceiver(broadcastReceiver, filter);
 
 		// permitAll lifts StrictMode checks on this thread, so the database and file work in
 		// onResume runs on the main thread without tripping the policy.
@@ -6533,7 +6530,7 @@ public class ChatRoom extends Activity {
 			unregisterReceiver(closeDialogReceiver);
 
 			// 解除网络监控广播
-			unregisterReceiver(networkReceiver);
+			unregisterReceiver(broadcastReceiver);
 
 			// 停止网络监控
 			stopNetworkMonitor();
@@ -6903,9 +6900,6 @@ public class ChatRoom extends Activity {
 
 	// Progress dialog shown by ShowProgressRunnable and closed by RoomHandler (1264).
 	private ProgressDialog progressDialog = null;
-
-	// Shows the number of users in the room (ChatHandler).
-	TextView userListButton;
 
 	final void proDia(boolean show) {
 		if (show) {

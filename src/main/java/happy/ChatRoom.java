@@ -530,9 +530,9 @@ public class ChatRoom extends Activity {
 		this.emojiGrid2.setOnItemClickListener(this.itemClickListener);
 		initCountSpinner();
 		Logger.debug("ChatRoom", "\u521d\u59cb\u5316\u662f\u7684\u5e01"
-				+ connection.account.coins);
-		this.accountNumView.setText("" + connection.account.coins);
-		this.accountHeartView.setText("" + connection.account.hearts);
+				+ connection.self.coins);
+		this.accountNumView.setText("" + connection.self.coins);
+		this.accountHeartView.setText("" + connection.self.hearts);
 	}
 
 	private void initCountSpinner() {
@@ -630,8 +630,8 @@ public class ChatRoom extends Activity {
 	}
 
 	final void refreshCoinLabels() {
-		this.accountNumView.setText("" + connection.account.coins);
-		this.accountHeartView.setText("" + connection.account.hearts);
+		this.accountNumView.setText("" + connection.self.coins);
+		this.accountHeartView.setText("" + connection.self.hearts);
 	}
 
 	private void initEmojiGrid() {
@@ -1099,7 +1099,7 @@ public class ChatRoom extends Activity {
 			Map userClone;
 			// Copy the online users while holding dataLock, so the loop and the getAnchorInfoMap
 			// calls run without the lock and never see the map change mid-iteration.
-			synchronized (connection.dataLock) {
+			synchronized (connection.lock) {
 				userClone = new HashMap(this.connection.RoomData.OnlineUser);
 			}
 			Iterator keys = userClone.keySet().iterator();
@@ -1136,7 +1136,7 @@ public class ChatRoom extends Activity {
 		try {
 			Map onmics;
 			// Same snapshot under dataLock, this time for the users on the mic.
-			synchronized (connection.dataLock) {
+			synchronized (connection.lock) {
 				onmics = new HashMap(this.connection.RoomData.MIC);
 			}
 			Iterator keys = onmics.keySet().iterator();
@@ -1171,7 +1171,7 @@ public class ChatRoom extends Activity {
 		try {
 			List useFaceLists;
 			// Same snapshot under dataLock, this time for the list of top users.
-			synchronized (connection.dataLock) {
+			synchronized (connection.lock) {
 				useFaceLists = new ArrayList(this.connection.RoomData.FaceUser);
 			}
 			for (int j = 0; j < useFaceLists.size(); j++) {
@@ -1514,9 +1514,9 @@ public class ChatRoom extends Activity {
 						} else if (luxury != 0) {
 							// Gifts whose luxuryFlag is "1" go through sendLuxuryItem with a
 							// trailing 0.
-							connection.sendLuxuryItem(Integer.valueOf(gift.id).intValue(), toUserId, count, 0);
+							connection.sendLuxuryGift(Integer.valueOf(gift.id).intValue(), toUserId, count, 0);
 						} else {
-							connection.sendItem(Integer.valueOf(gift.id).intValue(), toUserId, count);
+							connection.sendItemGift(Integer.valueOf(gift.id).intValue(), toUserId, count);
 						}
 						// A failure in the analytics event is logged and does not affect the gift
 						// already sent.
@@ -1593,7 +1593,7 @@ public class ChatRoom extends Activity {
 			
 			// The sender's own win goes to chatInput using the server's prizeTotal. Everyone
 			// else's win goes to giftInput with a total computed locally from the multipliers.
-			if(paramRoomEvent.senderId == Integer.parseInt(this.connection.user.getUserId())){
+			if(paramRoomEvent.senderId == Integer.parseInt(this.connection.self.getUserId())){
 				
 				if (paramRoomEvent.win10Count > 0) {
 					giftText.append(HTML_FONT_COLOR_HEAD2);
@@ -1885,7 +1885,7 @@ public class ChatRoom extends Activity {
 			int fromLevelIconId = -1;
 			// The sender is renamed to "您" before highlighting, so highlightNames receives "您"
 			// rather than the stored nick.
-			if (from.equals(this.connection.user.getNickName())) {
+			if (from.equals(this.connection.self.getNickName())) {
 				from = "您";
 			}
 
@@ -1927,7 +1927,7 @@ public class ChatRoom extends Activity {
 				// hasNotified is only set here: at once for role level 11 or above, otherwise for
 				// a non-robot sender found in userMap who is 神秘人, has wealth level 40 or more, or
 				// has role level 36.
-				if (this.connection.user.getRoleLevel() >= 11){
+				if (this.connection.self.getRoleLevel() >= 11){
 					this.hasNotified = true;
 				} else {
 					
@@ -2092,7 +2092,7 @@ public class ChatRoom extends Activity {
 				// rather than as regex syntax.
 				Pattern p = Pattern.compile(REG_TEMP_PUBLISHER, 16);
 				localMatcher = p.matcher(textContent);
-				String userNick = localMatcher.replaceAll(escapeHtml(this.connection.user.getNickName()));
+				String userNick = localMatcher.replaceAll(escapeHtml(this.connection.self.getNickName()));
 
 				p = Pattern.compile(REG_TEMP_ROOM_NAME, 16);
 				localMatcher = p.matcher(userNick);
@@ -2108,7 +2108,7 @@ public class ChatRoom extends Activity {
 
 			Pattern p = Pattern.compile(REG_TEMP_PUBLISHER, 16);
 			Matcher localMatcher1 = p.matcher(roomName);
-			String str7 = localMatcher1.replaceAll(escapeHtml(this.connection.user.getNickName()));
+			String str7 = localMatcher1.replaceAll(escapeHtml(this.connection.self.getNickName()));
 
 			p = Pattern.compile(REG_TEMP_ROOM_NAME, 16);
 			localMatcher1 = p.matcher(str7);
@@ -2350,10 +2350,10 @@ public class ChatRoom extends Activity {
 						this.giftInput.getText().length());
 			}
 
-			Logger.debug(TAG, "accountNum" + this.connection.user.accountNum);
+			Logger.debug(TAG, "accountNum" + this.connection.self.accountNum);
 			// Coin and heart counters are refreshed after every displayed gift.
-			this.accountNumView.setText("" + this.connection.user.accountNum);
-			this.accountHeartView.setText("" + this.connection.user.heartNum);
+			this.accountNumView.setText("" + this.connection.self.accountNum);
+			this.accountHeartView.setText("" + this.connection.self.heartNum);
 			
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
@@ -4428,7 +4428,7 @@ public class ChatRoom extends Activity {
 				}
 			}
 
-			happy.model.UserInfo2 userInfo = connection.userManager.getUserInfo(sUserID);
+			happy.model.UserInfo2 userInfo = connection.room.findUser(sUserID);
 			happy.util.Logger.debug("ChatRoom", "onAddUser manageUserList userInfo.GetLeader():" + userInfo.getLeader());
 			// The user info must not be null here. Otherwise the catch below swallows the failure,
 			// and an addition already made to allUsers stays in place.
@@ -4905,7 +4905,7 @@ public class ChatRoom extends Activity {
 			leftPanel.setVisibility(View.GONE);
 			// When both the anchor name and id are null there is no upcoming show, so only the
 			// idle image is left.
-			if(connection.roomInfo.topic.anchorName==null&&connection.roomInfo.topic.anchorId==null){
+			if(connection.room.roomInfo.anchorName==null&&connection.room.roomInfo.anchorId==null){
 				idleImage.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -4918,19 +4918,19 @@ public class ChatRoom extends Activity {
 				// started more than 60,000 ms ago, only the idle image is shown. Example: start
 				// 20:00:00, server time 20:01:30, which is 90 s past the start, so it counts as
 				// over.
-				Date formdate=simpleDateFormat.parse(connection.roomInfo.topic.startTime);
+				Date formdate=simpleDateFormat.parse(connection.room.roomInfo.startTime);
 				//开始时间已过一分钟以上则只显示空闲图
-				if(System.currentTimeMillis()+connection.roomInfo.topic.serverTimeOffset>formdate.getTime()+1*60*1000L)
+				if(System.currentTimeMillis()+connection.room.roomInfo.serverTimeOffset>formdate.getTime()+1*60*1000L)
 				{
 					idleImage.setVisibility(View.VISIBLE);
 				}
 				else{
 					idleImage.setVisibility(View.GONE);
 					bookedInfoLayout.setVisibility(View.VISIBLE);
-					bookedNameText.setText(connection.roomInfo.topic.anchorName);
-					bookedRoomText.setText(connection.roomInfo.topic.programName+"("+connection.roomInfo.topic.anchorId+")");
+					bookedNameText.setText(connection.room.roomInfo.anchorName);
+					bookedRoomText.setText(connection.room.roomInfo.programName+"("+connection.room.roomInfo.anchorId+")");
 					//今天 xx:xx 开杠
-					String time=connection.roomInfo.topic.getStartTimeText();
+					String time=connection.room.roomInfo.getStartTimeText();
 					// This keeps the text from index 10 onward. A start text in the parse format
 					// above becomes " HH:mm:ss". Text shorter than 10 characters throws, and the
 					// catch below absorbs it.
@@ -4953,14 +4953,14 @@ public class ChatRoom extends Activity {
 			cameraIcon.setVisibility(View.GONE);
 			bookActionText.setVisibility(View.GONE);
 			leftPanel.setVisibility(View.GONE);
-			if(connection.roomInfo.topic.anchorName!=null||connection.roomInfo.topic.anchorId!=null)
+			if(connection.room.roomInfo.anchorName!=null||connection.room.roomInfo.anchorId!=null)
 			{
 				idleImage.setVisibility(View.GONE);
 				bookedInfoLayout.setVisibility(View.VISIBLE);
-				bookedNameText.setText(connection.roomInfo.topic.anchorName);
-				bookedRoomText.setText(connection.roomInfo.topic.programName+"("+connection.roomInfo.topic.anchorId+")");
+				bookedNameText.setText(connection.room.roomInfo.anchorName);
+				bookedRoomText.setText(connection.room.roomInfo.programName+"("+connection.room.roomInfo.anchorId+")");
 				//今天 xx:xx 开杠
-				String time=connection.roomInfo.topic.getStartTimeText();
+				String time=connection.room.roomInfo.getStartTimeText();
 				// Same index-10 cut as in state 0. There is no try around it here, so a short text
 				// throws out of setRoomState.
 				balanceText.setText("["+" 今天"+time.substring(10,time.length())+"开杠"+"]");
@@ -4968,7 +4968,7 @@ public class ChatRoom extends Activity {
 			noticeLayout.setVisibility(View.GONE);
 
 			//已预约本房间的本场节目
-			if(RoomBookAlarmReceiver.roomId!=0&&RoomBookAlarmReceiver.topicId!=null&&RoomBookAlarmReceiver.roomId==AppStatus.currentRoom.roomId.intValue()&&RoomBookAlarmReceiver.topicId.equals(connection.roomInfo.topic.topicId)){
+			if(RoomBookAlarmReceiver.roomId!=0&&RoomBookAlarmReceiver.topicId!=null&&RoomBookAlarmReceiver.roomId==AppStatus.currentRoom.roomId.intValue()&&RoomBookAlarmReceiver.topicId.equals(connection.room.roomInfo.topicId)){
 				bookActionText.setText("预约成功,点击取消");
 				bookActionText.setTextColor(Color.WHITE);
 				bookActionText.setBackgroundColor(this.getResources().getColor(2131099698));
@@ -5021,7 +5021,7 @@ public class ChatRoom extends Activity {
 			messageList.setVisibility(View.VISIBLE);
 			scoreText.setText(AppStatus.currentRoom.getName()+"话题 :");
 			//话题
-			progressText.setText(connection.roomInfo.topic.anchorName);
+			progressText.setText(connection.room.roomInfo.anchorName);
 			bookActionText.setVisibility(View.GONE);
 			noticeLayout.setBackgroundResource(2130837663);
 
@@ -5288,12 +5288,12 @@ public class ChatRoom extends Activity {
 		}else{
 			// Sender fields come from the room connection. toId "0" is used for every packet sent
 			// here.
-			voiceinfo.setRoomId(connection.roomInfo.topic.getRoomId());
+			voiceinfo.setRoomId(connection.room.roomInfo.getRoomId());
 			voiceinfo.setToId("0");
 			voiceinfo.setUserId(connection.self.getUserId());
 			voiceinfo.setUserName(connection.self.getUserName());
 			voiceinfo.senderName = UserActivity.userName;
-			connection.send(voiceinfo,seatID);
+			connection.sendVoice(voiceinfo,seatID);
 		}
 
 	}
@@ -5358,7 +5358,7 @@ public class ChatRoom extends Activity {
 		VoiceInfo voiceinfo = new VoiceInfo();
 		voiceinfo.senderName = UserActivity.userName;
 		Logger.debug("ChatRoom", "正常语音");
-		voiceinfo.setRoomId(connection.roomInfo.topic.getRoomId());
+		voiceinfo.setRoomId(connection.room.roomInfo.getRoomId());
 		voiceinfo.setToId("0");
 		//当前用户id
 		voiceinfo.setUserId(connection.self.getUserId());
@@ -5372,15 +5372,15 @@ public class ChatRoom extends Activity {
 		if(bufferedSeconds == 1)
 		{
 			Logger.debug("ChatRoom", "@语音");
-			if(!atNameText.getText().toString().trim().equals("") && connection.roomInfo.users.containsKey(atUserId))
+			if(!atNameText.getText().toString().trim().equals("") && connection.room.users.containsKey(atUserId))
 			{
 				//语音接收者id
-				voiceinfo.toUserId =(String)((Map) connection.roomInfo.users.get(atUserId)).get("userid");
+				voiceinfo.toUserId =(String)((Map) connection.room.users.get(atUserId)).get("userid");
 				//语音接收者名称
-				voiceinfo.toUserName = (String)((Map) connection.roomInfo.users.get(atUserId)).get("username");
+				voiceinfo.toUserName = (String)((Map) connection.room.users.get(atUserId)).get("username");
 			}
 		}
-		connection.send(voiceinfo);
+		connection.sendAtVoice(voiceinfo);
 	}
 
 	/**
@@ -5699,7 +5699,7 @@ public class ChatRoom extends Activity {
                     return;
                 }
                 Logger.info("ChatRoom", "发送消息 sToUserName，屏蔽公聊，屏蔽私聊：" + targetName + ","
-                        + connection.currentRoom.publicChatBlocked + "," + connection.currentRoom.privateChatAllowed);
+                        + connection.room.publicChatBlocked + "," + connection.room.privateChatAllowed);
                 boolean isPrivate = false;
                 // Broadcast target: toUserId -1. The private checkbox is ignored, so broadcasts
                 // are always public.
@@ -5708,7 +5708,7 @@ public class ChatRoom extends Activity {
                     chatConfig.toUserId = -1;
                     chatConfig.toUserName = "所有人";
                     // Privileged for level 11 and up, or once hasNotified is set.
-                    if (connection.myInfo.getLevel() >= 11 || hasNotified) {
+                    if (connection.self.getLevel() >= 11 || hasNotified) {
                         chatConfig.privileged = true;
                     } else {
                         chatConfig.privileged = false;
@@ -5734,7 +5734,7 @@ public class ChatRoom extends Activity {
                         // The users map is keyed by the id as a string. An exception here is only
                         // logged, and sending continues with the previous toUserName and
                         // toUserType.
-                        UserInfo2 dstUser = (UserInfo2) connection.currentRoom.users.get(String.valueOf(userId).trim());
+                        UserInfo2 dstUser = (UserInfo2) connection.room.users.get(String.valueOf(userId).trim());
                         if (dstUser == null) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true, "您聊天的用户对象已不在房间内。");
@@ -5759,17 +5759,17 @@ public class ChatRoom extends Activity {
                 // Emoji are counted as "<img src=" occurrences in this HTML. Counting must happen
                 // here, before replaceImageTags rewrites the tags.
                 String rawstr = HtmlUtil.normalize(HtmlUtil.cleanHtml(Html.toHtml(inputEdit.getText())));
-                Logger.info("ChatRoom", "m_Socket.m_myInfo.GetLevel(),GetLeader,str: " + connection.myInfo.getLevel()
-                        + "," + connection.myInfo.getLeader() + "," + rawstr);
+                Logger.info("ChatRoom", "m_Socket.m_myInfo.GetLevel(),GetLeader,str: " + connection.self.getLevel()
+                        + "," + connection.self.getLeader() + "," + rawstr);
                 // Limits apply only below level 11 and when the leader value is not 40. Counts
                 // must exceed the number shown to be rejected, e.g. 3 tags fail the public check
                 // but pass the private one.
-                if (connection.myInfo.getLevel() < 11 && connection.myInfo.getLeader() != 40) {
+                if (connection.self.getLevel() < 11 && connection.self.getLeader() != 40) {
                     // 普通用户权限验证
                     if (!isPrivate) {
                         // A recipient whose toUserType is 36 is exempt from the public block, and
                         // the same value exempts them from the private block at 299.
-                        if (connection.myInfo.getLevel() < 4 && connection.currentRoom.publicChatBlocked
+                        if (connection.self.getLevel() < 4 && connection.room.publicChatBlocked
                                 && chatConfig.toUserType != 36) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true,
@@ -5795,7 +5795,7 @@ public class ChatRoom extends Activity {
                         // 私聊
 
                         boolean userTypeOfMsgRecipient = chatConfig.toUserType == 36;
-                        if (!userTypeOfMsgRecipient && !connection.currentRoom.privateChatAllowed) {
+                        if (!userTypeOfMsgRecipient && !connection.room.privateChatAllowed) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true, "房间里游客不能私聊，被管理员屏蔽了，升级vip，无限制发言！");
                             return;
@@ -5857,7 +5857,7 @@ public class ChatRoom extends Activity {
                     tabHost.setCurrentTabByTag("MsgChat");
 
                     // 最后发送给服务器
-                    connection.sendChat(chatConfig, str, isPrivate);
+                    connection.sendPrivateChat(chatConfig, str, isPrivate);
 
                     inputEdit.setText("");
                     actionPanel.setVisibility(View.GONE);
@@ -5881,9 +5881,9 @@ public class ChatRoom extends Activity {
         }
 
         // 权限不足的时候
-        System.out.println("King:" + connection.myInfo.getLeader());
+        System.out.println("King:" + connection.self.getLeader());
         // Leader values of 40 and below are refused, so only values above 40 may post notices.
-        if (connection.myInfo.getLeader() <= 40) {
+        if (connection.self.getLeader() <= 40) {
             tabHost.setCurrentTabByTag("MsgChat");
             showSystemMessage(true, "权限不足,不能发送临时公告!");
         }
@@ -5910,7 +5910,7 @@ public class ChatRoom extends Activity {
             } else {
                 Logger.info("ChatRoom", "发送临时公告:" + audioPort + "," + notice);
 
-                connection.sendNotice(Integer.parseInt(audioPort), notice);
+                connection.sendTempNotice(Integer.parseInt(audioPort), notice);
                 // 清空输入框，隐藏actionPanel
                 inputEdit.setText("");
                 actionPanel.setVisibility(View.GONE);
@@ -5932,7 +5932,7 @@ public class ChatRoom extends Activity {
                 showSystemMessage(true, "不能发送空喇叭...");
             }
 
-            else if (connection.myInfo.coins < 5000) { // 用户帐户没有钱了
+            else if (connection.self.coins < 5000) { // 用户帐户没有钱了
                 tabHost.setCurrentTabByTag("MsgChat");
                 showSystemMessage(true, "发送喇叭需要消耗5000币,金币不足");
             }
@@ -6113,7 +6113,7 @@ public class ChatRoom extends Activity {
         }
 
         if (connection != null) {
-            connection.close();
+            connection.disconnect();
             connection = null;
         }
 

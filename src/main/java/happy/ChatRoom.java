@@ -440,9 +440,6 @@ public class ChatRoom extends Activity {
 	private ImageView liw;
 	RelativeLayout topPanel;
 
-	private List userList;// 在线用户列表
-	private List onSpeakList;// 已上麦用户列表
-	private List onUserFaceList;
 	private String roomID;
 	private String roomIP;
 	private boolean isPrivate = false;
@@ -1082,18 +1079,18 @@ public class ChatRoom extends Activity {
 		// 读取用户图标信息
 		if (AppStatus.roomMap.isEmpty())
 			loadIconsXml();
-		if (userList != null)
-			userList.clear();
+		if (allUsers != null)
+			allUsers.clear();
 		else
-			userList = new ArrayList();
-		if (onSpeakList != null)
-			onSpeakList.clear();
+			allUsers = new ArrayList();
+		if (giftCache != null)
+			giftCache.clear();
 		else
-			onSpeakList = new ArrayList();
-		if (onUserFaceList != null)
-			onUserFaceList.clear();
+			giftCache = new ArrayList();
+		if (faceCache != null)
+			faceCache.clear();
 		else
-			onUserFaceList = new ArrayList();
+			faceCache = new ArrayList();
 
 		try {
 			Map userClone;
@@ -1112,7 +1109,7 @@ public class ChatRoom extends Activity {
 					Map user = getAnchorInfoMap(id);
 
 					if (user != null) {
-						userList.add(user);
+						allUsers.add(user);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1122,16 +1119,16 @@ public class ChatRoom extends Activity {
 			e.printStackTrace();
 		}
 		try {
-			for (int i = 0; i < userList.size(); i++) {
-				if (userList.get(i) == null) {
-					userList.remove(i);
+			for (int i = 0; i < allUsers.size(); i++) {
+				if (allUsers.get(i) == null) {
+					allUsers.remove(i);
 				}
 			}
-			userList = sortUseList(userList);
+			allUsers = sortUseList(allUsers);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		Logger.d("ChatRoom", "initUserList userList.size(): " + userList.size());
+		Logger.d("ChatRoom", "initUserList userList.size(): " + allUsers.size());
 		// 上麦用户
 		try {
 			Map onmics;
@@ -1147,7 +1144,7 @@ public class ChatRoom extends Activity {
 					Map user = getAnchorInfoMap(id);
 
 					if (user != null) {
-						onSpeakList.add(user);
+						giftCache.add(user);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1157,12 +1154,12 @@ public class ChatRoom extends Activity {
 			e.printStackTrace();
 		}
 		try {
-			for (int i = 0; i < onSpeakList.size(); i++) {
-				if (onSpeakList.get(i) == null) {
-					onSpeakList.remove(i);
+			for (int i = 0; i < giftCache.size(); i++) {
+				if (giftCache.get(i) == null) {
+					giftCache.remove(i);
 				}
 			}
-			onSpeakList = sortUseList(onSpeakList);
+			giftCache = sortUseList(giftCache);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1179,7 +1176,7 @@ public class ChatRoom extends Activity {
 					Map useFaceMap = getAnchorInfoMap(((UserInfo2) useFaceLists
 							.get(j)).getId());
 					if (useFaceMap != null) {
-						onUserFaceList.add(useFaceMap);
+						faceCache.add(useFaceMap);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -4842,7 +4842,7 @@ public class ChatRoom extends Activity {
 		}
 
 		// A new vote popup is created each time the menu is shown.
-		dropdownPopup = new happy.view.VotePopup(this, new VoteClickListener(this));
+		dropdownPopup = new happy.view.VotePopup(this, new VoteOptionListener(new VoteOpenListener(this)));
 
 		// The popup drops down from the same view that init stores as bottomView.
 		dropdownPopup.showAsDropDown(findViewById(2131362026), 0, 0);

@@ -440,8 +440,6 @@ public class ChatRoom extends Activity {
 	private ImageView liw;
 	RelativeLayout topPanel;
 
-	private String roomID;
-	private String roomIP;
 	private boolean isPrivate = false;
 	boolean isRoomReady = false;
 	private FavoriteDao favoriteDao = null; 
@@ -1224,9 +1222,9 @@ public class ChatRoom extends Activity {
 			}
 
 			connection = new RoomSocket(this, uiHandler2);
-			connection.setLoginParams(roomIP, reconnectCount, roomID, roomId2);
+			connection.setLoginParams(roomIp, reconnectCount, roomId, roomId2);
 			Logger.d("ChatRoom", "ConnectServer.");
-			if (!connection.connectServer(roomIP, reconnectCount)) {
+			if (!connection.connectServer(roomIp, reconnectCount)) {
 				Logger.d("ChatRoom", "Connect Server Failed.");
 			} else {
 				Logger.d("ChatRoom", "Connect Server Successed.");

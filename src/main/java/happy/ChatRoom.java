@@ -382,7 +382,7 @@ public class ChatRoom extends Activity {
 	Map choiceUserMap = null;
 	int maxPerPage = 30;
 	private ChatMessage chatConfig = new ChatMessage();
-	private Map faceIdMap = new HashMap();
+	private Map<Integer, Map<Integer, Integer>> faceIdMap = new HashMap<Integer, Map<Integer, Integer>>();
 
 	private TimerTask pollTask = null;
 	private boolean hasNotified = false;

@@ -30,7 +30,7 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
 		}
 		String re =String.valueOf(year)+ month+ day;
 		//Convert format 
-		UserActivity.lastUpdateTime  = FileNameUtil.parseDate(re,"yyyyMMdd");
+		UserActivity.lastUpdateTime  = FileNameUtil.parseDateQuietly(re,"yyyyMMdd");
 		UserInfoActivity.userParams.remove("birthday");
 		UserInfoActivity.userParams.put("birthday", re);		
 		activity.birthdayEdit.setText(String.valueOf(year)+"-"+ month+ "-"+ day);

@@ -257,7 +257,7 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 		// parsing and shows no date.
 		if (!createTime.equals(""))
 		{
-			Date dateTime = FileNameUtil.parseDate(createTime, "yyyy-MM-dd HH:mm:ss");
+			Date dateTime = FileNameUtil.parseDateQuietly(createTime, "yyyy-MM-dd HH:mm:ss");
 			formatDate = FileNameUtil.formatDate(dateTime, "MM-dd");
 		}
 		// Shows one more than play_num, e.g. 4 is shown as 5.

@@ -887,17 +887,17 @@ public class FileNameUtil {
 		// For each record the parser yields, an EmojiEntry takes the HK, FP and FN values and is
 		// registered in several AppStatus tables.
 		XmlParser xmlParser = new XmlParser();
-		xmlParser.a(ctx.getResources().openRawResource(R.raw.emoticon_ch), "GB2312");
-		xmlParser.a("FC");
+		xmlParser.load(ctx.getResources().openRawResource(R.raw.emoticon_ch), "GB2312");
+		xmlParser.select("FC");
 		// cacheMap is recreated here, while userMap, friendMap and roomList are only added to, so
 		// entries from earlier calls remain in them.
 		AppStatus.cacheMap  = new HashMap<Integer, String>(); 
-		while (xmlParser.a(false) != null) {
+		while (xmlParser.next(false) != null) {
 			try {
 				happy.c.EmojiEntry entry = new happy.c.EmojiEntry();
-				entry.a = xmlParser.c("HK");
-				entry.b = xmlParser.c("FP");
-				entry.c = xmlParser.c("FN");
+				entry.a = xmlParser.getValue("HK");
+				entry.b = xmlParser.getValue("FP");
+				entry.c = xmlParser.getValue("FN");
 				// userMap is keyed by the HK code for replaceEmoticons, and friendMap by the FP
 				// file name.
 				AppStatus.userMap.put(entry.a, entry);

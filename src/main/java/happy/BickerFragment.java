@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 
 import happy.application.AppStatus;
-import happy.counter.ListFormatter;
+import happy.format.ListFormatter;
 import happy.counter.RoomInfo;
 import happy.db.ChatDatabase;
 import happy.exception.SimpleException;
@@ -176,7 +176,7 @@ FooterRefreshListener {
 			String file_path = getActivity().getFilesDir().getAbsolutePath();
 			String iconPath=FileUtil.getDirPath("/happy88/icon/", file_path
 					+ "/icon/");
-			iconPath=iconPath+FileNameUtil.getFileName(icon);
+			iconPath=iconPath+FileNameUtil.md5(icon);
 			// If the icon file is absent or cannot be decoded, the current avatar stays. A
 			// SimpleException is ignored on purpose.
 			if(new File(iconPath).exists()){
@@ -441,7 +441,7 @@ FooterRefreshListener {
 		// Views, the database helper, the ads and the list are set up only in this branch. The
 		// order matters: screen_w must be set before bindViews sizes the cursor, and bickerDao and
 		// the banner views must exist before initAd and loadBickerList use them.
-		if( ConfigUtil.getValue(getActivity(),"BickerOpen")=="1" ){
+		if( "1".equals(ConfigUtil.getValue(getActivity(),"BickerOpen")) ){
 			DisplayMetrics dm=new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 			screen_w=dm.widthPixels;

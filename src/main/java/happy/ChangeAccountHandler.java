@@ -62,7 +62,7 @@ class ChangeAccountHandler extends Handler {
             }
 
             Logger.info("ChangeAccount", "登录成功后开始获取用户信息.");
-            FileNameUtil.init(this.account);
+            FileNameUtil.startServerTest(this.account);
             AppStatus.loginSucceeded = true;
             this.account.startActivity(new Intent(this.account, MainActivity.class));
             // The login count is written to private preferences before this activity finishes.

@@ -562,7 +562,7 @@ public class ChatRoom extends Activity {
 				e.printStackTrace();
 			}
 		}
-		FileNameUtil.sortFaces(AppStatus.faceList);
+		FileNameUtil.sortDescending(AppStatus.faceList);
 	}
 
 	private void startNetworkMonitor() {
@@ -646,7 +646,7 @@ public class ChatRoom extends Activity {
 		if (!avInitialized) {
 			// While the AV module is not yet running, mode 11 starts video; any other mode only
 			// shows the placeholder icons.
-			if (FileNameUtil.mode == 11) {
+			if (FileNameUtil.networkState == 11) {
 				initVideoShow();
 			} else {
 				this.backgroundIcon.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ class ConfigDownloadThread2 extends Thread {
 			}
 			Logger.info("Start", "ConfigXml下载完成");
 			Logger.info("Start", "更新登录服务器IP");
-			FileNameUtil.updateLoginServer(start);
+			FileNameUtil.loadServerConfig(start);
 			// Message 1033 is sent only when both the login server IP and port are set; otherwise
 			// nothing is sent.
 			if (TextUtils.isEmpty(start.serverConfig.loginServerIp) || TextUtils.isEmpty(start.serverConfig.loginServerPort)) {

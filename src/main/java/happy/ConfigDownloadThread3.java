@@ -57,7 +57,7 @@ private final String url;
         Logger.info("UserInfoActivity", "ConfigXml下载完成");
             Logger.info("UserInfoActivity", "更新登录服务器IP");
           //更新登录服务器IP
-          FileNameUtil.updateLoginServer(activity);
+          FileNameUtil.loadServerConfig(activity);
           // Both tokens must be non-empty. A null or empty token takes the 1032 path.
           if(!TextUtils.isEmpty(activity. account.token)&&!TextUtils.isEmpty(activity. account.serverToken)){
            activity.successHandler.sendMessage(activity. successHandler.obtainMessage(1033));

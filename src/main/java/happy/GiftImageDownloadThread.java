@@ -61,7 +61,7 @@ class GiftImageDownloadThread extends Thread {
             StringBuilder dirBuilder = new StringBuilder(String.valueOf(filesPath));
             String itemPath = dirBuilder.append("/item/").toString();
             String itemDir = FileUtil.createDir(itemPath);
-            String fileName = FileNameUtil.getFileName((String)this.fragment.pendingItems.get(index));
+            String fileName = FileNameUtil.md5((String)this.fragment.pendingItems.get(index));
             // A file already present under its derived name is not downloaded again.
             boolean exists = (new File(new StringBuilder(String.valueOf(itemDir)).append(fileName).toString())).exists();
             if(!exists) {

@@ -516,7 +516,7 @@ import org.w3c.dom.NodeList;
 
 			String path = FileUtil.resolveDir(
 					"/happy88/icon/", root + "/icon/");
-			String savePath = FileNameUtil.getFileName(imgPath);
+			String savePath = FileNameUtil.md5(imgPath);
 			File file = new File(path + savePath);
 			// 创建一个代表本地文件的File对象
 			if (file.exists()) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
-import happy.common.ListFormatter;
+import happy.format.ListFormatter;
 import happy.util.Logger;
 import happy.view.HistoryListAdapter;
 import happy.view.TitleBar;

@@ -333,9 +333,9 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 		try
 		{
 			// 优先获取缓存在本地的图片
-			if (new File(iconDir + FileNameUtil.getFileName(bickerUrl)).exists())
+			if (new File(iconDir + FileNameUtil.md5(bickerUrl)).exists())
 			{
-				picGallery.setBackgroundDrawable(Drawable.createFromPath(iconDir + FileNameUtil.getFileName(bickerUrl)));
+				picGallery.setBackgroundDrawable(Drawable.createFromPath(iconDir + FileNameUtil.md5(bickerUrl)));
 			}
 			else
 			{

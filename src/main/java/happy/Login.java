@@ -126,7 +126,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 
 	private void goLogin() {
 		Logger.debug("Login", "goLogin");
-		happy.util.FileNameUtil.getInstance(this).setState(false);
+		happy.util.FileNameUtil.getAppStatus(this).setOnline(false);
 		if (!happy.application.AppStatus.testMode) {
 			if (pollTimer != null) {
 				pollTimer.cancel();
@@ -158,7 +158,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 							.obtainMessage(1032));
 		} else {
 			if (Start.servers.size() < 1) {
-				happy.util.FileNameUtil.loadServerList(this);
+				happy.util.FileNameUtil.loadServerConfig(this);
 				if (Start.servers.size() < 1) {
 					fetchBaseConfig();
 				}

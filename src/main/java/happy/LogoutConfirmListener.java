@@ -27,7 +27,7 @@ class LogoutConfirmListener implements android.content.DialogInterface.OnClickLi
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		FileNameUtil. prepareDirs(context);
+		FileNameUtil. getAppStatus(context);
 		long uid =Long.valueOf(AppStatus.defaultSettings.getUid());
 		// The new session is set before an account is fetched, so it stays in place even when the
 		// fetch fails.

@@ -139,7 +139,7 @@ public class MainActivity extends UserActivity {
 			return;
 		else {
 			Logger.info("MainActivity", "ReConnect");
-			if (FileNameUtil.networkType == 11 || FileNameUtil.networkType == 22) {
+			if (FileNameUtil.networkState == 11 || FileNameUtil.networkState == 22) {
 				String info = "正在重新建立连接..." + "第" + attempt + "次连接";
 				mainHandler.sendMessage(mainHandler.obtainMessage(1132, info));
 
@@ -554,7 +554,7 @@ public class MainActivity extends UserActivity {
 		registerPushReceiver();
 		showOngoingNotification();
 		try {
-			FileNameUtil.startNetworkReceiver(this);
+			FileNameUtil.registerNetworkReceiver(this);
 		} catch (Exception e2) {
 			Logger.info("MainActivity", "startNetWorkReceiver error.");
 		}
@@ -594,7 +594,7 @@ public class MainActivity extends UserActivity {
 		AppStatus.removeActivity(this);
 		this.unregisterReceiver(pushReceiver);
 		try {
-			FileNameUtil.stopNetworkReceiver(this);
+			FileNameUtil.unregisterNetworkReceiver(this);
 		} catch (Exception e2) {
 			Logger.info("MainActivity", "stopNetWorkReceiver error.");
 		}

@@ -300,7 +300,7 @@ public class MessageFragment extends Fragment {
 								item.score = parser.getAttribute("score");
 								// roomCache is keyed by picName, so a repeated picName overwrites
 								// the earlier image.
-								AppStatus.roomCache.put(item.picName, FileNameUtil.loadItemImage(item.picName, getActivity()));
+								AppStatus.roomCache.put(item.picName, FileNameUtil.loadItemBitmap(item.picName, getActivity()));
 								AppStatus.listeners.add(item);
 
 								// Every kept item goes into listeners, but only items passing

@@ -38,9 +38,9 @@ class SaveProfileClickListener implements View.OnClickListener {
 			// The rounded name length is capped at 10 for level 10 and below, and at 20 above
 			// level 10.
 			if(activity.account.level<=10
-			&&Math.round(FileNameUtil.getNameLength(activity. nicknameEdit.getText().toString().trim()))>10){
+			&&Math.round(FileNameUtil.textWidth(activity. nicknameEdit.getText().toString().trim()))>10){
 				Toast.makeText(activity, activity.getString(R.string.err_nickname_length_max), Toast.LENGTH_SHORT).show();
-			}else if(activity.account.level>10 &&Math.round(FileNameUtil.getNameLength(activity. nicknameEdit.getText().toString().trim()))>20){
+			}else if(activity.account.level>10 &&Math.round(FileNameUtil.textWidth(activity. nicknameEdit.getText().toString().trim()))>20){
 				Toast.makeText(activity, activity.getString(R.string.err_nickname_vip_length_max), Toast.LENGTH_SHORT).show();
 			}else if(activity.birthYear>2005){
 				Toast.makeText(activity, activity.getString(R.string.err_birthday_future), Toast.LENGTH_SHORT).show();

@@ -144,7 +144,7 @@ public class Search extends Activity {
 
         tabHost.setup();
         tabHost.addTab(tabHost.newTabSpec("TabBicker").setIndicator(bickerTabIndicator).setContent(R.id.BickerLinearLayout));
-        if (ConfigUtil.getValue(this, "BickerOpen") != "1") {
+        if (!"1".equals(ConfigUtil.getValue(this, "BickerOpen"))) {
             bickerTabIndicator.setVisibility(View.GONE);
             currentTab = 1;
         }

@@ -12,7 +12,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import happy.model.VoiceInfo;
-import happy.util.EncodeUtil;
+import happy.util.CodecUtil;
 import happy.util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -92,8 +92,8 @@ class ShareItemClickListener implements OnItemClickListener {
             }
             this.share.setImageUrl(str);
             // The payload carries the first voice's name, length, voice URL and face URL, plus
-            // each side's rate and title. It goes through EncodeUtil before being put in the link.
-            byte[] encoded = EncodeUtil.encode(("{\"owner\":{\"name\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).name + "\",\"voiceLength\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).voiceLength + "\",\"voiceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).voiceUrl + "\",\"faceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).faceUrl + "\"},\"title\":\"" + this.owner.room.connection.roomData.topic.getSubject() + "\",\"sides\":[{\"rate\":\"" + roteBule + "\",\"name\":\"蓝方\",\"title\":\"" + this.owner.room.connection.roomData.topic.getBlueTitle() + "\"},{\"rate\":\"" + roteRed + "\",\"name\":\"红方\",\"title\":\"" + this.owner.room.connection.roomData.topic.getRedTitle() + "\"}]}").getBytes());
+            // each side's rate and title. It goes through CodecUtil before being put in the link.
+            byte[] encoded = CodecUtil.encode(("{\"owner\":{\"name\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).name + "\",\"voiceLength\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).voiceLength + "\",\"voiceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).voiceUrl + "\",\"faceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).faceUrl + "\"},\"title\":\"" + this.owner.room.connection.roomData.topic.getSubject() + "\",\"sides\":[{\"rate\":\"" + roteBule + "\",\"name\":\"蓝方\",\"title\":\"" + this.owner.room.connection.roomData.topic.getBlueTitle() + "\"},{\"rate\":\"" + roteRed + "\",\"name\":\"红方\",\"title\":\"" + this.owner.room.connection.roomData.topic.getRedTitle() + "\"}]}").getBytes());
             String url;
             try {
                 // The encoded bytes become a string in the platform charset and are URL-encoded as

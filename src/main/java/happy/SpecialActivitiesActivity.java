@@ -73,7 +73,7 @@ public class SpecialActivitiesActivity extends Activity {
         String idx = AppStatus.defaultSettings.getIdx();
         AppStatus applicationContext2 = (AppStatus) this.getApplicationContext();
         String pwd = AppStatus.defaultSettings.getPassword();
-        pwd = FileNameUtil.encode(pwd);
+        pwd = FileNameUtil.md5(pwd);
         params = "idx=" + (idx) + "&uid=" + (userName) + "&pwd=" + (pwd);
 
         webView = (WebView) findViewById(R.id.forum_detail_webview);

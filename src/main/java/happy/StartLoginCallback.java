@@ -25,7 +25,7 @@ class StartLoginCallback implements TaskListener {
 	@Override
 	public void onRun() {
 		try {
-			FileNameUtil.loadStartData(start);
+			FileNameUtil.loadServerConfig(start);
 		} catch (final Exception ex) {
 			ex.printStackTrace();
 		}

@@ -95,7 +95,7 @@ class StartMessageHandler extends Handler {
 						start.timerTask = null;
                 	}
 					Logger.info("Start", "登录成功后开始获取用户信息.");
-					FileNameUtil.loadUserInfo(start);
+					FileNameUtil.startServerTest(start);
 					// 将登录信息写到配置文件
                     SharedPreferences settings = start.getSharedPreferences("happy88Properties", Activity.MODE_PRIVATE);
         			SharedPreferences.Editor editor = settings.edit();

@@ -135,9 +135,9 @@ public class UserActivity extends SlidingFragmentActivity implements
 				infoLayout.setVisibility(View.VISIBLE);
 				memberLayout.setVisibility(View.VISIBLE);
 
-				FileNameUtil.init(this);
+				FileNameUtil.startServerTest(this);
 				nameText.setText(AppStatus.currentUser.getName());
-				FileNameUtil.init(this);
+				FileNameUtil.startServerTest(this);
 				accountText.setText(AppStatus.currentUser.getAccount());
 
 				// Only this member state relabels the button; every other state keeps the login
@@ -321,7 +321,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 		showLoggedInState();
 		
 		//init user icon
-		headUrl = FileNameUtil.readString("headurl_"+AppStatus.appIndex);
+		headUrl = FileNameUtil.md5("headurl_"+AppStatus.appIndex);
 
 		// load user info
 		doLogin();

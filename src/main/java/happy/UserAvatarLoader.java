@@ -74,7 +74,7 @@ class UserAvatarLoader implements TaskCallback {
 						Logger.info("UserActivity", "修改头像后实时更细本地头像的网络地址 =>" + UserActivity.userName);
 					} else {
 						// The cache name is built from "headurl_" plus the user id.
-						UserActivity.headUrl = FileNameUtil.buildFileName("headurl_" + userId);
+						UserActivity.headUrl = FileNameUtil.md5("headurl_" + userId);
 						if (UserActivity.userName != null && !UserActivity.userName.equals("")) {
 							((UserActivity)activity).avatarDrawable = FileUtil.loadDrawable(new URL(UserActivity.userName)); // 头像下载
 							FileUtil.saveBitmap(((UserActivity)activity).avatarDrawable.getBitmap(), UserActivity.iconDir + UserActivity.headUrl); // 写到本地文件; 

@@ -57,7 +57,6 @@ import happy.task.UserInfoSubmitTask;
 import happy.util.FileNameUtil;
 import happy.util.FileUtil;
 import happy.util.Logger;
-import happy.util.MaxLengthFilter;
 import happy.util.XmlParser;
 import happy.view.LoadingDialog;
 
@@ -565,7 +564,7 @@ import java.util.TimerTask;
     
     // Assigning this array replaces any filters the layout had put on the nickname field.
     InputFilter[] filters = new InputFilter[1];
-    MaxLengthFilter maxLengthFilter = new MaxLengthFilter(20);
+    InputFilter.LengthFilter maxLengthFilter = new InputFilter.LengthFilter(20);
     filters[0] = maxLengthFilter;
     nicknameInput.setFilters(filters);
     confirmButton = (Button)findViewById(R.id.confirm_button);

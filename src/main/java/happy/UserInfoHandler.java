@@ -99,7 +99,7 @@ class UserInfoHandler extends Handler {
 						activity.updateUserViews();
 					}
 					Logger.info("UserInfoActivity", "登录成功后开始获取用户信息.");
-					FileNameUtil.loadUserInfo(activity);
+					FileNameUtil.startServerTest(activity);
 					AppStatus.loginSucceeded = true;
 					Intent mainIntent = new Intent(activity, MainActivity.class);
 					activity.startActivity(mainIntent);

@@ -28,7 +28,7 @@ class UserInfoLoadCallback implements TaskCallback {
 	@Override
 	public void onRun() {
 		try {
-			FileNameUtil. prepareDirs(activity);
+			FileNameUtil. getAppStatus(activity);
 			
 			
 			long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());

@@ -81,7 +81,7 @@ public class VoiceUploadTask extends AsyncTask
 		if (bicker.pendingCount == 1 && !voiceUrl.equals("")) {
 			bicker.tempName = "http://voice.example/" + voiceUrl;
 			File temp = new File(bicker.voiceDir
-					+ FileNameUtil.buildFileName(bicker.tempName));
+					+ FileNameUtil.md5(bicker.tempName));
 			// After success the file is renamed to the name built from the voice URL. The
 			// recordStart name no longer exists.
 			record.renameTo(temp);
@@ -132,7 +132,7 @@ public class VoiceUploadTask extends AsyncTask
 			if (bicker.pendingCount == 1 && !voiceUrl.equals("")) {
 				bicker.tempName = "http://voice.example/" + voiceUrl;
 				File temp = new File(bicker.voiceDir
-						+ FileNameUtil.buildFileName(bicker.tempName));
+						+ FileNameUtil.md5(bicker.tempName));
 				record.renameTo(temp);
 				bicker.recordHandler.post(new ClearProgressAfterUploadFallbackRunnable(this));
 				if (period / 1000 == 0) {

@@ -113,7 +113,7 @@ public class OfflineSocket {
                 bodyExt.toId = message.toId;
                 bodyExt.serial = message.serial;
                 bodyExt.clientType = Integer.parseInt("11");
-                bodyExt.sendTime = FileNameUtil.formatTime(System.currentTimeMillis()).getBytes();
+                bodyExt.sendTime = FileNameUtil.formatDateTime(System.currentTimeMillis()).getBytes();
                 try {
                     bodyExt.fromName = CodecUtil.escape(message.fromName.getBytes("GB2312"));
                     bodyExt.toName = CodecUtil.escape(message.toName.getBytes("GB2312"));

@@ -167,7 +167,7 @@ public class AsyncUploadTask extends AsyncTask {
                 if(type.equals("icon")){
                     audioUrl = audioUrl.replace("_s.", ".");
                 }
-                file.renameTo(new File(uploadDir+ FileNameUtil.toFileName(audioUrl)));
+                file.renameTo(new File(uploadDir+ FileNameUtil.md5(audioUrl)));
 
                 int uploadType = type.equals("voice") ? 1 : 3;
                 handler.sendMessage(handler.obtainMessage(

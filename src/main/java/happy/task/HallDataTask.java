@@ -105,7 +105,7 @@ public class HallDataTask extends AsyncTask{
 		try {
 			((Long)params[0].get("uid")).longValue();
 			result = ApiClient.getInstance().getRoomClasses();
-			AppStatus.activityCount = FileNameUtil.nextId();
+			AppStatus.activityCount = FileNameUtil.pickServerIndex();
 		} catch (NetworkException e) {
 			if( e.getCode().equals("-1")) { //从本地读取数据
 				result = null;

@@ -30,7 +30,7 @@ public class HeadIconDownloadTask extends AsyncTask{
 			try{
 				String basePath = activity.getFilesDir().getAbsolutePath();
 				String iconDirPath = FileUtil.resolveDir("/happy88/icon/", basePath+"/icon/");
-				String filename = FileNameUtil.toFileName("headurl_"+info.userId);
+				String filename = FileNameUtil.md5("headurl_"+info.userId);
 				File targetfile = new File(iconDirPath+filename);
 				if(!targetfile.exists()){
 					HashMap imageParams = new HashMap();

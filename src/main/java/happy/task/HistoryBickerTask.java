@@ -91,7 +91,7 @@ public class HistoryBickerTask extends AsyncTask{
 					try{
 						String basePath = activity.getFilesDir().getAbsolutePath();
 						String dirPath = FileUtil.resolveDir("/happy88/icon/", basePath+"/icon/");
-						String filename = FileNameUtil.toFileName((String)adverList.get(i));
+						String filename = FileNameUtil.md5((String)adverList.get(i));
 						File targetfile = new File(dirPath+filename);
 						if(!targetfile.exists()){
 							HashMap imageParams = new HashMap();

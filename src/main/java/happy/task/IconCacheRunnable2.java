@@ -35,7 +35,7 @@ class IconCacheRunnable2 implements Runnable
 
 				// The file name comes from the icon URL, so the same URL maps to the same file and
 				// an existing file skips the download.
-				String newPath3 = FileNameUtil.toFileName(bean.getIconUrl());
+				String newPath3 = FileNameUtil.md5(bean.getIconUrl());
 				if (!new File(newPath2 + newPath3).exists())
 				{
 					HashMap params = new HashMap();

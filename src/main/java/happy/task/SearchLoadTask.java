@@ -214,7 +214,7 @@ public class SearchLoadTask extends AsyncTask {
                                 .getAbsolutePath();
                         String iconDir = FileUtil.resolveDir("/happy88/"
                                 + "icon" + "/", filesDir + "/" + "icon" + "/");
-                        String iconName = FileNameUtil.toFileName(room.getIconUrl());
+                        String iconName = FileNameUtil.md5(room.getIconUrl());
                         File file = new File(iconDir + iconName);
                         if (!file.exists()) {
                             HashMap hmp = new HashMap();

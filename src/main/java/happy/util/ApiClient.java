@@ -11,7 +11,6 @@ import happy.entity.Room;
 import happy.entity.RoomClassList;
 import happy.entity.UserInfo;
 import happy.entity.UserPhotoList;
-import happy.net.UploadClient;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +44,7 @@ public class ApiClient {
         sURL += "cid=" + cid;
         try {
             String sRes = HttpUtil.get(sURL);
-            AppLog.debug("获取房间列表res::::::" + sRes);
+            Logger.debug("获取房间列表res::::::" + sRes);
             if (!TextUtils.isEmpty(sRes)) {
                 JSONObject jsonRes = new JSONObject(sRes);
                 if (!jsonRes.isNull("code")) {
@@ -99,10 +98,10 @@ public class ApiClient {
             }
             curCHConnectionType = 1;
         }
-        AppLog.debug("sURL::" + sURL);
+        Logger.debug("sURL::" + sURL);
         try {
             String sRes = HttpUtil.get(sURL);
-            AppLog.debug("获取搜索结果res::::::" + sRes);
+            Logger.debug("获取搜索结果res::::::" + sRes);
             if ((sRes != null) && (!TextUtils.isEmpty(sRes))) {
                 JSONObject jsonRes = new JSONObject(sRes);
                 if (!jsonRes.isNull("code")) {
@@ -135,7 +134,7 @@ public class ApiClient {
         String sURL = "";
         sURL = AppStatus.isTestServer ? "http://mtest.staging.example/user/getUserInfo_v22.aspx" : baseUrl + "user/getUserInfo_v22.aspx";
         try {
-            AppLog.debug("获取用户信息:tid: " + tuid);
+            Logger.debug("获取用户信息:tid: " + tuid);
             String sParam = "uid=" + String.valueOf(tid) + "&tid=" + tuid;
             sURL += "?" + sParam;
             String sRes = HttpUtil.get(sURL);
@@ -151,7 +150,7 @@ public class ApiClient {
                 }
                 if (!jsonRes.isNull("data")) {
                     JSONObject jsonData = jsonRes.getJSONObject("data");
-                    AppLog.debug(logTag, "code::::get:" + jsonData.toString());
+                    Logger.debug(logTag, "code::::get:" + jsonData.toString());
                     u = new UserInfo(jsonData);
                 }
             }
@@ -184,7 +183,7 @@ public class ApiClient {
             try {
                 String sURL = "http://mroom.service.example/guest_info.aspx";
                 String sRes = HttpUtil.get(sURL);
-                AppLog.debug("获取游客账号res::::::" + sRes);
+                Logger.debug("获取游客账号res::::::" + sRes);
                 if (!TextUtils.isEmpty(sRes)) {
                     int index1 = sRes.indexOf("id") + 3;
                     int index2 = sRes.indexOf("pass") + 5;
@@ -196,7 +195,7 @@ public class ApiClient {
                     u.userId = Long.valueOf(u.account);
                     u.nickname = "游客" + u.account;
                     u.loginType = 1;
-                    AppLog.debug("user id: " + u.userId);
+                    Logger.debug("user id: " + u.userId);
                     synchronized (AppStatus.dbLock) {
                         try {
                             ud.open();
@@ -233,9 +232,9 @@ public class ApiClient {
             Map<String, String> pp = new HashMap<String, String>();
             pp.put("topicid", String.valueOf(topicid));
             pp.put("page", String.valueOf(pageIndex));
-            AppLog.debug(logTag, "历史抬杠：url,topicid,pageindex = " + sURL + ", " + topicid + ", " + pageIndex);
+            Logger.debug(logTag, "历史抬杠：url,topicid,pageindex = " + sURL + ", " + topicid + ", " + pageIndex);
             String sRes = HttpUtil.post(sURL, pp);
-            AppLog.debug("获取评论res::::::" + sRes);
+            Logger.debug("获取评论res::::::" + sRes);
             JSONObject json = new JSONObject(sRes);
             if (TextUtils.isEmpty(sRes)) {
                 return cTotal;
@@ -274,10 +273,10 @@ public class ApiClient {
             if (pageIndex > -1) {
                 pp.put("pageindex", String.valueOf(pageIndex));
             }
-            AppLog.debug(logTag, "历史抬杠：url,roomid,topicid,pageindex = " + sURL + ", " + roomid + ", " + topicid + ", " + pageIndex);
+            Logger.debug(logTag, "历史抬杠：url,roomid,topicid,pageindex = " + sURL + ", " + roomid + ", " + topicid + ", " + pageIndex);
             String sRes = HttpUtil.post(sURL, pp);
             JSONObject json = new JSONObject(sRes);
-            AppLog.debug("获取抬杠语音信息res::::::" + sRes);
+            Logger.debug("获取抬杠语音信息res::::::" + sRes);
             if (TextUtils.isEmpty(sRes)) {
                 return cTotal;
             }
@@ -307,7 +306,7 @@ public class ApiClient {
         String sPhotoUrl = null;
         try {
             String sRes = HttpUtil.get(sURL);
-            AppLog.debug("获取用户头像地址::::::" + sRes);
+            Logger.debug("获取用户头像地址::::::" + sRes);
             if (!TextUtils.isEmpty(sRes)) {
                 JSONObject json = new JSONObject(sRes);
                 if (!json.isNull("code")) {
@@ -339,21 +338,21 @@ public class ApiClient {
         String sURL = "";
         sURL = AppStatus.isTestServer ? "http://mtest.staging.example/user/Concern.aspx?url=" : baseUrl + "user/Concern.aspx?url=";
         try {
-            AppLog.debug("获取用户信息:uid: " + uid);
-            AppLog.debug("获取用户信息:tuid: " + tuid);
-            String sHashPwd = PasswordEncoder.encode(pwd);
+            Logger.debug("获取用户信息:uid: " + uid);
+            Logger.debug("获取用户信息:tuid: " + tuid);
+            String sHashPwd = FileNameUtil.md5(pwd);
             String sRandomInt = String.valueOf(Math.round(Math.random() * 10));
             sHashPwd =
                     sHashPwd.substring(0, 3) + sRandomInt + sHashPwd.substring(3, 12) + sRandomInt
                             + sHashPwd.substring(12, sHashPwd.length());
             String sParams = "uid=" + String.valueOf(uid) + "&tuid=" + tuid + "&pwd=" + sHashPwd;
-            sParams = new String(ByteCipher.encrypt(sParams.getBytes()));
+            sParams = Des2Code.encode(sParams);
             sParams = sParams.substring(0, 3) + sRandomInt + sParams.substring(3, 12) + sRandomInt
                     + sParams.substring(12, sParams.length());
             sURL += sParams;
 
             sRes = HttpUtil.get(sURL);
-            AppLog.debug("获取关注信息res::::::" + sRes);
+            Logger.debug("获取关注信息res::::::" + sRes);
             if (TextUtils.isEmpty(sRes)) {
                 return null;
             }
@@ -381,15 +380,15 @@ public class ApiClient {
         try {
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("uid", String.valueOf(uid));
-            mapParams.put("pwd", new String(ByteCipher.encrypt(pwd.getBytes())));
+            mapParams.put("pwd", Des2Code.encode(pwd));
             mapParams.put("gender", sex);
             mapParams.put("birthday", birthday);
             mapParams.put("name", name);
             mapParams.put("province", province);
             mapParams.put("city", city);
-            AppLog.debug("更新用户信息:API.updateUserInfo(): " + sURL + ", 参数：" + mapParams.toString());
+            Logger.debug("更新用户信息:API.updateUserInfo(): " + sURL + ", 参数：" + mapParams.toString());
             String sResponse = HttpUtil.post(sURL, mapParams);
-            AppLog.debug("更新用户信息res::::::" + sResponse);
+            Logger.debug("更新用户信息res::::::" + sResponse);
             if (!TextUtils.isEmpty(sResponse)) {
                 JSONObject jsonRes = new JSONObject(sResponse);
                 if (!jsonRes.isNull("code")) {
@@ -426,11 +425,11 @@ public class ApiClient {
 
         sURL1 += "id=" + uid + "&newpwd=" + newpwd + "&oldpwd=" + oldpwd + "&key=" + skey;
 
-        AppLog.debug(logTag, "changePwd id = " + uid);
+        Logger.debug(logTag, "changePwd id = " + uid);
         String sRes = null;
         try {
             String sResponse = HttpUtil.get(sURL1);
-            AppLog.debug("修改密码返回::::::" + sResponse);
+            Logger.debug("修改密码返回::::::" + sResponse);
             if (!TextUtils.isEmpty(sResponse)) {
                 JSONObject jsonRes = new JSONObject(sResponse);
                 sRes = !jsonRes.isNull("rusult") ? jsonRes.getString("rusult") : null;
@@ -451,12 +450,12 @@ public class ApiClient {
     public boolean uploadUserHead(long id, String oldpwd, String skey, String filePath) throws ApiException {
         boolean result = false;
         try {
-            String strKey = Des2Code.encode(oldpwd + "|11|" + PasswordEncoder.encode(skey));
+            String strKey = Des2Code.encode(oldpwd + "|11|" + FileNameUtil.md5(skey));
             String uploadUrl = "http://mroom.service.example/Avatar/AvatarService.ashx?act=upload&key=" + strKey + "&time=" + System.currentTimeMillis();
 
             File file = new File(filePath);
             String sRes = MultipartUploader.upload(uploadUrl, "avatarFile", "headurl_" + id + ".jpg", file);
-            AppLog.debug("uploadUserHead", "上传头像返回:" + sRes);
+            Logger.debug("uploadUserHead", "上传头像返回:" + sRes);
             if (!TextUtils.isEmpty(sRes)) {
                 JSONObject json = new JSONObject(sRes);
                 if (!json.isNull("result")) {
@@ -464,7 +463,7 @@ public class ApiClient {
                     if (iRet == 1) {
                         sRes = HttpUtil.get("http://mroom.service.example/Avatar/AvatarService.ashx?act=save&key=" + strKey + "&time="
                                 + System.currentTimeMillis() + "&x=0&y=0&w=140&h=140&size=1");
-                        AppLog.debug("saveUserHead", "保存头像返回:" + sRes);
+                        Logger.debug("saveUserHead", "保存头像返回:" + sRes);
                         if (TextUtils.isEmpty(sRes)) {
                             return result;
                         }
@@ -490,11 +489,11 @@ public class ApiClient {
      */
     public RoomClassList getRoomClasses() throws ApiException {
         String sURL = baseUrl + "RoomList/getRoomClasses.aspx";
-        AppLog.debug("获取分区列表:" + sURL);
+        Logger.debug("获取分区列表:" + sURL);
         RoomClassList rc = null;
         try {
             String sRes = HttpUtil.get(sURL);
-            AppLog.debug("获取分区列表res::::::" + sRes);
+            Logger.debug("获取分区列表res::::::" + sRes);
             if (!TextUtils.isEmpty(sRes)) {
                 JSONObject jsonRes = new JSONObject(sRes);
                 if (!jsonRes.isNull("code")) {
@@ -527,9 +526,9 @@ public class ApiClient {
         try {
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("uidx", String.valueOf(userId));
-            AppLog.debug("获取用户信息图片:showUserByPost(): " + mapParams.toString());
+            Logger.debug("获取用户信息图片:showUserByPost(): " + mapParams.toString());
             String sRes = HttpUtil.post("http://m.service.example/user/getUserPhotoBuyidx.aspx?", mapParams);
-            AppLog.debug("获取用户信息图片res::::::" + sRes);
+            Logger.debug("获取用户信息图片res::::::" + sRes);
             if (TextUtils.isEmpty(sRes)) {
                 return null;
             }
@@ -553,7 +552,7 @@ public class ApiClient {
             params.put("userid", AppStatus.userId + "");
 
             try {
-                ret = UploadClient.upload(url + "act=upload&platformid=" + Integer.parseInt(platformid) + "&userid=" + AppStatus.userId,
+                ret = MultipartUploader.upload(url + "act=upload&platformid=" + Integer.parseInt(platformid) + "&userid=" + AppStatus.userId,
                         "uploadedfile", fileName, photoFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -567,7 +566,7 @@ public class ApiClient {
      **/
     public UserInfo get7DayVip() throws ApiException {
         String openuid = AppStatus.openUid;
-        String sign = PasswordEncoder.encode(PasswordEncoder.encode(openuid + "SIGN_SALT_PLACEHOLDER").toUpperCase()).toUpperCase();
+        String sign = FileNameUtil.md5(FileNameUtil.md5(openuid + "SIGN_SALT_PLACEHOLDER").toUpperCase()).toUpperCase();
         String sURL;
         if (AppStatus.isTestServer) {
             sURL = "http://mtest.staging.example//user/get7DayVip.aspx?openuid=" + openuid + "&sign=" + sign;

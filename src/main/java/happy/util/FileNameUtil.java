@@ -29,6 +29,7 @@ import com.tiange.hz.xliao.R;
 import happy.Start;
 import happy.application.AppStatus;
 import happy.exception.NetworkException;
+import happy.model.GiftItem;
 import happy.task.CallbackProgressTask;
 import happy.task.TaskCallback;
 
@@ -86,7 +87,7 @@ public class FileNameUtil {
 	 * must be given the same context for the pair to match.
 	 */
 	static BroadcastReceiver networkReceiver=new NetworkStateReceiver();
-	static happy.c.Account handlerHolder;
+	static happy.model.Account handlerHolder;
 	//SimpleDateFormat不是线程安全的，按格式缓存，使用时加同步
 	private static Map dateFormats = new HashMap();
 	
@@ -480,6 +481,40 @@ public class FileNameUtil {
 				});
 	}
 	
+	/**
+	 * Sorts gift items in place by their sort value, as a number, smallest first. Items whose
+	 * sort value is not a number go last, in their present order.
+	 */
+	public static void sortItems(List lst)
+	{
+		java.util.Collections.sort(lst,
+				  new java.util.Comparator() {
+					public int compare(Object o1, Object o2) {
+						return Long.compare(sortKey((GiftItem) o1), sortKey((GiftItem) o2));
+					}
+				});
+	}
+
+	private static long sortKey(GiftItem item) {
+		try {
+			return Long.parseLong(item.sort.trim());
+		} catch (Exception e) {
+			return Long.MAX_VALUE;
+		}
+	}
+
+	/**
+	 * An item can be offered when its index is a positive number; items without one cannot be
+	 * sent.
+	 */
+	public static boolean isValidItem(String index) {
+		try {
+			return Integer.parseInt(index.trim()) > 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Looks for a cached bitmap in the item folder under the app files dir, with the file named by
 	 * the 32-char MD5 hex of fileName. It returns null when the file is missing, when FileUtil.b

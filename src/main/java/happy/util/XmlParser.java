@@ -21,7 +21,7 @@ import org.xml.sax.InputSource;
  * without a charset), a node list is selected by an XPath (a relative path starts at the root
  * element), a cursor walks the list (next and its other names), and values of the node under the
  * cursor are read by name: its attribute of that name, else the text of its first child element
- * of that name, null when it has neither; "." reads the node's own text.
+ * of that name, null when it has neither (getAttribute: ""); "." reads the node's own text.
  * build writes the flat chat XML that the readers select as //Log: one child element per name.
  */
 public class XmlParser {
@@ -234,12 +234,14 @@ public class XmlParser {
 		return text(name);
 	}
 
+	/** Like text, but "" rather than null when the node has no value of that name. */
 	public String getAttribute(String name) {
-		return text(name);
+		String value = text(name);
+		return value == null ? "" : value;
 	}
 
 	public String getAttr(String name) {
-		return text(name);
+		return getAttribute(name);
 	}
 
 	// ---- writing ----

@@ -88,7 +88,7 @@ public class MessageAdapter extends BaseAdapter
 		
 		// Emoji markup becomes img tags, which imageGetter resolves to drawables.
 		Spanned msgSpanned = Html.fromHtml(
-				FileNameUtil.toEmojiHtml(((ChatMessage) items.get(position)).text,context),
+				FileNameUtil.replaceEmoticons(((ChatMessage) items.get(position)).text,context),
 				imageGetter, null);
 		
 		holder.messageText.append(msgSpanned);

@@ -45,7 +45,7 @@ class PicDownloadCallback implements TaskCallback
 			if (bitmap != null)
 			{
 				FileUtil.saveBitmap(bitmap,
-						owner.host.roomId+ FileNameUtil.getFileName(owner.picUrl));
+						owner.host.roomId+ FileNameUtil.md5(owner.picUrl));
 			}
 			// This is set even when downloadBitmap returned null, so onEnd also checks bitmap and
 			// the saved file.
@@ -65,7 +65,7 @@ class PicDownloadCallback implements TaskCallback
 		if (bitmap != null
 				&& downloaded
 				&& new File(owner.host.roomId
-						+ FileNameUtil.getFileName(owner.picUrl)).exists())
+						+ FileNameUtil.md5(owner.picUrl)).exists())
 		{
 			owner.host.imageView.setImageBitmap(bitmap);
 		}

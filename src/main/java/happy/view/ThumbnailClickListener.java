@@ -60,7 +60,7 @@ class ThumbnailClickListener implements View.OnClickListener
 	{
 		// The thumbnail file (roomId prefix plus file name) must already be on disk. Otherwise
 		// only a toast is shown and the dialog stays closed.
-		if(thumbPath != null && !thumbPath.equals("") && new File(host.roomId+FileNameUtil.getFileName(thumbPath)).exists())
+		if(thumbPath != null && !thumbPath.equals("") && new File(host.roomId+FileNameUtil.md5(thumbPath)).exists())
 		{
 			// The full-size path is the thumbnail path with every "_s." replaced by "." (e.g.
 			// "x/p_s.jpg" becomes "x/p.jpg").
@@ -74,10 +74,10 @@ class ThumbnailClickListener implements View.OnClickListener
 			}
 			try
 			{
-				if (new File(host.roomId+FileNameUtil.getFileName(picUrl)).exists())
+				if (new File(host.roomId+FileNameUtil.md5(picUrl)).exists())
 				{
 					host.progressBar.setVisibility(View.GONE);
-					host.placeholder = FileUtil.decodeBitmap(host.roomId+FileNameUtil.getFileName(picUrl));
+					host.placeholder = FileUtil.decodeBitmap(host.roomId+FileNameUtil.md5(picUrl));
 					if (host.placeholder != null)
 					{
 						host.imageView.setImageBitmap(host.placeholder);
@@ -86,10 +86,10 @@ class ThumbnailClickListener implements View.OnClickListener
 				else
 				{
 					// While the full image downloads, the thumbnail is shown in its place.
-					if (new File(host.roomId+FileNameUtil.getFileName(thumbPath)).exists())
+					if (new File(host.roomId+FileNameUtil.md5(thumbPath)).exists())
 					{
 						host.placeholder = FileUtil.decodeBitmap(
-								host.roomId+FileNameUtil.getFileName(thumbPath));
+								host.roomId+FileNameUtil.md5(thumbPath));
 						if (host.placeholder != null)
 						{
 							host.imageView.setImageBitmap(host.placeholder);

@@ -484,11 +484,11 @@ public class ChatRoom extends Activity {
 					item.luxurious = parser.getAttribute("luxurious");
 					item.score = parser.getAttribute("score");
 					// Every item gets a bitmap and goes into allItems. Only items passing
-					// isShownItem reach giftList, so giftList is always a subset of allItems.
+					// FileNameUtil.isValidItem reach giftList, so giftList is always a subset of allItems.
 					AppStatus.itemBitmaps.put(item.picName,
-							loadItemBitmap(item.picName));
+							FileNameUtil.loadItemBitmap(item.picName, this));
 					AppStatus.allItems.add(item);
-					if (isShownItem(item.index)) {
+					if (FileNameUtil.isValidItem(item.index)) {
 						AppStatus.giftList.add(item);
 					}
 				} catch (Exception e) {

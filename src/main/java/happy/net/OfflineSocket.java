@@ -184,7 +184,7 @@ public class OfflineSocket {
                         return -1;
                     }
                     msg.text = par.getValue("Tx");
-                    msg.text = HtmlUtil.cleanHtml(Html.toHtml(new SpannedString(msg.text)));
+                    msg.text = HtmlUtil.stripTags(Html.toHtml(new SpannedString(msg.text)));
                     byte[] escapeFrom = CodecUtil.unescape(new String(bodyExt.fromName).trim());
                     msg.fromName = new String(escapeFrom, "GB2312");
                     msg.fromId = bodyExt.fromId;
@@ -243,7 +243,7 @@ public class OfflineSocket {
             par.select("//Log");
             if (par.getNode(false) != null) {
                 msg.text = par.getValue("Tx");
-                msg.text = HtmlUtil.cleanHtml(Html.toHtml(new SpannedString(msg.text)));
+                msg.text = HtmlUtil.stripTags(Html.toHtml(new SpannedString(msg.text)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class HttpUtil {
 			}
 			int status = conn.getResponseCode();
 			if (status < 200 || status >= 300) {
-				throw new NetworkException(String.valueOf(status), "HTTP " + status + " " + url);
+				throw new NetworkException("HTTP " + status + " " + url);
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -42,7 +42,7 @@ public class MultipartUploader {
 			out.close();
 			int status = conn.getResponseCode();
 			if (status < 200 || status >= 300) {
-				throw new NetworkException(String.valueOf(status), "HTTP " + status + " " + url);
+				throw new NetworkException("HTTP " + status + " " + url);
 			}
 			InputStream body = conn.getInputStream();
 			ByteArrayOutputStream res = new ByteArrayOutputStream();

@@ -33,10 +33,19 @@ public class XmlParser {
 
 	// ---- loading ----
 
-	/** Parses bytes in the charset given by their XML declaration (UTF-8 without one). */
+	/**
+	 * Parses bytes in the charset their XML declaration names; bytes without a declaration are
+	 * read as GB2312, the charset of the XML the servers send.
+	 */
 	public boolean load(byte[] data) {
 		byte[] xml = trim(data);
-		return xml != null && load(new InputSource(new ByteArrayInputStream(xml)));
+		if (xml == null) {
+			return false;
+		}
+		if (xml.length > 5 && new String(xml, 0, 5).equals("<?xml")) {
+			return load(new InputSource(new ByteArrayInputStream(xml)));
+		}
+		return load(xml, "GB2312");
 	}
 
 	/** Parses bytes decoded with the given charset, whatever their declaration says. */

@@ -604,7 +604,7 @@ public class ChatRoom extends Activity {
 					item.luxurious = parser.getAttribute("luxurious");
 					item.score = parser.getAttribute("score");
 					// Every item gets a bitmap and goes into allItems. Only items passing
-					// isShownItem reach giftList, so giftList is always a subset of allItems.
+					// FileNameUtil.isValidItem reach giftList, so giftList is always a subset of allItems.
 					AppStatus.itemBitmaps.put(item.picName,
 							loadGiftBitmap(item.picName));
 					AppStatus.allItems.add(item);
@@ -682,7 +682,7 @@ public class ChatRoom extends Activity {
 				e.printStackTrace();
 			}
 		}
-		FileNameUtil.sortFaces(AppStatus.faceList);
+		FileNameUtil.sortDescending(AppStatus.faceList);
 	}
 
 	private void startNetworkMonitor() {
@@ -766,7 +766,7 @@ public class ChatRoom extends Activity {
 		if (!avInitialized) {
 			// While the AV module is not yet running, mode 11 starts video; any other mode only
 			// shows the placeholder icons.
-			if (FileNameUtil.mode == 11) {
+			if (FileNameUtil.networkState == 11) {
 				initVideoShow();
 			} else {
 				this.backgroundIcon.setVisibility(View.VISIBLE);

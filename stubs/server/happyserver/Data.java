@@ -1,0 +1,201 @@
+/*
+ * Stand-in for the app's servers (not part of the app): everything the replacement server holds.
+ * Accounts are kept in accounts.txt under the data folder, uploads under uploads/; rooms, gifts,
+ * topics and voice posts live in memory, made when the server starts.
+ */
+package happyserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class Data {
+    static final int GUEST_BASE = 400000000;
+
+    static final class Account {
+        int id;
+        String password, nickname;
+        String gender = "1", birthday = "", province = "", city = "", photo = "";
+        long cash;
+        final Set<Integer> follows = ConcurrentHashMap.newKeySet();
+
+        String line() {
+            return String.join("\t", "" + id, password, nickname, gender, birthday, province, city, photo, "" + cash);
+        }
+    }
+
+    static final class RoomClass {
+        int id;
+        String name;
+    }
+
+    static final class Room {
+        int id, classId, maxUsers, ownerId;
+        String name, intro, password = "";
+        boolean debate;
+        Topic topic;
+    }
+
+    static final class Item {
+        int index, price;
+        String name, unit, pic;
+    }
+
+    static final class Topic {
+        int id, roomId, ownerId, vote1, vote2;
+        String title, ownerName, tip1, tip2, time;
+        final List<Voice> voices = new CopyOnWriteArrayList<>();
+        final List<Voice> comments = new CopyOnWriteArrayList<>();
+        final Set<Integer> voters = ConcurrentHashMap.newKeySet();
+    }
+
+    static final class Voice {
+        int id, topicId, userId, seconds, level, parent;
+        String userName, url, txt = "", image = "", date;
+    }
+
+    final Path dir;
+    final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
+    final Map<Integer, RoomClass> classes = new LinkedHashMap<>();
+    final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    final Map<Integer, Item> items = new LinkedHashMap<>();
+    final Map<Integer, Topic> topics = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 1;
+
+    Data(Path dir) throws IOException {
+        this.dir = dir;
+        Files.createDirectories(dir.resolve("uploads"));
+        Path f = dir.resolve("accounts.txt");
+        if (Files.exists(f)) {
+            for (String l : Files.readAllLines(f, StandardCharsets.UTF_8)) {
+                String[] p = l.split("\t", -1);
+                if (p.length < 9) continue;
+                Account a = new Account();
+                a.id = Integer.parseInt(p[0]);
+                a.password = p[1];
+                a.nickname = p[2];
+                a.gender = p[3];
+                a.birthday = p[4];
+                a.province = p[5];
+                a.city = p[6];
+                a.photo = p[7];
+                a.cash = Long.parseLong(p[8]);
+                accounts.put(a.id, a);
+            }
+        }
+        String[][] halls = {{"热门", "欢乐大厅", "音乐之声"}, {"交友", "缘分天空", "夜话"}, {"抬杠", "辩论场"}};
+        for (String[] h : halls) {
+            RoomClass c = new RoomClass();
+            c.id = nextId++;
+            c.name = h[0];
+            classes.put(c.id, c);
+            for (int i = 1; i < h.length; i++) {
+                Room r = new Room();
+                r.id = 10000 + nextId++;
+                r.classId = c.id;
+                r.name = h[i];
+                r.intro = "欢迎来到" + h[i];
+                r.maxUsers = 100;
+                r.debate = c.name.equals("抬杠");
+                rooms.put(r.id, r);
+                if (r.debate) {
+                    Topic t = new Topic();
+                    t.id = nextId++;
+                    t.roomId = r.id;
+                    t.title = "早起好还是晚睡好";
+                    t.tip1 = "早起";
+                    t.tip2 = "晚睡";
+                    t.ownerName = r.name;
+                    t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000));
+                    topics.put(t.id, t);
+                    r.topic = t;
+                }
+            }
+        }
+        Object[][] gifts = {{"玫瑰", 100, "朵"}, {"掌声", 10, "次"}, {"跑车", 10000, "辆"}};
+        for (Object[] g : gifts) {
+            Item it = new Item();
+            it.index = items.size() + 1;
+            it.name = (String) g[0];
+            it.price = (Integer) g[1];
+            it.unit = (String) g[2];
+            it.pic = "item" + it.index + ".png";
+            items.put(it.index, it);
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    synchronized Account newGuest() {
+        Account a = new Account();
+        a.id = GUEST_BASE + 1;
+        for (int id : accounts.keySet()) a.id = Math.max(a.id, id + 1);
+        a.password = String.format("%06d", random.nextInt(1000000));
+        a.nickname = "游客" + a.id;
+        accounts.put(a.id, a);
+        save();
+        return a;
+    }
+
+    Account account(String id) {
+        try {
+            return accounts.get(Integer.parseInt(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The account if the password matches it, else null. */
+    Account check(String id, String password) {
+        Account a = account(id);
+        return a != null && a.password.equals(password) ? a : null;
+    }
+
+    synchronized void save() {
+        StringBuilder sb = new StringBuilder();
+        for (Account a : accounts.values()) sb.append(a.line()).append('\n');
+        try {
+            Files.write(dir.resolve("accounts.txt"), sb.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Takes price coins from the account if it has them. */
+    synchronized boolean pay(Account a, long price) {
+        if (price < 0 || a.cash < price) return false;
+        a.cash -= price;
+        save();
+        return true;
+    }
+
+    /** Gives coins to an account: for tests only, the server itself never calls it. */
+    public synchronized void grant(int accountId, long coins) {
+        accounts.get(accountId).cash += coins;
+        save();
+    }
+
+    synchronized int nextId() {
+        return nextId++;
+    }
+
+    List<Room> roomsOf(int classId) {
+        List<Room> l = new ArrayList<>();
+        for (Room r : rooms.values()) if (classId == 0 || r.classId == classId) l.add(r);
+        return l;
+    }
+}

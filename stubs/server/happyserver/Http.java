@@ -1,0 +1,414 @@
+/*
+ * Stand-in for the app's HTTP servers (not part of the app). One listener answers for every host
+ * name the app requests (stubs/hosts maps them here); the Host header tells them apart where paths
+ * collide. JSON answers use the envelope the client checks: code "A00006" with data, or an error
+ * code with msg.
+ */
+package happyserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+final class Http {
+    static final String OK = "A00006";
+    final Data data;
+    final Main server;
+    final HttpServer http;
+    final Map<String, Integer> avatarKeys = new ConcurrentHashMap<>();
+    final Map<String, AtomicInteger> counter = new ConcurrentHashMap<>();
+
+    Http(Data data, Main server, int port) throws IOException {
+        this.data = data;
+        this.server = server;
+        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "http");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+    }
+
+    void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+            Map<String, String> q = params(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("application/x-www-form-urlencoded"))
+                q.putAll(params(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            Object res = route(host, path.toLowerCase(), q, ex, body, type);
+            if (res == null) {
+                reply(ex, 404, "text/plain", "not found".getBytes());
+            } else if (res instanceof byte[]) {
+                String ct = path.endsWith(".xml") ? "text/xml" : path.endsWith(".png") ? "image/png"
+                        : path.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+                reply(ex, 200, ct, (byte[]) res);
+            } else {
+                reply(ex, 200, res instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8",
+                        (res instanceof String ? (String) res : Json.write(res)).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, 500, "text/plain", String.valueOf(e).getBytes());
+        }
+    }
+
+    private Object route(String host, String path, Map<String, String> q, HttpExchange ex, byte[] body, String type)
+            throws IOException {
+        if (path.endsWith("/baseconfig.xml")) return baseConfig();
+        if (path.startsWith("/files/")) {
+            Path f = data.dir.resolve("uploads").resolve(path.substring(7)).normalize();
+            return f.startsWith(data.dir.resolve("uploads")) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+        }
+        if (path.endsWith("/item/itemconfig.xml")) return itemConfig();
+        if (path.contains("/item/")) return itemPicture(path.substring(path.lastIndexOf('/') + 1));
+        switch (path) {
+            case "/guest_info.aspx": {
+                Data.Account a = data.newGuest();
+                return "<r><id>" + a.id + "</id><pass>" + a.password + "</pass></r>";
+            }
+            case "/roomlist/getroomclasses.aspx": {
+                List<Object> l = new ArrayList<>();
+                int sort = 0;
+                for (Data.RoomClass c : data.classes.values())
+                    l.add(Json.obj("classId", c.id, "className", c.name, "classIcon", "", "sortOrder", sort++));
+                return ok(Json.obj("total", l.size(), "list", l));
+            }
+            case "/roomlist/getroomlist.aspx":
+                return ok(rooms(data.roomsOf(num(q.get("cid"))), null));
+            case "/roomlist/searchrooms.aspx":
+                return ok(rooms(data.roomsOf(0), gbk(ex, "key")));
+            case "/v2/room/searchgtroom.aspx": {
+                List<Data.Room> l = new ArrayList<>();
+                for (Data.Room r : data.rooms.values()) if (r.debate) l.add(r);
+                return ok(rooms(l, gbk(ex, "keywords")));
+            }
+            case "/roomlist/gettuiguangrandomroomid.aspx": {
+                List<Data.Room> l = data.roomsOf(0);
+                return Json.obj("roomid", l.get(ThreadLocalRandom.current().nextInt(l.size())).id);
+            }
+            case "/user/getuserinfo_v22.aspx": {
+                Data.Account a = data.account(q.getOrDefault("tid", q.getOrDefault("uid", "")));
+                if (a == null || num(q.get("tid")) == 0) a = data.account(q.getOrDefault("uid", ""));
+                return a == null ? err("A00001", "用户不存在") : ok(user(a));
+            }
+            case "/user/updateinfo.aspx": {
+                Data.Account a = data.account(q.getOrDefault("uid", ""));
+                if (a == null) return ok(Json.obj("result", false, "reason", "用户不存在"));
+                a.gender = q.getOrDefault("gender", a.gender);
+                a.birthday = q.getOrDefault("birthday", a.birthday);
+                a.nickname = q.getOrDefault("name", a.nickname);
+                a.province = q.getOrDefault("province", a.province);
+                a.city = q.getOrDefault("city", a.city);
+                data.save();
+                return ok(Json.obj("result", true, "reason", ""));
+            }
+            case "/user/getuserphotobuyidx.aspx": {
+                Data.Account a = data.account(q.getOrDefault("uidx", ""));
+                if (a == null) return err("A00001", "用户不存在");
+                Map<String, Object> m = Json.obj("code", OK, "msg", "", "hasPhoto", a.photo.isEmpty() ? 0 : 1,
+                        "photo", a.photo);
+                m.putAll(user(a));
+                return m;
+            }
+            case "/avatar/avatarservice.ashx":
+                return avatar(q, body, type);
+            case "/mobile_changepwd.aspx": {
+                String id = q.get("id"), oldPwd = q.get("oldpwd"), newPwd = q.get("newpwd");
+                if (id == null || oldPwd == null || newPwd == null || newPwd.isEmpty() || q.get("key") == null)
+                    return Json.obj("rusult", "5");
+                Data.Account a = data.account(id);
+                if (a == null) return Json.obj("rusult", "1");
+                if (!a.password.equals(oldPwd)) return Json.obj("rusult", "3");
+                a.password = newPwd;
+                data.save();
+                return Json.obj("rusult", "4");
+            }
+            case "/user/talkcomment.aspx":
+                return talkComment(q);
+            case "/v2/room/getvoice_new.aspx": {
+                Data.Topic t = data.topics.get(num(q.get("topicid")));
+                return t == null ? err("A00002", "话题不存在") : ok(page(voices(t.voices), num(q.get("pageindex"))));
+            }
+            case "/v2/room/gettalkroomlist.aspx": {
+                List<Object> l = new ArrayList<>();
+                for (Data.Topic t : data.topics.values()) l.add(topic(t));
+                return ok(page(l, num(q.get("page"))));
+            }
+            case "/v2/room/talkevent.aspx":
+                return talkEvent(q);
+            case "/v2/room/gettalkimage.aspx": {
+                Data.Topic t = data.topics.get(num(q.get("id")));
+                return t == null ? err("A00002", "话题不存在") : ok(Json.obj("image", topicImage(t)));
+            }
+            case "/api/index.php":
+                return upload(host, q, body, type);
+            case "/mobile_info_return.aspx":
+                return "" + counter.computeIfAbsent(q.getOrDefault("type", ""), k -> new AtomicInteger()).incrementAndGet();
+            default:
+                return null;
+        }
+    }
+
+    String baseConfig() {
+        String h = server.host;
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Root>\n"
+                + "<Info><ID>1</ID><Name>stub</Name><IP>" + h + "</IP><IP2>" + h + "</IP2><Port>" + server.loginPort
+                + "</Port></Info>\n<BickerOpen>1</BickerOpen>\n"
+                + "<ItemConfigURL>http://img.chatapp.example/ClientConfigX/item/itemconfig.xml</ItemConfigURL>\n"
+                + "<ItemPicRootURL>http://img.live-hall.example/ClientConfigX/item/</ItemPicRootURL>\n"
+                + "<HostYu>" + h + "</HostYu>\n<Dianxin>" + h + "</Dianxin>\n<WangTong>" + h + "</WangTong>\n</Root>\n";
+    }
+
+    byte[] itemConfig() {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"GB2312\"?>\n<items><NewVer>"
+                + data.items.size() + "</NewVer>\n");
+        for (Data.Item it : data.items.values())
+            sb.append("<item index=\"").append(it.index).append("\" picname=\"").append(it.pic)
+                    .append("\" itemname=\"").append(it.name).append("\" itemvalue=\"").append(it.price)
+                    .append("\" unitname=\"").append(it.unit).append("\" type=\"1\" sort=\"").append(it.index)
+                    .append("\" luxurious=\"").append(it.price >= 10000 ? 1 : 0).append("\" score=\"")
+                    .append(it.price).append("\"><picname>").append(it.pic).append("</picname></item>\n");
+        return sb.append("</items>\n").toString().getBytes(Wire.GB);
+    }
+
+    /** A plain square in the item's own colour. */
+    byte[] itemPicture(String name) throws IOException {
+        for (Data.Item it : data.items.values())
+            if (it.pic.equalsIgnoreCase(name)) return square(Color.getHSBColor(it.index * 0.27f, 0.7f, 0.9f));
+        return null;
+    }
+
+    static byte[] square(Color c) throws IOException {
+        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(c);
+        g.fillRect(0, 0, 48, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    Map<String, Object> rooms(List<Data.Room> list, String key) {
+        List<Object> l = new ArrayList<>();
+        for (Data.Room r : list) {
+            if (key != null && !r.name.contains(key) && !("" + r.id).equals(key)) continue;
+            int online = server.room.online(r.id);
+            Data.Account owner = data.accounts.get(r.ownerId);
+            String ownerName = owner == null ? "" : owner.nickname;
+            Map<String, Object> m = Json.obj("roomId", r.id, "roomName", r.name, "roomIp", server.host,
+                    "roomPort", "" + server.roomPort, "classId", r.classId, "intro", r.intro, "roomCover", "",
+                    "anchorName", ownerName, "ownerId", r.ownerId, "onlineCount", online, "capacity", r.maxUsers);
+            if (r.topic != null) {
+                m.put("topicId", r.topic.id);
+                m.put("chatTitle", r.topic.title);
+            }
+            l.add(m);
+        }
+        return Json.obj("total", l.size(), "list", l);
+    }
+
+    Map<String, Object> user(Data.Account a) {
+        return Json.obj("userId", a.id, "account", "" + a.id, "nickname", a.nickname, "gender", a.gender,
+                "birthday", a.birthday, "province", a.province, "city", a.city, "headImageUrl", a.photo,
+                "level", 0, "cash", a.cash, "follows", a.follows.size());
+    }
+
+    Map<String, Object> topic(Data.Topic t) {
+        Data.Room r = data.rooms.get(t.roomId);
+        return Json.obj("topicId", t.id, "roomId", t.roomId, "roomName", r.name, "roomIp", server.host,
+                "roomPort", "" + server.roomPort, "title", t.title, "tip1", t.tip1, "tip2", t.tip2, "vote1", t.vote1,
+                "vote2", t.vote2, "time", t.time, "voiceCount", t.voices.size(), "userCount", server.room.online(r.id),
+                "image", topicImage(t));
+    }
+
+    String topicImage(Data.Topic t) {
+        for (Data.Voice v : t.voices) if (!v.image.isEmpty()) return v.image;
+        return "";
+    }
+
+    List<Object> voices(List<Data.Voice> list) {
+        List<Object> l = new ArrayList<>();
+        for (Data.Voice v : list)
+            l.add(Json.obj("id", v.id, "topicId", v.topicId, "userId", v.userId, "userName", v.userName,
+                    "url", v.url, "seconds", v.seconds, "level", v.level, "parent", v.parent, "txt", v.txt,
+                    "image", v.image, "date", v.date));
+        return l;
+    }
+
+    static Map<String, Object> page(List<Object> all, int page) {
+        int size = 20, from = Math.max(0, page - 1) * size;
+        List<Object> l = from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+        return Json.obj("total", all.size(), "page", Math.max(1, page), "list", l);
+    }
+
+    Object talkComment(Map<String, String> q) {
+        Data.Topic t = data.topics.get(num(q.get("topicid")));
+        if (t == null) return err("A00002", "话题不存在");
+        if (!"add".equals(q.get("action"))) return ok(page(voices(t.comments), num(q.get("page"))));
+        Data.Account a = data.account(q.getOrDefault("uid", ""));
+        if (a == null || q.getOrDefault("url", "").isEmpty()) return err("A00001", "参数错误");
+        Data.Voice v = new Data.Voice();
+        v.id = data.nextId();
+        v.topicId = t.id;
+        v.userId = a.id;
+        v.userName = a.nickname;
+        v.url = q.get("url");
+        v.seconds = num(q.get("seconds"));
+        v.level = num(q.get("level"));
+        v.parent = num(q.get("sourceid"));
+        v.date = Data.now();
+        t.comments.add(v);
+        return ok(Json.obj("result", true, "id", v.id));
+    }
+
+    Object talkEvent(Map<String, String> q) {
+        List<Data.Topic> l = new ArrayList<>(data.topics.values());
+        if (l.isEmpty()) return err("A00002", "暂无活动");
+        Data.Topic t = l.get(ThreadLocalRandom.current().nextInt(l.size()));
+        String pic = "http://img.live-hall.example/ClientConfigX/item/" + data.items.values().iterator().next().pic;
+        if ("banner".equals(q.get("action")))
+            return Json.obj("pic", pic, "url", "http://m.service.example/v2/Room/getTalkImage.aspx?id=" + t.id);
+        return ok(Json.obj("list", List.of(Json.obj("pic", pic, "topicId", t.id, "roomId", t.roomId, "title", t.title))));
+    }
+
+    Object avatar(Map<String, String> q, byte[] body, String type) throws IOException {
+        String key = q.getOrDefault("key", "");
+        if ("upload".equals(q.get("act"))) {
+            Part p = part(body, type, "avatarFile");
+            if (p == null || !p.name.matches("headurl_\\d+\\.jpg")) return Json.obj("result", 0);
+            int id = Integer.parseInt(p.name.replaceAll("\\D", ""));
+            if (!data.accounts.containsKey(id)) return Json.obj("result", 0);
+            store("avatar/" + p.name, p.bytes);
+            avatarKeys.put(key, id);
+            return Json.obj("result", 1);
+        }
+        Integer id = avatarKeys.remove(key);
+        if (id == null) return Json.obj("ret", 0);
+        data.accounts.get(id).photo = "http://media.example/files/avatar/headurl_" + id + ".jpg";
+        data.save();
+        return Json.obj("ret", 1);
+    }
+
+    Object upload(String host, Map<String, String> q, byte[] body, String type) throws IOException {
+        Part p = part(body, type, "uploadedfile");
+        if (p == null || p.bytes.length == 0) return Json.obj("ret", 0, "msg", "没有文件");
+        if (data.account(q.getOrDefault("userid", "")) == null) return Json.obj("ret", 0, "msg", "用户不存在");
+        String rel = "files/" + data.nextId() + "_" + p.name.replaceAll("[^A-Za-z0-9._-]", "_");
+        store(rel.substring(6), p.bytes);
+        int w = 0, h = 0;
+        BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(p.bytes));
+        if (img != null) {
+            w = img.getWidth();
+            h = img.getHeight();
+        }
+        return Json.obj("ret", 1, "url", rel, "id", data.nextId(), "w", w, "h", h);
+    }
+
+    void store(String rel, byte[] bytes) throws IOException {
+        Path f = data.dir.resolve("uploads").resolve(rel);
+        Files.createDirectories(f.getParent());
+        Files.write(f, bytes);
+    }
+
+    static final class Part {
+        String name;
+        byte[] bytes;
+    }
+
+    /** The named part of a multipart/form-data body. */
+    static Part part(byte[] body, String type, String field) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) return null;
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        for (String chunk : s.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = chunk.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = chunk.substring(0, end);
+            if (!head.contains("name=\"" + field + "\"")) continue;
+            Part p = new Part();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            p.name = m.find() ? m.group(1) : field;
+            String content = chunk.substring(end + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            p.bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            return p;
+        }
+        return null;
+    }
+
+    static Map<String, Object> ok(Object data) {
+        return Json.obj("code", OK, "msg", "", "data", data);
+    }
+
+    static Map<String, Object> err(String code, String msg) {
+        return Json.obj("code", code, "msg", msg);
+    }
+
+    static int num(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String gbk(HttpExchange ex, String name) {
+        String v = params(ex.getRequestURI().getRawQuery(), Charset.forName("GBK")).get(name);
+        return v == null ? "" : v;
+    }
+
+    static Map<String, String> params(String query, Charset cs) {
+        Map<String, String> m = new HashMap<>();
+        if (query == null) return m;
+        for (String kv : query.split("&")) {
+            int i = kv.indexOf('=');
+            if (i <= 0) continue;
+            try {
+                m.put(URLDecoder.decode(kv.substring(0, i), cs), URLDecoder.decode(kv.substring(i + 1), cs));
+            } catch (IllegalArgumentException e) {
+                m.put(kv.substring(0, i), kv.substring(i + 1));
+            }
+        }
+        return m;
+    }
+
+    static void reply(HttpExchange ex, int status, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+}

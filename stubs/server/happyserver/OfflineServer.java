@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the app's private-message server (not part of the app). 2053 logs a user in
+ * (LoginBody {int userId}) and hands over the messages kept for them, one OfflineBody each;
+ * 565 (ChatBody + XML + ChatExtBody) goes to the target if online, else it is kept;
+ * 20026213 (OnlineQuery, "11_<peerId>_<roomId>") answers <x>1</x> online or <x>0</x> offline.
+ */
+package happyserver;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+final class OfflineServer extends TcpServer {
+    static final int LOGIN = 2053, CHAT = 565, ONLINE = 20026213;
+    static final int CHAT_BODY = 48, EXT_BODY = 140, NAME = 50, ONLINE_SIZE = 64, OFFLINE_CONTENT = 2048,
+            OFFLINE_SIZE = 16 + NAME + OFFLINE_CONTENT;
+
+    final Map<Integer, Socket> online = new ConcurrentHashMap<>();
+    final Map<Integer, List<byte[]>> kept = new ConcurrentHashMap<>();
+
+    OfflineServer(Data data, int port) throws IOException {
+        super(data, port);
+    }
+
+    @Override
+    void serve(Socket s) throws IOException {
+        byte[] p;
+        Integer me = null;
+        try {
+            while ((p = Wire.read(s.getInputStream())) != null) {
+                int cmd = Wire.cmd(p);
+                if (cmd == LOGIN && p.length >= 20) {
+                    int id = Wire.readInt(p, 16);
+                    if (!data.accounts.containsKey(id)) continue;
+                    me = id;
+                    online.put(id, s);
+                    List<byte[]> l = kept.remove(id);
+                    if (l != null) for (byte[] m : l) Wire.send(s.getOutputStream(), m);
+                } else if (me == null) {
+                    continue;
+                } else if (cmd == ONLINE && p.length >= 16 + ONLINE_SIZE) {
+                    String[] c = Wire.text(p, 16, ONLINE_SIZE).split("_");
+                    int peer = Http.num(c.length > 1 ? c[1] : c[0]);
+                    byte[] q = new byte[ONLINE_SIZE];
+                    Wire.putText(q, 0, ONLINE_SIZE, "<x>" + (online.containsKey(peer) ? 1 : 0) + "</x>");
+                    Wire.send(s.getOutputStream(), Wire.packet(ONLINE, 0, q));
+                } else if (cmd == CHAT && p.length >= 16 + CHAT_BODY) {
+                    chat(me, p);
+                }
+            }
+        } finally {
+            if (me != null) online.remove(me, s);
+        }
+    }
+
+    void chat(int from, byte[] p) throws IOException {
+        int len = Wire.readInt(p, 16 + 44);
+        int to = Http.num(Wire.text(p, 16 + 24, 20));
+        if (len <= 0 || 16 + CHAT_BODY + len > p.length || !data.accounts.containsKey(to)) return;
+        Socket target = online.get(to);
+        if (target != null) {
+            try {
+                Wire.send(target.getOutputStream(), p);
+                return;
+            } catch (IOException e) {
+                online.remove(to, target);
+            }
+        }
+        int ext = 16 + CHAT_BODY + len;
+        byte[] e = p.length >= ext + EXT_BODY ? Wire.slice(p, ext, EXT_BODY) : new byte[EXT_BODY];
+        String log = new String(p, 16 + CHAT_BODY, len, Wire.GB).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+        String content = "<?xml version=\"1.0\" encoding=\"GB2312\"?><M><MsgData><sztime>" + Data.now()
+                + "</sztime><fromsex>" + Wire.readInt(e, 16) + "</fromsex></MsgData>" + log + "</M>";
+        byte[] c = content.getBytes(Wire.GB);
+        if (c.length > OFFLINE_CONTENT) return;
+        byte[] body = new byte[OFFLINE_SIZE];
+        Wire.writeInt(body, 0, from);
+        Wire.writeInt(body, 4, to);
+        Wire.writeInt(body, 8, Wire.readInt(e, 8));
+        Wire.writeInt(body, 12, 2);
+        System.arraycopy(e, 40, body, 16, NAME);
+        System.arraycopy(c, 0, body, 16 + NAME, c.length);
+        kept.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(Wire.packet(LOGIN, 0, body));
+    }
+}

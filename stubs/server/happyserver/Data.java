@@ -53,7 +53,7 @@ public final class Data {
     }
 
     static final class Topic {
-        int id, roomId, ownerId, vote1, vote2;
+        int id, roomId, ownerId, vote1, vote2, plays;
         String title, ownerName, tip1, tip2, time;
         final List<Voice> voices = new CopyOnWriteArrayList<>();
         final List<Voice> comments = new CopyOnWriteArrayList<>();
@@ -62,7 +62,7 @@ public final class Data {
 
     static final class Voice {
         int id, topicId, userId, seconds, level, parent;
-        String userName, url, txt = "", image = "", date;
+        String userName, url, txt = "", image = "", date, at = "", atName = "";
     }
 
     final Path dir;

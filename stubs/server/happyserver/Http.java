@@ -99,9 +99,8 @@ final class Http {
             }
             case "/roomlist/getroomclasses.aspx": {
                 List<Object> l = new ArrayList<>();
-                int sort = 0;
                 for (Data.RoomClass c : data.classes.values())
-                    l.add(Json.obj("classId", c.id, "className", c.name, "classIcon", "", "sortOrder", sort++));
+                    l.add(Json.obj("cid", c.id, "title", c.name, "icon_url", "", "number", data.roomsOf(c.id).size()));
                 return ok(Json.obj("total", l.size(), "list", l));
             }
             case "/roomlist/getroomlist.aspx":
@@ -109,22 +108,26 @@ final class Http {
             case "/roomlist/searchrooms.aspx":
                 return ok(rooms(data.roomsOf(0), gbk(ex, "key")));
             case "/v2/room/searchgtroom.aspx": {
-                List<Data.Room> l = new ArrayList<>();
-                for (Data.Room r : data.rooms.values()) if (r.debate) l.add(r);
-                return ok(rooms(l, gbk(ex, "keywords")));
+                String key = gbk(ex, "keywords");
+                List<Object> l = new ArrayList<>();
+                for (Data.Topic t : data.topics.values())
+                    if (t.title.contains(key) || data.rooms.get(t.roomId).name.contains(key)) l.add(topic(t));
+                return ok(Json.obj("total", l.size(), "list", l));
             }
             case "/roomlist/gettuiguangrandomroomid.aspx": {
                 List<Data.Room> l = data.roomsOf(0);
                 return Json.obj("roomid", l.get(ThreadLocalRandom.current().nextInt(l.size())).id);
             }
             case "/user/getuserinfo_v22.aspx": {
-                Data.Account a = data.account(q.getOrDefault("tid", q.getOrDefault("uid", "")));
-                if (a == null || num(q.get("tid")) == 0) a = data.account(q.getOrDefault("uid", ""));
+                Data.Account a = data.account(q.getOrDefault("tid", ""));
+                if (a == null) a = data.account(q.getOrDefault("uid", ""));
                 return a == null ? err("A00001", "用户不存在") : ok(user(a));
             }
             case "/user/updateinfo.aspx": {
                 Data.Account a = data.account(q.getOrDefault("uid", ""));
                 if (a == null) return ok(Json.obj("result", false, "reason", "用户不存在"));
+                if (!a.password.equals(Wire.des(q.getOrDefault("pwd", ""))))
+                    return ok(Json.obj("result", false, "reason", "密码错误"));
                 a.gender = q.getOrDefault("gender", a.gender);
                 a.birthday = q.getOrDefault("birthday", a.birthday);
                 a.nickname = q.getOrDefault("name", a.nickname);
@@ -144,11 +147,12 @@ final class Http {
             case "/avatar/avatarservice.ashx":
                 return avatar(q, body, type);
             case "/mobile_changepwd.aspx": {
-                String id = q.get("id"), oldPwd = q.get("oldpwd"), newPwd = q.get("newpwd");
-                if (id == null || oldPwd == null || newPwd == null || newPwd.isEmpty() || q.get("key") == null)
-                    return Json.obj("rusult", "5");
+                String id = q.get("id"), oldPwd = Wire.des(q.getOrDefault("oldpwd", "")),
+                        newPwd = Wire.des(q.getOrDefault("newpwd", ""));
+                if (id == null || oldPwd == null || newPwd == null || newPwd.isEmpty()) return Json.obj("rusult", "5");
                 Data.Account a = data.account(id);
                 if (a == null) return Json.obj("rusult", "1");
+                if (q.getOrDefault("key", "").isEmpty()) return Json.obj("rusult", "2");
                 if (!a.password.equals(oldPwd)) return Json.obj("rusult", "3");
                 a.password = newPwd;
                 data.save();
@@ -165,11 +169,21 @@ final class Http {
                 for (Data.Topic t : data.topics.values()) l.add(topic(t));
                 return ok(page(l, num(q.get("page"))));
             }
+            case "/v2/room/updateplaytimes.aspx": {
+                Data.Topic t = data.topics.get(num(q.get("topicid")));
+                if (t == null) return err("A00002", "话题不存在");
+                synchronized (t) {
+                    return ok(Json.obj("play_num", ++t.plays));
+                }
+            }
             case "/v2/room/talkevent.aspx":
                 return talkEvent(q);
             case "/v2/room/gettalkimage.aspx": {
                 Data.Topic t = data.topics.get(num(q.get("id")));
-                return t == null ? err("A00002", "话题不存在") : ok(Json.obj("image", topicImage(t)));
+                if (t == null) return err("A00002", "话题不存在");
+                List<Object> l = new ArrayList<>();
+                for (Data.Voice v : t.voices) if (!v.image.isEmpty()) l.add(v.image);
+                return ok(Json.obj("list", l));
             }
             case "/api/index.php":
                 return upload(host, q, body, type);
@@ -223,33 +237,27 @@ final class Http {
         List<Object> l = new ArrayList<>();
         for (Data.Room r : list) {
             if (key != null && !r.name.contains(key) && !("" + r.id).equals(key)) continue;
-            int online = server.room.online(r.id);
-            Data.Account owner = data.accounts.get(r.ownerId);
-            String ownerName = owner == null ? "" : owner.nickname;
-            Map<String, Object> m = Json.obj("roomId", r.id, "roomName", r.name, "roomIp", server.host,
-                    "roomPort", "" + server.roomPort, "classId", r.classId, "intro", r.intro, "roomCover", "",
-                    "anchorName", ownerName, "ownerId", r.ownerId, "onlineCount", online, "capacity", r.maxUsers);
-            if (r.topic != null) {
-                m.put("topicId", r.topic.id);
-                m.put("chatTitle", r.topic.title);
-            }
-            l.add(m);
+            l.add(Json.obj("rid", r.id, "title", r.name, "icon_url", "", "member_count", server.room.online(r.id),
+                    "cid", r.classId, "room_ip", server.host, "room_port", "" + server.roomPort));
         }
         return Json.obj("total", l.size(), "list", l);
     }
 
     Map<String, Object> user(Data.Account a) {
-        return Json.obj("userId", a.id, "account", "" + a.id, "nickname", a.nickname, "gender", a.gender,
-                "birthday", a.birthday, "province", a.province, "city", a.city, "headImageUrl", a.photo,
-                "level", 0, "cash", a.cash, "follows", a.follows.size());
+        int fans = server.room.fans(a.id);
+        return Json.obj("userid", a.id, "account", "" + a.id, "nickname", a.nickname, "level", 0,
+                "gender", num(a.gender), "fans", fans, "follow", a.follows.size(),
+                "region", (a.province + " " + a.city).trim(), "signature", "", "birthday", a.birthday,
+                "hasPhoto", a.photo.isEmpty() ? 0 : 1, "photo", a.photo);
     }
 
     Map<String, Object> topic(Data.Topic t) {
         Data.Room r = data.rooms.get(t.roomId);
-        return Json.obj("topicId", t.id, "roomId", t.roomId, "roomName", r.name, "roomIp", server.host,
-                "roomPort", "" + server.roomPort, "title", t.title, "tip1", t.tip1, "tip2", t.tip2, "vote1", t.vote1,
-                "vote2", t.vote2, "time", t.time, "voiceCount", t.voices.size(), "userCount", server.room.online(r.id),
-                "image", topicImage(t));
+        return Json.obj("talkid", t.id, "rid", t.roomId, "mainuidx", "" + t.ownerId, "room_name", r.name,
+                "title", t.title, "icon_url", topicImage(t), "room_icon_url", "", "state", 1, "room_ip", server.host,
+                "room_port", "" + server.roomPort, "video_url", "", "voice_url",
+                t.voices.isEmpty() ? "" : t.voices.get(0).url, "play_num", t.plays, "create_time", t.time,
+                "member_count", server.room.online(r.id), "cid", r.classId);
     }
 
     String topicImage(Data.Topic t) {
@@ -259,10 +267,15 @@ final class Http {
 
     List<Object> voices(List<Data.Voice> list) {
         List<Object> l = new ArrayList<>();
-        for (Data.Voice v : list)
-            l.add(Json.obj("id", v.id, "topicId", v.topicId, "userId", v.userId, "userName", v.userName,
-                    "url", v.url, "seconds", v.seconds, "level", v.level, "parent", v.parent, "txt", v.txt,
-                    "image", v.image, "date", v.date));
+        int floor = 0;
+        for (Data.Voice v : list) {
+            Data.Account a = data.accounts.get(v.userId);
+            l.add(Json.obj("id", "" + v.id, "topicid", "" + v.topicId, "parent", "" + v.parent, "uid", "" + v.userId,
+                    "nickname", v.userName, "face", a == null ? "" : a.photo, "url", v.url, "seconds", "" + v.seconds,
+                    "content", v.txt, "time", v.date, "type", 0, "floor", "" + ++floor, "points", 0,
+                    "level", "" + v.level, "role", "0", "touid", v.at, "toname", v.atName, "image", v.image,
+                    "listened", 0, "state", 1));
+        }
         return l;
     }
 
@@ -299,7 +312,8 @@ final class Http {
         String pic = "http://img.live-hall.example/ClientConfigX/item/" + data.items.values().iterator().next().pic;
         if ("banner".equals(q.get("action")))
             return Json.obj("pic", pic, "url", "http://m.service.example/v2/Room/getTalkImage.aspx?id=" + t.id);
-        return ok(Json.obj("list", List.of(Json.obj("pic", pic, "topicId", t.id, "roomId", t.roomId, "title", t.title))));
+        return ok(Json.obj("list", List.of(Json.obj("rid", t.roomId, "title", t.title, "message", t.tip1 + " / " + t.tip2,
+                "img_url", pic, "icon_url", pic, "pos", 0, "room_ip", server.host, "room_port", "" + server.roomPort))));
     }
 
     Object avatar(Map<String, String> q, byte[] body, String type) throws IOException {
@@ -308,7 +322,9 @@ final class Http {
             Part p = part(body, type, "avatarFile");
             if (p == null || !p.name.matches("headurl_\\d+\\.jpg")) return Json.obj("result", 0);
             int id = Integer.parseInt(p.name.replaceAll("\\D", ""));
-            if (!data.accounts.containsKey(id)) return Json.obj("result", 0);
+            String k = Wire.des(key);
+            Data.Account a = data.accounts.get(id);
+            if (a == null || k == null || !k.startsWith(a.password + "|11|")) return Json.obj("result", 0);
             store("avatar/" + p.name, p.bytes);
             avatarKeys.put(key, id);
             return Json.obj("result", 1);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's private-message server (not part of the app). 2053 logs a user in
- * (LoginBody {int userId}) and hands over the messages kept for them, one OfflineBody each;
+ * (LoginBody {int userId}) and hands over the messages kept for them, one each: OfflineBody
+ * {fromId, toId, serial, type, fromName[64]} and the message XML (MsgData and Log) after it;
  * 565 (ChatBody + XML + ChatExtBody) goes to the target if online, else it is kept;
  * 20026213 (OnlineQuery, "11_<peerId>_<roomId>") answers <x>1</x> online or <x>0</x> offline.
  */
@@ -15,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 final class OfflineServer extends TcpServer {
     static final int LOGIN = 2053, CHAT = 565, ONLINE = 20026213;
-    static final int CHAT_BODY = 48, EXT_BODY = 140, NAME = 50, ONLINE_SIZE = 64, OFFLINE_CONTENT = 2048,
-            OFFLINE_SIZE = 16 + NAME + OFFLINE_CONTENT;
+    static final int CHAT_BODY = 48, EXT_BODY = 208, NAME = 64, ONLINE_SIZE = 64, OFFLINE_CONTENT = 4096,
+            OFFLINE_HEAD = 16 + NAME;
 
     final Map<Integer, Socket> online = new ConcurrentHashMap<>();
     final Map<Integer, List<byte[]>> kept = new ConcurrentHashMap<>();
@@ -76,7 +77,7 @@ final class OfflineServer extends TcpServer {
                 + "</sztime><fromsex>" + Wire.readInt(e, 16) + "</fromsex></MsgData>" + log + "</M>";
         byte[] c = content.getBytes(Wire.GB);
         if (c.length > OFFLINE_CONTENT) return;
-        byte[] body = new byte[OFFLINE_SIZE];
+        byte[] body = new byte[OFFLINE_HEAD + c.length];
         Wire.writeInt(body, 0, from);
         Wire.writeInt(body, 4, to);
         Wire.writeInt(body, 8, Wire.readInt(e, 8));

@@ -25,7 +25,7 @@ final class RoomServer extends TcpServer {
             HEART = 17895697, HEART_REPLY = 0x11111111, HORN = 102662, NOTICE = 86278, VOICE = 17928787,
             GIFT = 1057537, REFRESH_CASH = 17928772, TOPIC = 20026214, TOPICS = 20026215, VOTE = 20026176,
             VOTE_COUNT = 20026177, FOLLOW = 20026181, RELATION = 20026182, FANS = 20026197, FANS_IN_ROOM = 20026216;
-    static final int KEY_SIZE = 32, AVTEXT = 48, LIST_HEADER = 144, COLOR_WORD = 40, ID_HEADER = 16, GIFT_SIZE = 48;
+    static final int KEY_SIZE = 60, AVTEXT = 48, LIST_HEADER = 144, COLOR_WORD = 40, ID_HEADER = 16, GIFT_SIZE = 48;
     /** Price of one loudspeaker message, as the client's horn dialog tells the user. */
     static final int HORN_PRICE = 5000;
 
@@ -106,7 +106,7 @@ final class RoomServer extends TcpServer {
         Session s = new Session(socket);
         current.set(s);
         byte[] key = new byte[KEY_SIZE];
-        Wire.putText(key, 0, KEY_SIZE, s.key);
+        Wire.putText(key, 0, 20, s.key);
         s.send(KEY, key);
         byte[] p;
         while ((p = Wire.read(socket.getInputStream())) != null) {
@@ -346,26 +346,27 @@ final class RoomServer extends TcpServer {
         v.url = Wire.tag(x, "url");
         v.seconds = Http.num(Wire.tag(x, "seconds"));
         v.parent = Http.num(Wire.tag(x, "parent"));
-        v.txt = Wire.tag(x, "txt");
+        v.txt = Wire.dec(Wire.tag(x, "txt"));
         v.image = Wire.tag(x, "image");
         v.date = Data.now();
-        String at = Wire.tag(x, "AtUseridx"), atName = Wire.tag(x, "AtUserName");
+        v.at = Wire.tag(x, "AtUseridx");
+        v.atName = Wire.dec(Wire.tag(x, "AtUserName"));
         if (v.url.isEmpty()) return;
         t.voices.add(v);
-        byte[] out = voiceXml(v, at, atName, t).getBytes(Wire.GB);
+        byte[] out = voiceXml(v, t).getBytes(Wire.GB);
         for (Session o : in(s.room)) o.send(VOICE, Wire.ints(1, t.id, 0, out.length), out);
     }
 
-    String voiceXml(Data.Voice v, String at, String atName, Data.Topic t) {
-        return "<?xml version=\"1.0\" encoding=\"GB2312\"?><voice>" + voiceHead(v, at, atName, t, false) + "</voice>";
+    String voiceXml(Data.Voice v, Data.Topic t) {
+        return "<?xml version=\"1.0\" encoding=\"GB2312\"?><voice>" + voiceHead(v, t, false) + "</voice>";
     }
 
-    String voiceHead(Data.Voice v, String at, String atName, Data.Topic t, boolean withCash) {
+    String voiceHead(Data.Voice v, Data.Topic t, boolean withCash) {
         return "<head><topicID>" + t.id + "</topicID><voiceindex>" + v.id + "</voiceindex><parent>" + v.parent
                 + "</parent><useruseridx>" + v.userId + "</useruseridx><userusername>" + Wire.enc(v.userName)
                 + "</userusername><url>" + Wire.xml(v.url) + "</url><date>" + v.date + "</date><seconds>" + v.seconds
-                + "</seconds><isread>0</isread><level>" + v.level + "</level><type>0</type><txt>" + Wire.xml(v.txt)
-                + "</txt><AtUseridx>" + Wire.xml(at) + "</AtUseridx><AtUserName>" + Wire.xml(atName)
+                + "</seconds><isread>0</isread><level>" + v.level + "</level><type>0</type><txt>" + Wire.enc(v.txt)
+                + "</txt><AtUseridx>" + Wire.xml(v.at) + "</AtUseridx><AtUserName>" + Wire.enc(v.atName)
                 + "</AtUserName><image>" + Wire.xml(v.image) + "</image>" + (withCash ? "<cash>0</cash>" : "")
                 + "</head>";
     }
@@ -383,7 +384,7 @@ final class RoomServer extends TcpServer {
     void sendTopics(Session s, Data.Topic t) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"GB2312\"?><voice>");
         List<Data.Voice> vs = new ArrayList<>(t.voices);
-        for (Data.Voice v : vs) sb.append(voiceHead(v, "", "", t, true));
+        for (Data.Voice v : vs) sb.append(voiceHead(v, t, true));
         byte[] b = sb.append("</voice>").toString().getBytes(Wire.GB);
         s.send(TOPICS, Wire.ints(0, t.id, 0, b.length), b);
     }

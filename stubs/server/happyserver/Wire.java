@@ -10,9 +10,15 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.nio.charset.Charset;
-import java.util.Base64;
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 import java.util.zip.Deflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 final class Wire {
     static final int HEADER = 16;
@@ -116,16 +122,65 @@ final class Wire {
         return out.toByteArray();
     }
 
-    /** The text codec the client wraps names in (CodecUtil): Base64 of the GB2312 bytes. */
+    private static final String DIGITS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
+    private static final int HANZI = 94 * 94;
+    private static final BigInteger TOKENS = BigInteger.valueOf(HANZI + 95), BYTES = BigInteger.valueOf(256),
+            BASE = BigInteger.valueOf(64);
+
+    /**
+     * The client's text codec (util/CodecUtil) for names inside XML and fixed fields: GB2312
+     * double-byte characters and printable ASCII as tokens (else plain bytes), as one number under
+     * a leading 1, written in base 64 behind '.' (tokens) or '~' (bytes).
+     */
     static String enc(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes(GB));
+        byte[] b = s.getBytes(GB);
+        if (b.length == 0) return "";
+        int[] t = new int[b.length];
+        int n = 0;
+        for (int i = 0; i < b.length && n >= 0; i++) {
+            int c = b[i] & 0xff;
+            if (c >= 0xa1 && c <= 0xfe && i + 1 < b.length && (b[i + 1] & 0xff) >= 0xa1 && (b[i + 1] & 0xff) <= 0xfe)
+                t[n++] = (c - 0xa1) * 94 + (b[++i] & 0xff) - 0xa1;
+            else if (c >= 0x20 && c < 0x7f) t[n++] = HANZI + c - 0x20;
+            else n = -1;
+        }
+        BigInteger num = BigInteger.ONE, radix = n < 0 ? BYTES : TOKENS;
+        for (int i = (n < 0 ? b.length : n) - 1; i >= 0; i--)
+            num = num.multiply(radix).add(BigInteger.valueOf(n < 0 ? b[i] & 0xff : t[i]));
+        StringBuilder out = new StringBuilder(n < 0 ? "~" : ".");
+        for (; num.signum() > 0; num = num.divide(BASE)) out.append(DIGITS.charAt(num.mod(BASE).intValue()));
+        return out.toString();
     }
 
     static String dec(String s) {
+        s = s.trim();
+        if (s.isEmpty() || s.charAt(0) != '.' && s.charAt(0) != '~') return s;
+        BigInteger num = BigInteger.ZERO;
+        for (int i = s.length() - 1; i > 0; i--) num = num.multiply(BASE).add(BigInteger.valueOf(DIGITS.indexOf(s.charAt(i))));
+        boolean tokens = s.charAt(0) == '.';
+        BigInteger radix = tokens ? TOKENS : BYTES;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (; num.compareTo(BigInteger.ONE) > 0; num = num.divide(radix)) {
+            int v = num.mod(radix).intValue();
+            if (!tokens) out.write(v);
+            else if (v >= HANZI) out.write(v - HANZI + 0x20);
+            else {
+                out.write(v / 94 + 0xa1);
+                out.write(v % 94 + 0xa1);
+            }
+        }
+        return new String(out.toByteArray(), GB);
+    }
+
+    /** The client's Des2Code: DES/ECB/PKCS5Padding with the shared key, upper-case hex; null if it isn't that. */
+    static String des(String hex) {
         try {
-            return new String(Base64.getDecoder().decode(s.trim()), GB);
-        } catch (IllegalArgumentException e) {
-            return s;
+            Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec("happy88!".getBytes(StandardCharsets.UTF_8))));
+            return new String(c.doFinal(HexFormat.of().parseHex(hex.trim().toLowerCase())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
         }
     }
 

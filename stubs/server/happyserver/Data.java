@@ -140,12 +140,17 @@ public final class Data {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    synchronized Account newGuest() {
+    Account newGuest() {
+        return newAccount(null, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    /** A new account with the next free id; a guest one (nickname null) is named after its id. */
+    synchronized Account newAccount(String nickname, String password) {
         Account a = new Account();
         a.id = GUEST_BASE + 1;
         for (int id : accounts.keySet()) a.id = Math.max(a.id, id + 1);
-        a.password = String.format("%06d", random.nextInt(1000000));
-        a.nickname = "游客" + a.id;
+        a.password = password;
+        a.nickname = nickname == null ? "游客" + a.id : nickname;
         accounts.put(a.id, a);
         save();
         return a;

@@ -60,9 +60,9 @@ final class Http {
     private void handle(HttpExchange ex) throws IOException {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
-            String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+            String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
-            Map<String, String> q = params(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+            Map<String, String> q = params(query(ex), StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded"))
                 q.putAll(params(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -71,7 +71,8 @@ final class Http {
                 reply(ex, 404, "text/plain", "not found".getBytes());
             } else if (res instanceof byte[]) {
                 String ct = path.endsWith(".xml") ? "text/xml" : path.endsWith(".png") ? "image/png"
-                        : path.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+                        : path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".aspx") ? "text/html; charset=utf-8"
+                        : "application/octet-stream";
                 reply(ex, 200, ct, (byte[]) res);
             } else {
                 reply(ex, 200, res instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8",
@@ -185,6 +186,8 @@ final class Http {
                 for (Data.Voice v : t.voices) if (!v.image.isEmpty()) l.add(v.image);
                 return ok(Json.obj("list", l));
             }
+            case "/register/reg.aspx":
+                return register(q);
             case "/api/index.php":
                 return upload(host, q, body, type);
             case "/mobile_info_return.aspx":
@@ -311,9 +314,36 @@ final class Http {
         Data.Topic t = l.get(ThreadLocalRandom.current().nextInt(l.size()));
         String pic = "http://img.live-hall.example/ClientConfigX/item/" + data.items.values().iterator().next().pic;
         if ("banner".equals(q.get("action")))
-            return Json.obj("pic", pic, "url", "http://m.service.example/v2/Room/getTalkImage.aspx?id=" + t.id);
+            return Json.obj("pic", pic, "url", "http://m.service.example/v2/room/talkevent.aspx?action=page&id=" + t.id);
+        if ("page".equals(q.get("action"))) {
+            Data.Topic p = data.topics.get(num(q.get("id")));
+            if (p == null) return null;
+            return html("<h3>" + Wire.xml(p.title) + "</h3><p>" + Wire.xml(p.tip1) + " " + p.vote1 + " : " + p.vote2
+                    + " " + Wire.xml(p.tip2) + "</p><p>" + Wire.xml(data.rooms.get(p.roomId).name) + "</p>");
+        }
         return ok(Json.obj("list", List.of(Json.obj("rid", t.roomId, "title", t.title, "message", t.tip1 + " / " + t.tip2,
                 "img_url", pic, "icon_url", pic, "pos", 0, "room_ip", server.host, "room_port", "" + server.roomPort))));
+    }
+
+    /** The sign-up page: its form creates an account and hands it to the app's "Android" bridge. */
+    Object register(Map<String, String> q) {
+        if (!"create".equals(q.get("act")))
+            return html("<form onsubmit=\"var x=new XMLHttpRequest();x.open('POST','reg.aspx?act=create',false);"
+                    + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                    + "x.send('name='+encodeURIComponent(this.name.value)+'&pwd='+encodeURIComponent(this.pwd.value));"
+                    + "var r=JSON.parse(x.responseText);Android.RegistResult(r.flag,r.message,r.idx,r.password);"
+                    + "return false;\">昵称 <input name=\"name\"><br>密码 <input name=\"pwd\" type=\"password\"><br>"
+                    + "<input type=\"submit\" value=\"注册\"></form>");
+        String name = q.getOrDefault("name", "").trim(), pwd = q.getOrDefault("pwd", "");
+        if (name.isEmpty() || name.length() > 20 || pwd.length() < 6 || pwd.length() > 20)
+            return Json.obj("flag", "1", "message", "昵称或密码不合要求", "idx", "", "password", "");
+        Data.Account a = data.newAccount(name, pwd);
+        return Json.obj("flag", "0", "message", "" + a.id, "idx", "" + a.id, "password", pwd);
+    }
+
+    static byte[] html(String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>happy</title></head><body>" + body
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     Object avatar(Map<String, String> q, byte[] body, String type) throws IOException {
@@ -401,8 +431,14 @@ final class Http {
     }
 
     static String gbk(HttpExchange ex, String name) {
-        String v = params(ex.getRequestURI().getRawQuery(), Charset.forName("GBK")).get(name);
+        String v = params(query(ex), Charset.forName("GBK")).get(name);
         return v == null ? "" : v;
+    }
+
+    /** The raw query: taken from the whole target, as "//v2/..." paths would read as a host. */
+    static String query(HttpExchange ex) {
+        String t = ex.getRequestURI().toString();
+        return t.contains("?") ? t.substring(t.indexOf('?') + 1) : null;
     }
 
     static Map<String, String> params(String query, Charset cs) {

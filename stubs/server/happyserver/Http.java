@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's HTTP servers (not part of the app). One listener answers for every host
- * name the app requests (stubs/hosts maps them here); the Host header tells them apart where paths
- * collide. JSON answers use the envelope the client checks: code "A00006" with data, or an error
+ * name the app requests (stubs/hosts maps them here); where two hosts share a path (photos, the
+ * three upload hosts) it means the same job there, so the path alone picks the answer. JSON answers use the envelope the client checks: code "A00006" with data, or an error
  * code with msg.
  */
 package happyserver;
@@ -61,12 +61,11 @@ final class Http {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
-            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             Map<String, String> q = params(query(ex), StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded"))
                 q.putAll(params(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            Object res = route(host, path.toLowerCase(), q, ex, body, type);
+            Object res = route(path.toLowerCase(), q, ex, body, type);
             if (res == null) {
                 reply(ex, 404, "text/plain", "not found".getBytes());
             } else if (res instanceof byte[]) {
@@ -84,7 +83,7 @@ final class Http {
         }
     }
 
-    private Object route(String host, String path, Map<String, String> q, HttpExchange ex, byte[] body, String type)
+    private Object route(String path, Map<String, String> q, HttpExchange ex, byte[] body, String type)
             throws IOException {
         if (path.endsWith("/baseconfig.xml")) return baseConfig();
         if (path.startsWith("/files/")) {
@@ -189,7 +188,9 @@ final class Http {
             case "/register/reg.aspx":
                 return register(q);
             case "/api/index.php":
-                return upload(host, q, body, type);
+                return upload(q, body, type);
+            case "/user/concern.aspx":
+                return concern(q.getOrDefault("url", ""));
             case "/mobile_info_return.aspx":
                 return "" + counter.computeIfAbsent(q.getOrDefault("type", ""), k -> new AtomicInteger()).incrementAndGet();
             default:
@@ -366,7 +367,40 @@ final class Http {
         return Json.obj("ret", 1);
     }
 
-    Object upload(String host, Map<String, String> q, byte[] body, String type) throws IOException {
+    /**
+     * Follow over HTTP: url is Des2Code("uid=..&tuid=..&pwd=md5") with one random number put in
+     * at 3 and after 9 more characters, and the same in the md5.
+     */
+    Object concern(String url) {
+        String plain = null;
+        for (int n = 1; n <= 2 && plain == null; n++) plain = Wire.des(unsalt(url, n));
+        if (plain == null) return err("A00003", "参数错误");
+        Map<String, String> p = params(plain, StandardCharsets.UTF_8);
+        Data.Account a = data.account(p.getOrDefault("uid", "")), t = data.account(p.getOrDefault("tuid", ""));
+        String pwd = p.getOrDefault("pwd", "");
+        if (a == null || t == null || a == t) return err("A00001", "用户不存在");
+        String md5 = md5(a.password);
+        if (!md5.equalsIgnoreCase(unsalt(pwd, 1)) && !md5.equalsIgnoreCase(unsalt(pwd, 2)))
+            return err("A00004", "密码错误");
+        a.follows.add(t.id);
+        data.save();
+        return Json.obj("code", OK, "msg", "", "data", Json.obj("follow", a.follows.size()));
+    }
+
+    static String unsalt(String s, int n) {
+        return s.length() < 12 + 2 * n ? "" : s.substring(0, 3) + s.substring(3 + n, 12 + n) + s.substring(12 + 2 * n);
+    }
+
+    static String md5(String s) {
+        try {
+            return java.util.HexFormat.of().formatHex(
+                    java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    Object upload(Map<String, String> q, byte[] body, String type) throws IOException {
         Part p = part(body, type, "uploadedfile");
         if (p == null || p.bytes.length == 0) return Json.obj("ret", 0, "msg", "没有文件");
         if (data.account(q.getOrDefault("userid", "")) == null) return Json.obj("ret", 0, "msg", "用户不存在");

@@ -28,10 +28,13 @@ public final class Data {
         String password, nickname;
         String gender = "1", birthday = "", province = "", city = "", photo = "";
         long cash;
+        /** Lucky kisses, bought with coins and spent on debate votes. */
+        int kisses;
         final Set<Integer> follows = ConcurrentHashMap.newKeySet();
 
         String line() {
-            return String.join("\t", "" + id, password, nickname, gender, birthday, province, city, photo, "" + cash);
+            return String.join("\t", "" + id, password, nickname, gender, birthday, province, city, photo, "" + cash,
+                    "" + kisses);
         }
     }
 
@@ -57,7 +60,6 @@ public final class Data {
         String title, ownerName, tip1, tip2, time;
         final List<Voice> voices = new CopyOnWriteArrayList<>();
         final List<Voice> comments = new CopyOnWriteArrayList<>();
-        final Set<Integer> voters = ConcurrentHashMap.newKeySet();
     }
 
     static final class Voice {
@@ -92,6 +94,7 @@ public final class Data {
                 a.city = p[6];
                 a.photo = p[7];
                 a.cash = Long.parseLong(p[8]);
+                a.kisses = p.length > 9 ? Integer.parseInt(p[9]) : 0;
                 accounts.put(a.id, a);
             }
         }

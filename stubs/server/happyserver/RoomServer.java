@@ -24,8 +24,13 @@ final class RoomServer extends TcpServer {
             USER_LIST = 641, SELF_INFO = 1057113, USER_ENTER = 576, USER_LEAVE = 581, CHAT = 565,
             HEART = 17895697, HEART_REPLY = 0x11111111, HORN = 102662, NOTICE = 86278, VOICE = 17928787,
             GIFT = 1057537, REFRESH_CASH = 17928772, TOPIC = 20026214, TOPICS = 20026215, VOTE = 20026176,
-            VOTE_COUNT = 20026177, FOLLOW = 20026181, RELATION = 20026182, FANS = 20026197, FANS_IN_ROOM = 20026216;
-    static final int KEY_SIZE = 60, AVTEXT = 48, LIST_HEADER = 144, COLOR_WORD = 40, ID_HEADER = 16, GIFT_SIZE = 48;
+            VOTE_COUNT = 20026177, LUXURY = 9217, LUCKY_BAG = 20026184, BAG = 20026192, FOLLOW = 20026181, RELATION = 20026182, FANS = 20026197, FANS_IN_ROOM = 20026216;
+    static final int KEY_SIZE = 60, AVTEXT = 48, LIST_HEADER = 144, COLOR_WORD = 40, ID_HEADER = 16, GIFT_SIZE = 48,
+            LUXURY_SIZE = 264;
+    /** Gift results the client reads: done, too few coins, failed, receiver gone. */
+    static final int DONE = 1, NO_COINS = -1, FAILED = -2, GONE = -3;
+    /** Coins for one lucky kiss (the bag item 4 of kind 11 that debate votes spend). */
+    static final int KISS_PRICE = 100, KISS_ITEM = 4, KISS_KIND = 11;
     /** Price of one loudspeaker message, as the client's horn dialog tells the user. */
     static final int HORN_PRICE = 5000;
 
@@ -254,6 +259,28 @@ final class RoomServer extends TcpServer {
             case GIFT:
                 gift(s, p);
                 break;
+            case LUXURY:
+                luxury(s, p);
+                break;
+            case LUCKY_BAG: {
+                int price = Wire.readInt(p, 16 + 16), n = price / KISS_PRICE;
+                boolean ok = Wire.readInt(p, 16 + 8) == KISS_ITEM && n > 0 && data.pay(s.account, (long) n * KISS_PRICE);
+                if (ok) {
+                    synchronized (s.account) {
+                        s.account.kisses += n;
+                    }
+                    data.save();
+                }
+                s.send(LUCKY_BAG, colorWord(ok ? DONE : NO_COINS, 0, KISS_ITEM, 0, ok ? n : 0));
+                if (ok) s.send(SELF_INFO, selfInfo(s.account));
+                break;
+            }
+            case BAG: {
+                byte[] x = ("<?xml version=\"1.0\" encoding=\"GB2312\"?><r><a><idx>" + KISS_ITEM + "</idx><p>" + KISS_KIND
+                        + "</p><num>" + s.account.kisses + "</num></a></r>").getBytes(Wire.GB);
+                s.send(BAG, Wire.ints(0, 0, 0, x.length), x);
+                break;
+            }
             case VOTE:
                 vote(s, p);
                 break;
@@ -292,43 +319,80 @@ final class RoomServer extends TcpServer {
         return b;
     }
 
-    /** ConferItem {itemIndex, toUserId, count, reserved, type, extra, result, fromUserId, cash, ...}. */
+    Session member(Data.Room r, int id) {
+        for (Session o : in(r)) if (o.account.id == id) return o;
+        return null;
+    }
+
+    /** The result of a gift of price coins to the user to: DONE with the coins taken, or why not. */
+    int give(Session s, Data.Item it, int to, int count) {
+        if (it == null || count <= 0 || to == s.account.id) return FAILED;
+        if (member(s.room, to) == null) return GONE;
+        return data.pay(s.account, (long) it.price * count) ? DONE : NO_COINS;
+    }
+
+    /** ConferItem {itemIndex, toUserId, count, reserved, type, extra, result, fromUserId, cash, balance, ...}. */
     void gift(Session s, byte[] p) {
         if (p.length < 16 + GIFT_SIZE) return;
         byte[] g = Wire.slice(p, 16, GIFT_SIZE);
-        Data.Item it = data.items.get(Wire.readInt(g, 0));
-        int to = Wire.readInt(g, 4), count = Wire.readInt(g, 8);
-        Session target = null;
-        for (Session o : in(s.room)) if (o.account.id == to) target = o;
-        boolean ok = it != null && target != null && count > 0 && data.pay(s.account, (long) it.price * count);
-        Wire.writeInt(g, 24, ok ? 0 : 1);
+        int to = Wire.readInt(g, 4), result = give(s, data.items.get(Wire.readInt(g, 0)), to, Wire.readInt(g, 8));
+        int cash = (int) Math.min(Integer.MAX_VALUE, s.account.cash);
+        Wire.writeInt(g, 24, result);
         Wire.writeInt(g, 28, s.account.id);
-        Wire.writeInt(g, 32, (int) Math.min(Integer.MAX_VALUE, s.account.cash));
+        Wire.writeInt(g, 32, cash);
+        Wire.writeInt(g, 36, cash);
         Wire.writeInt(g, 44, s.room.id);
-        if (!ok) {
+        if (result != DONE) {
             s.send(GIFT, g);
             return;
         }
+        Session target = member(s.room, to);
+        Wire.writeInt(g, 40, target == null ? 0 : (int) Math.min(Integer.MAX_VALUE, target.account.cash));
         for (Session o : in(s.room)) o.send(GIFT, g);
         s.send(SELF_INFO, selfInfo(s.account));
     }
 
-    /** ColorWord {roomId = vote1, targetId = vote2, value = price}: the side that is 1 or 2 gets the vote. */
+    /** ConferBody {itemIndex, toUserId, fromUserId, count, batch, level, roomId, result, cash, params[4], names...}. */
+    void luxury(Session s, byte[] p) {
+        if (p.length < 16 + LUXURY_SIZE) return;
+        byte[] g = Wire.slice(p, 16, LUXURY_SIZE);
+        int count = Math.max(1, Wire.readInt(g, 16));
+        int result = give(s, data.items.get(Wire.readInt(g, 0)), Wire.readInt(g, 4), count);
+        Wire.writeInt(g, 8, s.account.id);
+        Wire.writeInt(g, 24, s.room.id);
+        Wire.writeInt(g, 28, result);
+        Wire.writeInt(g, 32, (int) Math.min(Integer.MAX_VALUE, s.account.cash));
+        if (result != DONE) {
+            s.send(LUXURY, g);
+            return;
+        }
+        for (Session o : in(s.room)) o.send(LUXURY, g);
+        s.send(SELF_INFO, selfInfo(s.account));
+    }
+
+    /** ColorWord {roomId = vote1, targetId = vote2, value = kisses}: the side that is 1 or 2 gets the kisses. */
     void vote(Session s, byte[] p) {
         Data.Topic t = s.room.topic;
         int side = Wire.readInt(p, 24) == 1 || Wire.readInt(p, 24) == 2 ? Wire.readInt(p, 24) : Wire.readInt(p, 28);
-        int price = Wire.readInt(p, 32);
-        boolean ok = t != null && (side == 1 || side == 2) && !t.voters.contains(s.account.id)
-                && data.pay(s.account, price);
-        if (ok) {
-            t.voters.add(s.account.id);
-            synchronized (t) {
-                if (side == 1) t.vote1++;
-                else t.vote2++;
+        int n = Wire.readInt(p, 32);
+        int result;
+        if (t == null || side != 1 && side != 2) {
+            result = -3;
+        } else {
+            synchronized (s.account) {
+                result = n > 0 && s.account.kisses >= n ? DONE : NO_COINS;
+                if (result == DONE) s.account.kisses -= n;
             }
         }
-        s.send(VOTE, colorWord(ok ? 0 : 1, 0, s.room.id, 0, price));
-        if (ok) for (Session o : in(s.room)) o.send(VOTE_COUNT, colorWord(0, t.vote1, s.room.id, t.vote2, 0));
+        if (result == DONE) {
+            data.save();
+            synchronized (t) {
+                if (side == 1) t.vote1 += n;
+                else t.vote2 += n;
+            }
+        }
+        s.send(VOTE, colorWord(result, 0, s.room.id, 0, n));
+        if (result == DONE) for (Session o : in(s.room)) o.send(VOTE_COUNT, colorWord(0, t.vote1, s.room.id, t.vote2, 0));
     }
 
     /** IdHeader {type, topicId, 0, length} and a voice/head XML: kept with the topic and sent to the room. */

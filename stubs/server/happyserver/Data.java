@@ -57,6 +57,7 @@ public final class Data {
 
     static final class Topic {
         int id, roomId, ownerId, vote1, vote2, plays;
+        long start;
         String title, ownerName, tip1, tip2, time;
         final List<Voice> voices = new CopyOnWriteArrayList<>();
         final List<Voice> comments = new CopyOnWriteArrayList<>();
@@ -64,6 +65,7 @@ public final class Data {
 
     static final class Voice {
         int id, topicId, userId, seconds, level, parent;
+        long posted;
         String userName, url, txt = "", image = "", date, at = "", atName = "";
     }
 
@@ -121,7 +123,8 @@ public final class Data {
                     t.tip1 = "早起";
                     t.tip2 = "晚睡";
                     t.ownerName = r.name;
-                    t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000));
+                    t.start = System.currentTimeMillis();
+                    t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + 3600000));
                     topics.put(t.id, t);
                     r.topic = t;
                 }

@@ -169,6 +169,13 @@ final class Http {
                 for (Data.Topic t : data.topics.values()) l.add(topic(t));
                 return ok(page(l, num(q.get("page"))));
             }
+            case "/v2/room/gethistoryvideodates.aspx": {
+                Data.Topic t = data.topics.get(num(q.get("topicid")));
+                if (t == null) return err("A00002", "话题不存在");
+                List<Object> l = new ArrayList<>();
+                for (Data.Voice v : t.voices) l.add((v.posted - t.start) / 1000);
+                return ok(Json.obj("list", l));
+            }
             case "/v2/room/updateplaytimes.aspx": {
                 Data.Topic t = data.topics.get(num(q.get("topicid")));
                 if (t == null) return err("A00002", "话题不存在");

@@ -413,6 +413,7 @@ final class RoomServer extends TcpServer {
         v.txt = Wire.dec(Wire.tag(x, "txt"));
         v.image = Wire.tag(x, "image");
         v.date = Data.now();
+        v.posted = System.currentTimeMillis();
         v.at = Wire.tag(x, "AtUseridx");
         v.atName = Wire.dec(Wire.tag(x, "AtUserName"));
         if (v.url.isEmpty()) return;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (not part of the app): everything the replacement server holds.
- * Accounts are kept in accounts.txt under the data folder, uploads under uploads/; rooms, gifts,
- * topics and voice posts live in memory, made when the server starts.
+ * Under the data folder: accounts in accounts.txt, the room list in rooms.txt (written with a few
+ * rooms when missing), uploads in uploads/; gifts, votes, voice posts and messages live in memory.
  */
 package happyserver;
 
@@ -69,6 +69,11 @@ public final class Data {
         String userName, url, txt = "", image = "", date, at = "", atName = "";
     }
 
+    /** rooms.txt as first written: category, room, most users, room password, debate topic|side|side. */
+    static final String DEFAULT_ROOMS = "# category\troom\tmost users\troom password\tdebate topic|side 1|side 2\n"
+            + "热门\t欢乐大厅\t100\t\t\n热门\t音乐之声\t100\t\t\n交友\t缘分天空\t100\t\t\n交友\t夜话\t100\t\t\n"
+            + "抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡\n";
+
     final Path dir;
     final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
     final Map<Integer, RoomClass> classes = new LinkedHashMap<>();
@@ -100,34 +105,41 @@ public final class Data {
                 accounts.put(a.id, a);
             }
         }
-        String[][] halls = {{"热门", "欢乐大厅", "音乐之声"}, {"交友", "缘分天空", "夜话"}, {"抬杠", "辩论场"}};
-        for (String[] h : halls) {
-            RoomClass c = new RoomClass();
-            c.id = nextId++;
-            c.name = h[0];
-            classes.put(c.id, c);
-            for (int i = 1; i < h.length; i++) {
-                Room r = new Room();
-                r.id = 10000 + nextId++;
-                r.classId = c.id;
-                r.name = h[i];
-                r.intro = "欢迎来到" + h[i];
-                r.maxUsers = 100;
-                r.debate = c.name.equals("抬杠");
-                rooms.put(r.id, r);
-                if (r.debate) {
-                    Topic t = new Topic();
-                    t.id = nextId++;
-                    t.roomId = r.id;
-                    t.title = "早起好还是晚睡好";
-                    t.tip1 = "早起";
-                    t.tip2 = "晚睡";
-                    t.ownerName = r.name;
-                    t.start = System.currentTimeMillis();
-                    t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + 3600000));
-                    topics.put(t.id, t);
-                    r.topic = t;
-                }
+        Path rf = dir.resolve("rooms.txt");
+        if (!Files.exists(rf)) Files.write(rf, DEFAULT_ROOMS.getBytes(StandardCharsets.UTF_8));
+        Map<String, RoomClass> byName = new LinkedHashMap<>();
+        for (String l : Files.readAllLines(rf, StandardCharsets.UTF_8)) {
+            String[] p = l.split("\t", -1);
+            if (l.startsWith("#") || p.length < 5) continue;
+            RoomClass c = byName.computeIfAbsent(p[0], k -> {
+                RoomClass n = new RoomClass();
+                n.id = nextId++;
+                n.name = k;
+                classes.put(n.id, n);
+                return n;
+            });
+            Room r = new Room();
+            r.id = 10000 + nextId++;
+            r.classId = c.id;
+            r.name = p[1];
+            r.intro = "欢迎来到" + p[1];
+            r.maxUsers = Integer.parseInt(p[2].trim());
+            r.password = p[3];
+            rooms.put(r.id, r);
+            String[] topic = p[4].split("\\|");
+            if (topic.length == 3) {
+                Topic t = new Topic();
+                t.id = nextId++;
+                t.roomId = r.id;
+                t.title = topic[0];
+                t.tip1 = topic[1];
+                t.tip2 = topic[2];
+                t.ownerName = r.name;
+                t.start = System.currentTimeMillis();
+                t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + 3600000));
+                topics.put(t.id, t);
+                r.topic = t;
+                r.debate = true;
             }
         }
         Object[][] gifts = {{"玫瑰", 100, "朵"}, {"掌声", 10, "次"}, {"跑车", 10000, "辆"}};

@@ -26,10 +26,10 @@ class BookAlarmToggleListener implements OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("roomTitle", AppStatus.currentRoom.title);
         intent.putExtra("roomID", AppStatus.currentRoom.id);
-        intent.putExtra("topicID", this.room.connection.roomData.topic.id);
-        intent.putExtra("topicTitle", this.room.connection.roomData.topic.title);
-        intent.putExtra("topicStartTime", this.room.connection.roomData.topic.startTime);
-        intent.putExtra("diTime", this.room.connection.roomData.topic.diTime);
+        intent.putExtra("topicID", this.room.connection.room.roomInfo.getTopicId());
+        intent.putExtra("topicTitle", this.room.connection.room.roomInfo.getTitle());
+        intent.putExtra("topicStartTime", this.room.connection.room.roomInfo.startTime);
+        intent.putExtra("diTime", this.room.connection.room.roomInfo.serverTimeOffset);
         intent.setClass(room, RoomBookAlarmReceiver.class);
         // The label still reads remind-me, so this click books: the label changes and a repeating
         // alarm starts.

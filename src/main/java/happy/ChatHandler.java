@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 import happy.net.ChatMessage;
 import happy.net.FireworkEvent;
 import happy.net.LotteryMessage;
@@ -93,7 +93,7 @@ class ChatHandler extends Handler {
 				chatRoom.updatePageSize();
 				chatRoom.isSpeaking = false;
 				chatRoom.uiHandler.sendMessage(chatRoom.uiHandler.obtainMessage(1148));
-				chatRoom.closeButton.setText("" + chatRoom.connection.roomInfo.userList.size());
+				chatRoom.closeButton.setText("" + chatRoom.connection.room.userMap.size());
 				break;
 			case 1128:
 				Logger.info("ChatRoom", "uiHandler 显示礼物 -----");
@@ -230,9 +230,9 @@ class ChatHandler extends Handler {
 				break;
 			case 1176:
 				Logger.info("ChatRoom", "uiHandler 房间信息获取.");
-				if(chatRoom.connection.roomInfo.notice!=null && !chatRoom.connection.roomInfo.notice.equals("")){
+				if(chatRoom.connection.room.announcement!=null && !chatRoom.connection.room.announcement.equals("")){
 					if(AppStatus.currentRoom!=null){
-						AppStatus.currentRoom.setNotice(chatRoom.connection.roomInfo.notice);
+						AppStatus.currentRoom.setNotice(chatRoom.connection.room.announcement);
 					}
 				}
 				break;
@@ -320,11 +320,11 @@ class ChatHandler extends Handler {
 				chatRoom.avatarView.setVisibility(View.GONE);
 				break;
 			case 1231:
-				Logger.info("ChatRoom", "刷新房间内抬杠状态 -- state :" + chatRoom.connection.roomInfo.bickerInfo.getState());
+				Logger.info("ChatRoom", "刷新房间内抬杠状态 -- state :" + chatRoom.connection.room.roomInfo.getState());
 				if (ChatRoom.chatPanel != null) {
-					ChatRoom.chatPanel.setVoiceItems(chatRoom.connection.roomInfo.bickerInfo.voiceItems);
+					ChatRoom.chatPanel.setOwnerId(chatRoom.connection.room.roomInfo.getUserIdx());
 				}
-				chatRoom.setRoomState(chatRoom.connection.roomInfo.bickerInfo.getState(),0);
+				chatRoom.setRoomState(chatRoom.connection.room.roomInfo.getState(),0);
 				break;
 			case 1232:
 			{
@@ -333,8 +333,8 @@ class ChatHandler extends Handler {
 				// The adapter is created lazily on the first voice message and shared through a
 				// static field. 1235 creates it the same way if this has not run.
 				if (ChatRoom.chatPanel == null) {
-					ChatRoom.chatPanel = new ChatAdapter(chatRoom, chatRoom.connection.roomInfo.bickerInfo.voiceItems,
-							chatRoom.iconDir,chatRoom.voiceDir, chatRoom.uiHandler2, chatRoom.cacheManager, 0, chatRoom.connection.roomInfo.roomIndex);
+					ChatRoom.chatPanel = new ChatAdapter(chatRoom, chatRoom.connection.room.roomInfo.getUserIdx(),
+							chatRoom.iconDir,chatRoom.voiceDir, chatRoom.uiHandler2, chatRoom.cacheManager, 0, chatRoom.connection.room.compereIds[0]);
 					chatRoom.messageList.setAdapter(ChatRoom.chatPanel);
 					// notifyOnEnter is one-shot. The first entry shows the hint and clears the
 					// flag, and later entries show the badges instead.
@@ -370,7 +370,7 @@ class ChatHandler extends Handler {
 				ChatRoom.chatPanel.addItem(roomSfvoic);
 				chatRoom.anchorView.setVisibility(View.VISIBLE);
 				if (ChatRoom.chatPanel != null
-						&& ChatRoom.chatPanel.getVoiceCount() > 0) {
+						&& ChatRoom.chatPanel.getItemCount() > 0) {
 					chatRoom.emptyText.setVisibility(View.GONE);
 				} else {
 					chatRoom.emptyText.setVisibility(View.VISIBLE);
@@ -400,20 +400,20 @@ class ChatHandler extends Handler {
 				chatRoom.pendingMessages = (ArrayList)msg.obj;
 				Logger.info("ChatRoom", "语音信息" + chatRoom.pendingMessages.toString());
 				if (ChatRoom.chatPanel == null) {
-					ChatRoom.chatPanel = new ChatAdapter(chatRoom, chatRoom.connection.roomInfo.bickerInfo.voiceItems,
-							chatRoom.iconDir,chatRoom.voiceDir, chatRoom.uiHandler2, chatRoom.cacheManager, 0, chatRoom.connection.roomInfo.roomIndex);
+					ChatRoom.chatPanel = new ChatAdapter(chatRoom, chatRoom.connection.room.roomInfo.getUserIdx(),
+							chatRoom.iconDir,chatRoom.voiceDir, chatRoom.uiHandler2, chatRoom.cacheManager, 0, chatRoom.connection.room.compereIds[0]);
 					chatRoom.messageList.setAdapter(ChatRoom.chatPanel);
 				}
 				// Blocked users are marked before the items reach the adapter.
 				chatRoom.pendingMessages = chatRoom.markBlockedUsers((ArrayList) chatRoom.pendingMessages);
 				ChatRoom.chatPanel.addItems(chatRoom.pendingMessages);
-				Logger.info("ChatRoom", "刚进房间，取历史消息 -- state :" + chatRoom.connection.roomInfo.bickerInfo.getState());
-				Logger.info("ChatRoom", "刚进房间，取消息 -- :" + chatRoom.connection.roomInfo.bickerInfo.toString());
-				chatRoom.setRoomState(chatRoom.connection.roomInfo.bickerInfo.getState(),1);
+				Logger.info("ChatRoom", "刚进房间，取历史消息 -- state :" + chatRoom.connection.room.roomInfo.getState());
+				Logger.info("ChatRoom", "刚进房间，取消息 -- :" + chatRoom.connection.room.roomInfo.toString());
+				chatRoom.setRoomState(chatRoom.connection.room.roomInfo.getState(),1);
 				// cacheCount and retryIndex hold the two vote totals. 1253 sets them from
 				// arg1/arg2, and 1256 sets them from nBlue/nRed.
-				chatRoom.cacheCount = chatRoom.connection.roomInfo.bickerInfo.getVote1();
-				chatRoom.retryIndex = chatRoom.connection.roomInfo.bickerInfo.getVote2();
+				chatRoom.cacheCount = chatRoom.connection.room.roomInfo.getVote1();
+				chatRoom.retryIndex = chatRoom.connection.room.roomInfo.getVote2();
 				if (AppStatus.notifyOnEnter) {
 					AppStatus.notifyOnEnter = false;
 					chatRoom.hintLabel.setVisibility(View.VISIBLE);
@@ -426,28 +426,28 @@ class ChatHandler extends Handler {
 				}
 
 				Map map = new HashMap<String, Object>();
-				map.put("tip1", chatRoom.connection.roomInfo.bickerInfo.getTip1());
-				map.put("tip2", chatRoom.connection.roomInfo.bickerInfo.getTip2());
+				map.put("tip1", chatRoom.connection.room.roomInfo.getTip1());
+				map.put("tip2", chatRoom.connection.room.roomInfo.getTip2());
 				map.put("vote1", "" + chatRoom.cacheCount);
 				map.put("vote2", "" + chatRoom.retryIndex);
-				map.put("Votetime", "" + chatRoom.connection.roomInfo.bickerInfo.getVoteTime());
-				map.put("Enabletxt", "" + chatRoom.connection.roomInfo.bickerInfo.getEnableText());
+				map.put("Votetime", "" + chatRoom.connection.room.roomInfo.getVoteTime());
+				map.put("Enabletxt", "" + chatRoom.connection.room.roomInfo.getEnableText());
 				// The link falls back to roomData.url when bickerUrl is null or empty.
 				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.url:chatRoom.currentRoom.bickerUrl));
-				map.put("bicker_theme",chatRoom.connection.roomInfo.bickerInfo.theme);
+				map.put("bicker_theme",chatRoom.connection.room.roomInfo.getTitle());
 				ChatRoom.chatPanel.setTips(map);
 				// The current time is formatted and parsed again so both dates drop their
 				// milliseconds: 12:00:05.789 becomes 12:00:05. startTime must match "yyyy-MM-dd
 				// HH:mm:ss". If it doesn't, the ParseException goes to the outer catch and the
 				// retry check below never runs.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date apDate = sdf.parse(chatRoom.connection.roomInfo.bickerInfo.startTime);
+				Date apDate = sdf.parse(chatRoom.connection.room.roomInfo.startTime);
 				Date previous = sdf.parse(sdf.format(new Date()));
 				long diff = TimeUtil.getInstance().getDifference(apDate, previous, 1);
 				Toast.makeText(chatRoom, String.valueOf(apDate.getMinutes()-previous.getMinutes()), Toast.LENGTH_LONG).show();
 				// The final-vote view opens only when diff is strictly positive and no larger than
 				// the vote time. A diff of zero or less does nothing.
-				if(diff>0 && diff<=chatRoom.connection.roomInfo.bickerInfo.getVoteTime()){
+				if(diff>0 && diff<=chatRoom.connection.room.roomInfo.getVoteTime()){
 					Logger.info("ChatRoom", "第二次进入的最终投票");
 					chatRoom.showRetryView();
 				}
@@ -517,13 +517,13 @@ class ChatHandler extends Handler {
 				// the outer catch and no query is sent.
 				int toUserIdx = Integer.valueOf(fsInfo.userIdx);
 				
-				chatRoom.connection.queryFollowState(toUserIdx,Integer.valueOf(fsInfo.voiceIdx).intValue());
+				chatRoom.connection.queryRelation(toUserIdx,Integer.valueOf(fsInfo.voiceIdx).intValue());
 				break;
 			}
 			case 1248:
 			{
 				String result = msg.obj.toString();
-				chatRoom.connection.follow(Integer.parseInt(result));
+				chatRoom.connection.followUser(Integer.parseInt(result));
 				break;
 			}
 			case 1251:
@@ -578,7 +578,7 @@ class ChatHandler extends Handler {
 				if(nResult==1)
 				{
 					Toast.makeText(chatRoom,"恭喜您已成功兑换幸运亲亲 "+msg.arg2+" 个",Toast.LENGTH_LONG).show();
-					chatRoom.connection.refreshLuckyKiss();
+					chatRoom.connection.sendRefreshPacket();
 				}
 				break;
 			}
@@ -664,16 +664,16 @@ class ChatHandler extends Handler {
 			case 2023:
 			{
 				Map map = new HashMap<String, Object>();
-				map.put("tip1", chatRoom.connection.roomInfo.bickerInfo.getTip1());
-				map.put("tip2", chatRoom.connection.roomInfo.bickerInfo.getTip2());
+				map.put("tip1", chatRoom.connection.room.roomInfo.getTip1());
+				map.put("tip2", chatRoom.connection.room.roomInfo.getTip2());
 				// This reads the vote totals straight from bickerInfo, not from
 				// cacheCount/retryIndex as 1235 does.
-				map.put("vote1", "" + chatRoom.connection.roomInfo.bickerInfo.getVote1());
-				map.put("vote2", "" + chatRoom.connection.roomInfo.bickerInfo.getVote2());
-				map.put("Votetime", "" + chatRoom.connection.roomInfo.bickerInfo.getVoteTime());
-				map.put("Enabletxt", "" + chatRoom.connection.roomInfo.bickerInfo.getEnableText());
+				map.put("vote1", "" + chatRoom.connection.room.roomInfo.getVote1());
+				map.put("vote2", "" + chatRoom.connection.room.roomInfo.getVote2());
+				map.put("Votetime", "" + chatRoom.connection.room.roomInfo.getVoteTime());
+				map.put("Enabletxt", "" + chatRoom.connection.room.roomInfo.getEnableText());
 				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.url:chatRoom.currentRoom.bickerUrl));
-				map.put("bicker_theme",chatRoom.connection.roomInfo.bickerInfo.theme);
+				map.put("bicker_theme",chatRoom.connection.room.roomInfo.getTitle());
 				ChatRoom.chatPanel.setTips(map);
 				String text = (String) msg.obj;
 				Toast.makeText(chatRoom, text, Toast.LENGTH_SHORT).show();

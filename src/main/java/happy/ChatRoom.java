@@ -76,13 +76,12 @@ import happy.application.AppStatus;
 import happy.application.CallStateReceiver;
 import happy.application.RoomBookAlarmReceiver;
 import happy.counter.AppCounter;
-import happy.database.FavoriteDao;
 import happy.db.ChatDatabase;
-import happy.model.AccountInfo;
+import happy.db.ChatDatabase;
+import happy.model.Account;
 import happy.model.EmojiEntry;
 import happy.model.GiftItem;
 import happy.model.IconInfo;
-import happy.model.ImageInfo;
 import happy.model.RoomInfo;
 import happy.model.UserInfo2;
 import happy.model.VoiceInfo;
@@ -104,7 +103,6 @@ import happy.util.HtmlUtil;
 import happy.util.Logger;
 import happy.util.MP3Recorder;
 import happy.util.NetworkMonitor;
-import happy.util.NetworkUtil;
 import happy.util.XmlParser;
 import happy.view.AutoScrollTextView;
 import happy.view.ChatAdapter;
@@ -220,7 +218,7 @@ public class ChatRoom extends Activity {
 	ImageView closeIcon;
 	TextView bookActionText;
 	RoomInfo currentRoom;
-	private String roomId;
+	String roomId;
 	private String roomIp;
 	private String deviceKey;
 	private int reconnectCount;
@@ -376,7 +374,7 @@ public class ChatRoom extends Activity {
 
 	boolean isMuted = false;
 	boolean isSpeaking = false;
-	UserListAdapter giftSender = null;
+	ChatRoomUserListAdapter giftSender = null;
 
 	private Object anchorLock = new Object();
 	Map choiceUserMap = null;
@@ -442,7 +440,7 @@ public class ChatRoom extends Activity {
 
 	private boolean isPrivate = false;
 	boolean isRoomReady = false;
-	private FavoriteDao favoriteDao = null; 
+	private ChatDatabase favoriteDao = new ChatDatabase(this); 
 	
 	private static final String TAG = "ChatRoom";
 	/**
@@ -781,14 +779,13 @@ public class ChatRoom extends Activity {
 			// that slot when the page count divides 300.
 			if (firstAnchor == currentPageIndex()) {
 				setMicName2(anchorIds[firstAnchor]);
-				if (anchorIds[firstAnchor].equals(connection.room.userInfo
-						.getId())) {
+				if (anchorIds[firstAnchor].equals(String.valueOf(connection.room.compereIds[0]))) {
 					// Fans are queried only for a positive id with role 2. parseInt throws if the
 					// id is not numeric.
-					if ((Integer.parseInt(connection.room.userInfo.getId()) > 0)
-							&& (connection.room.userInfo.getRole() == 2)) {
+					if ((Integer.parseInt(String.valueOf(connection.room.compereIds[0])) > 0)
+							&& (connection.room.roomType == 2)) {
 						connection.queryFans(Integer
-								.parseInt(connection.room.userInfo.getId()));
+								.parseInt(String.valueOf(connection.room.compereIds[0])));
 					}
 					this.followButton.setVisibility(View.VISIBLE);
 				} else {
@@ -917,14 +914,11 @@ public class ChatRoom extends Activity {
 						if (anchorIds[0] != null) {
 							currentAnchorId = Integer.valueOf(anchorIds[0]);
 							setMicName2(anchorIds[0]);
-							if (anchorIds[0].equals(connection.room.userInfo
-									.getId())) {
-								if ((Integer.parseInt(connection.room.userInfo
-										.getId()) > 0)
-										&& (connection.room.userInfo.getRole() == 2)) {
+							if (anchorIds[0].equals(String.valueOf(connection.room.compereIds[0]))) {
+								if ((Integer.parseInt(String.valueOf(connection.room.compereIds[0])) > 0)
+										&& (connection.room.roomType == 2)) {
 									connection.queryFans(Integer
-											.parseInt(connection.room.userInfo
-													.getId()));
+											.parseInt(String.valueOf(connection.room.compereIds[0])));
 								}
 								followButton.setVisibility(View.VISIBLE);
 							} else {
@@ -1035,7 +1029,7 @@ public class ChatRoom extends Activity {
 		if (!AppStatus.roomMap.isEmpty())
 			return;
 		XmlParser xmlParser = new XmlParser();
-		ImageInfo iconInfo = null;
+		IconInfo iconInfo = null;
 		try {
 			xmlParser.load(getResources().openRawResource(R.raw.icon), "GB2312");
 		} catch (Exception e) {
@@ -1044,20 +1038,20 @@ public class ChatRoom extends Activity {
 		try {
 			xmlParser.selectNodes("item");
 			while (xmlParser.nextNode(false) != null) {
-				iconInfo = new ImageInfo();
+				iconInfo = new IconInfo();
 				try {
-					iconInfo.iIdx = xmlParser.getValue("idx");
-					iconInfo.sGif = xmlParser.getValue("gif");
+					iconInfo.idx = xmlParser.getValue("idx");
+					iconInfo.gif = xmlParser.getValue("gif");
 					// The drawable name is the gif name with its last four characters removed, so
 					// "smile.gif" looks up "smile". A name shorter than four characters throws,
 					// and only that item is skipped.
-					iconInfo.iDrawable = getResources().getIdentifier(
-							iconInfo.sGif.substring(0, iconInfo.sGif.length() - 4),
+					iconInfo.resId = getResources().getIdentifier(
+							iconInfo.gif.substring(0, iconInfo.gif.length() - 4),
 							"drawable", getPackageName());
-					iconInfo.sName = xmlParser.getValue("name");
-					iconInfo.iType = xmlParser.getValue("type");
+					iconInfo.name = xmlParser.getValue("name");
+					iconInfo.type = xmlParser.getValue("type");
 
-					AppStatus.roomMap.put(iconInfo.iIdx, iconInfo);
+					AppStatus.roomMap.put(iconInfo.idx, iconInfo);
 				} catch (Exception e2) {
 					Logger.e("ChatRoom", "icon =" + iconInfo.toString());
 					Logger.e("ChatRoom", "loadIconsXml()::Exception="
@@ -1095,7 +1089,7 @@ public class ChatRoom extends Activity {
 			// Copy the online users while holding dataLock, so the loop and the getAnchorInfoMap
 			// calls run without the lock and never see the map change mid-iteration.
 			synchronized (connection.lock) {
-				userClone = new HashMap(this.connection.RoomData.OnlineUser);
+				userClone = new HashMap(this.connection.room.userMap);
 			}
 			Iterator keys = userClone.keySet().iterator();
 			String id;
@@ -1132,7 +1126,7 @@ public class ChatRoom extends Activity {
 			Map onmics;
 			// Same snapshot under dataLock, this time for the users on the mic.
 			synchronized (connection.lock) {
-				onmics = new HashMap(this.connection.RoomData.MIC);
+				onmics = new HashMap(this.connection.room.compereMap);
 			}
 			Iterator keys = onmics.keySet().iterator();
 			String id;
@@ -1167,7 +1161,7 @@ public class ChatRoom extends Activity {
 			List useFaceLists;
 			// Same snapshot under dataLock, this time for the list of top users.
 			synchronized (connection.lock) {
-				useFaceLists = new ArrayList(this.connection.RoomData.FaceUser);
+				useFaceLists = new ArrayList(this.connection.room.micQueue);
 			}
 			for (int j = 0; j < useFaceLists.size(); j++) {
 				try {
@@ -1261,7 +1255,7 @@ public class ChatRoom extends Activity {
 		}
 		pollCount = 0;
 		// 22 表示移动网络
-		if (NetworkUtil.networkType == 22) {
+		if (FileNameUtil.networkState == 22) {
 			showSystemMessage(false, "您正在使用2G或3G网络，本软件将产生一定的流量费用，建议在WIFI环境下使用本软件！");
 		}
 		if (!isPrivate) {
@@ -1503,9 +1497,9 @@ public class ChatRoom extends Activity {
 						// Gifts 550 and 510 use their own calls, which take neither the target nor
 						// the count.
 						if (gift.id.equals("550")) {
-							connection.sendItem550();
+							connection.sendFortuneRequest();
 						} else if (gift.id.equals("510")) {
-							connection.sendItem510();
+							connection.sendFortuneRequestNew();
 						} else if (luxury != 0) {
 							// Gifts whose luxuryFlag is "1" go through sendLuxuryItem with a
 							// trailing 0.
@@ -2784,7 +2778,7 @@ public class ChatRoom extends Activity {
 				Toast.makeText(this, "等待杠主发言", 0).show();
 				return false;
 			} else {
-				int condition1 = connection.room.link.getState();
+				int condition1 = connection.room.roomInfo.getState();
 
 				// Only link state 2 is accepted for recording. Any other state consumes the touch
 				// without recording.
@@ -3001,7 +2995,7 @@ public class ChatRoom extends Activity {
 			// must be present in roomMap.
 			if (speaker >= 200) {
 				ids[0] = 0;
-				ids[1] = ((IconInfo) AppStatus.roomMap.get(String.valueOf(speaker))).iconId;
+				ids[1] = ((IconInfo) AppStatus.roomMap.get(String.valueOf(speaker))).resId;
 			} else {
 				// A badge is given only for values up to 36 that exist in roomMap. From 37 to 199,
 				// slot 0 stays 0.
@@ -3009,12 +3003,12 @@ public class ChatRoom extends Activity {
 					if (AppStatus.roomMap
 							.get(String.valueOf(speaker)) != null) {
 						ids[0] = ((IconInfo) AppStatus.roomMap
-								.get(String.valueOf(speaker))).iconId;
+								.get(String.valueOf(speaker))).resId;
 					}
 				}
 				if (hold >= 100 && AppStatus.roomMap.get(String.valueOf(hold)) != null) {
 					ids[1] = ((IconInfo) AppStatus.roomMap
-							.get(String.valueOf(hold))).iconId;
+							.get(String.valueOf(hold))).resId;
 				} else {
 					// This branch needs a non-null sex. Any value other than "男" gets the female
 					// icon.
@@ -3149,14 +3143,14 @@ public class ChatRoom extends Activity {
     /**
      * Builds the user list adapter and marks it built (isSpeaking = true), so updateAdapter will
      * not rebuild it. Preconditions: allUsers and choiceUserMap are non-null, and every non-null
-     * anchorIds entry is a key in connection.room.users. hideCount is set to 902 to match the
+     * anchorIds entry is a key in connection.room.userMap. hideCount is set to 902 to match the
      * all-users list loaded here.
      */
     final void initUserList2() {
         anchorItems = new ArrayList();
         anchorItems.addAll(allUsers);
         searchResults = new ArrayList();
-        giftSender = new UserListAdapter(this,
+        giftSender = new ChatRoomUserListAdapter(this,
                 this, anchorItems);
         anchorList.setAdapter(giftSender);
         anchorList.setOnItemClickListener(new ChatRoomUserClickListener(this));
@@ -3170,7 +3164,7 @@ public class ChatRoom extends Activity {
 
         for (int i = 0; i < anchorIds.length; i++) {
             if (anchorIds[i] != null) {
-                String fullName = ((UserInfo2) connection.room.users
+                String fullName = ((UserInfo2) connection.room.userMap
                         .get(String.valueOf(anchorIds[i]))).getDisplayName();
 
                 // An anchor name is added to the spinner only when it is not already there, which
@@ -3382,7 +3376,7 @@ public class ChatRoom extends Activity {
                 if(hasExistedAs != -1)
                     return;
 
-                int[] anchorList = connection.room.anchorList;
+                int[] anchorList = connection.room.compereIds;
                 Logger.info("ChatRoom", "增加主播 AnchorList:"
                         + ArrayUtil.format(anchorList));
 
@@ -3424,11 +3418,11 @@ public class ChatRoom extends Activity {
                     // The nickname is looked up in anchorUsers first, then in the general users
                     // map.
                     UserInfo2 u = null;
-                    if((connection.room.anchorUsers != null) && (!connection.room.anchorUsers.isEmpty()))
-                        u = (UserInfo2)connection.room.anchorUsers.get(singleUserID);
+                    if((connection.room.compereMap != null) && (!connection.room.compereMap.isEmpty()))
+                        u = (UserInfo2)connection.room.compereMap.get(singleUserID);
 
-                    if((u == null) && (connection.room.users != null) && (!connection.room.users.isEmpty())) {
-                        u = (UserInfo2)connection.room.users.get(singleUserID);
+                    if((u == null) && (connection.room.userMap != null) && (!connection.room.userMap.isEmpty())) {
+                        u = (UserInfo2)connection.room.userMap.get(singleUserID);
                     }
 
                     if (u != null)
@@ -3518,7 +3512,7 @@ public class ChatRoom extends Activity {
                         // Names become highlighted only when both users are in the room and
                         // toUserId is not -1. The movement method is needed for those spans to
                         // receive clicks.
-                        if((connection.room.users.containsKey(String.valueOf(messageInTo.fromUserId))) && (messageInTo.toUserId != -1) && (connection.room.users.containsKey(String.valueOf(messageInTo.toUserId)))) {
+                        if((connection.room.userMap.containsKey(String.valueOf(messageInTo.fromUserId))) && (messageInTo.toUserId != -1) && (connection.room.userMap.containsKey(String.valueOf(messageInTo.toUserId)))) {
                             SpannableString highlighted = getNick(spanned, messageInTo.fromName, messageInTo.toName, messageInTo.fromUserId, messageInTo.toUserId);
                             giftInput.append(highlighted);
                             giftInput.setMovementMethod(MovementHelper.getInstance());
@@ -3790,7 +3784,7 @@ public class ChatRoom extends Activity {
 			Logger.debug("ChatRoom", "ReConnect");
 			// Only network types 11 and 22 try to reconnect; any other value just posts the
 			// network message.
-			if (FileNameUtil.networkType == 11 || FileNameUtil.networkType == 22){
+			if (FileNameUtil.networkState == 11 || FileNameUtil.networkState == 22){
 				String msg = "正在重新建立连接..."+"第"+retryCount+"次连接";
 				uiHandler2.sendMessage(uiHandler2.obtainMessage(1132, msg));
 				if (!joinRoom()) {
@@ -4305,9 +4299,9 @@ public class ChatRoom extends Activity {
 		if (micID != null) {
 			try {
 				UserInfo2 userInfo = null;
-				if (connection.room.micUserMap != null) {
-					if (!connection.room.micUserMap.isEmpty()) {
-						userInfo = (UserInfo2) connection.room.micUserMap.get(String.valueOf(micID));
+				if (connection.room.compereMap != null) {
+					if (!connection.room.compereMap.isEmpty()) {
+						userInfo = (UserInfo2) connection.room.compereMap.get(String.valueOf(micID));
 					}
 				}
 				if (userInfo == null) {
@@ -4963,7 +4957,7 @@ public class ChatRoom extends Activity {
 			noticeLayout.setVisibility(View.GONE);
 
 			//已预约本房间的本场节目
-			if(RoomBookAlarmReceiver.roomId!=0&&RoomBookAlarmReceiver.topicId!=null&&RoomBookAlarmReceiver.roomId==AppStatus.currentRoom.roomId.intValue()&&RoomBookAlarmReceiver.topicId.equals(connection.room.roomInfo.topicId)){
+			if(RoomBookAlarmReceiver.roomId!=0&&RoomBookAlarmReceiver.topicId!=null&&RoomBookAlarmReceiver.roomId==AppStatus.currentRoom.roomId.intValue()&&RoomBookAlarmReceiver.topicId.equals(connection.room.roomInfo.getTopicId())){
 				bookActionText.setText("预约成功,点击取消");
 				bookActionText.setTextColor(Color.WHITE);
 				bookActionText.setBackgroundColor(this.getResources().getColor(2131099698));
@@ -5111,8 +5105,8 @@ public class ChatRoom extends Activity {
 			// The list is emptied and redrawn so the closed show's messages do not remain.
 			if (chatPanel != null)
 			{
-				chatPanel.resetItems();
-				chatPanel.refreshItems();
+				chatPanel.clearAll();
+				chatPanel.notifyDataSetChanged();
 			}
 
 			break;
@@ -5295,7 +5289,7 @@ public class ChatRoom extends Activity {
 
 	////////////// 发送消息到指定用户
 	protected void  selectChatTarget(String userName){
-		if(satelliteMenu.isExpanded){
+		if(satelliteMenu.expanded){
 			satelliteMenu.collapse();
 		}
 		avatarImage.setVisibility(View.GONE);
@@ -5367,12 +5361,12 @@ public class ChatRoom extends Activity {
 		if(bufferedSeconds == 1)
 		{
 			Logger.debug("ChatRoom", "@语音");
-			if(!atNameText.getText().toString().trim().equals("") && connection.room.users.containsKey(atUserId))
+			if(!atNameText.getText().toString().trim().equals("") && connection.room.voiceUserMap.containsKey(atUserId))
 			{
 				//语音接收者id
-				voiceinfo.toUserId =(String)((Map) connection.room.users.get(atUserId)).get("userid");
+				voiceinfo.toUserId =(String)((Map) connection.room.voiceUserMap.get(atUserId)).get("userid");
 				//语音接收者名称
-				voiceinfo.toUserName = (String)((Map) connection.room.users.get(atUserId)).get("username");
+				voiceinfo.toUserName = (String)((Map) connection.room.voiceUserMap.get(atUserId)).get("username");
 			}
 		}
 		connection.sendAtVoice(voiceinfo);
@@ -5694,7 +5688,7 @@ public class ChatRoom extends Activity {
                     return;
                 }
                 Logger.info("ChatRoom", "发送消息 sToUserName，屏蔽公聊，屏蔽私聊：" + targetName + ","
-                        + connection.room.publicChatBlocked + "," + connection.room.privateChatAllowed);
+                        + !connection.room.textChatEnabled + "," + connection.room.privateChatEnabled);
                 boolean isPrivate = false;
                 // Broadcast target: toUserId -1. The private checkbox is ignored, so broadcasts
                 // are always public.
@@ -5729,7 +5723,7 @@ public class ChatRoom extends Activity {
                         // The users map is keyed by the id as a string. An exception here is only
                         // logged, and sending continues with the previous toUserName and
                         // toUserType.
-                        UserInfo2 dstUser = (UserInfo2) connection.room.users.get(String.valueOf(userId).trim());
+                        UserInfo2 dstUser = (UserInfo2) connection.room.userMap.get(String.valueOf(userId).trim());
                         if (dstUser == null) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true, "您聊天的用户对象已不在房间内。");
@@ -5764,7 +5758,7 @@ public class ChatRoom extends Activity {
                     if (!isPrivate) {
                         // A recipient whose toUserType is 36 is exempt from the public block, and
                         // the same value exempts them from the private block at 299.
-                        if (connection.self.getLevel() < 4 && connection.room.publicChatBlocked
+                        if (connection.self.getLevel() < 4 && !connection.room.textChatEnabled
                                 && chatConfig.toUserType != 36) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true,
@@ -5790,7 +5784,7 @@ public class ChatRoom extends Activity {
                         // 私聊
 
                         boolean userTypeOfMsgRecipient = chatConfig.toUserType == 36;
-                        if (!userTypeOfMsgRecipient && !connection.room.privateChatAllowed) {
+                        if (!userTypeOfMsgRecipient && !connection.room.privateChatEnabled) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true, "房间里游客不能私聊，被管理员屏蔽了，升级vip，无限制发言！");
                             return;
@@ -5977,7 +5971,7 @@ public class ChatRoom extends Activity {
                     tabHost.setCurrentTabByTag("MsgChat");
 
                     // 最后发送给服务器
-                    connection.sendSpeaker(chatConfig, str);
+                    connection.sendPrivateChat(chatConfig, str);
                     // 发送完并页面跳转后再把输入框清空
                     inputEdit.setText("");
                     //关掉action panel
@@ -6058,7 +6052,7 @@ public class ChatRoom extends Activity {
         if (autoPlay && avInitialized) {
             cancelVideo(true);
         }
-        AccountInfo accountInfo = AppStatus.accountInfo;
+        Account accountInfo = AppStatus.defaultAccount;
         Logger.info("ChatRoom", "isOpen,isAudioOpen: " + autoPlay + "," + isActive);
     }
 
@@ -6096,7 +6090,7 @@ public class ChatRoom extends Activity {
      */
     public void release() {
         Logger.verbose("ChatRoom", "closeThread");
-        AccountInfo accountInfo = AppStatus.accountInfo;
+        Account accountInfo = AppStatus.defaultAccount;
         Logger.info("ChatRoom", "isOpen,isAudioOpen: " + autoPlay + "," + isActive);
 
         if (avModule != null) {
@@ -6937,7 +6931,7 @@ public class ChatRoom extends Activity {
 
 	// 1234 抬杠刷新: the voice item with this index takes the new state and coin count.
 	final void attVoic(VoiceRefreshInfo info) {
-		for (Object item : chatPanel.getVoiceList()) {
+		for (Object item : chatPanel.items) {
 			VoiceInfo voice = (VoiceInfo) item;
 			if (String.valueOf(info.voiceIdx).equals(String.valueOf(voice.msgId))) {
 				voice.setState(info.voiceState);

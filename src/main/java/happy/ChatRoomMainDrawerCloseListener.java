@@ -26,10 +26,10 @@ class ChatRoomMainDrawerCloseListener implements SlidingDrawer.OnDrawerCloseList
 	public void onDrawerClosed() {
 	    // userMap is read while holding connection.syncLock, and the count is updated only while
 	    // isSpeaking is set.
-	    synchronized (chatRoom.connection.syncLock) {
-		    if(chatRoom.isSpeaking && chatRoom.connection.session.userMap != null){
+	    synchronized (chatRoom.connection.lock) {
+		    if(chatRoom.isSpeaking && chatRoom.connection.room.userMap != null){
 			Logger.log("ChatRoom", "onlineButton set.");
-			chatRoom.closeButton.setText(chatRoom.connection.session.userMap.size() + "");
+			chatRoom.closeButton.setText(chatRoom.connection.room.userMap.size() + "");
 		    
 		    }
 	    }

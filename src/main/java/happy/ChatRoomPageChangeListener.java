@@ -42,10 +42,10 @@ class ChatRoomPageChangeListener implements OnPageChangeListener {
 			// if the mic id is not numeric.
 			if(chatRoom.anchorIds[pageIndex] != null) 
 			{
-				if(chatRoom.anchorIds[pageIndex].equals(chatRoom.connection.session.roomInfo.getMicId()))
+				if(chatRoom.anchorIds[pageIndex].equals(String.valueOf(chatRoom.connection.room.compereIds[0])))
 				{
-					if(Integer.parseInt(chatRoom.connection.session.roomInfo.getMicId()) > 0&&chatRoom.connection.session.roomInfo.getType() == 2)
-						chatRoom.connection.requestSeat(Integer.parseInt(chatRoom.connection.session.roomInfo.getMicId()));
+					if(Integer.parseInt(String.valueOf(chatRoom.connection.room.compereIds[0])) > 0&&chatRoom.connection.room.roomType == 2)
+						chatRoom.connection.queryFans(Integer.parseInt(String.valueOf(chatRoom.connection.room.compereIds[0])));
 					chatRoom.followButton.setVisibility(View.VISIBLE);
 				}
 				else

@@ -33,7 +33,7 @@ class ChatRoomRechargeClickListener implements View.OnClickListener {
 			Intent intent = new Intent();
 			intent.putExtra("vip_new", 1);
 			intent.putExtra("masterid",
-					chatRoom.connection.session.masterId);
+					String.valueOf(chatRoom.connection.room.compereIds[0]));
 			intent.setClass(chatRoom, NewRechargeActivity.class);
 			chatRoom.startActivity(intent);
 		}

@@ -46,10 +46,10 @@ class ChatRoomSeat1ClickListener implements View.OnClickListener {
 				}
 			}
 			UserInfo2 aid = null;
-			if (aid != null || (chatRoom.connection.session.userMap != null && !chatRoom.connection.session.userMap.isEmpty())) {
+			if (aid != null || (chatRoom.connection.room.userMap != null && !chatRoom.connection.room.userMap.isEmpty())) {
 				// The anchor id is converted to a string to match the map's keys. An empty or null
 				// map leaves aid null.
-				aid = chatRoom.connection.session.userMap.get(String.valueOf(chatRoom.anchorIds[1]));
+				aid = chatRoom.connection.room.userMap.get(String.valueOf(chatRoom.anchorIds[1]));
 			}
 
 			if

@@ -45,10 +45,10 @@ class ChatRoomSeat2ClickListener implements View.OnClickListener {
 		}
 
 			UserInfo2 aid = null;
-			if (aid != null || (chatRoom.connection.session.userMap != null && !chatRoom.connection.session.userMap.isEmpty())) {
+			if (aid != null || (chatRoom.connection.room.userMap != null && !chatRoom.connection.room.userMap.isEmpty())) {
 				// The lookup uses the anchor id as a string key. Without a populated user map, aid
 				// stays null and the target step is skipped.
-				aid = chatRoom.connection	.session.userMap.get(String.valueOf(chatRoom.anchorIds[2]));
+				aid = chatRoom.connection.room.userMap.get(String.valueOf(chatRoom.anchorIds[2]));
 			}
 
 			if

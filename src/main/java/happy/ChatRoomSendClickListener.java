@@ -50,7 +50,7 @@ class ChatRoomSendClickListener implements View.OnClickListener {
 				// Example: with a 5000 ms interval and 3000 ms elapsed, a level-10 account is held
 				// back and a level-11 account sends.
 				if ((System.currentTimeMillis() - chatRoom.firstTickTime) < chatRoom.pollIntervalMs
-						&& chatRoom.connection.account.getLevel() < 11) {
+						&& chatRoom.connection.self.getLevel() < 11) {
 					chatRoom.tabHost.setCurrentTabByTag("privateChat");
 					chatRoom.showSystemMessage(
 							true,

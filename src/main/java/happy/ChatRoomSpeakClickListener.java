@@ -45,10 +45,10 @@ class ChatRoomSpeakClickListener implements View.OnClickListener {
 
 		}
 		UserInfo2 aid = null;
-		if (aid != null || (chatRoom.connection.session.userMap != null && !chatRoom.connection.session.userMap.isEmpty())) {
+		if (aid != null || (chatRoom.connection.room.userMap != null && !chatRoom.connection.room.userMap.isEmpty())) {
 			// The user map is keyed by the anchor id as a string. With no user map, aid stays null
 			// and no chat target is chosen.
-			aid = chatRoom.connection.session.userMap.get(String.valueOf(chatRoom.anchorIds[0]));
+			aid = chatRoom.connection.room.userMap.get(String.valueOf(chatRoom.anchorIds[0]));
 		}
 
 		if

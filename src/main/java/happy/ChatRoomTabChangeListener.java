@@ -48,7 +48,7 @@ class ChatRoomTabChangeListener implements TabHost.OnTabChangeListener {
 		if (tabId.equals("BickerChat")) {
 			// A type-2 room outside fullscreen shows the hint bar with the emotion and heart
 			// images. Any other room hides the hint bar.
-			if (chatRoom.connection.session.roomInfo.getType() == 2
+			if (chatRoom.connection.room.roomType == 2
 					&& !chatRoom.isFullscreen) {
 				chatRoom.hintLayout.setVisibility(View.VISIBLE);
 				chatRoom.emotionImage.setVisibility(View.VISIBLE);

@@ -36,10 +36,10 @@ class ChatRoomUserListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.list = list;
-        for (int i = 0; i < room.connection.roomState.micUsers.length; i++) {
-            if (room.connection.roomState.micUsers[i] > 0)
+        for (int i = 0; i < room.connection.room.compereIds.length; i++) {
+            if (room.connection.room.compereIds[i] > 0)
                 micUserIds.add(String
-                        .valueOf(room.connection.roomState.micUsers[i]));
+                        .valueOf(room.connection.room.compereIds[i]));
         }
     }
 
@@ -184,10 +184,10 @@ class ChatRoomUserListAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         micUserIds.clear();
-        for (int i = 0; i < room.connection.roomState.micUsers.length; i++) {
-            if (room.connection.roomState.micUsers[i] > 0)
+        for (int i = 0; i < room.connection.room.compereIds.length; i++) {
+            if (room.connection.room.compereIds[i] > 0)
                 micUserIds.add(String
-                        .valueOf(room.connection.roomState.micUsers[i]));
+                        .valueOf(room.connection.room.compereIds[i]));
         }
         Logger.error("ChatRoom", "UserListViewAdapter notifyDataSetChanged micList.size(): "
                 + micUserIds.size());

@@ -24,7 +24,7 @@ class ClearInputWatcher implements TextWatcher {
          this.room.isMuted = false;
          if(this.room.anchorItems != null) {
             ChatRoomUserListAdapter adapter = this.room.giftSender;
-            CopyOnWriteArrayList items = this.room.anchorItems;
+            java.util.List items = this.room.anchorItems;
             adapter.setList(items);
             // -1 clears the highlighted row.
             this.room.giftSender.setSelectedPosition(-1);

@@ -30,7 +30,7 @@ class ConnectRetryTask extends TimerTask {
          StringBuilder builder = new StringBuilder("已经尝试了");
          int triedCount = this.room.pollCount - 1;
          String text = builder.append(triedCount).append("次连接了，未能连接上服务器，请检查您的网络或者咨询我们的客服！").toString();
-         UiHandler2 handler = this.room.uiHandler2;
+         android.os.Handler handler = this.room.uiHandler2;
          Message message = handler.obtainMessage(1132, text);
          this.room.uiHandler2.sendMessage(message);
          if(this.room.refreshTimer != null) {

@@ -20,7 +20,7 @@ class ExchangeBroadcastReceiver extends BroadcastReceiver {
         Logger.log("ChatRoom", "执行兑换道具广播，兑换数量： " + intent.getIntExtra("num", 0));
         if (owner.connection != null) {
             // num defaults to 0 when absent; with no connection the broadcast is only logged.
-            owner.connection.exchangeItem(intent.getIntExtra("num", 0), 4);
+            owner.connection.buyLuckyBag(intent.getIntExtra("num", 0), 4);
         }
     }
 }

@@ -2,7 +2,7 @@ package happy;
 
 import android.widget.Toast;
 
-import happy.data.VoiceInfo;
+import happy.model.VoiceInfo;
 import happy.util.Logger;
 
 class LoadMoreRunnable implements Runnable {
@@ -29,9 +29,9 @@ class LoadMoreRunnable implements Runnable {
                 staIdx = staIdx < 0 ? 0 : staIdx;
                 int endIdx = Integer.valueOf(((VoiceInfo) ChatRoom.chatPanel.items.get(1)).getIndex()) - 1;
                 // Room id must be non-null and parse as an integer.
-                if (owner.owner.connection.roomSession.roomInfo.getRoomId() != null) {
+                if (owner.owner.roomId != null) {
                     owner.owner.connection.loadDebateMessages(
-                            Integer.valueOf(owner.owner.connection.roomSession.roomInfo.getRoomId()).intValue(),
+                            Integer.valueOf(owner.owner.roomId).intValue(),
                             staIdx, endIdx);
                 }
 

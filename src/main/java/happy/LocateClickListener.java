@@ -17,8 +17,8 @@ class LocateClickListener implements View.OnClickListener {
    public void onClick(View view) {
       if(this.room.isSpeaking) {
          ChatRoom chatRoom = this.room;
-         IConnSubFromServer audioPort = this.room.audioPort;
-         CopyOnWriteArrayList items = (CopyOnWriteArrayList) this.room.giftSender.getList();
+         String audioPort = this.room.audioPort;
+         java.util.List items = this.room.giftSender.getList();
          // A negative position means the user's own entry is not in the current list, and nothing
          // changes.
          int position = chatRoom.findSelfPosition(audioPort, items);

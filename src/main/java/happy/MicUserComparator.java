@@ -39,8 +39,8 @@ class MicUserComparator implements Comparator {
          int i;
          // Seat ids of 0 or below are empty seats and never match. Example: micUserIds {0, 57, 12}
          // gives id 12 index 2.
-         for(i = 0; i < this.room.connection.roomInfo.micUserIds.length; ++i) {
-            int micUserId = this.room.connection.roomInfo.micUserIds[i];
+         for(i = 0; i < this.room.connection.room.compereIds.length; ++i) {
+            int micUserId = this.room.connection.room.compereIds[i];
             if(micUserId > 0 && micUserId == id1) {
                micIndex1 = i;
             } else if(micUserId > 0 && micUserId == id2) {

@@ -20,7 +20,7 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener {
       // bytes and fail.
       if(this.room.roomId2.getBytes().length > 20) {
          this.room.loginStep = 2;
-         UiHandler2 handler = this.room.uiHandler2;
+         android.os.Handler handler = this.room.uiHandler2;
          Message message = handler.obtainMessage(1135, 2, 0, "房间密码长度太长");
          this.room.uiHandler2.sendMessage(message);
       } else {
@@ -31,7 +31,7 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener {
          }
 
          // Within 20 bytes, the keyboard is hidden before message 1031 goes to uiHandler.
-         UiHandler uiHandler = this.room.uiHandler;
+         android.os.Handler uiHandler = this.room.uiHandler;
          Message enterMessage = uiHandler.obtainMessage(1031);
          this.room.uiHandler.sendMessage(enterMessage);
       }

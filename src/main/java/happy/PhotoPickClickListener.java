@@ -19,7 +19,7 @@ class PhotoPickClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (ChatRoom.chatPanel != null && (ChatRoom.chatPanel == null || ChatRoom.chatPanel.getVoiceCount() != 0)) {
+        if (ChatRoom.chatPanel != null && (ChatRoom.chatPanel == null || ChatRoom.chatPanel.getItemCount() != 0)) {
             // When soundEnabled is false, the toast reports a missing SD card.
             if (AppStatus.soundEnabled) {
                 this.dialog = new ActionPopupWindow(room, new PhotoSourceClickListener(this));

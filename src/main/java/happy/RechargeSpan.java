@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import happy.application.AppStatus;
-import happy.c.UserInfo2;
+import happy.model.UserInfo2;
 
 class RechargeSpan extends ClickableSpan {
     final ChatRoom room;
@@ -30,7 +30,7 @@ class RechargeSpan extends ClickableSpan {
         } else if (label.equals("办理vip") || label.equals("升级vip")) {
             Intent intent = new Intent();
             intent.putExtra("payfor", 1);
-            intent.putExtra("masterid", room.connection.roomState.masterId);
+            intent.putExtra("masterid", String.valueOf(room.connection.room.compereIds[0]));
             intent.setClass(room, NewRechargeActivity.class);
             room.startActivity(intent);
         } else if (label.equals("充值")) {
@@ -44,7 +44,7 @@ class RechargeSpan extends ClickableSpan {
                 intent.putExtra("payfor", 1);
             }
 
-            intent.putExtra("masterid", room.connection.roomState.masterId);
+            intent.putExtra("masterid", String.valueOf(room.connection.room.compereIds[0]));
             intent.setClass(room, NewRechargeActivity.class);
             room.startActivity(intent);
         }

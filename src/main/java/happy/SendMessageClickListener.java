@@ -35,14 +35,14 @@ class SendMessageClickListener implements View.OnClickListener {
             // Results replace the adapter's items, and the selection is cleared with -1 before the
             // redraw.
             ChatRoomUserListAdapter resultAdapter = this.room.giftSender;
-            CopyOnWriteArrayList results = this.room.searchResults;
+            java.util.List results = this.room.searchResults;
             resultAdapter.setList(results);
             this.room.giftSender.setSelectedPosition(-1);
             this.room.giftSender.notifyDataSetChanged();
          } else {
             this.room.isMuted = false;
             ChatRoomUserListAdapter adapter = this.room.giftSender;
-            CopyOnWriteArrayList items = this.room.anchorItems;
+            java.util.List items = this.room.anchorItems;
             adapter.setList(items);
             this.room.giftSender.setSelectedPosition(-1);
             this.room.giftSender.notifyDataSetChanged();

@@ -40,9 +40,9 @@ class ShareItemClickListener implements OnItemClickListener {
         this.owner.room.sharePopup.dismiss();
         // At least one voice is needed because the first entry of the voice list goes into the
         // link.
-        if (ChatRoom.chatPanel == null || (ChatRoom.chatPanel != null && ChatRoom.chatPanel.getVoiceCount() == 0)) {
+        if (ChatRoom.chatPanel == null || (ChatRoom.chatPanel != null && ChatRoom.chatPanel.getItemCount() == 0)) {
             Toast.makeText(this.owner.room, "分享内容失败", 0).show();
-        } else if (this.owner.room.connection.roomData.topic.getSubject() == null || this.owner.room.connection.roomData.topic.blueView == null || this.owner.room.connection.roomData.topic.redView == null) {
+        } else if (this.owner.room.connection.room.roomInfo.getTitle() == null || this.owner.room.connection.room.roomInfo.getTip1() == null || this.owner.room.connection.room.roomInfo.getTip2() == null) {
             Toast.makeText(this.owner.room, "分享内容失败", 0).show();
         } else {
             // Positions 0 to 3 select a platform; any other position leaves the platform unset.
@@ -62,9 +62,9 @@ class ShareItemClickListener implements OnItemClickListener {
             }
             this.share.setNotification(2130837762, this.owner.room.getString(2131230960));
             this.share.setTitle("真想聊");
-            this.share.setText("我正在参与真想聊互动话题：" + this.owner.room.connection.roomData.topic.getSubject() + "，蓝方观点:" + this.owner.room.connection.roomData.topic.blueView + "，红方观点:" + this.owner.room.connection.roomData.topic.redView);
-            int buleVoteNum = this.owner.room.connection.roomData.topic.getBlueVotes();
-            int redVoteNum = this.owner.room.connection.roomData.topic.getRedVotes();
+            this.share.setText("我正在参与真想聊互动话题：" + this.owner.room.connection.room.roomInfo.getTitle() + "，蓝方观点:" + this.owner.room.connection.room.roomInfo.getTip1() + "，红方观点:" + this.owner.room.connection.room.roomInfo.getTip2());
+            int buleVoteNum = this.owner.room.connection.room.roomInfo.getVote1();
+            int redVoteNum = this.owner.room.connection.room.roomInfo.getVote2();
             Logger.d("ChatRoom", "buleVoteNum =" + buleVoteNum + ", redVoteNum =" + redVoteNum);
             // Vote shares in percent, the blue one rounded to one decimal place
             if (buleVoteNum != 0 && redVoteNum != 0) {
@@ -93,7 +93,7 @@ class ShareItemClickListener implements OnItemClickListener {
             this.share.setImageUrl(str);
             // The payload carries the first voice's name, length, voice URL and face URL, plus
             // each side's rate and title. It goes through CodecUtil before being put in the link.
-            byte[] encoded = CodecUtil.encode(("{\"owner\":{\"name\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).name + "\",\"voiceLength\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).voiceLength + "\",\"voiceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).voiceUrl + "\",\"faceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.getVoiceList().get(0)).faceUrl + "\"},\"title\":\"" + this.owner.room.connection.roomData.topic.getSubject() + "\",\"sides\":[{\"rate\":\"" + roteBule + "\",\"name\":\"蓝方\",\"title\":\"" + this.owner.room.connection.roomData.topic.getBlueTitle() + "\"},{\"rate\":\"" + roteRed + "\",\"name\":\"红方\",\"title\":\"" + this.owner.room.connection.roomData.topic.getRedTitle() + "\"}]}").getBytes());
+            byte[] encoded = CodecUtil.encode(("{\"owner\":{\"name\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).name + "\",\"voiceLength\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).voiceLength + "\",\"voiceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).voiceUrl + "\",\"faceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).faceUrl + "\"},\"title\":\"" + this.owner.room.connection.room.roomInfo.getTitle() + "\",\"sides\":[{\"rate\":\"" + roteBule + "\",\"name\":\"蓝方\",\"title\":\"" + this.owner.room.connection.room.roomInfo.getTip1() + "\"},{\"rate\":\"" + roteRed + "\",\"name\":\"红方\",\"title\":\"" + this.owner.room.connection.room.roomInfo.getTip2() + "\"}]}").getBytes());
             String url;
             try {
                 // The encoded bytes become a string in the platform charset and are URL-encoded as

@@ -17,7 +17,7 @@ class SharePanelClickListener implements OnClickListener {
         // The share popup opens only when the panel holds at least one voice. A null panel or an
         // empty panel shows the waiting toast instead.
         if (ChatRoom.chatPanel != null) {
-            if (ChatRoom.chatPanel == null || ChatRoom.chatPanel.getVoiceCount() != 0) {
+            if (ChatRoom.chatPanel == null || ChatRoom.chatPanel.getItemCount() != 0) {
                 OnekeyShare oks = new OnekeyShare();
                 this.room.sharePopup = new SharePopupWindow(room, new ShareItemClickListener(this, oks));
                 this.room.sharePopup.showAtLocation(this.room.findViewById(R.id.roomView), 81, 0, 0);

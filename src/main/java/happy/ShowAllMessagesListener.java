@@ -12,7 +12,7 @@ class ShowAllMessagesListener implements OnClickListener {
         // Leaves filtered mode: it shows the full list and overlay icons, scrolls to the last item
         // and hides the side panel.
         if (ChatRoom.chatPanel != null) {
-            ChatRoom.chatPanel.setFiltered(false, this.room.isChatMode);
+            ChatRoom.chatPanel.setFilterMine(false, this.room.isChatMode);
             room.isFullscreen = false;
             this.room.emotionImage.setVisibility(0);
             this.room.heartImage.setVisibility(0);

@@ -13,7 +13,7 @@ class ShowFilteredListListener implements OnClickListener {
         // This is the reverse of ShowAllMessagesListener. It filters the list, sets fullscreen,
         // shows the side panel and hides input and overlay views.
         if (ChatRoom.chatPanel != null) {
-            ChatRoom.chatPanel.setFiltered(true, room.isChatMode);
+            ChatRoom.chatPanel.setFilterMine(true, room.isChatMode);
             room.isFullscreen = true;
             room.sidePanel.setVisibility(0);
             room.emojiPanel.setVisibility(8);

@@ -37,9 +37,9 @@ public class VoiceUploadTask2 extends AsyncTask {
         int s = sec / 1000 == 0 ? 1 : (int) (sec / 1000);
 
         String action = "upload";
-        String username = room.connection.account.getUserName();
-        String password = room.connection.account.getPassword();
-        String userID = room.connection.account.userId;
+        String username = room.connection.self.getUserName();
+        String password = room.connection.self.getPassword();
+        String userID = room.connection.self.id;
         String platformid = "1";
 
         Map params = new HashMap();

@@ -18,8 +18,8 @@ class VoteDialogClickListener implements OnClickListener {
     }
 
     private void bindVoteTexts() {
-        this.room.dialogAdapter.getBlueText().setText("蓝方:" + this.room.connection.roomData.topic.getBlueTitle());
-        this.room.dialogAdapter.getRedText().setText("红方 :" + this.room.connection.roomData.topic.getRedTitle());
+        this.room.dialogAdapter.getBlueText().setText("蓝方:" + this.room.connection.room.roomInfo.getTip1());
+        this.room.dialogAdapter.getRedText().setText("红方 :" + this.room.connection.room.roomInfo.getTip2());
         // Styles the help text as a link that opens the props exchange screen.
         this.room.dialogAdapter.getHelpText().getPaint().setFlags(8);
         this.room.dialogAdapter.getHelpText().setTextColor(-16776961);
@@ -38,7 +38,7 @@ class VoteDialogClickListener implements OnClickListener {
         this.room.updateProgressBar();
         // Texts are bound and a vote refresh is requested before the popup shows. The toolbar is
         // hidden if it is visible.
-        this.room.connection.refreshVotes();
+        this.room.connection.sendRefreshPacket();
         if (this.room.toolbarLayout.getVisibility() == View.VISIBLE) {
             this.room.toolbarLayout.setVisibility(View.GONE);
         }

@@ -2729,6 +2729,65 @@ public class RoomSocket {
 		sendBytes(request);
 	}
 
+	/**
+	 * Spends one lucky kiss on side 1 (blue) or 2 (red) of the room's debate topic: a ColorWord
+	 * whose roomId field carries the side and whose value carries the count, under the vote
+	 * message of sendTalkVoteRequest.
+	 */
+	public void vote(int side) {
+		int iTempLen = SessionHeader.SIZE + ColorWord.SIZE;
+		SessionHeader header = new SessionHeader();
+		header.sessionB = 20026176;
+		header.sessionC = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+		header.sessionA = iTempLen;
+		header.sessionD = sequence++;
+
+		ColorWord send = new ColorWord();
+		send.roomId = side;
+		send.value = 1;
+
+		byte request[] = new byte[iTempLen];
+		System.arraycopy(header.encode(), 0, request, 0, SessionHeader.SIZE);
+		System.arraycopy(send.encode(), 0, request, SessionHeader.SIZE, ColorWord.SIZE);
+		sendBytes(request);
+	}
+
+	/** Side chosen in the man (1) / woman (2) poll, sent by sendVote. */
+	private int pollChoice = 0;
+
+	public void setVote(int choice) {
+		pollChoice = choice;
+	}
+
+	/** Sends the poll choice that setVote set, as a vote. */
+	public void sendVote() {
+		vote(pollChoice);
+	}
+
+	/**
+	 * Asks for the debate messages with indexes start to end of the room's topic, answered like
+	 * the part of the topic list sent on entering (20026215): ColorWord {roomId, count = start,
+	 * targetId = end}.
+	 */
+	public void loadDebateMessages(int nRoomID, int start, int end) {
+		int iTempLen = SessionHeader.SIZE + ColorWord.SIZE;
+		SessionHeader header = new SessionHeader();
+		header.sessionB = 20026215;
+		header.sessionC = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+		header.sessionA = iTempLen;
+		header.sessionD = sequence++;
+
+		ColorWord send = new ColorWord();
+		send.roomId = nRoomID;
+		send.count = start;
+		send.targetId = end;
+
+		byte request[] = new byte[iTempLen];
+		System.arraycopy(header.encode(), 0, request, 0, SessionHeader.SIZE);
+		System.arraycopy(send.encode(), 0, request, SessionHeader.SIZE, ColorWord.SIZE);
+		sendBytes(request);
+	}
+
 	public int handleItemGift(Packet buffer){
 		int nReturn = -1;
 		Logger.debug("com.example.RoomSocket", "进入_doConferItemMultiNew");

@@ -37,22 +37,22 @@ class ItemClickListener implements View.OnClickListener
 			((VoiceInfo) host.visibleItems.get(position)).read = true;
 			try
 			{
-				host.menuHelper.open();
-				host.menuHelper.beginTransaction();	
+				host.database.open();
+				host.database.beginTransaction();	
 				// fromId, msgId and userId must parse as ints. A parse failure is caught, skipping
 				// the commit.
-				host.menuHelper.insertReadRecord(Integer.valueOf(
+				host.database.insertVoiceHistory(Integer.valueOf(
 						((VoiceInfo) host.visibleItems.get(position)).fromId).intValue(),
 					    Integer.valueOf(((VoiceInfo) host.visibleItems.get(position)).msgId).intValue(),
 						Integer.valueOf(host.userId).intValue(), System.currentTimeMillis());
-				host.menuHelper.commitTransaction();
+				host.database.commitTransaction();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 			// The database is closed whether or not the insert succeeded.
-			host.menuHelper.close();
+			host.database.close();
 		}
 		if (host.callback != null)
 		{

@@ -25,6 +25,7 @@ public class ItemViewHolder
 	public ImageView badgeImage;
 	public TextView timeText;
 	public TextView countText;
+	public TextView noticeText;
 	public ImageView shareImage;
 	public ImageView moreImage;
 	public TextView statusText;

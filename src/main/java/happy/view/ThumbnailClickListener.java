@@ -100,13 +100,13 @@ class ThumbnailClickListener implements View.OnClickListener
 					{
 						// Only one download runs at a time: a running loader is cancelled before a
 						// new one starts.
-						if (host.loader != null
-								&& host.loader.getStatus() == AsyncTask.Status.RUNNING)
+						if (host.progressTask != null
+								&& host.progressTask.getStatus() == AsyncTask.Status.RUNNING)
 						{
-							host.loader.cancel(true);
+							host.progressTask.cancel(true);
 						}
-						host.loader = new CallbackProgressTask(host.activity, callback, false);
-						host.loader.execute();
+						host.progressTask = new CallbackProgressTask(host.activity, callback, false);
+						host.progressTask.execute();
 					}
 					catch (Exception e)
 					{

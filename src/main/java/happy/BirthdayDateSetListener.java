@@ -33,7 +33,7 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
 		UserActivity.lastUpdateTime  = FileNameUtil.parseDate(re,"yyyyMMdd");
 		UserInfoActivity.userParams.remove("birthday");
 		UserInfoActivity.userParams.put("birthday", re);		
-		activity.birthdayEdit.setText(String.valueOf(year)+"-"+ month+ "-"+ day);
+		activity.birthdayText.setText(String.valueOf(year)+"-"+ month+ "-"+ day);
 		Logger.info("UserInfoActivity","修改后的生日：："+ re);
 	}
 

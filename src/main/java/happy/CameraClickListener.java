@@ -29,9 +29,9 @@ class CameraClickListener implements View.OnClickListener {
 		try
 		{
    		  path = FileUtil.ensureDir("/happy88/icon/", owner.activity. getFilesDir().getAbsolutePath()+"/icon/");
-   		  owner.activity.photoPath = path + System.currentTimeMillis() +"_temp.jpg";
-   		  owner.activity.photoUri = Uri.fromFile(new File(owner.activity.photoPath));
-          intent.putExtra(MediaStore.EXTRA_OUTPUT, owner.activity.photoUri);
+   		  owner.activity.tempFilePath = path + System.currentTimeMillis() +"_temp.jpg";
+   		  owner.activity.cameraImageUri = Uri.fromFile(new File(owner.activity.tempFilePath));
+          intent.putExtra(MediaStore.EXTRA_OUTPUT, owner.activity.cameraImageUri);
           owner.activity.startActivityForResult(intent, 1);
 		} catch (SimpleException e1)
 		{

@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Downloads the config XML into app-private storage and refreshes the login server. It then posts
- * 1033 to successHandler when both tokens are present, and 1032 to handler otherwise.
+ * 1033 to workHandler when the account and its password are present, and 1032 to uiHandler otherwise.
  */
 class ConfigDownloadThread3 extends Thread {
 	final UserInfoActivity activity;
@@ -58,21 +58,21 @@ private final String url;
             Logger.info("UserInfoActivity", "更新登录服务器IP");
           //更新登录服务器IP
           FileNameUtil.updateLoginServer(activity);
-          // Both tokens must be non-empty. A null or empty token takes the 1032 path.
-          if(!TextUtils.isEmpty(activity. account.token)&&!TextUtils.isEmpty(activity. account.serverToken)){
-           activity.successHandler.sendMessage(activity. successHandler.obtainMessage(1033));
+          // Both must be non-empty. A null or empty one takes the 1032 path.
+          if(!TextUtils.isEmpty(activity. account.account)&&!TextUtils.isEmpty(activity. account.password)){
+           activity.workHandler.sendMessage(activity.workHandler.obtainMessage(1033));
            }else{
-           activity. handler.sendMessage(activity.handler. obtainMessage(1032));
+           activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(1032));
           }
 
 
      } catch (ClientProtocolException e) {
         e.printStackTrace();
         // Any failure, protocol or otherwise, posts 1032 to handler.
-        activity. handler.sendMessage(activity. handler.obtainMessage(1032));
+        activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(1032));
      } catch (Exception e) {
         e.printStackTrace();
-        activity. handler.sendMessage(activity.handler. obtainMessage(1032));
+        activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(1032));
      }
 
     }

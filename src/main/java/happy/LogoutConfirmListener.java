@@ -51,7 +51,7 @@ class LogoutConfirmListener implements android.content.DialogInterface.OnClickLi
 		// The counter and the loggedIn flag are updated only after an account was obtained.
 		AppCounter.sendCount(8);
 		AppStatus.loggedIn = true;	
-		activity.reloadUser();
+		activity.login();
 		
 	}
 

@@ -18,7 +18,7 @@ class NumberRequestRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The button is disabled before the request and is not re-enabled here.
-		owner.activity.favoriteButton.setClickable(false);
+		owner.activity.switchButton.setClickable(false);
 		FileNameUtil. prepareDirs(owner.activity);
 		long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());
 		FileNameUtil. prepareDirs(owner.activity);
@@ -31,9 +31,9 @@ class NumberRequestRunnable implements Runnable {
 			String s=ApiClient.getInstance().getConcernInfo(
 					pick_uid,
 					serverToken,
-					Long.valueOf(owner.activity.tid)		
+					Long.valueOf(owner.activity.otherId)		
 					);
-			Message msg=owner.activity.handler.obtainMessage(1261, s);
+			Message msg=owner.activity.uiHandler.obtainMessage(1261, s);
 			msg.sendToTarget();
 		 
 		 }	

@@ -20,13 +20,13 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
         // Checked shows typed characters in all three fields; unchecked masks all three, so the
         // fields never differ.
         if (isChecked) {
-            owner.oldPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
-            owner.newPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
-            owner.confirmPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
+            owner.oldPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
+            owner.newPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
+            owner.confirmPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置为明文显示
         } else {
-            owner.oldPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
-            owner.newPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
-            owner.confirmPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
+            owner.oldPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
+            owner.newPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
+            owner.confirmPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗码方式，即隐藏方式
         }
     }
 }

@@ -12,12 +12,12 @@ class RechargeClickListener implements View.OnClickListener {
     }
 
 	/**
-	 * Opens the recharge screen and sets rechargeOpened after it is launched.
+	 * Opens the recharge screen and sets resumedFromCrop after it is launched, so that onPause does not reopen the room.
 	 */
 	@Override
 	public void onClick(View v) {
 		Intent in = new Intent(activity, NewRechargeActivity.class);
 		activity.startActivity(in);
-		activity.rechargeOpened = true;
+		activity.resumedFromCrop = true;
 	}
 }

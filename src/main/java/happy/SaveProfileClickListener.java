@@ -51,11 +51,11 @@ class SaveProfileClickListener implements View.OnClickListener {
 				HashMap<String, Object> map = UserInfoActivity.userParams;
 				AppStatus appContext = (AppStatus)activity.getApplicationContext();
 				map.put("uid", Long.valueOf(AppStatus.defaultSettings.getUid()));
-				UserInfoActivity.userParams.put("gender", activity.genderView.getText().toString().trim());
+				UserInfoActivity.userParams.put("gender", activity.genderText.getText().toString().trim());
 				UserInfoActivity.userParams.put("screen_name", activity.nicknameEdit.getText().toString().trim());
-				UserInfoActivity.userParams.put("province", activity.provinceView.getText().toString().trim());
-				UserInfoActivity.userParams.put("city",activity.cityView.getText().toString().trim());
-				UserInfoActivity.userParams.put("headimg",activity.headImage );
+				UserInfoActivity.userParams.put("province", activity.regionText.getText().toString().trim());
+				UserInfoActivity.userParams.put("city",activity.signText.getText().toString().trim());
+				UserInfoActivity.userParams.put("headimg",activity.headImagePath);
 				// A running submit task is cancelled before the new one starts.
 				if (activity.submitTask != null && activity.submitTask.getStatus() == AsyncTask.Status.RUNNING) 
 					activity.submitTask.cancel(true); 

@@ -20,56 +20,56 @@ class ServerProbeTask extends TimerTask {
 		 //没有登录
 		 if(!((AppStatus)activity. getApplicationContext()). isOnline()){
 			 // The current server index counts as tried, so the loop skips it.
-			 activity.triedIndexes.add(AppStatus.loginNumber);
+			 activity.serverList.add(AppStatus.loginNumber);
 			     for(int i=0 ; i<ServerAddresses.servers.length ; i++){
 			      boolean isPending = AppStatus.pendingList.contains(ServerAddresses.servers[i]);
 			      
-			      boolean isTried = activity.triedIndexes.contains(i);
+			      boolean isTried = activity.serverList.contains(i);
 			      
 			      if(isPending == false && !isTried){
-			       activity.currentServer = ServerAddresses.servers[i];
+			       activity.serverHost = ServerAddresses.servers[i];
 			       // Every server is tried on the same fixed port.
-			       activity.currentPort = 7526;
+			       activity.serverPort = 7526;
 			       //尝试重连
-			       if(activity.tryServer()){
+			       if(activity.connectServer()){
 			        //  使用新的服务器登录
 			        AppStatus.loginNumber = i;
 			       break;
 			       }
  
 			      //登录不成功，将server放入pendingList
-			       AppStatus.pendingList.add(activity.currentServer);
+			       AppStatus.pendingList.add(activity.serverHost);
 			      }
 			     }
 
 			       //有还没尝试登陆的
 			     if(AppStatus.pendingList.size() < ServerAddresses.servers.length &&  
-			       AppStatus.pendingList.size() + activity.triedIndexes.size() < ServerAddresses.servers.length){
+			       AppStatus.pendingList.size() + activity.serverList.size() < ServerAddresses.servers.length){
 			    	 // While untried servers remain, it returns and leaves the timer running, so
 			    	 // probing continues on the next tick.
 			    	 Logger.info("UserInfoActivity", "m_Timer 切换服务器登录:"+AppStatus.loginNumber);
 			       return;
 			      }
 			       //所有的服务器 都试过了 仍然不成功
-			       activity.handler.sendMessage(activity. handler.obtainMessage(1032));
+			       activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(1032));
 			       Logger.info("UserInfoActivity", "m_Timer 所有服务器不是挂了就是没反应");
 			      //失败 关闭定时器
-			      if(activity.probeTimer != null){
-			       activity. probeTimer.cancel();
-			       activity.probeTask = null;
-			       activity.probeTimer = null;
+			      if(activity.loginTimer != null){
+			       activity. loginTimer.cancel();
+			       activity.loginTimerTask = null;
+			       activity.loginTimer = null;
 			      }
 			     }			  
 		 else{//已经登录了
 			 Logger.info("UserInfoActivity", "m_Timer 已经登录.");
-			 // Once online, both the probe timer and the pending loader are stopped.
-			 if ( activity.probeTimer != null){
-				 activity. probeTimer.cancel();
-				 activity.probeTask = null;
-				 activity.probeTimer = null;
+			 // Once online, both the probe timer and the loading dialog are stopped.
+			 if ( activity.loginTimer != null){
+				 activity. loginTimer.cancel();
+				 activity.loginTimerTask = null;
+				 activity.loginTimer = null;
 			 }
-			 if ( activity.pendingLoader != null )
-				 activity. pendingLoader.stop();
+			 if ( activity.loadingDialog != null )
+				 activity.loadingDialog.dismiss();
 		 }
 
 	}

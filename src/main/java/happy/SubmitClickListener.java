@@ -12,8 +12,8 @@ class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(android.view.View v) {
-        // Disabled before submit so repeated taps do not call it again.
+        // Disabled before validateAndSubmit so repeated taps do not call it again.
         owner.submitButton.setEnabled(false);
-        owner.submit();
+        owner.validateAndSubmit();
     }
 }

@@ -32,6 +32,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.text.InputFilter;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -93,8 +94,8 @@ import java.util.TimerTask;
   private TextView followText;
   private ImageView rechargeIcon;
   TextView genderText;
-  EditText nicknameInput;
-  InputMethodManager inputMethodManager;
+  EditText nicknameEdit;
+  InputMethodManager inputManager;
   String headImagePath;
   LoadingDialog loadingDialog;
   private HandlerThread workThread;
@@ -102,11 +103,11 @@ import java.util.TimerTask;
   // Makes login() start the HandlerThread only on its first call; later calls reuse workHandler.
   private boolean workStarted = false;
   LoginTask loginClient = null;
-  Timer connectTimer = null;
-  TimerTask connectTimerTask = null;
+  Timer loginTimer = null;
+  TimerTask loginTimerTask = null;
   // Emptied at the start of every goLogin.
   List serverList = new ArrayList();
-  // Set to 1 by goLogin and passed on to LoginTask.setLoginParams.
+  // Set to 1 by goLogin and passed on to LoginTask.setLoginInfo.
   int loginStep = 0; 
   private ChatDatabase userDao = null;
   String serverHost;
@@ -118,9 +119,9 @@ import java.util.TimerTask;
   Bitmap headBitmap = null;
   String otherId;
   private String faceUrl;
-  RadioButton maleRadio;
-  RadioButton femaleRadio;
-  RadioButton secretRadio; 
+  RadioButton radioCamera;
+  RadioButton radioAlbum;
+  RadioButton radioCancel;
   protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions; 
   protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
   boolean resumedFromCrop = false;//为true时下次onPause不重新打开房间
@@ -132,16 +133,16 @@ import java.util.TimerTask;
   private Handler loginHandler = new UserInfoUpdateHandler(this);
   DatePickerDialog.OnDateSetListener dateSetListener = new BirthdayDateSetListener(this);
   private IconInfo faceIcon;
-  Account userInfo;
+  Account account;
   
   // Static, so the "birthday" entry (yyyyMMdd) put here by showUserInfo outlives this activity
   // instance.
-  static HashMap userInfoParams = new HashMap();
+  static HashMap userParams = new HashMap();
   
   static int connectAttempts = 0;
   
-  UserInfoSubmitTask userInfoRequester;
-  LinearLayout rowLayout;
+  UserInfoSubmitTask submitTask;
+  LinearLayout pickerLayout;
   private LinearLayout row1Layout;
   private LinearLayout row2Layout;
   private LinearLayout row3Layout;
@@ -157,6 +158,11 @@ import java.util.TimerTask;
   TextView signText;
   TextView regionText;
   private ImageView genderIcon;
+  DatePickerDialog datePickerDialog;
+  // Shown while the birthday picker is open.
+  View maskView;
+  // Shown from the camera start until a save of the profile succeeds.
+  View uploadProgress;
   public UserInfoActivity() {}
   
   // Draws an opaque rounded rectangle on a transparent ARGB_8888 canvas of the same size, then
@@ -191,7 +197,7 @@ import java.util.TimerTask;
   // A value of 2 loads faceUrl through imageLoader with imageOptions; any other value shows the
   // locally cached head image or a default resource. Errors are only printed, and the view keeps
   // whatever it showed before.
-  private void loadHeadImage(int paramInt)
+  void loadHeadImage(int paramInt)
   {
     //加载头像
     switch (paramInt)
@@ -289,7 +295,7 @@ import java.util.TimerTask;
   
   // Message 1033 runs goLogin. Any exception it throws becomes message 1032 on uiHandler, so the
   // failure is reported on the UI side instead of ending the thread.
-  private void handleWorkMessage(Message paramMessage)
+  void handleWorkMessage(Message paramMessage)
   {
     try
     {
@@ -311,7 +317,7 @@ import java.util.TimerTask;
   
   // Fills the profile views from an Account. The level icon is looked up in AppStatus.roomMap
   // using the level as a string key, so loadIconsXml3 must already have filled that map.
-  private void showUserInfo(Account paramAccount){
+  void showUserInfo(Account paramAccount){
     nicknameText.setText(paramAccount.nickname);//昵称
     accountText.setText(paramAccount.account);
     userIdText.setText(""+paramAccount.userId);
@@ -320,9 +326,9 @@ import java.util.TimerTask;
     fansText.setText(String.valueOf(paramAccount.fansCount));
     followText.setText(String.valueOf(paramAccount.followCount));
     //用户昵称
-    nicknameInput.setText(paramAccount.nickname);
+    nicknameEdit.setText(paramAccount.nickname);
     // Puts the cursor after the last character of the nickname.
-    nicknameInput.setSelection(nicknameInput.getText().length());
+    nicknameEdit.setSelection(nicknameEdit.getText().length());
     //性别
     if (paramAccount.gender == 0){
       genderIcon.setImageResource(2130838136);
@@ -337,7 +343,7 @@ import java.util.TimerTask;
       birthYear = paramAccount.birthday.getYear();
       // A birthday of 3 May 1990 is stored as "19900503" and shown as "1990-05-03". A null
       // birthday leaves the params, the text and birthYear untouched.
-      userInfoParams.put("birthday", FileNameUtil.formatDate(paramAccount.birthday, "yyyyMMdd"));
+      userParams.put("birthday", FileNameUtil.formatDate(paramAccount.birthday, "yyyyMMdd"));
       birthdayText.setText(FileNameUtil.formatDate(paramAccount.birthday, "yyyy-MM-dd"));
     }
     regionText.setText(paramAccount.region);
@@ -392,8 +398,8 @@ import java.util.TimerTask;
     if (inType == 0){
       //查看或编辑自己的信息,需监听头像和用户昵称
       headImage.setOnClickListener(new AvatarPickerClickListener(this));
-      nicknameInput.setOnClickListener(new NicknameFocusListener(this));
-      nicknameInput.addTextChangedListener(new NicknameTextWatcher(this));
+      nicknameEdit.setOnClickListener(new NicknameFocusListener(this));
+      nicknameEdit.addTextChangedListener(new NicknameTextWatcher(this));
       nicknameContainer.setOnClickListener(new BirthdayPickerClickListener(this));
     }
     rechargeIcon.setOnClickListener(new RechargeClickListener(this));
@@ -408,7 +414,7 @@ import java.util.TimerTask;
   final void login()
   {
     showProgress("正在登录...");
-    Logger.debug("UserInfoActivity", userInfo.toString());
+    Logger.debug("UserInfoActivity", account.toString());
     if (AppStatus.chatRoom != null)
     {
       AppStatus.chatRoom.finish();
@@ -449,7 +455,7 @@ import java.util.TimerTask;
         userDao.open();
         // Records the account and password for appIndex, with the current time used for both
         // timestamp columns.
-        userDao.insertLogin(userInfo.account, userInfo.password, AppStatus.appIndex, 0, System.currentTimeMillis(), System.currentTimeMillis());
+        userDao.insertLogin(account.account, account.password, AppStatus.appIndex, 0, System.currentTimeMillis(), System.currentTimeMillis());
       }catch (Exception localException){
       }
       userDao.close();
@@ -464,8 +470,8 @@ import java.util.TimerTask;
       {
         //获取返回User信息
         userDao.open();
-        // Loads the stored attributes for userInfo.userId into the static AppStatus.session.
-        AppStatus.session = userDao.queryAttributes(userInfo.userId);
+        // Loads the stored attributes for account.userId into the static AppStatus.session.
+        AppStatus.session = userDao.queryAttributes(account.userId);
       }catch (Exception localException){
       }
       userDao.close();
@@ -475,7 +481,7 @@ import java.util.TimerTask;
   // Uses the serverHost and serverPort fields, so callers must set both before calling.
   final boolean connectServer()
   {
-    return this.loginClient.connect(this.serverHost, this.serverPort);
+    return this.loginClient.connectServer(this.serverHost, this.serverPort);
   }
   
   // Marks the app offline, cancels any earlier probe timer and creates a new LoginTask that
@@ -488,16 +494,16 @@ import java.util.TimerTask;
     Logger.debug("UserInfoActivity", "goLogin");
     FileNameUtil.getAppStatus(this).setOnline(false);
     AppStatus.loginSucceeded = true;
-    if ((!AppStatus.testMode) && (this.connectTimer != null)){
-      this.connectTimer.cancel();
-      this.connectTimer = null;
-      this.connectTimerTask = null;
+    if ((!AppStatus.testMode) && (this.loginTimer != null)){
+      this.loginTimer.cancel();
+      this.loginTimer = null;
+      this.loginTimerTask = null;
     }
     if (this.serverList.size() > 0)
       this.serverList.clear();
     this.loginClient = new LoginTask(this, this.uiHandler);
     this.loginStep = 1;
-    this.loginClient.setLoginParams("0", userInfo.account, userInfo.password, this.loginStep, AppStatus.deviceId, "789");
+    this.loginClient.setLoginInfo("0", account.account, account.password, this.loginStep, AppStatus.deviceId, "789");
     // Test mode skips the server list and connects to one fixed endpoint.
     if (AppStatus.testMode){
       this.serverHost = "203.0.113.40";
@@ -544,9 +550,9 @@ import java.util.TimerTask;
         }
         // After a connection succeeds, a daemon Timer runs ServerProbeTask with
         // AppStatus.timerPeriod as both the first delay and the repeat period.
-        this.connectTimerTask = new ServerProbeTask(this);
-        this.connectTimer = new Timer(true);
-        this.connectTimer.schedule(this.connectTimerTask, AppStatus.timerPeriod, AppStatus.timerPeriod);
+        this.loginTimerTask = new ServerProbeTask(this);
+        this.loginTimer = new Timer(true);
+        this.loginTimer.schedule(this.loginTimerTask, AppStatus.timerPeriod, AppStatus.timerPeriod);
       }
     }
   }
@@ -561,13 +567,15 @@ import java.util.TimerTask;
     arrowIcon = (ImageView)findViewById(R.id.arrow_icon_id);
     genderIcon = (ImageView)findViewById(R.id.gender_icon_id);
     genderText = (TextView)findViewById(R.id.sex_id);
-    nicknameInput = (EditText)findViewById(R.id.nickname_id);
+    nicknameEdit = (EditText)findViewById(R.id.nickname_id);
+    maskView = findViewById(R.id.mask_view);
+    uploadProgress = findViewById(R.id.upload_progress);
     
     // Assigning this array replaces any filters the layout had put on the nickname field.
     InputFilter[] filters = new InputFilter[1];
     MaxLengthFilter maxLengthFilter = new MaxLengthFilter(20);
     filters[0] = maxLengthFilter;
-    nicknameInput.setFilters(filters);
+    nicknameEdit.setFilters(filters);
     confirmButton = (Button)findViewById(R.id.confirm_button);
     //不同状态的处理
     if (inType == 0){
@@ -796,7 +804,7 @@ import java.util.TimerTask;
     builder.cacheOnDisk(true);
     builder.bitmapConfig(Bitmap.Config.RGB_565);
     imageOptions = builder.build();
-    inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+    inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
     this.userDao = new ChatDatabase(this);
     // Registers this activity in AppStatus's activity list.
     AppStatus.pushActivity(this);

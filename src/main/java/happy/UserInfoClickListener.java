@@ -3,7 +3,7 @@ package happy;
 import android.view.View;
 
 /**
- * Every click is forwarded to the activity's handleClick, which receives the activity itself.
+ * Every click is forwarded to the activity's showLogoutDialog, which receives the activity itself.
  */
 class UserInfoClickListener implements View.OnClickListener {
 	final UserInfoActivity activity;
@@ -12,7 +12,7 @@ class UserInfoClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		activity.handleClick(activity);
+		activity.showLogoutDialog(activity);
 	}
 
 }

@@ -61,10 +61,10 @@ class UserInfoHandler extends Handler {
 					// Only one retry, and the flag is cleared first. If login() accepts it, the
 					// timer restarts with the kept task, using timerPeriod for both delay and
 					// period, and the handler waits.
-					if (activity.retryLogin == 1) {
-						activity.retryLogin = 0;
+					if (activity.loginStep == 1) {
+						activity.loginStep = 0;
 						// 重新连接登录;
-						if(activity.loginClient.login(activity.loginAccount, activity.loginPassword)) {
+						if(activity.loginClient.connectServer(activity.serverHost, activity.serverPort)) {
 							// 重新连接登录定时任务;
 							if((!AppStatus.testMode) && (activity.loginTimerTask!=null)) {
 								activity.loginTimer = new Timer(true);
@@ -95,8 +95,8 @@ class UserInfoHandler extends Handler {
 					// Views refresh only while loggedIn is false. The login count is then saved to
 					// happy88Properties, as in Start.
 					if (!AppStatus.loggedIn) {
-						activity.updateUserInfo();
-						activity.updateUserViews();
+						activity.saveUserData();
+						activity.loadStoredAccount();
 					}
 					Logger.info("UserInfoActivity", "登录成功后开始获取用户信息.");
 					FileNameUtil.loadUserInfo(activity);
@@ -134,12 +134,12 @@ class UserInfoHandler extends Handler {
 								Intent in = new Intent(activity, Login.class);
 								activity.startActivity(in);
 								// When fetching the guest account fails, loggedIn stays false and
-								// onGuestLogin is skipped.
+								// login is skipped.
 								break;
 							}
 						}
 						AppStatus.loggedIn = true;
-						activity.onGuestLogin();
+						activity.login();
 					}
 					break;
 				}
@@ -149,14 +149,14 @@ class UserInfoHandler extends Handler {
 					// Only result code A00006 counts as a successful follow; anything else
 					// re-enables the follow button.
 					if (s.equals("A00006")) {
-						activity.onFollowSuccess();
+						activity.startUserInfoTask();
 						sss = "关注成功";
 					} else {
 						Logger.error("Service", "服务器返回的请求失败");
 						/*
 						如果没有关注成功，关注按钮置可以启用;
 						 */
-						activity.followButton.setClickable(true);
+						activity.switchButton.setClickable(true);
 						sss = "关注失败";
 					}
 					Toast.makeText(activity, sss, Toast.LENGTH_SHORT).show();

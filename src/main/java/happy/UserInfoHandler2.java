@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * This handler is bound to the given looper and passes every message to the activity's
- * dispatchMessage.
+ * handleWorkMessage.
  */
 class UserInfoHandler2 extends Handler {
 	final UserInfoActivity activity;
@@ -17,7 +17,7 @@ class UserInfoHandler2 extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		activity.dispatchMessage(msg);
+		activity.handleWorkMessage(msg);
 	}
 
 }

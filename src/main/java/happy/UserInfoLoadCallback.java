@@ -34,9 +34,9 @@ class UserInfoLoadCallback implements TaskCallback {
 			long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());
 			long tid;
 			// Mode 2 loads the profile of tid. Any other mode loads the caller's own uid.
-			if(activity.mode==2)
+			if(activity.inType==2)
 			{
-				 tid=Long.valueOf(activity.tid);
+				 tid=Long.valueOf(activity.otherId);
 			}else
 			{
 				tid=pick_uid;
@@ -70,17 +70,17 @@ class UserInfoLoadCallback implements TaskCallback {
 					
 					// Mode 2 disables the follow button and sets a gender-specific image. Gender
 					// values other than 1 and 2 leave the button unchanged.
-					if(activity.mode==2){
+					if(activity.inType==2){
 						if(activity. account.gender==1){
-							activity.favoriteButton. setBackgroundResource(R.drawable.personage_common_btn_focus_on_his);
-							activity.favoriteButton. setClickable(false);
+							activity.switchButton. setBackgroundResource(R.drawable.personage_common_btn_focus_on_his);
+							activity.switchButton. setClickable(false);
 						}else if(activity. account.gender==2){
-							activity.favoriteButton. setBackgroundResource(R.drawable.personage_common_btn_focus_on_her);
-							activity.favoriteButton.setClickable(false);
+							activity.switchButton. setBackgroundResource(R.drawable.personage_common_btn_focus_on_her);
+							activity.switchButton.setClickable(false);
 						}	
 					}
-					activity.updateMode(activity.mode);
-					activity.showAccount(activity.account);  
+					activity.loadHeadImage(activity.inType);
+					activity.showUserInfo(activity.account);  
 				}
 		
 			}

@@ -26,25 +26,25 @@ class UserInfoUpdateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if(msg.what==0)
 		{
-			activity. nickText.setText(activity.account. nickName);
-			activity.nicknameEdit. setText(activity.account. nickName);
+			activity.nicknameText.setText(activity.account.nickname);
+			activity.nicknameEdit. setText(activity.account.nickname);
 			// Puts the cursor after the last nickname character.
 			activity.nicknameEdit.setSelection(activity.nicknameEdit.getText().length());
 		}
 		if(msg.what==1)
 		{
-			Logger.error("S", activity.birthdayEdit. getText().toString());
+			Logger.error("S", activity.birthdayText. getText().toString());
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			// The birthday text must match yyyy-MM-dd. If it does not, the old birthday stays and
 			// the error is only printed.
 			try {
-				activity.account.birthday=formatter.parse(activity.birthdayEdit.getText().toString());
+				activity.account.birthday=formatter.parse(activity.birthdayText.getText().toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
 
 			// The trimmed nickname is written to both views so they match.
-			activity.nickText. setText(activity.nicknameEdit.getText().toString().trim());
+			activity.nicknameText. setText(activity.nicknameEdit.getText().toString().trim());
 			activity.nicknameEdit.setText(activity. nicknameEdit.getText().toString().trim());
 			activity.nicknameEdit.setCursorVisible(false);
 			activity.uploadProgress.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ class UserInfoUpdateHandler extends Handler {
 			   // appIndex. A copy failure is only printed.
 			   icon_name = FileUtil.ensureDir("/happy88/icon/", path+"/icon/");
 			   local_icon_url=FileNameUtil.buildHeadFileName("headurl_"+AppStatus.appIndex);			 
-			   FileUtil.copyFile(activity.iconPath, icon_name+local_icon_url);
+			   FileUtil.copyFile(activity.headImagePath, icon_name+local_icon_url);
 			} catch (SimpleException e) {
 				e.printStackTrace();
 			}	

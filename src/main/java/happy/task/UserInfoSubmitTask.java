@@ -111,7 +111,7 @@ public class UserInfoSubmitTask extends AsyncTask {
         progressDialog.hideLoading();
         String[] response = result.toString().split("\\.");
         if (response[1].equals("1")) { // successfully submitted user data
-            ((UserInfoActivity) activity).getHandler().obtainMessage(1)
+            ((UserInfoActivity) activity).getLoginHandler().obtainMessage(1)
                     .sendToTarget();
             Toast.makeText(activity, activity.getString(2131230982),
                     Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class UserInfoSubmitTask extends AsyncTask {
             Toast.makeText(activity, activity.getString(2131230983),
                     Toast.LENGTH_SHORT).show();
         } else { // failed to submit both user data and img
-            ((UserInfoActivity) activity).getHandler().obtainMessage(0)
+            ((UserInfoActivity) activity).getLoginHandler().obtainMessage(0)
                     .sendToTarget();
             Toast.makeText(activity, response[2], Toast.LENGTH_SHORT)
                     .show();

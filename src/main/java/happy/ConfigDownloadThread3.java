@@ -57,7 +57,7 @@ private final String url;
         Logger.info("UserInfoActivity", "ConfigXml下载完成");
             Logger.info("UserInfoActivity", "更新登录服务器IP");
           //更新登录服务器IP
-          FileNameUtil.updateLoginServer(activity);
+          FileNameUtil.loadServerConfig(activity);
           // Both must be non-empty. A null or empty one takes the 1032 path.
           if(!TextUtils.isEmpty(activity. account.account)&&!TextUtils.isEmpty(activity. account.password)){
            activity.workHandler.sendMessage(activity.workHandler.obtainMessage(1033));

@@ -19,10 +19,10 @@ class NumberRequestRunnable implements Runnable {
 	public void run() {
 		// The button is disabled before the request and is not re-enabled here.
 		owner.activity.switchButton.setClickable(false);
-		FileNameUtil. prepareDirs(owner.activity);
+		FileNameUtil. getAppStatus(owner.activity);
 		long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());
-		FileNameUtil. prepareDirs(owner.activity);
-		String serverToken=AppStatus.defaultSettings.accountName;
+		FileNameUtil. getAppStatus(owner.activity);
+		String serverToken=AppStatus.defaultSettings.password;
 		// The request is made only when gender is 0.
 		if(owner.activity.account.gender==0){ 
 		 try

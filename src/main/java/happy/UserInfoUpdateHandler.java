@@ -55,7 +55,7 @@ class UserInfoUpdateHandler extends Handler {
 			   // The chosen image is copied into the icon directory under a name keyed by
 			   // appIndex. A copy failure is only printed.
 			   icon_name = FileUtil.ensureDir("/happy88/icon/", path+"/icon/");
-			   local_icon_url=FileNameUtil.buildHeadFileName("headurl_"+AppStatus.appIndex);			 
+			   local_icon_url=FileNameUtil.md5("headurl_"+AppStatus.appIndex);			 
 			   FileUtil.copyFile(activity.headImagePath, icon_name+local_icon_url);
 			} catch (SimpleException e) {
 				e.printStackTrace();

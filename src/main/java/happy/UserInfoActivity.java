@@ -58,7 +58,6 @@ import happy.task.UserInfoSubmitTask;
 import happy.util.FileNameUtil;
 import happy.util.FileUtil;
 import happy.util.Logger;
-import happy.util.MaxLengthFilter;
 import happy.util.XmlParser;
 import happy.view.LoadingDialog;
 
@@ -573,7 +572,7 @@ import java.util.TimerTask;
     
     // Assigning this array replaces any filters the layout had put on the nickname field.
     InputFilter[] filters = new InputFilter[1];
-    MaxLengthFilter maxLengthFilter = new MaxLengthFilter(20);
+    InputFilter.LengthFilter maxLengthFilter = new InputFilter.LengthFilter(20);
     filters[0] = maxLengthFilter;
     nicknameEdit.setFilters(filters);
     confirmButton = (Button)findViewById(R.id.confirm_button);

@@ -61,6 +61,8 @@ public class ChangeAccount extends Activity
 
 	List pendingNodes = new ArrayList();
 	boolean busy = false;
+	// True while the title button offers "编辑", so its first tap enters edit mode.
+	boolean editing = true;
 
 	static Account currentAccount;
 
@@ -87,7 +89,7 @@ public class ChangeAccount extends Activity
 	/**
 	 * 自动登录使用
 	 */
-	private void login(boolean p_isActivitySuicide)
+	void login(boolean p_isActivitySuicide)
 	{
 		try
 		{
@@ -294,7 +296,7 @@ public class ChangeAccount extends Activity
 		socketClient = new LoginTask(this, messageHandler);
 
 		loginType = 1;
-		socketClient.setLoginParams("0", currentAccount.userName, currentAccount.password, loginType, AppStatus.deviceId, "789");
+		socketClient.setLoginInfo("0", currentAccount.account, currentAccount.password, loginType, AppStatus.deviceId, "789");
 
 		if (AppStatus.testMode)
 		{
@@ -384,7 +386,7 @@ public class ChangeAccount extends Activity
 
 	final boolean connect()
 	{
-		return socketClient.connect(serverHost, serverPort);
+		return socketClient.connectServer(serverHost, serverPort);
 	}
 
 	/**

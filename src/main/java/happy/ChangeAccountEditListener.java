@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Toggles the ChangeAccount edit button and the editable state of infoView.
+ * Toggles the ChangeAccount edit button and the editable state of accountAdapter.
  */
 class ChangeAccountEditListener implements View.OnClickListener {
    final ChangeAccount account;
@@ -18,14 +18,14 @@ class ChangeAccountEditListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      // If infoView has unsaved changes, the tap opens Login for a new account instead of leaving
+      // If accountAdapter has unsaved changes, the tap opens Login for a new account instead of leaving
       // edit mode.
       if(this.account.editing) {
-         if(this.account.infoView == null || !this.account.infoView.hasChanges()) {
+         if(this.account.accountAdapter == null || !this.account.accountAdapter.hasChanges()) {
             this.account.editing = false;
             this.button.setText("完成");
-            if(this.account.infoView != null) {
-               this.account.infoView.setEditable(true);
+            if(this.account.accountAdapter != null) {
+               this.account.accountAdapter.setEditable(true);
                return;
             }
          } else {
@@ -37,14 +37,14 @@ class ChangeAccountEditListener implements View.OnClickListener {
             return;
          }
       } else {
-         // infoView may be null. Then only the flag and the button label change.
+         // accountAdapter may be null. Then only the flag and the button label change.
          this.account.editing = true;
          this.button.setText("编辑");
-         if(this.account.infoView != null) {
-            this.account.infoView.setEditable(false);
+         if(this.account.accountAdapter != null) {
+            this.account.accountAdapter.setEditable(false);
          }
 
-         ChangeAccount.setEditMode(this.account, false);
+         this.account.login(false);
       }
    }
 }

@@ -41,24 +41,24 @@ class ChangeAccountHandler extends Handler {
          case 1032:
             Toast.makeText(this.account, this.account.getString(2131230989), 0).show();
             // In test mode the timer keeps running after a result.
-            if(!AppStatus.testMode && this.account.timer != null) {
-               this.account.timer.cancel();
-               this.account.timer = null;
-               this.account.timerTask = null;
+            if(!AppStatus.testMode && this.account.retryTimer != null) {
+               this.account.retryTimer.cancel();
+               this.account.retryTimer = null;
+               this.account.retryTask = null;
             }
             break;
          case 1034:
-            if(!AppStatus.testMode && this.account.timer != null) {
-               this.account.timer.cancel();
-               this.account.timer = null;
-               this.account.timerTask = null;
+            if(!AppStatus.testMode && this.account.retryTimer != null) {
+               this.account.retryTimer.cancel();
+               this.account.retryTimer = null;
+               this.account.retryTask = null;
             }
 
             // Login info is saved and post-login setup runs only on the first login. Later
             // successes skip both.
             if(!AppStatus.loggedIn) {
-               this.account.saveLoginInfo();
-               this.account.initAfterLogin();
+               this.account.saveAccount();
+               this.account.loadAccountInfo();
             }
 
             Logger.info("ChangeAccount", "登录成功后开始获取用户信息.");
@@ -73,31 +73,31 @@ class ChangeAccountHandler extends Handler {
             this.account.finish();
             break;
          case 1035:
-            if(!AppStatus.testMode && this.account.timer != null) {
-               this.account.timer.cancel();
-               this.account.timer = null;
+            if(!AppStatus.testMode && this.account.retryTimer != null) {
+               this.account.retryTimer.cancel();
+               this.account.retryTimer = null;
             }
 
             // One retry with the stored credentials before reporting the failure
-            if(this.account.retryFlag == 1) {
+            if(this.account.loginType == 1) {
                // Cleared before resending, so a second failure falls through to the error toast.
-               this.account.retryFlag = 0;
+               this.account.loginType = 0;
                // If the resend starts, the same timerTask is rescheduled every timerPeriod, 60000
                // ms by default. No toast is shown.
-               if(this.account.loginClient.login(this.account.loginAccount, this.account.loginPassword)) {
-                  if(!AppStatus.testMode && this.account.timerTask != null) {
-                     this.account.timer = new Timer(true);
-                     this.account.timer.schedule(this.account.timerTask, AppStatus.timerPeriod, AppStatus.timerPeriod);
+               if(this.account.socketClient.connectServer(this.account.serverHost, this.account.serverPort)) {
+                  if(!AppStatus.testMode && this.account.retryTask != null) {
+                     this.account.retryTimer = new Timer(true);
+                     this.account.retryTimer.schedule(this.account.retryTask, AppStatus.timerPeriod, AppStatus.timerPeriod);
                   }
                   break;
                }
             }
 
             // Reached when no retry was due or the resend returned false.
-            if(this.account.timer != null) {
-               this.account.timer.cancel();
-               this.account.timer = null;
-               this.account.timerTask = null;
+            if(this.account.retryTimer != null) {
+               this.account.retryTimer.cancel();
+               this.account.retryTimer = null;
+               this.account.retryTask = null;
             }
 
             Toast.makeText(this.account, this.account.getString(2131230973), 0).show();
@@ -111,7 +111,7 @@ class ChangeAccountHandler extends Handler {
                   ChangeAccount.currentAccount = new Account("400000000", "TEST_PASSWORD_PLACEHOLDER", 400000000L);
                } else {
                   try {
-                     ChangeAccount.currentAccount = ApiClient.getInstance().fetchGuestAccount(this.account);
+                     ChangeAccount.currentAccount = ApiClient.getInstance().getOrCreateGuest(this.account);
                   } catch (NetworkException e) {
                      Logger.info("ChangeAccount", "autoLogin 游客登录user获取出异常");
                      e.printStackTrace();
@@ -126,7 +126,7 @@ class ChangeAccountHandler extends Handler {
                AppCounter.sendCount(8);
                // Set before startLogin, so a repeated guest-login message does nothing.
                AppStatus.loggedIn = true;
-               this.account.startLogin();
+               this.account.doLogin();
             }
             break;
          default:

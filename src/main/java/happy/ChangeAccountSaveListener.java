@@ -11,7 +11,7 @@ class ChangeAccountSaveListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      // Any click turns edit mode on. The clicked view is ignored.
-      ChangeAccount.setEditMode(this.account, true);
+      // Any click runs the automatic login with finishing allowed, as the back key does.
+      this.account.login(true);
    }
 }

@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Downloads the config from url into the private file baseconfig.xml, parses it, then posts 1033
- * to loginHandler when login IP and port are both non-empty, else 1032 to handler.
+ * to workHandler when the account's name and password are both non-empty, else 1032 to messageHandler.
  */
 class ConfigDownloadThread extends Thread {
 
@@ -63,19 +63,19 @@ class ConfigDownloadThread extends Thread {
             Logger.log("ChangeAccount", "更新登录服务器IP");
             // 下载完成，执行操作
             FileNameUtil.parseConfig(account);
-            if (!TextUtils.isEmpty(ChangeAccount.serverConfig.loginIp)
-                    && !TextUtils.isEmpty(ChangeAccount.serverConfig.loginPort)) {
-                account.loginHandler.sendMessage(account.loginHandler.obtainMessage(1033));
+            if (!TextUtils.isEmpty(ChangeAccount.currentAccount.account)
+                    && !TextUtils.isEmpty(ChangeAccount.currentAccount.password)) {
+                account.workHandler.sendMessage(account.workHandler.obtainMessage(1033));
             } else {
-                account.handler.sendMessage(account.handler.obtainMessage(1032));
+                account.messageHandler.sendMessage(account.messageHandler.obtainMessage(1032));
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             // Protocol errors and every other failure end in the same 1032 message.
-            account.handler.sendMessage(account.handler.obtainMessage(1032));
+            account.messageHandler.sendMessage(account.messageHandler.obtainMessage(1032));
         } catch (Exception e) {
             e.printStackTrace();
-            account.handler.sendMessage(account.handler.obtainMessage(1032));
+            account.messageHandler.sendMessage(account.messageHandler.obtainMessage(1032));
         }
     }
 }

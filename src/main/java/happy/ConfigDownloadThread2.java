@@ -63,17 +63,17 @@ class ConfigDownloadThread2 extends Thread {
 			FileNameUtil.updateLoginServer(start);
 			// Message 1033 is sent only when both the login server IP and port are set; otherwise
 			// nothing is sent.
-			if (TextUtils.isEmpty(start.serverConfig.loginServerIp) || TextUtils.isEmpty(start.serverConfig.loginServerPort)) {
+			if (TextUtils.isEmpty(start.user.account) || TextUtils.isEmpty(start.user.password)) {
 			} else {
-				start.configHandler.sendMessage(start.configHandler.obtainMessage(1033));
+				start.workHandler.sendMessage(start.workHandler.obtainMessage(1033));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			// Any failure, protocol errors included, reports 1032 to the message handler.
-			start.messageHandler.sendMessage(start.messageHandler.obtainMessage(1032));
+			start.uiHandler.sendMessage(start.uiHandler.obtainMessage(1032));
 		} catch (Exception e) {
 			e.printStackTrace();
-			start.messageHandler.sendMessage(start.messageHandler.obtainMessage(1032));
+			start.uiHandler.sendMessage(start.uiHandler.obtainMessage(1032));
 		}
 	}
 }

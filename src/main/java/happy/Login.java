@@ -157,32 +157,32 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 					.sendMessage(loginHandler
 							.obtainMessage(1032));
 		} else {
-			if (Start.servers.size() < 1) {
+			if (Start.activities.size() < 1) {
 				happy.util.FileNameUtil.loadServerList(this);
-				if (Start.servers.size() < 1) {
+				if (Start.activities.size() < 1) {
 					fetchBaseConfig();
 				}
 			}
 			if (happy.application.AppStatus.loginNumber < 0) {
 				happy.application.AppStatus.loginNumber = 0;
 			}
-			if (Start.servers.size() < 1) {
+			if (Start.activities.size() < 1) {
 				loginHandler
 						.sendMessage(loginHandler
 								.obtainMessage(1032));
 			} else {
-				serverHost = Start.servers.get(
+				serverHost = Start.activities.get(
 						happy.application.AppStatus.loginNumber).host;
-				serverPort = Start.servers.get(
+				serverPort = Start.activities.get(
 						happy.application.AppStatus.loginNumber).port;
 				if (!isServerReachable()) {
 					happy.application.AppStatus.pendingList.clear();
 					happy.application.AppStatus.pendingList.add(serverHost);
 					// try the other login servers in turn
-					for (int i = 0; i < Start.servers.size(); i++) {
+					for (int i = 0; i < Start.activities.size(); i++) {
 						if (i != happy.application.AppStatus.loginNumber) {
-							serverHost = Start.servers.get(i).host;
-							serverPort = Start.servers.get(i).port;
+							serverHost = Start.activities.get(i).host;
+							serverPort = Start.activities.get(i).port;
 							if (isServerReachable()) {
 								happy.application.AppStatus.loginNumber = i;
 								break;
@@ -192,7 +192,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 							}
 						}
 					}
-					if (happy.application.AppStatus.pendingList.size() >= Start.servers
+					if (happy.application.AppStatus.pendingList.size() >= Start.activities
 							.size()) {
 						loginHandler
 								.sendMessage(loginHandler
@@ -212,7 +212,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	}
 
 	final boolean isServerReachable() {
-		return loginTask.connect(serverHost, serverPort);
+		return loginTask.connectServer(serverHost, serverPort);
 	}
 
 	private void loadSavedAccount() {
@@ -410,7 +410,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		}
 	}
 
-	private void authorize(Platform platform) {
+	void authorize(Platform platform) {
 		if (platform != null) {
 			if (platform.isValid()) {
 				platform.removeAccount();

@@ -88,7 +88,7 @@ class LoginHandler extends Handler {
                     // 1035 takes the failure path.
                     if (owner.loginType == 1) {
                         owner.loginType = 0;
-                        if (owner.loginTask.login
+                        if (owner.loginTask.connectServer
                                 (owner.serverHost, owner.serverPort)) {
                             // On a started retry, the timer is scheduled again with the kept task,
                             // first after one timerPeriod and then every period.

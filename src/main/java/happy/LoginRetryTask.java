@@ -23,29 +23,29 @@ class LoginRetryTask extends TimerTask {
     public void run() {
         if (!((AppStatus) account.getApplicationContext()).isOnline()) {
             // Marks the current loginNumber as tried so the scan below skips it.
-            account.triedServers.add(Integer.valueOf(AppStatus.loginNumber));
+            account.pendingNodes.add(Integer.valueOf(AppStatus.loginNumber));
             for (int i = 0; i < ServerAddresses.servers.length; i++) {
-                // triedServers holds indexes, while pendingList holds addresses.
-                if (!AppStatus.pendingList.contains(ServerAddresses.servers[i]) && !account.triedServers.contains(i)) {
-                    account.serverIp = ServerAddresses.servers[i];
+                // pendingNodes holds indexes, while pendingList holds addresses.
+                if (!AppStatus.pendingList.contains(ServerAddresses.servers[i]) && !account.pendingNodes.contains(i)) {
+                    account.serverHost = ServerAddresses.servers[i];
                     account.serverPort = 7526;
                     // The first successful login becomes loginNumber and ends the scan; a failed
                     // address goes into pendingList.
-                    if (account.tryLogin()) {
+                    if (account.connect()) {
                         AppStatus.loginNumber = i;
                         break;
                     } else {
-                        AppStatus.pendingList.add(account.serverIp);
+                        AppStatus.pendingList.add(account.serverHost);
                     }
 
                 }
             }
             // 所有服务器都已尝试过：不是挂了就是没反应
             if (AppStatus.pendingList.size() >= ServerAddresses.servers.length
-                    || AppStatus.pendingList.size() + account.triedServers.size() >= ServerAddresses.servers.length) {
+                    || AppStatus.pendingList.size() + account.pendingNodes.size() >= ServerAddresses.servers.length) {
                 // Fires when pending and tried together cover the list, e.g. 3 servers with 2
                 // pending and 1 tried; the timer is then cancelled and both fields cleared.
-                account.handler.sendMessage(account.handler.obtainMessage(1032));
+                account.messageHandler.sendMessage(account.messageHandler.obtainMessage(1032));
                 Logger.log("ChangeAccount", "m_Timer 所有服务器不是挂了就是没反应");
                 if (account.retryTimer != null) {
                     account.retryTimer.cancel();
@@ -58,14 +58,14 @@ class LoginRetryTask extends TimerTask {
             }
         } else {
             Logger.log("ChangeAccount", "m_Timer 已经登录.");
-            // Already online: stop retrying, then notify the listener if one is set.
+            // Already online: stop retrying, then close the loading dialog if one is shown.
             if (account.retryTimer != null) {
                 account.retryTimer.cancel();
                 account.retryTask = null;
                 account.retryTimer = null;
             }
-            if (account.loginListener != null) {
-                account.loginListener.onLoginSuccess();
+            if (account.loadingDialog != null) {
+                account.loadingDialog.dismiss();
             }
         }
 

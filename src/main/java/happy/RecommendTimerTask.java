@@ -35,9 +35,9 @@ class RecommendTimerTask extends TimerTask {
 				((MainActivity)AppStatus.findActivity("Main")).mainHandler.sendEmptyMessage(2);
 				Logger.debug("Start", "send recommend message to Main in timer.");
 				//取消定时任务
-				thread.handler.start.timer.cancel();	
-				thread.handler.start.timerTask = null; //把定时任务重置为空
-				thread.handler.start.timer = null; //把timer重置为空
+				thread.handler.start.retryTimer.cancel();	
+				thread.handler.start.retryTask = null; //把定时任务重置为空
+				thread.handler.start.retryTimer = null; //把timer重置为空
 				thread.handler.start.finish();
 			} else {
 				Logger.debug("Start", "the Main class is not create , wait 1s (in timer).");
@@ -45,9 +45,9 @@ class RecommendTimerTask extends TimerTask {
 		} else {// 超时则算这次失败
 			Logger.debug("Start", "fail to send recommend message to Main in timer.");
 			//取消定时任务
-			thread.handler.start.timer.cancel();	
-			thread.handler.start.timerTask = null; //把定时任务重置为空
-			thread.handler.start.timer = null; //把timer重置为空
+			thread.handler.start.retryTimer.cancel();	
+			thread.handler.start.retryTask = null; //把定时任务重置为空
+			thread.handler.start.retryTimer = null; //把timer重置为空
 			thread.handler.start.finish();
 		}
 	}

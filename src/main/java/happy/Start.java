@@ -66,7 +66,7 @@ public class Start extends Activity {
 	 * FileNameUtil.loadServerConfig to fill it only while it is empty, and because it is static it
 	 * outlives any single Start instance.
 	 */
-	public static List activities = new ArrayList();
+	public static List<ServerInfo> activities = new ArrayList<ServerInfo>();
 
 	private String userName = null;
 	private String userKey = null;
@@ -393,7 +393,7 @@ public class Start extends Activity {
 		Logger.debug("Start", "goLogin");
 		loginManager = new LoginTask(this,uiHandler);
 		loginType = 1;
-		loginManager.login("0", userName,
+		loginManager.setLoginInfo("0", userName,
 				userKey, loginType, AppStatus.deviceId, AppStatus.roomTitle);
 		
 		if (AppStatus.testMode) {
@@ -448,7 +448,7 @@ public class Start extends Activity {
 	 * Uses the serverHost and serverPort fields, so callers set both first.
 	 */
 	private boolean tryConnect() {
-		return loginManager.connect(serverHost,serverPort);
+		return loginManager.connectServer(serverHost,serverPort);
 	}
 	
 	private void downloadBaseConfig() {

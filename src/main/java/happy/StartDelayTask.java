@@ -21,6 +21,6 @@ class StartDelayTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
-		start.onWaitTimeout();
+		start.switchServer();
 	}
 }

@@ -22,6 +22,6 @@ class StartHandler extends Handler {
 	@Override
 	public void handleMessage(final Message message) {
 		super.handleMessage(message);
-		start.handleLooperMessage(message);
+		start.dispatchMessage(message);
 	}
 }

@@ -41,9 +41,9 @@ class StartMessageHandler extends Handler {
                 	// Login starts only once. A network link starts it only when a login was
                 	// deferred and none has begun, and clearing the flag keeps a later link
                 	// message from starting it again.
-                	if (start.pendingLogin==true && start.loginStarted==false) {
+                	if (start.networkUnavailable==true && start.loggedIn==false) {
                 		start.startLogin();
-                		start.pendingLogin=false;
+                		start.networkUnavailable=false;
                 	}
                 	break;
                 }
@@ -88,11 +88,11 @@ class StartMessageHandler extends Handler {
         				start.startActivity(mainIntent);
                 	}
                 	// On success the periodic timer is stopped, except in test mode.
-                	if (!AppStatus.testMode && start.timer != null) {
-                		start.timer.cancel();
-						start.timerTask.cancel();
-						start.timer = null;
-						start.timerTask = null;
+                	if (!AppStatus.testMode && start.retryTimer != null) {
+                		start.retryTimer.cancel();
+						start.retryTask.cancel();
+						start.retryTimer = null;
+						start.retryTask = null;
                 	}
 					Logger.info("Start", "登录成功后开始获取用户信息.");
 					FileNameUtil.loadUserInfo(start);
@@ -107,20 +107,20 @@ class StartMessageHandler extends Handler {
                 }
                 case 1035: {
                 	Logger.debug("Start", "WM_LOGIN_FAILED");
-                	if (!AppStatus.testMode && (start.timer!=null || start.timerTask!=null)) {
-                		start.timer.cancel();
-                		start.timerTask.cancel();
-                		start.timer=null;
-                		start.timerTask=null;
+                	if (!AppStatus.testMode && (start.retryTimer!=null || start.retryTask!=null)) {
+                		start.retryTimer.cancel();
+                		start.retryTask.cancel();
+                		start.retryTimer=null;
+                		start.retryTask=null;
                 	}
                 	// 重试一次登录;
-					if (start.retryLogin == 1) {
+					if (start.loginType == 1) {
 						// The flag is cleared before the retry, so a second failure falls through
 						// to the screens below.
-						start.retryLogin = 0;
+						start.loginType = 0;
 						// If the single retry is accepted, Start stays open and waits for the next
 						// result.
-						if(start.loginClient.login(start.loginAccount, start.loginPassword)) {
+						if(start.loginManager.connectServer(start.serverHost, start.serverPort)) {
 							break;
 						}
 					}
@@ -152,11 +152,11 @@ class StartMessageHandler extends Handler {
 						start.finish();
 					} else {
 						Logger.debug("Start", "the Main class is not create , please wait 1s.");
-						if(start.timer!=null){
-                    		start.timer.cancel();
-                    		start.timerTask.cancel();
-                    		start.timer=null;
-                    		start.timerTask=null;
+						if(start.retryTimer!=null){
+                    		start.retryTimer.cancel();
+                    		start.retryTask.cancel();
+                    		start.retryTimer=null;
+                    		start.retryTask=null;
                     	}
 						new StartTimerThread(this).start();
 					}
@@ -170,7 +170,7 @@ class StartMessageHandler extends Handler {
 				// The text of msg.obj is shown in the update tip view.
 				case 1238: {
 					Logger.debug("Start", "更新提示:"+msg.obj.toString());
-					start.updateTipView.setText(msg.obj.toString());
+					start.statusText.setText(msg.obj.toString());
 					break;
 				}
 			}

@@ -20,8 +20,8 @@ class StartTimerThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		handler.start.timerTask = new RecommendTimerTask(this);	
-		handler.start.timer = new Timer(true);
-		handler.start.timer.schedule(handler.start.timerTask, 1000L, 3000L);
+		handler.start.retryTask = new RecommendTimerTask(this);	
+		handler.start.retryTimer = new Timer(true);
+		handler.start.retryTimer.schedule(handler.start.retryTask, 1000L, 3000L);
 	}
 }

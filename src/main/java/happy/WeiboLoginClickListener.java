@@ -1,5 +1,5 @@
 /*
- * Builds a new SinaWeibo platform object for Login on every tap and passes it to logoutPlatform.
+ * Builds a new SinaWeibo platform object for Login on every tap and passes it to authorize.
  */
 package happy;
 
@@ -15,6 +15,6 @@ class WeiboLoginClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        owner.logoutPlatform(new SinaWeibo(owner));
+        owner.authorize(new SinaWeibo(owner));
     }
 }

@@ -62,7 +62,7 @@ class ConfigDownloadThread extends Thread {
             Logger.log("ChangeAccount", "ConfigXml下载完成");
             Logger.log("ChangeAccount", "更新登录服务器IP");
             // 下载完成，执行操作
-            FileNameUtil.parseConfig(account);
+            FileNameUtil.loadServerConfig(account);
             if (!TextUtils.isEmpty(ChangeAccount.currentAccount.account)
                     && !TextUtils.isEmpty(ChangeAccount.currentAccount.password)) {
                 account.workHandler.sendMessage(account.workHandler.obtainMessage(1033));

@@ -158,7 +158,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 							.obtainMessage(1032));
 		} else {
 			if (Start.activities.size() < 1) {
-				happy.util.FileNameUtil.loadServerList(this);
+				happy.util.FileNameUtil.loadServerConfig(this);
 				if (Start.activities.size() < 1) {
 					fetchBaseConfig();
 				}

@@ -41,6 +41,12 @@ public class AppStatus extends Application {
    public static Map imageCache;
    public static Map roomCache;
    public static List listeners;
+   /** The room's item config: every item, the ones shown in the gift panel, and their bitmaps by picture name. */
+   public static List allItems = new ArrayList();
+   public static List giftList = new ArrayList();
+   public static Map itemBitmaps = new HashMap();
+   /** When true the room reads the bundled item config instead of the downloaded itemconfig.xml. */
+   public static boolean useBuiltinItemConfig = false;
    public static List activityStack;
    public static Account defaultAccount = new Account();
    public static UserInfo2 defaultSettings = new UserInfo2();

@@ -126,7 +126,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 
 	private void goLogin() {
 		Logger.debug("Login", "goLogin");
-		happy.util.FileNameUtil.getInstance(this).setState(false);
+		happy.util.FileNameUtil.getAppStatus(this).setOnline(false);
 		if (!happy.application.AppStatus.testMode) {
 			if (pollTimer != null) {
 				pollTimer.cancel();

@@ -3,6 +3,7 @@ package happy.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -186,6 +187,8 @@ public class AppStatus extends Application {
    public void onCreate() {
       super.onCreate();
       this.initImageLoader(this.getApplicationContext());
+      // Nothing else starts the call-state service that pauses the room's audio during calls.
+      this.startService(new Intent(this, PhoneListenerService.class));
    }
 
    public void setOnline(boolean online) {

@@ -20,12 +20,13 @@ class StartLoginCallback implements TaskListener {
 	}
 
 	/**
-	 * Loads start data during the task's run step; exceptions are printed and not rethrown.
+	 * Loads the emoticon tables (Start runs this task while AppStatus.cacheMap is still null) during
+	 * the task's run step; exceptions are printed and not rethrown.
 	 */
 	@Override
 	public void onRun() {
 		try {
-			FileNameUtil.loadServerConfig(start);
+			FileNameUtil.loadEmoticonConfig(start);
 		} catch (final Exception ex) {
 			ex.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package happy.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -41,6 +42,11 @@ public class AppStatus extends Application {
    public static Map imageCache;
    public static Map roomCache;
    public static List listeners;
+   /** The room's item config: every item, and the ones shown in the gift panel. */
+   public static List allItems = new ArrayList();
+   public static List giftList = new ArrayList();
+   /** When true the room reads the bundled item config instead of the downloaded itemconfig.xml. */
+   public static boolean useBuiltinItemConfig = false;
    public static List activityStack;
    public static Account defaultAccount = new Account();
    public static UserInfo2 defaultSettings = new UserInfo2();
@@ -181,6 +187,8 @@ public class AppStatus extends Application {
    public void onCreate() {
       super.onCreate();
       this.initImageLoader(this.getApplicationContext());
+      // Nothing else starts the call-state service that pauses the room's audio during calls.
+      this.startService(new Intent(this, PhoneListenerService.class));
    }
 
    public void setOnline(boolean online) {

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import happy.application.AppStatus;
 import happy.format.ListFormatter;
-import happy.counter.RoomInfo;
+import happy.model.RoomInfo;
 import happy.db.ChatDatabase;
 import happy.exception.SimpleException;
 import happy.net.RoomSocket;
@@ -205,7 +205,7 @@ FooterRefreshListener {
 			{
 				synchronized(AppStatus.lock){
 					bickerDao.open();
-					useDb=bickerDao.hasBickerForState(currentTab);
+					useDb=bickerDao.hasBicker(currentTab);
 					if(useDb){
 						ArrayList list=bickerDao.queryBickers(bickerState,getPageCount);
 						Logger.debug("BickerFragment", "获取抬杠数据 from db,list = "+ListFormatter.formatBickers(list));
@@ -533,7 +533,7 @@ FooterRefreshListener {
 				if(a!=0){
 					RoomInfo p=(RoomInfo)bickerAdapterFirst.getList().get(i);
 					a++;
-					p.playCount=a;
+					p.playNum=a;
 					handler.obtainMessage(3).sendToTarget();
 					SharedPreferences.Editor ed=sp.edit();
 					ed.remove(""+((RoomInfo)bickerAdapterFirst.getList().get(i)).bickerId);

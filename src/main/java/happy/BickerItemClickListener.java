@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import happy.application.AppStatus;
-import happy.c.RoomInfo;
+import happy.model.RoomInfo;
 
 import java.util.List;
 

@@ -97,7 +97,7 @@ public class ChangeAccount extends Activity
 				boolean currentEnabled = true;
 				for (Account account : (List<Account>) accountAdapter.getAccounts())
 				{
-					if (account.id == AppStatus.appIndex)
+					if (account.userId == AppStatus.appIndex)
 					{
 						currentEnabled = false;
 					}
@@ -294,7 +294,7 @@ public class ChangeAccount extends Activity
 		socketClient = new LoginTask(this, messageHandler);
 
 		loginType = 1;
-		socketClient.setLoginParams("0", currentAccount.userName, currentAccount.password, loginType, AppStatus.deviceId, "789");
+		socketClient.setLoginParams("0", currentAccount.account, currentAccount.password, loginType, AppStatus.deviceId, "789");
 
 		if (AppStatus.testMode)
 		{
@@ -397,7 +397,7 @@ public class ChangeAccount extends Activity
 			try
 			{
 				accountDb.open();
-				accountDb.insertLogin(ChangeAccount.currentAccount.userName, ChangeAccount.currentAccount.password, AppStatus.appIndex, 0,
+				accountDb.insertLogin(ChangeAccount.currentAccount.account, ChangeAccount.currentAccount.password, AppStatus.appIndex, 0,
 						System.currentTimeMillis(), System.currentTimeMillis());
 			}
 			catch (Exception e)
@@ -421,7 +421,7 @@ public class ChangeAccount extends Activity
 			try
 			{
 				accountDb.open();
-				AppStatus.session = accountDb.queryAttributes(ChangeAccount.currentAccount.id);
+				AppStatus.session = accountDb.queryAttributes(ChangeAccount.currentAccount.userId);
 			}
 			catch (Exception e)
 			{

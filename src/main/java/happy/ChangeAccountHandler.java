@@ -7,8 +7,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.Account;
-import happy.c.ChatSession;
+import happy.model.Account;
+import happy.model.ChatSession;
 import happy.counter.AppCounter;
 import happy.exception.NetworkException;
 import happy.util.ApiClient;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import happy.application.AppStatus;
-import happy.c.Account;
+import happy.model.Account;
 
 class ChangeAccountItemListener implements AdapterView.OnItemClickListener{
 	final ChangeAccount owner;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 import happy.net.ChatMessage;
 import happy.net.FireworkEvent;
 import happy.net.LotteryMessage;

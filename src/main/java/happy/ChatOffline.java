@@ -118,7 +118,7 @@ public class ChatOffline extends Activity
 
 					}
 				}
-				messageDb.endTransaction();
+				messageDb.commitTransaction();
 				messageDb.close();
 			}
 
@@ -195,7 +195,7 @@ public class ChatOffline extends Activity
 				unreadCount = messageDb.countUnreadFromUser(peerUserId, myUserId);
 
 				// 取历史消息
-				List chatHistory = messageDb.queryChatHistory(peerUserId, myUserId);
+				List chatHistory = messageDb.getChatHistory(peerUserId, myUserId);
 				ChatOffline.messageAdapter = new MessageAdapter(this, chatHistory,
 						adapterHandler);
 				messageList.setAdapter(ChatOffline.messageAdapter);

@@ -359,7 +359,7 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 					if (hasBickerHistoryAd)
 					{
 						Logger.debug("HistoryBicker", "BickerHistoryPic from db");
-						picList = dbHelper.queryHistoryAdImages(topId);
+						picList = dbHelper.queryBickerHistoryAds(topId);
 						picAdapter = new PicAdapter(this, picList);
 						picGallery.setAdapter(picAdapter);
 					}

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.RoomInfo;
+import happy.model.RoomInfo;
 
 class HistoryItemClickListener implements AdapterView.OnItemClickListener {
    final HistoryActivity activity;
@@ -32,7 +32,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
          Class target = ChatRoom.class;
          intent.setClass(this.activity, target);
          // Value 4 under fromExtraKey marks a launch from history.
-         intent.putExtra(AppStatus.fromExtraKey, 4);
+         intent.putExtra(AppStatus.EXTRA_FROM, 4);
          this.activity.startActivity(intent);
       }
 

@@ -9,7 +9,7 @@ package happy;
 import android.os.Handler;
 import android.os.Message;
 
-import happy.entity.VoiceInfo;
+import happy.model.VoiceInfo;
 import happy.util.Logger;
 
 class HistoryVoiceHandler extends Handler {

@@ -10,7 +10,7 @@ package happy;
 import android.view.View;
 import android.widget.Toast;
 
-import happy.entity.VoiceAdapter;
+import happy.model.CommentList;
 import happy.task.TaskCallback;
 import happy.util.AdapterCallback;
 import happy.util.ApiClient;
@@ -50,7 +50,7 @@ class HistoryVoiceLoadCallback implements TaskCallback {
                 owner.refreshView.setVisibility(View.GONE);
             }
         } else {
-            owner.voiceAdapter = (VoiceAdapter) result;
+            owner.voiceAdapter = (CommentList) result;
             owner.items = owner.voiceAdapter.getItems();
             if (owner.page == 1) {
                 if (owner.voiceAdapter.getItems() != null && owner.voiceAdapter.getItems().size() <= 0) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import happy.application.AppStatus;
-import happy.c.IconInfo;
+import happy.model.IconInfo;
 import happy.task.CallbackProgressTask;
 import happy.task.TaskCallback;
 import happy.util.Logger;
@@ -32,7 +32,7 @@ public class HistoryVoice_1 extends Activity implements
 	java.lang.String imageFileDir;
 	happy.task.ImageDownloadTask resultHolder;
 	happy.util.AdapterCallback resourceManager;
-	happy.c.VoiceAdapter voiceAdapter;
+	happy.model.CommentList voiceAdapter;
 	java.util.ArrayList items;
 	Handler uiHandler = new Handler();
 	PullToRefreshView refreshView;

@@ -27,7 +27,7 @@ public class HistoryVoice_2 extends Activity  implements
 	ArrayList items;
 	ListView listView;	
 	int scrollOffset;
-	happy.c.VoiceAdapter voiceAdapter;
+	happy.model.CommentList voiceAdapter;
 	happy.view.ChatAdapter loadingView;
 	happy.util.AdapterCallback resourceManager;
 	private CallbackProgressTask loadTask;

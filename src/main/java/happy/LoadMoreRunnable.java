@@ -2,7 +2,7 @@ package happy;
 
 import android.widget.Toast;
 
-import happy.data.VoiceInfo;
+import happy.model.VoiceInfo;
 import happy.util.Logger;
 
 class LoadMoreRunnable implements Runnable {

@@ -52,7 +52,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 
 	EditText passwordEdit;
 
-	happy.c.Account cachedUser;
+	happy.model.Account cachedUser;
 
 	private happy.db.ChatDatabase userDb = null;
 
@@ -219,7 +219,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		try {
 			synchronized (happy.application.AppStatus.lock) {
 				userDb.open();
-				cachedUser = userDb.queryLastAccount();
+				cachedUser = userDb.queryAccount();
 				userDb.close();
 			}
 		} catch (Exception e) {
@@ -434,7 +434,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 				userDb.open();
 				Logger.debug("Login",
 						"记录登陆成功的用户信息:"
-								+ userDb.saveAccount(account, password,
+								+ userDb.insertLogin(account, password,
 										happy.application.AppStatus.appIndex, 0,
 										System.currentTimeMillis(),
 										System.currentTimeMillis()));
@@ -445,18 +445,18 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	}
 
 	protected void initAppStatus() {
-		happy.application.AppStatus.session = new happy.c.ChatSession();
+		happy.application.AppStatus.session = new happy.model.ChatSession();
 		if (!happy.application.AppStatus.loggedIn) {
 			synchronized (happy.application.AppStatus.lock) {
 				try {
 					userDb.open();
-					userDb.saveSession(happy.application.AppStatus.appIndex,
-							happy.application.AppStatus.session.fontColor,
-							happy.application.AppStatus.session.fontSize,
-							happy.application.AppStatus.session.showEnter,
-							happy.application.AppStatus.session.showGift,
-							happy.application.AppStatus.session.soundOn,
-							happy.application.AppStatus.session.vibrateOn);
+					userDb.insertAttributes(happy.application.AppStatus.appIndex,
+							happy.application.AppStatus.session.vibrateEnabled,
+							happy.application.AppStatus.session.notifyEnabled,
+							happy.application.AppStatus.session.alarmEnabled,
+							happy.application.AppStatus.session.pushEnabled,
+							happy.application.AppStatus.session.cacheEnabled,
+							happy.application.AppStatus.session.messageTipEnabled);
 				} catch (Exception e) {
 				}
 				userDb.close();

@@ -289,10 +289,10 @@ public class MainActivity extends UserActivity {
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			// Sound and vibration are added only when a session exists and has them switched on.
 			try {
-				if (AppStatus.session != null && AppStatus.session.soundOn) {
+				if (AppStatus.session != null && AppStatus.session.notifyEnabled) {
 					notification.defaults |= Notification.DEFAULT_SOUND;
 				}
-				if (AppStatus.session != null && AppStatus.session.vibrateOn) {
+				if (AppStatus.session != null && AppStatus.session.vibrateEnabled) {
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
 				}
 			} catch (Exception e1) {
@@ -309,10 +309,10 @@ public class MainActivity extends UserActivity {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			try {
-				if (AppStatus.session != null && AppStatus.session.soundOn) {
+				if (AppStatus.session != null && AppStatus.session.notifyEnabled) {
 					notification.defaults |= Notification.DEFAULT_SOUND;
 				}
-				if (AppStatus.session != null && AppStatus.session.vibrateOn) {
+				if (AppStatus.session != null && AppStatus.session.vibrateEnabled) {
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
 				}
 			} catch (Exception e1) {

@@ -131,7 +131,7 @@ public class MessageFragment extends Fragment {
 			loginHint.setVisibility(View.GONE);
 			editButton.setVisibility(View.VISIBLE);
 
-			if (AppStatus.session != null && AppStatus.session.receiveOffline) { // 接收离线
+			if (AppStatus.session != null && AppStatus.session.messageTipEnabled) { // 接收离线
 				emptyIcon.setVisibility(View.GONE);
 				messageGrid.setVisibility(View.VISIBLE);
 				tipIcon.setImageDrawable(getResources()
@@ -142,7 +142,7 @@ public class MessageFragment extends Fragment {
 					synchronized (AppStatus.lock) {
 						database.open();
 						messageCount = database.countUnread(userId); // 计算未读消息数
-						messageList = database.queryConversations(userId); // 获取会话列表
+						messageList = database.getConversationList(userId); // 获取会话列表
 						adapter = new MessageGridAdapter(getActivity(), messageList, true, 0, messageHandler);
 						messageGrid.setAdapter(adapter);
 						database.close();

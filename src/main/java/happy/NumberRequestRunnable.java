@@ -22,7 +22,7 @@ class NumberRequestRunnable implements Runnable {
 		FileNameUtil. getAppStatus(owner.activity);
 		long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());
 		FileNameUtil. getAppStatus(owner.activity);
-		String serverToken=AppStatus.defaultSettings.accountName;
+		String serverToken=AppStatus.defaultSettings.password;
 		// The request is made only when gender is 0.
 		if(owner.activity.account.gender==0){ 
 		 try

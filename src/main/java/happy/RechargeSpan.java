@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import happy.application.AppStatus;
-import happy.c.UserInfo2;
+import happy.model.UserInfo2;
 
 class RechargeSpan extends ClickableSpan {
     final ChatRoom room;

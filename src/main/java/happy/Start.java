@@ -300,7 +300,7 @@ public class Start extends Activity {
 	 */
 	private void prepareUser() {
 		if (loadLocalPrefs() || user == null || 
-				TextUtils.isEmpty(user.userName) || TextUtils.isEmpty(user.userKey)) {
+				TextUtils.isEmpty(user.account) || TextUtils.isEmpty(user.password)) {
 			if (AppStatus.testMode) {
 				user = new Account("400000000","123456",400000000L,1);
 			} else {
@@ -320,8 +320,8 @@ public class Start extends Activity {
 		} else {
 			AppStatus.loggedIn = false;
 		}
-		userName = user.userName;
-		userKey = user.userKey;
+		userName = user.account;
+		userKey = user.password;
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class SystemMsg extends Activity {
 		try {
 			synchronized (AppStatus.lock) {
 				database.open();
-				chats = database.querySystemMessages(lastReadTime);
+				chats = database.getSystemNotice(lastReadTime);
 				adapter = new MessageGridAdapter(this, chats,true,1);
 				messageGrid.setAdapter(adapter);
 				database.close();

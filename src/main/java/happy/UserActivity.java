@@ -101,8 +101,8 @@ public class UserActivity extends SlidingFragmentActivity implements
 
 			memberLayout.setVisibility(View.VISIBLE);
 
-			if (AppStatus.currentUser.getAccount() == null
-					|| "".equals(AppStatus.currentUser.getAccount())) {
+			if (AppStatus.defaultSettings.getAccount() == null
+					|| "".equals(AppStatus.defaultSettings.getAccount())) {
 
 				infoLayout.setVisibility(View.GONE);
 				guestText.setVisibility(View.VISIBLE);
@@ -113,16 +113,16 @@ public class UserActivity extends SlidingFragmentActivity implements
 				infoLayout.setVisibility(View.VISIBLE);
 				guestText.setVisibility(View.GONE);
 
-				nameText.setText(AppStatus.currentUser.getName());
+				nameText.setText(AppStatus.defaultSettings.getName());
 
-				accountText.setText(AppStatus.currentUser.getAccount());
+				accountText.setText(AppStatus.defaultSettings.getAccount());
 
 				loginButton.setText("登录");
 			}
 
 		} else {
 			Boolean isLogin = ((AppStatus) getApplicationContext())
-					.isLogin();
+					.isOnline();
 			if (!isLogin) {
 				memberLayout.setVisibility(View.GONE);
 
@@ -136,9 +136,9 @@ public class UserActivity extends SlidingFragmentActivity implements
 				memberLayout.setVisibility(View.VISIBLE);
 
 				FileNameUtil.startServerTest(this);
-				nameText.setText(AppStatus.currentUser.getName());
+				nameText.setText(AppStatus.defaultSettings.getName());
 				FileNameUtil.startServerTest(this);
-				accountText.setText(AppStatus.currentUser.getAccount());
+				accountText.setText(AppStatus.defaultSettings.getAccount());
 
 				// Only this member state relabels the button; every other state keeps the login
 				// label.
@@ -204,7 +204,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 				startActivity(new Intent(this, Login.class));
 			} else {
 				Boolean isLogin = ((AppStatus) this
-						.getApplicationContext()).isLogin();
+						.getApplicationContext()).isOnline();
 				if (!isLogin) {
 					startActivity(new Intent(this, Login.class));
 
@@ -217,12 +217,12 @@ public class UserActivity extends SlidingFragmentActivity implements
 
 			break;
 		case R.id.fav_game:
-			((MainActivity) AppStatus.getActivity("MainActivity")).switchTab("TabHall");
+			((MainActivity) AppStatus.findActivity("MainActivity")).switchTab("TabHall");
 			toggle();
 			break;
 		case R.id.btnMyFav:
 			Boolean isLoginFav = ((AppStatus) this
-					.getApplicationContext()).isLogin();
+					.getApplicationContext()).isOnline();
 			if (!isLoginFav) {
 				Toast.makeText(this, "您还未登录", Toast.LENGTH_SHORT).show();
 				break;
@@ -233,7 +233,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 
 		case R.id.btnMyHistory:
 			Boolean isLoginHis = ((AppStatus) this
-					.getApplicationContext()).isLogin();
+					.getApplicationContext()).isOnline();
 			if (!isLoginHis) {
 				Toast.makeText(this, "您还未登录", Toast.LENGTH_SHORT).show();
 				break;
@@ -249,7 +249,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 						Toast.LENGTH_LONG).show();
 			} else {
 				Boolean isdeposit = ((AppStatus) this
-						.getApplicationContext()).isLogin();
+						.getApplicationContext()).isOnline();
 				if (!isdeposit) {
 					Toast.makeText(this, "您还未登录", Toast.LENGTH_SHORT).show();
 				} else {
@@ -264,7 +264,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 						Toast.LENGTH_LONG).show();
 			} else {
 				Boolean isRecharge = ((AppStatus) this
-						.getApplicationContext()).isLogin();
+						.getApplicationContext()).isOnline();
 				if (!isRecharge) {
 					Toast.makeText(this, "您还未登录", Toast.LENGTH_SHORT).show();
 				} else {
@@ -364,9 +364,9 @@ public class UserActivity extends SlidingFragmentActivity implements
 						.loadBitmap(iconDir + headUrl));
 			}
 
-			nameText.setText(AppStatus.currentUser.getName());
+			nameText.setText(AppStatus.defaultSettings.getName());
 
-			accountText.setText(AppStatus.currentUser.getAccount());
+			accountText.setText(AppStatus.defaultSettings.getAccount());
 			
 			// A missing avatar file triggers a fetch of user info.
 			if (!f.exists()){

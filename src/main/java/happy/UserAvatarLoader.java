@@ -1,7 +1,7 @@
 package happy;
 
 import happy.application.AppStatus;
-import happy.c.UserInfo;
+import happy.model.UserInfo;
 import happy.exception.NetworkException;
 import happy.task.TaskCallback;
 import happy.util.ApiClient;

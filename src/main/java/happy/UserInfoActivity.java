@@ -47,9 +47,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
-import happy.c.Account;
-import happy.c.IconInfo;
-import happy.c.ServerInfo;
+import happy.model.Account;
+import happy.model.IconInfo;
+import happy.model.ServerInfo;
 import happy.exception.SimpleException;
 import happy.net.LoginTask;
 import happy.task.CallbackProgressTask;
@@ -217,7 +217,7 @@ import java.util.TimerTask;
         try
         {
           FileNameUtil.getAppStatus(this);
-          Long localLong = Long.valueOf(AppStatus.loginUser.getUserId());
+          Long localLong = Long.valueOf(AppStatus.defaultSettings.getUserId());
           String str1 = getFilesDir().getAbsolutePath();
           // The cache file is named with the md5 of "headurl_" plus the user id, inside the
           // directory FileUtil.resolveDir picks from the two candidates.
@@ -321,7 +321,7 @@ import java.util.TimerTask;
     accountText.setText(paramAccount.account);
     userIdText.setText(""+paramAccount.userId);
     levelText.setText(""+levelName(paramAccount.level));
-    levelIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(paramAccount.level))).drawableId);
+    levelIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(paramAccount.level))).resId);
     fansText.setText(String.valueOf(paramAccount.fansCount));
     followText.setText(String.valueOf(paramAccount.followCount));
     //用户昵称
@@ -659,7 +659,7 @@ import java.util.TimerTask;
             // Removes the last four characters of the gif name, so "a.gif" becomes "a", and looks
             // up the drawable by that name. getIdentifier returns 0 when no drawable has that
             // name.
-            faceIcon.drawableId = getResources().getIdentifier(faceIcon.gif.substring(0, faceIcon.gif.length() - 4),
+            faceIcon.resId = getResources().getIdentifier(faceIcon.gif.substring(0, faceIcon.gif.length() - 4),
                 "drawable", getPackageName());
             faceIcon.name = xParser.getAttr("name");
             faceIcon.type = xParser.getAttr("type");

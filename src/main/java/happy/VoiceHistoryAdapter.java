@@ -96,7 +96,7 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 			this.imageLoader.displayImage(url, holder.faceImage, this.displayOptions, null, null);
 			// Looks up the badge through getIconKey in AppStatus.roomMap. A missing key yields
 			// null, and reading iconRes then ends binding through the outer catch.
-			holder.badgeIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(((VoiceInfo) this.items.get(position)).getIconKey()))).iconRes);
+			holder.badgeIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(((VoiceInfo) this.items.get(position)).getIconKey()))).resId);
 			holder.faceImage.setOnClickListener(new VoiceItemClickListener(this, position, item));
 			// Shows the time label on row 0, and wherever characters 14 to 16 of time differ from
 			// the previous item's. When they match it is hidden (8 is View.GONE, 0 is

@@ -7,7 +7,7 @@ package happy;
 
 import android.view.View;
 
-import happy.entity.VoiceInfo;
+import happy.model.VoiceInfo;
 import happy.util.Logger;
 
 class VoiceItemClickListener2 implements View.OnClickListener {

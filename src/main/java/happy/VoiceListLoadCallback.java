@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import happy.model.VoiceAdapter;
+import happy.model.CommentList;
 import happy.task.TaskCallback;
 import happy.util.ApiClient;
 import happy.util.Logger;
@@ -59,7 +59,7 @@ class VoiceListLoadCallback implements TaskCallback {
                 Toast.makeText(owner, "暂无更多数据可供加载", Toast.LENGTH_SHORT).show();
             }
         } else {
-            owner.voiceAdapter = (VoiceAdapter) result;
+            owner.voiceAdapter = (CommentList) result;
             owner.items = owner.voiceAdapter.getItems();
             // 调用数据，如果是第一次调用，直接重新绑定适配器就可以了，如果不是，需要更新适配器的内容
             if (owner.pageIndex == 1 || owner.pageIndex == -1) {

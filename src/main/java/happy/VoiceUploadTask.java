@@ -216,8 +216,8 @@ public class VoiceUploadTask extends AsyncTask
 		if (stars > 0) 
 		{	
 			try {
-				String nickName = ((AppStatus) bicker.getApplicationContext()).settings.nickName;
-				int level = ((AppStatus) bicker.getApplicationContext()).account.level;
+				String nickName = ((AppStatus) bicker.getApplicationContext()).defaultSettings.nickName;
+				int level = ((AppStatus) bicker.getApplicationContext()).defaultAccount.level;
 				bicker.isPaused = ApiClient.getInstance().addComment(
 						bicker.roomId, bicker.topId, AppStatus.appIndex, nickName, bicker.tempName, stars, level,
 						UserActivity.sourceId);

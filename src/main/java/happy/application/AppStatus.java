@@ -14,10 +14,10 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import happy.ChatRoom;
 import happy.Start;
-import happy.c.Account;
-import happy.c.ChatSession;
-import happy.c.RoomInfo;
-import happy.c.UserInfo2;
+import happy.model.Account;
+import happy.model.ChatSession;
+import happy.model.RoomInfo;
+import happy.model.UserInfo2;
 import happy.net.ChatUser;
 
 import java.util.ArrayList;
@@ -83,6 +83,10 @@ public class AppStatus extends Application {
    public static int selectedTab;
    public static boolean soundEnabled;
    public static boolean vibrateEnabled;
+   /** Room id of the last accepted hang-up on the offline server, -1 when refused. */
+   public static int hangUpResult;
+   /** QQ open id of the signed-in user. */
+   public static String openUid;
 
    static {
       roomMap = new HashMap();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import happy.RoomBook;
-import happy.c.RoomInfo;
+import happy.model.RoomInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -617,61 +617,61 @@ public class ChatDatabase
 			int msg_shake = result.getInt(result.getColumnIndexOrThrow("msg_shake"));
 			if(msg_shake>0)
 			{
-				attributes.msgShake = true;
+				attributes.vibrateEnabled = true;
 			}
 			else
 			{
-				attributes.msgShake = false;
+				attributes.vibrateEnabled = false;
 			}
 			
 			int msg_sound = result.getInt(result.getColumnIndexOrThrow("msg_sound"));
 			if(msg_sound>0)
 			{
-				attributes.msgSound = true;
+				attributes.notifyEnabled = true;
 			}
 			else
 			{
-				attributes.msgSound = false;
+				attributes.notifyEnabled = false;
 			}			
 			//接收聊天消息
 			int receive_msg = result.getInt(result.getColumnIndexOrThrow("receive_msg"));
 			if(receive_msg>0)
 			{
-				attributes.receiveMsg = true;
+				attributes.alarmEnabled = true;
 			}
 			else
 			{
-				attributes.receiveMsg = false;
+				attributes.alarmEnabled = false;
 			}			
 			
 			int receiveofflin_msg = result.getInt(result.getColumnIndexOrThrow("receiveofflin_msg"));
 			if(receiveofflin_msg>0)
 			{
-				attributes.receiveOfflineMsg = true;
+				attributes.messageTipEnabled = true;
 			}
 			else
 			{
-				attributes.receiveOfflineMsg = false;
+				attributes.messageTipEnabled = false;
 			}		
 			
 			int room_video = result.getInt(result.getColumnIndexOrThrow("room_video"));
 			if(room_video>0)
 			{
-				attributes.roomVideo = true;
+				attributes.pushEnabled = true;
 			}
 			else
 			{
-				attributes.roomVideo = false;
+				attributes.pushEnabled = false;
 			}		
 			
 			int room_voice = result.getInt(result.getColumnIndexOrThrow("room_voice"));
 			if(room_voice>0)
 			{
-				attributes.roomVoice = true;
+				attributes.cacheEnabled = true;
 			}
 			else
 			{
-				attributes.roomVoice = false;
+				attributes.cacheEnabled = false;
 			}				
 			result.moveToNext();
 		}
@@ -743,7 +743,7 @@ public class ChatDatabase
 			long uid = result.getLong(result.getColumnIndexOrThrow("uid"));
 			a = new Account(user, pass, uid, 1);
 			// The guest display name is built from the stored user field with a fixed prefix.
-			a.displayName = "游客"+a.user;
+			a.nickname = "游客"+a.account;
 			break;
 		}
 		result.close();

@@ -95,8 +95,8 @@ public class LoginTask {
 					getAppStatus().setOnline(true);
 					String sTemp = new String(
 							loginRes.userId).trim();
-					getAppStatus().defaultSettings.userId = sTemp;
-					AppStatus.appIndex = Long.valueOf(getAppStatus().defaultSettings.userId);
+					getAppStatus().defaultSettings.id = sTemp;
+					AppStatus.appIndex = Long.valueOf(getAppStatus().defaultSettings.id);
 					sTemp = new String(
 							loginRes.userName).trim();
 					getAppStatus().defaultSettings.userName = sTemp;
@@ -104,7 +104,7 @@ public class LoginTask {
 					Logger.info(
 							this.tag,
 							"m_sID,m_sUserName=="
-									+ getAppStatus().defaultSettings.userId
+									+ getAppStatus().defaultSettings.id
 									+ ";"
 									+ getAppStatus().defaultSettings.userName);
 					

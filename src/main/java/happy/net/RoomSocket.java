@@ -1217,7 +1217,7 @@ public class RoomSocket {
 			user.setRole(Integer.valueOf(info[0]).intValue());
 			user.setAnchorLevel(Integer.valueOf(info[1]).intValue());
 
-			UserInfo2 userSelf = AppStatus.currentUser;
+			UserInfo2 userSelf = AppStatus.defaultSettings;
 			if (user.getId().equals(userSelf.getId())) {
 				userSelf.setAnchorLevel(user.getAnchorLevel());
 			}
@@ -1289,9 +1289,9 @@ public class RoomSocket {
 			Iterator iterator = AppStatus.listeners.iterator();
 			while (iterator.hasNext()) {
 				GiftItem gi = (GiftItem) iterator.next();
-				int nIndex = Integer.valueOf(gi.itemId).intValue();
+				int nIndex = Integer.valueOf(gi.index).intValue();
 				if (nIndex == nItemIndex) {
-					nReturn = Integer.valueOf(gi.price);
+					nReturn = Integer.valueOf(gi.itemValue);
 					break;
 				}
 			}
@@ -1552,7 +1552,7 @@ public class RoomSocket {
 			break;
 		case 10:
 			Logger.debug("com.example.RoomSocket", "账号在另一地点重复登录");
-			if (AppStatus.loginUser != null
+			if (AppStatus.defaultSettings != null
 					&& AppStatus.initialized) {
 				AppStatus.initialized = false;
 			}
@@ -2600,7 +2600,7 @@ public class RoomSocket {
 			if (!AppStatus.listeners.isEmpty()) {
 				Iterator iterator = AppStatus.listeners.iterator();
 				while (iterator.hasNext()
-						&& Integer.valueOf(((GiftItem) iterator.next()).itemId).intValue() != nItemIndex) {
+						&& Integer.valueOf(((GiftItem) iterator.next()).index).intValue() != nItemIndex) {
 				}
 
 				String gm = "";
@@ -2768,7 +2768,7 @@ public class RoomSocket {
 						if (!AppStatus.listeners.isEmpty()) {
 							Iterator iterator = AppStatus.listeners.iterator();
 							while (iterator.hasNext()
-									&& Integer.valueOf(((GiftItem) iterator.next()).itemId).intValue() != nItemIndex) {
+									&& Integer.valueOf(((GiftItem) iterator.next()).index).intValue() != nItemIndex) {
 							}
 
 							String gm = "";

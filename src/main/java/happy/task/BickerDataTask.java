@@ -92,7 +92,7 @@ public class BickerDataTask extends AsyncTask
 				localDb.beginTransaction();
 				// An empty table takes every item. Otherwise an item is inserted only when a local
 				// row has the same room id and a different ad id.
-				if (!localDb.hasAnyBicker())
+				if (!localDb.hasBicker())
 				{
 					for (Iterator iterator = bickers.iterator(); iterator.hasNext();)
 					{

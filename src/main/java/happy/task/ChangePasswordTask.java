@@ -44,7 +44,7 @@ public class ChangePasswordTask extends AsyncTask{
 			oldPassword = (String) params[0].get("oldpwd");
 			newPassword = (String) params[0].get("newpwd");
 			getAppStatus();
-			accountId = AppStatus.defaultSettings.accountId;
+			accountId = AppStatus.defaultSettings.getUserId();
 			
 			result = ApiClient.getInstance().changePassword( key, Des2Code.encrypt(oldPassword), Des2Code.encrypt(newPassword), accountId );
 		} catch (NetworkException e) {

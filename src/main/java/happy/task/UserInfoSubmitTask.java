@@ -51,7 +51,7 @@ public class UserInfoSubmitTask extends AsyncTask {
         String province = "";
         String city = "";
         getAppStatus();
-        String uidL = AppStatus.defaultSettings.token;
+        String uidL = AppStatus.defaultSettings.password;
         getAppStatus();
         String pass = AppStatus.defaultSettings.password;
 

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import happy.application.AppStatus;
 import happy.db.UserDao;
 import happy.exception.ApiException;
-import happy.entity.CommentList;
-import happy.entity.Room;
-import happy.entity.RoomClassList;
-import happy.entity.UserInfo;
-import happy.entity.UserPhotoList;
+import happy.model.CommentList;
+import happy.model.BickerList;
+import happy.model.RoomClassList;
+import happy.model.Account;
+import happy.model.UserInfo;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -37,10 +37,10 @@ public class ApiClient {
     /**
      * 获取房间列表
      */
-    public Room getRoomList(long cid) throws ApiException {
-        Room rTotal = null;
+    public BickerList getRoomList(long cid) throws ApiException {
+        BickerList rTotal = null;
         String sURL =
-                AppStatus.isTestServer ? "http://mtest.staging.example/RoomList/getRoomList.aspx?" : "http://m.service.example/RoomList/getRoomList.aspx?";
+                AppStatus.testMode ? "http://mtest.staging.example/RoomList/getRoomList.aspx?" : "http://m.service.example/RoomList/getRoomList.aspx?";
         sURL += "cid=" + cid;
         try {
             String sRes = HttpUtil.get(sURL);
@@ -55,7 +55,7 @@ public class ApiClient {
                     }
                     if (!jsonRes.isNull("data")) {
                         JSONObject jsonData = jsonRes.getJSONObject("data");
-                        rTotal = new Room(jsonData, 1);
+                        rTotal = new BickerList(jsonData, 1);
                     }
                 }
             }
@@ -72,13 +72,13 @@ public class ApiClient {
     /**
      * 搜索房间或群聊
      */
-    public Room searchRooms(String skey, String curTabTag) throws ApiException {
-        Room rTotal = null;
+    public BickerList searchRooms(String skey, String curTabTag) throws ApiException {
+        BickerList rTotal = null;
         String sURL = null;
 
         int curCHConnectionType = 1;
         if (curTabTag.equals("TabBicker")) {
-            sURL = AppStatus.isTestServer ? "http://mtest.staging.example/v2/Room/searchGtRoom.aspx?" : "http://m.service.example/v2/Room/searchGtRoom.aspx?";
+            sURL = AppStatus.testMode ? "http://mtest.staging.example/v2/Room/searchGtRoom.aspx?" : "http://m.service.example/v2/Room/searchGtRoom.aspx?";
 
             try {
                 String sTemp = URLEncoder.encode(skey, "GBK");
@@ -89,7 +89,7 @@ public class ApiClient {
 
             curCHConnectionType = 2;
         } else if (curTabTag.equals("TabHall")) {
-            sURL = AppStatus.isTestServer ? "http://mtest.staging.example/RoomList/searchRooms.aspx?" : "http://m.service.example/RoomList/searchRooms.aspx?";
+            sURL = AppStatus.testMode ? "http://mtest.staging.example/RoomList/searchRooms.aspx?" : "http://m.service.example/RoomList/searchRooms.aspx?";
             try {
                 String sTemp = URLEncoder.encode(skey, "GBK");
                 sURL += "key=" + sTemp;
@@ -112,7 +112,7 @@ public class ApiClient {
                     }
                     if (!jsonRes.isNull("data")) {
                         JSONObject jsonData = jsonRes.getJSONObject("data");
-                        rTotal = new Room(jsonData, curCHConnectionType);
+                        rTotal = new BickerList(jsonData, curCHConnectionType);
                     }
                 }
             }
@@ -129,10 +129,10 @@ public class ApiClient {
     /**
      * 根据用户ID获取用户信息
      */
-    public UserInfo getUserInfo(long tid, long tuid) {
-        UserInfo u = null;
+    public Account getUserInfo(long tid, long tuid) {
+        Account u = null;
         String sURL = "";
-        sURL = AppStatus.isTestServer ? "http://mtest.staging.example/user/getUserInfo_v22.aspx" : baseUrl + "user/getUserInfo_v22.aspx";
+        sURL = AppStatus.testMode ? "http://mtest.staging.example/user/getUserInfo_v22.aspx" : baseUrl + "user/getUserInfo_v22.aspx";
         try {
             Logger.debug("获取用户信息:tid: " + tuid);
             String sParam = "uid=" + String.valueOf(tid) + "&tid=" + tuid;
@@ -151,7 +151,7 @@ public class ApiClient {
                 if (!jsonRes.isNull("data")) {
                     JSONObject jsonData = jsonRes.getJSONObject("data");
                     Logger.debug(logTag, "code::::get:" + jsonData.toString());
-                    u = new UserInfo(jsonData);
+                    u = new Account(jsonData);
                 }
             }
         } catch (Exception e) {
@@ -164,11 +164,11 @@ public class ApiClient {
     /**
      * 获取游客帐号，如果游客帐号不存在并创建
      */
-    public UserInfo getGuestUser(Context context) throws ApiException {
+    public Account getGuestUser(Context context) throws ApiException {
         UserDao ud = new UserDao(context);
-        UserInfo u = null;
+        Account u = null;
         try {
-            synchronized (AppStatus.dbLock) {
+            synchronized (AppStatus.lock) {
                 ud.open();
                 u = ud.queryUser();
                 ud.close();
@@ -179,7 +179,7 @@ public class ApiClient {
             throw new ApiException();
         }
         if (u == null) {
-            u = new UserInfo();
+            u = new Account();
             try {
                 String sURL = "http://mroom.service.example/guest_info.aspx";
                 String sRes = HttpUtil.get(sURL);
@@ -196,7 +196,7 @@ public class ApiClient {
                     u.nickname = "游客" + u.account;
                     u.loginType = 1;
                     Logger.debug("user id: " + u.userId);
-                    synchronized (AppStatus.dbLock) {
+                    synchronized (AppStatus.lock) {
                         try {
                             ud.open();
                             ud.insertUser(u.account, u.password, u.userId, u.loginType, System.currentTimeMillis(), System.currentTimeMillis());
@@ -227,7 +227,7 @@ public class ApiClient {
     public CommentList getTalkComments(Integer topicid, int pageIndex) {
         CommentList cTotal = null;
         String sURL = "";
-        sURL = AppStatus.isTestServer ? "http://mtest.staging.example/user/TalkComment.aspx?action=list" : "http://m.service.example/user/TalkComment.aspx?action=list";
+        sURL = AppStatus.testMode ? "http://mtest.staging.example/user/TalkComment.aspx?action=list" : "http://m.service.example/user/TalkComment.aspx?action=list";
         try {
             Map<String, String> pp = new HashMap<String, String>();
             pp.put("topicid", String.valueOf(topicid));
@@ -265,7 +265,7 @@ public class ApiClient {
     public CommentList getVoiceComments(Integer roomid, Integer topicid, int pageIndex) {
         CommentList cTotal = null;
         String sURL = "";
-        sURL = AppStatus.isTestServer ? "http://mtest.staging.example/v2/Room/getVoice_new.aspx" : "http://m.service.example/v2/Room/getVoice_new.aspx";
+        sURL = AppStatus.testMode ? "http://mtest.staging.example/v2/Room/getVoice_new.aspx" : "http://m.service.example/v2/Room/getVoice_new.aspx";
         try {
             Map<String, String> pp = new HashMap<String, String>();
             pp.put("roomid", String.valueOf(roomid));
@@ -336,7 +336,7 @@ public class ApiClient {
     public String followUser(long uid, String pwd, long tuid) {
         String sRes = null;
         String sURL = "";
-        sURL = AppStatus.isTestServer ? "http://mtest.staging.example/user/Concern.aspx?url=" : baseUrl + "user/Concern.aspx?url=";
+        sURL = AppStatus.testMode ? "http://mtest.staging.example/user/Concern.aspx?url=" : baseUrl + "user/Concern.aspx?url=";
         try {
             Logger.debug("获取用户信息:uid: " + uid);
             Logger.debug("获取用户信息:tuid: " + tuid);
@@ -397,7 +397,7 @@ public class ApiClient {
                         if (!jsonRes.isNull("data")) {
                             JSONObject jsonData = jsonRes.getJSONObject("data");
                             if (jsonData.getBoolean("result")) {
-                                AppStatus.currentUser.setNickname(name);
+                                AppStatus.defaultSettings.setNickName(name);
                                 sRes = "1";
                             }
 
@@ -421,7 +421,7 @@ public class ApiClient {
      * 修改用户密码
      */
     public String changePassword(String skey, String oldpwd, String newpwd, String uid) throws ApiException {
-        String sURL1 = AppStatus.isTestServer ? "http://mtest.staging.example/Mobile_changepwd.aspx?" : "http://www.service.example/Mobile_changepwd.aspx?";
+        String sURL1 = AppStatus.testMode ? "http://mtest.staging.example/Mobile_changepwd.aspx?" : "http://www.service.example/Mobile_changepwd.aspx?";
 
         sURL1 += "id=" + uid + "&newpwd=" + newpwd + "&oldpwd=" + oldpwd + "&key=" + skey;
 
@@ -522,7 +522,7 @@ public class ApiClient {
     /**
      * 获取用户资信息图片
      */
-    public UserPhotoList getUserPhotos(long userId) throws ApiException {
+    public UserInfo getUserPhotos(long userId) throws ApiException {
         try {
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("uidx", String.valueOf(userId));
@@ -533,7 +533,7 @@ public class ApiClient {
                 return null;
             }
             JSONObject jsonRes = new JSONObject(sRes);
-            return new UserPhotoList(jsonRes);
+            return new UserInfo(jsonRes);
         } catch (Exception e) {
             e.printStackTrace();
             throw new ApiException();
@@ -549,10 +549,10 @@ public class ApiClient {
             String platformid = "11";
             params.put("act", "upload");
             params.put("platformid", "" + Integer.parseInt(platformid));
-            params.put("userid", AppStatus.userId + "");
+            params.put("userid", AppStatus.appIndex + "");
 
             try {
-                ret = MultipartUploader.upload(url + "act=upload&platformid=" + Integer.parseInt(platformid) + "&userid=" + AppStatus.userId,
+                ret = MultipartUploader.upload(url + "act=upload&platformid=" + Integer.parseInt(platformid) + "&userid=" + AppStatus.appIndex,
                         "uploadedfile", fileName, photoFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -564,16 +564,16 @@ public class ApiClient {
     /**
      * 根据OpenUid获取用户信息
      **/
-    public UserInfo get7DayVip() throws ApiException {
+    public Account get7DayVip() throws ApiException {
         String openuid = AppStatus.openUid;
         String sign = FileNameUtil.md5(FileNameUtil.md5(openuid + "SIGN_SALT_PLACEHOLDER").toUpperCase()).toUpperCase();
         String sURL;
-        if (AppStatus.isTestServer) {
+        if (AppStatus.testMode) {
             sURL = "http://mtest.staging.example//user/get7DayVip.aspx?openuid=" + openuid + "&sign=" + sign;
         } else {
             sURL = "http://m.service.example//user/get7DayVip.aspx?openuid=" + openuid + "&sign=" + sign;
         }
-        UserInfo u = new UserInfo();
+        Account u = new Account();
         try {
             String sRes = HttpUtil.get(sURL);
             if (TextUtils.isEmpty(sRes)) {

@@ -274,20 +274,20 @@ public class FileNameUtil {
 					// first, then its lower-case and upper-case forms.
 					if(substring.substring(0, 6).equalsIgnoreCase("/[MRF_")){
 						try{
-							happy.c.EmojiEntry emoji = (happy.c.EmojiEntry) AppStatus.userMap.get(substring);
+							happy.model.EmojiEntry emoji = (happy.model.EmojiEntry) AppStatus.userMap.get(substring);
 							if(emoji != null){
-								// Field b holds the FP text set by loadEmoticonConfig. It becomes
+								// filePath holds the FP text set by loadEmoticonConfig. It becomes
 								// a raw resource field name by adding a face prefix when missing
 								// and cutting the last four chars when it contains .png, so 12.png
 								// becomes face12.png and then face12.
-								String img_Name = emoji.b;
+								String img_Name = emoji.filePath;
 								if(!img_Name.substring(0, 4).equals("face")){
 									img_Name = "face" + img_Name;
 								}
 								if(img_Name.contains(".png")){
 									img_Name =  img_Name.substring(0, img_Name.length()-4);
 								}
-								String str_pre = emoji.c;
+								String str_pre = emoji.fileName;
 								try {
 									// getField never returns null. When R.raw has no field of that
 									// name it throws NoSuchFieldException, which lands in the
@@ -316,16 +316,16 @@ public class FileNameUtil {
 								// the message, so a mixed-case code is still rewritten once either
 								// case form is found.
 								String substring_LowerCase = substring.toLowerCase();
-								emoji = (happy.c.EmojiEntry) AppStatus.userMap.get(substring_LowerCase);
+								emoji = (happy.model.EmojiEntry) AppStatus.userMap.get(substring_LowerCase);
 								if(emoji != null){
-									String img_Name = emoji.b;
+									String img_Name = emoji.filePath;
 									if(!img_Name.substring(0, 4).equals("face")){
 										img_Name = "face" + img_Name;
 									}
 									if(img_Name.contains(".png")){
 										img_Name =  img_Name.substring(0, img_Name.length()-4);
 									}
-									String str_pre = emoji.c;
+									String str_pre = emoji.fileName;
 									try {
 										if( R.raw.class.getField(img_Name) != null )
 										{
@@ -340,16 +340,16 @@ public class FileNameUtil {
 								}
 								else {//再用大写查一遍
 									substring_LowerCase = substring_LowerCase.toUpperCase();
-									emoji = (happy.c.EmojiEntry) AppStatus.userMap.get(substring_LowerCase);
+									emoji = (happy.model.EmojiEntry) AppStatus.userMap.get(substring_LowerCase);
 									if(emoji != null){
-										String img_Name = emoji.b;
+										String img_Name = emoji.filePath;
 										if(!img_Name.substring(0, 4).equals("face")){
 											img_Name = "face" + img_Name;
 										}
 										if(img_Name.contains(".png")){
 											img_Name =  img_Name.substring(0, img_Name.length()-4);
 										}
-										String str_pre = emoji.c;
+										String str_pre = emoji.fileName;
 										try {
 											if( R.raw.class.getField(img_Name) != null )
 											{
@@ -378,27 +378,27 @@ public class FileNameUtil {
 							// Other known prefixes are looked up in AppStatus.imageCache in the
 							// same order: as written, lower case, then upper case. A hit always
 							// becomes the entry's c text in brackets, never an img tag.
-							happy.c.EmojiEntry emoji = (happy.c.EmojiEntry) AppStatus.imageCache.get(substring);
+							happy.model.EmojiEntry emoji = (happy.model.EmojiEntry) AppStatus.imageCache.get(substring);
 							if(emoji != null){						
-								String str_pre = emoji.c;
+								String str_pre = emoji.fileName;
 								outputTxt = Pattern.compile(substring,Pattern.LITERAL).matcher(outputTxt).
 									replaceAll("["+str_pre+"]");
 								i+=11;
 							}
 							else {
 								String substring_LowerCase = substring.toLowerCase();
-								emoji = (happy.c.EmojiEntry) AppStatus.imageCache.get(substring_LowerCase);
+								emoji = (happy.model.EmojiEntry) AppStatus.imageCache.get(substring_LowerCase);
 								if(emoji != null){						
-									String str_pre = emoji.c;
+									String str_pre = emoji.fileName;
 									outputTxt = Pattern.compile(substring,Pattern.LITERAL).matcher(outputTxt).
 										replaceAll("["+str_pre+"]");
 									i+=11;
 								}
 								else {
 									substring_LowerCase = substring_LowerCase.toUpperCase();
-									emoji = (happy.c.EmojiEntry) AppStatus.imageCache.get(substring_LowerCase);
+									emoji = (happy.model.EmojiEntry) AppStatus.imageCache.get(substring_LowerCase);
 									if(emoji != null){						
-										String str_pre = emoji.c;
+										String str_pre = emoji.fileName;
 										outputTxt = Pattern.compile(substring,Pattern.LITERAL).matcher(outputTxt).
 											replaceAll("["+str_pre+"]");
 										i+=11;
@@ -466,7 +466,7 @@ public class FileNameUtil {
 	}
 
 	/**
-	 * Sorts the list in place by compareTo on each EmojiEntry's field a. Any element of another
+	 * Sorts the list in place by compareTo on each EmojiEntry's hotKey. Any element of another
 	 * type throws ClassCastException.
 	 */
 	public static void sortAscending(List lst)
@@ -474,9 +474,9 @@ public class FileNameUtil {
 		java.util.Collections.sort(lst,
 				  new java.util.Comparator() {
 					public int compare(Object o1, Object o2) {
-						happy.c.EmojiEntry obj1 = (happy.c.EmojiEntry)o1;
-						happy.c.EmojiEntry obj2 = (happy.c.EmojiEntry)o2;
-						return obj1.a.compareTo(obj2.a);
+						happy.model.EmojiEntry obj1 = (happy.model.EmojiEntry)o1;
+						happy.model.EmojiEntry obj2 = (happy.model.EmojiEntry)o2;
+						return obj1.hotKey.compareTo(obj2.hotKey);
 					}
 				});
 	}
@@ -622,9 +622,9 @@ public class FileNameUtil {
 	{
 		java.util.Collections.sort(lst, new java.util.Comparator() {
 			public int compare(Object o1, Object o2) {
-				happy.c.EmojiEntry obj1 = (happy.c.EmojiEntry) o1;
-				happy.c.EmojiEntry obj2 = (happy.c.EmojiEntry) o2;
-				return obj2.a.compareTo(obj1.a);
+				happy.model.EmojiEntry obj1 = (happy.model.EmojiEntry) o1;
+				happy.model.EmojiEntry obj2 = (happy.model.EmojiEntry) o2;
+				return obj2.hotKey.compareTo(obj1.hotKey);
 			}
 		});
 	}
@@ -845,7 +845,7 @@ public class FileNameUtil {
         // empty, and after a parse error it keeps only the entries read so far.
         Start.activities.clear();
         new XmlParser();
-        happy.c.ServerInfo t_Activities = null;
+        happy.model.ServerInfo t_Activities = null;
         FileInputStream fis = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
@@ -864,24 +864,24 @@ public class FileNameUtil {
                 case XmlPullParser.START_TAG:
                     strName = parser.getName();
                     if (strName.equalsIgnoreCase("Info")) {
-                    	t_Activities = new happy.c.ServerInfo();
+                    	t_Activities = new happy.model.ServerInfo();
                     }
                     if (t_Activities != null && strName.equalsIgnoreCase("ID")) {
                     	// nextText leaves the parser on the child's end tag, so the next() at the
                     	// bottom of the loop moves past it.
-                    	t_Activities.a = Integer.parseInt(parser.nextText());
+                    	t_Activities.id = Integer.parseInt(parser.nextText());
                     }
                     if (t_Activities != null && strName.equalsIgnoreCase("Name")) {
-                    	t_Activities.b = parser.nextText();
+                    	t_Activities.name = parser.nextText();
                     }
                     if (t_Activities != null && strName.equalsIgnoreCase("IP")) {
-                    	t_Activities.c = parser.nextText();
+                    	t_Activities.host = parser.nextText();
                     }
                     if (t_Activities != null && strName.equalsIgnoreCase("IP2")) {
-                    	t_Activities.d = parser.nextText();
+                    	t_Activities.host2 = parser.nextText();
                     }
                     if (t_Activities != null && strName.equalsIgnoreCase("Port")) {
-                    	t_Activities.e = Integer.parseInt(parser.nextText());
+                    	t_Activities.port = Integer.parseInt(parser.nextText());
                     }
                     break;
                 // 标签结束
@@ -929,19 +929,19 @@ public class FileNameUtil {
 		AppStatus.cacheMap  = new HashMap<Integer, String>(); 
 		while (xmlParser.next(false) != null) {
 			try {
-				happy.c.EmojiEntry entry = new happy.c.EmojiEntry();
-				entry.a = xmlParser.getValue("HK");
-				entry.b = xmlParser.getValue("FP");
-				entry.c = xmlParser.getValue("FN");
+				happy.model.EmojiEntry entry = new happy.model.EmojiEntry();
+				entry.hotKey = xmlParser.getValue("HK");
+				entry.filePath = xmlParser.getValue("FP");
+				entry.fileName = xmlParser.getValue("FN");
 				// userMap is keyed by the HK code for replaceEmoticons, and friendMap by the FP
 				// file name.
-				AppStatus.userMap.put(entry.a, entry);
-				AppStatus.friendMap.put(entry.b, entry);
+				AppStatus.userMap.put(entry.hotKey, entry);
+				AppStatus.friendMap.put(entry.filePath, entry);
 				// The resource id is looked up by the FP name minus its last four chars, so
 				// face12.png looks up raw/face12. getIdentifier returns 0 when no resource
 				// matches.
-				int fIdx = ctx.getResources().getIdentifier(entry.b.substring(0, entry.b.length() - 4), "raw", ctx.getPackageName());
-				AppStatus.cacheMap.put(fIdx, entry.a);
+				int fIdx = ctx.getResources().getIdentifier(entry.filePath.substring(0, entry.filePath.length() - 4), "raw", ctx.getPackageName());
+				AppStatus.cacheMap.put(fIdx, entry.hotKey);
 				AppStatus.roomList.add(entry);
 			} catch (Exception e) 
 			{

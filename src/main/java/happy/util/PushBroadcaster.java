@@ -3,7 +3,7 @@ package happy.util;
 import android.content.Context;
 import android.content.Intent;
 
-import happy.entity.PushEntity;
+import happy.model.PushEntity;
 
 import java.util.Random;
 

@@ -135,7 +135,7 @@ public class HistoryListAdapter extends BaseAdapter
 			try
 			{
 				dbHelper.open();
-				dbHelper.deleteRecord(index,type);
+				dbHelper.removeFavorite(index,type);
 			}
 			catch (Exception e)
 			{

@@ -2,7 +2,7 @@ package happy.view;
 
 import java.util.Comparator;
 
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 
 /**
  * <p/>

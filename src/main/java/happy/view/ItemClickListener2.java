@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import happy.application.AppStatus;
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 
 class ItemClickListener2 implements View.OnClickListener
 {

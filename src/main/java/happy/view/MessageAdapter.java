@@ -121,7 +121,7 @@ public class MessageAdapter extends BaseAdapter
 			dbHelper = new ChatDatabase(context);
 	        try {
 	        	dbHelper.open();
-	        	dbHelper.deleteMessage(pid);
+	        	dbHelper.deleteOfflineMessage(pid);
 			} catch (Exception e) {
 			}
 	        dbHelper.close();

@@ -3,7 +3,7 @@ package happy.view;
 import android.os.Message;
 import android.view.View;
 
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 
 class SendMessageClickListener implements View.OnClickListener
 {

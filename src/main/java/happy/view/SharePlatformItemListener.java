@@ -12,7 +12,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import happy.R;
 import happy.application.AppStatus;
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 import happy.util.CodecUtil;
 import happy.util.Logger;
 

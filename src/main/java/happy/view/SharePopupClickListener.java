@@ -7,7 +7,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.SharePopupWindow;
 
 import happy.R;
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 
 class SharePopupClickListener implements View.OnClickListener
 {

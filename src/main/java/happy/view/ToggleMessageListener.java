@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 
 /**
  * <p/>

@@ -5,7 +5,7 @@ import android.view.View;
 
 import happy.UserInfoActivity;
 import happy.application.AppStatus;
-import happy.c.VoiceInfo;
+import happy.model.VoiceInfo;
 
 class UserInfoClickListener implements View.OnClickListener
 {

@@ -122,7 +122,7 @@ public class ChangeAccount extends Activity
 							try
 							{
 								// 取游客帐号
-								ChangeAccount.currentAccount = ApiClient.getInstance().getOrCreateGuest(this);
+								ChangeAccount.currentAccount = ApiClient.getInstance().getGuestUser(this);
 							}
 							catch (NetworkException e)
 							{

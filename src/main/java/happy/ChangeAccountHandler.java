@@ -111,7 +111,7 @@ class ChangeAccountHandler extends Handler {
                   ChangeAccount.currentAccount = new Account("400000000", "TEST_PASSWORD_PLACEHOLDER", 400000000L);
                } else {
                   try {
-                     ChangeAccount.currentAccount = ApiClient.getInstance().fetchGuestAccount(this.account);
+                     ChangeAccount.currentAccount = ApiClient.getInstance().getGuestUser(this.account);
                   } catch (NetworkException e) {
                      Logger.info("ChangeAccount", "autoLogin 游客登录user获取出异常");
                      e.printStackTrace();

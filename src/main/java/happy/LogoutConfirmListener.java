@@ -36,7 +36,7 @@ class LogoutConfirmListener implements android.content.DialogInterface.OnClickLi
 			activity.account = new Account("400000000","123456",400000000L);
 		}else{
 			try {
-				activity.account = ApiClient.getInstance().getOrCreateGuest(context);
+				activity.account = ApiClient.getInstance().getGuestUser(context);
 			} catch (NetworkException e) {
 				// If the fetch fails, the method returns before loggedIn is set and opens Login
 				// instead.

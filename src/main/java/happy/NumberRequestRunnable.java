@@ -28,7 +28,7 @@ class NumberRequestRunnable implements Runnable {
 		 try
 			
 		 {
-			String s=ApiClient.getInstance().getConcernInfo(
+			String s=ApiClient.getInstance().followUser(
 					pick_uid,
 					serverToken,
 					Long.valueOf(owner.activity.otherId)		

@@ -306,7 +306,7 @@ public class Start extends Activity {
 			} else {
 				uiHandler.sendMessage(uiHandler.obtainMessage(RESPONSE_CONFIG_PARSED, 0, 0, "正在获取游客号"));
 				try {
-					user = ApiClient.getInstance().getOrCreateGuest(this);
+					user = ApiClient.getInstance().getGuestUser(this);
 				} catch (NetworkException e) {
 					Logger.debug("Start", "autoLogin 游客登录user获取出异常");
 					e.printStackTrace();

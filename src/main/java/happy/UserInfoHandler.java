@@ -125,7 +125,7 @@ class UserInfoHandler extends Handler {
 									"123456", 400000000L);
 						} else {
 							try {
-								activity.account = ApiClient.getInstance().getOrCreateGuest(activity);
+								activity.account = ApiClient.getInstance().getGuestUser(activity);
 							} catch (final NetworkException ex) {
 								Logger.info("UserInfoActivity", "autoLogin 游客登录user获取出异常");
 								ex.printStackTrace();

@@ -40,7 +40,7 @@ class VoiceListLoadCallback implements TaskCallback {
     		}
             // On any error result stays null, which onEnd shows as an empty list or as no more
             // data.
-            result = ApiClient.getInstance().getVoiceList(owner.roomId, owner.topId,
+            result = ApiClient.getInstance().getVoiceComments(owner.roomId, owner.topId,
                     owner.pageIndex);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ public class RoomData {
         private String topicId;
         private String userIdx;
         private String userName;
+        private String title;
         private String time1;
         private String time2;
         private String tip1;
@@ -33,6 +34,7 @@ public class RoomData {
         public String getTopicId() { return topicId; }
         public void setUserIdx(String userIdx) { this.userIdx = userIdx; }
         public void setUserName(String userName) { this.userName = userName; }
+        public void setTitle(String title) { this.title = title; }
         public void setTime1(String time1) { this.time1 = time1; }
         public void setTime2(String time2) { this.time2 = time2; }
         public void setTip1(String tip1) { this.tip1 = tip1; }

@@ -147,6 +147,9 @@ public class RoomInfo {
     public int getRoomIndex() { return roomId; }
     public String getName() { return roomName; }
     public String getRoomName() { return roomName; }
+    public String getTitle() { return title; }
+    public String getRoomIp() { return serverIp; }
+    public String getRoomPort() { return serverPort; }
     public String getIconUrl() { return icon; }
     public String getImageUrl() { return icon; }
     public int getUserCount() { return (int) createdAt; }

@@ -6,9 +6,11 @@ import android.text.TextUtils;
 import happy.application.AppStatus;
 import happy.db.UserDao;
 import happy.exception.ApiException;
+import happy.exception.NetworkException;
 import happy.model.CommentList;
 import happy.model.BickerList;
 import happy.model.RoomClassList;
+import happy.model.TalkImage;
 import happy.model.Account;
 import happy.model.UserInfo;
 
@@ -18,6 +20,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiClient {
@@ -129,7 +133,7 @@ public class ApiClient {
     /**
      * 根据用户ID获取用户信息
      */
-    public Account getUserInfo(long tid, long tuid) {
+    public Account getUserInfo(long tid, long tuid) throws ApiException {
         Account u = null;
         String sURL = "";
         sURL = AppStatus.testMode ? "http://mtest.staging.example/user/getUserInfo_v22.aspx" : baseUrl + "user/getUserInfo_v22.aspx";
@@ -333,7 +337,7 @@ public class ApiClient {
     /**
      * 关注用户
      */
-    public String followUser(long uid, String pwd, long tuid) {
+    public String followUser(long uid, String pwd, long tuid) throws ApiException {
         String sRes = null;
         String sURL = "";
         sURL = AppStatus.testMode ? "http://mtest.staging.example/user/Concern.aspx?url=" : baseUrl + "user/Concern.aspx?url=";
@@ -374,7 +378,7 @@ public class ApiClient {
      *
      * @return 如果出错则在开头返回0.加错误信息,成功返回1
      */
-    public String updateUserInfo(long uid, String pwd, String sex, String name, String birthday, String province, String city) {
+    public String updateUserInfo(long uid, String pwd, String sex, String name, String birthday, String province, String city) throws ApiException {
         String sRes = null;
         String sURL = baseUrl + "user/updateInfo.aspx?";
         try {
@@ -601,5 +605,105 @@ public class ApiClient {
             throw new ApiException();
         }
         return u;
+    }
+
+    /**
+     * 抬杠列表,分页获取 (page from 1; type is the tab: 0 all, 1 live, 2 over)
+     */
+    public BickerList getTalkRoomList(int page, int type) throws ApiException {
+        return new BickerList(getData(apiUrl("v2/Room/getTalkRoomList.aspx?page=" + page + "&type=" + type), null), 2);
+    }
+
+    /**
+     * 抬杠页广告
+     */
+    public BickerList getTalkAd() throws ApiException {
+        return new BickerList(getData(apiUrl("v2/Room/talkevent.aspx?action=ad"), null), 3);
+    }
+
+    /**
+     * 话题的图片
+     */
+    public TalkImage getTalkImage(int topicId) throws ApiException {
+        return new TalkImage(getData(apiUrl("v2/Room/getTalkImage.aspx?id=" + topicId), null));
+    }
+
+    /**
+     * Second of the topic's replay at which each of its voices starts, keyed by the voice's position.
+     */
+    public Map<Integer, Integer> getHistoryVideoDates(int topicId) throws ApiException {
+        JSONArray list = getData(apiUrl("v2/Room/getHistoryVideoDates.aspx?topicid=" + topicId), null).optJSONArray("list");
+        Map<Integer, Integer> dates = new HashMap<Integer, Integer>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            dates.put(i, list.optInt(i));
+        }
+        return dates;
+    }
+
+    /**
+     * Counts one play of the topic.
+     */
+    public void updatePlayTimes(int topicId) {
+        try {
+            getData(apiUrl("v2/Room/updatePlayTimes.aspx?topicid=" + topicId), null);
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 发表语音评论; sourceId is the voice answered, 0 for none.
+     */
+    public boolean addComment(int roomId, int topicId, long uid, String nickName, String voiceUrl, int seconds, int level,
+            int sourceId) throws ApiException {
+        Map<String, String> pp = new HashMap<String, String>();
+        pp.put("roomid", String.valueOf(roomId));
+        pp.put("topicid", String.valueOf(topicId));
+        pp.put("uid", String.valueOf(uid));
+        pp.put("nickname", nickName);
+        pp.put("url", voiceUrl);
+        pp.put("seconds", String.valueOf(seconds));
+        pp.put("level", String.valueOf(level));
+        pp.put("sourceid", String.valueOf(sourceId));
+        return getData(apiUrl("user/TalkComment.aspx?action=add"), pp).optBoolean("result");
+    }
+
+    /**
+     * The banner answer at url: its "pic" and "url", or null on failure.
+     */
+    public String getBannerUrl(String url) {
+        try {
+            return HttpUtil.get(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static String apiUrl(String path) {
+        return (AppStatus.testMode ? "http://mtest.staging.example/" : baseUrl) + path;
+    }
+
+    /**
+     * GETs url, or POSTs params to it, and returns the "data" object of the answer. Another code
+     * than successCode is thrown with its msg; a failed request or answer keeps code "-1".
+     */
+    private JSONObject getData(String url, Map<String, String> params) throws ApiException {
+        try {
+            String sRes = params == null ? HttpUtil.get(url) : HttpUtil.post(url, params);
+            JSONObject json = new JSONObject(sRes);
+            String sCode = json.optString("code");
+            if (!sCode.equals(successCode)) {
+                throw new ApiException(sCode, json.optString("msg"));
+            }
+            JSONObject data = json.optJSONObject("data");
+            return data == null ? new JSONObject() : data;
+        } catch (ApiException e) {
+            throw e;
+        } catch (NetworkException e) {
+            throw new ApiException(e.getMessage(), e);
+        } catch (JSONException e) {
+            throw new ApiException(e.getMessage(), e);
+        }
     }
 }

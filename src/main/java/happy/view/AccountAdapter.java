@@ -48,7 +48,7 @@ public class AccountAdapter extends BaseAdapter {
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 		row.setPadding(pad, pad, pad, pad);
-		row.setText(accounts.get(position).user);
+		row.setText(accounts.get(position).account);
 		return row;
 	}
 }

@@ -517,10 +517,10 @@ public class ChatRoom extends Activity {
 
 	final void setupItemGrid() {
 		// Item config is parsed only on first use; later calls reuse the shared AppStatus lists.
-		if (AppStatus.giftList.isEmpty()) {
+		if (AppStatus.messageList.isEmpty()) {
 			loadItemsXml2();
 		}
-		this.giftAdapter = new GiftAdapter(this, AppStatus.giftList);
+		this.giftAdapter = new GiftAdapter(this, AppStatus.messageList);
 		this.emojiGrid2.setAdapter(this.giftAdapter);
 		this.emojiGrid2.setOnItemClickListener(this.itemClickListener);
 		initCountSpinner();
@@ -557,21 +557,21 @@ public class ChatRoom extends Activity {
 
 	final void loadItemsXml2() {
 		boolean loaded = false;
-		Logger.debug("ChatRoom", "loadItemsXml::" + AppStatus.allItems.size());
+		Logger.debug("ChatRoom", "loadItemsXml::" + AppStatus.listeners.size());
 		// All three shared collections are emptied together whenever any of them holds data, so a
 		// reload never appends to entries from an earlier load.
-		if (!AppStatus.allItems.isEmpty() || !AppStatus.itemBitmaps.isEmpty()
-				|| !AppStatus.giftList.isEmpty()) {
-			AppStatus.allItems.clear();
-			AppStatus.itemBitmaps.clear();
-			AppStatus.giftList.clear();
+		if (!AppStatus.listeners.isEmpty() || !AppStatus.roomCache.isEmpty()
+				|| !AppStatus.messageList.isEmpty()) {
+			AppStatus.listeners.clear();
+			AppStatus.roomCache.clear();
+			AppStatus.messageList.clear();
 		}
 		XmlParser parser = new XmlParser();
 		try {
 			// The downloaded itemconfig.xml is read unless the built-in config is forced. A
 			// missing file throws into the catch and an unreadable one returns false; both fall
 			// back to the bundled raw resource.
-			if (!AppStatus.useBuiltinItemConfig) {
+			if (!AppStatus.testMode) {
 				// Prefer the downloaded config, fall back to the bundled one
 				try {
 					loaded = parser.load(openFileInput("itemconfig.xml"),
@@ -605,11 +605,11 @@ public class ChatRoom extends Activity {
 					item.score = parser.getAttribute("score");
 					// Every item gets a bitmap and goes into allItems. Only items passing
 					// FileNameUtil.isValidItem reach giftList, so giftList is always a subset of allItems.
-					AppStatus.itemBitmaps.put(item.picName,
+					AppStatus.roomCache.put(item.picName,
 							loadGiftBitmap(item.picName));
-					AppStatus.allItems.add(item);
+					AppStatus.listeners.add(item);
 					if (isValidGiftId(item.index)) {
-						AppStatus.giftList.add(item);
+						AppStatus.messageList.add(item);
 					}
 				} catch (Exception e) {
 					Logger.error("ChatRoom", "loadItemsXml()::Exception="
@@ -618,7 +618,7 @@ public class ChatRoom extends Activity {
 			}
 			// Sorting runs after the loop so it sees the complete list. An exception escaping the
 			// outer try leaves the lists partly filled and is only printed.
-			FileNameUtil.sortItems(AppStatus.giftList);
+			FileNameUtil.sortItems(AppStatus.messageList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -630,11 +630,11 @@ public class ChatRoom extends Activity {
 	}
 
 	private void initEmojiGrid() {
-		if (AppStatus.faceList.isEmpty()) {
+		if (AppStatus.roomList.isEmpty()) {
 			loadFaceXml();
 		}
 		List resourceIds = new ArrayList();
-		for (EmojiEntry entry : (List<EmojiEntry>) AppStatus.faceList) {
+		for (EmojiEntry entry : (List<EmojiEntry>) AppStatus.roomList) {
 			// Resource name is the file path without its 4-character extension
 			int identifier = getResources().getIdentifier(
 					entry.filePath.substring(0, entry.filePath.length() - 4),
@@ -658,22 +658,22 @@ public class ChatRoom extends Activity {
 		parser.select("FC");
 		// faceIdToKey is replaced on every call, while faceByKey, faceByPath and faceList are only
 		// appended to. Callers reach this only when faceList is empty.
-		AppStatus.faceIdToKey = new HashMap();
+		AppStatus.cacheMap = new HashMap();
 		while (parser.next(false) != null) {
 			try {
 				EmojiEntry entry = new EmojiEntry();
 				entry.hotKey = parser.getAttribute("HK");
 				entry.filePath = parser.getAttribute("FP");
 				entry.fileName = parser.getAttribute("FN");
-				AppStatus.faceByKey.put(entry.hotKey, entry);
-				AppStatus.faceByPath.put(entry.filePath, entry);
+				AppStatus.userMap.put(entry.hotKey, entry);
+				AppStatus.friendMap.put(entry.filePath, entry);
 				int identifier = getResources().getIdentifier(
 						entry.filePath.substring(0, entry.filePath.length() - 4),
 						"raw", getPackageName());
 				// An unresolved name yields identifier 0, so all such entries share key 0 and the
 				// last one read wins.
-				AppStatus.faceIdToKey.put(identifier, entry.hotKey);
-				AppStatus.faceList.add(entry);
+				AppStatus.cacheMap.put(identifier, entry.hotKey);
+				AppStatus.roomList.add(entry);
 				Logger.debug("ChatRoom", "loadFaceXml sFilePath,id,sName :"
 						+ entry.filePath.substring(0, entry.filePath.length() - 4)
 						+ "," + identifier + "," + entry.fileName + ","
@@ -682,7 +682,7 @@ public class ChatRoom extends Activity {
 				e.printStackTrace();
 			}
 		}
-		FileNameUtil.sortDescending(AppStatus.faceList);
+		FileNameUtil.sortDescending(AppStatus.roomList);
 	}
 
 	private void startNetworkMonitor() {
@@ -825,9 +825,9 @@ public class ChatRoom extends Activity {
 		}
 		try {
 			Logger.info("ChatRoom", "m_videoInfo -->"
-					+ connection.room.videoInfo.toString());
+					+ connection.room.videoConfig.toString());
 			Logger.info("ChatRoom", "m_audioInfo -->"
-					+ connection.room.audioInfo.toString());
+					+ connection.room.audioConfig.toString());
 			Logger.info(
 					"ChatRoom",
 					"视频IP、PORT："
@@ -837,16 +837,16 @@ public class ChatRoom extends Activity {
 			boolean ret = avModule.Init(connection.room.videoIp,
 					connection.room.videoPort, Integer.parseInt(roomId),
 					Integer.parseInt(audioPort), 2000,
-					connection.room.videoInfo.codec,
-					connection.room.videoInfo.width,
-					connection.room.videoInfo.height,
-					connection.room.videoInfo.fps,
-					connection.room.videoInfo.bitrate, 0,
-					connection.room.audioInfo.codec,
-					connection.room.audioInfo.sampleRate,
-					connection.room.audioInfo.channels,
-					connection.room.audioInfo.bitrate,
-					connection.room.audioInfo.bits, 0);
+					connection.room.videoConfig.videoType,
+					connection.room.videoConfig.width,
+					connection.room.videoConfig.height,
+					connection.room.videoConfig.frameRate,
+					connection.room.videoConfig.videoRate, 0,
+					connection.room.audioConfig.audioType,
+					connection.room.audioConfig.sampleRate,
+					connection.room.audioConfig.channels,
+					connection.room.audioConfig.audioBitrate,
+					connection.room.audioConfig.bitsPerSample, 0);
 			if (!ret) {
 				Logger.error("ChatRoom", "initVideoShow m_avmodule1 Init Failed");
 				avModule.Close();
@@ -855,8 +855,8 @@ public class ChatRoom extends Activity {
 				try {
 					defaultBitmap = FileUtil.loadBitmap(
 							R.drawable.autohideupdown, this);
-					int width = connection.room.videoInfo.width;
-					int height = connection.room.videoInfo.height;
+					int width = connection.room.videoConfig.width;
+					int height = connection.room.videoConfig.height;
 					Bitmap _bitmap = Bitmap.createScaledBitmap(defaultBitmap,
 							width, height, false);
 					if ((defaultBitmap != null) && !defaultBitmap.isRecycled()) {
@@ -1568,7 +1568,7 @@ public class ChatRoom extends Activity {
 			// Defaults to the numeric id so the text still reads if the gift is not in giftList.
 			giftName = String.valueOf(paramRoomEvent.giftId);
 			
-			Iterator localIterator = AppStatus.giftList.iterator();
+			Iterator localIterator = AppStatus.messageList.iterator();
 			
 			int paymentId;
 			
@@ -2193,7 +2193,7 @@ public class ChatRoom extends Activity {
 			String giftIcon;
 			String unit;
 			
-			Iterator localIterator = AppStatus.giftList.iterator();
+			Iterator localIterator = AppStatus.messageList.iterator();
 			
 			
 			// If the id is not in giftList, the icon stays empty and the unit falls back to "个".
@@ -3468,7 +3468,7 @@ public class ChatRoom extends Activity {
                 String sImageName = "";
                 String sItemImageName = null;
                 //根据财宝管理,找到对应的礼物
-                for (Object giftEntry : AppStatus.giftList) {
+                for (Object giftEntry : AppStatus.messageList) {
                     GiftItem aGiftList = (GiftItem) giftEntry;
                     if (Integer.valueOf(aGiftList.id).intValue() == messageInTo.itemIndex) {
                         sItemName = aGiftList.name;

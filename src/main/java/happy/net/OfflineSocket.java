@@ -311,7 +311,7 @@ public class OfflineSocket {
         SessionHeader avheader = new SessionHeader();
         avheader.decode(packet.data);
         Logger.debug("com.happy88.OfflineSocket", "AVHeader.nCommandID==" + avheader.commandId);
-        if (!AppStatus.session.loggedIn) {
+        if (!AppStatus.session.messageTipEnabled) {
             return n;
         }
         switch (avheader.commandId) {

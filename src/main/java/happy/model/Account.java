@@ -9,8 +9,8 @@ import java.util.Date;
 /**
  * A login account (table login: user, pass, uid, isguest) and the profile the user info API
  * returns. Profile JSON keys (the "data" object of user/getUserInfo_v22.aspx): userid, account,
- * nickname, level, gender (0 unset, 1 male, 2 female), birthday ("yyyy-MM-dd"), fans, follow,
- * region, signature.
+ * nickname, level, gender (0 unset, 1 male, 2 female), birthday ("yyyyMMdd" as the profile
+ * update sends it, or "yyyy-MM-dd"), fans, follow, region, signature.
  */
 public class Account {
     public String account;
@@ -52,7 +52,7 @@ public class Account {
         region = o.optString("region");
         signature = o.optString("signature");
         try {
-            birthday = new SimpleDateFormat("yyyy-MM-dd").parse(o.optString("birthday"));
+            birthday = new SimpleDateFormat("yyyyMMdd").parse(o.optString("birthday").replace("-", ""));
         } catch (ParseException e) {
             birthday = null;
         }

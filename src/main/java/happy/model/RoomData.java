@@ -35,16 +35,21 @@ public class RoomData {
         public void setUserIdx(String userIdx) { this.userIdx = userIdx; }
         public void setUserName(String userName) { this.userName = userName; }
         public void setTitle(String title) { this.title = title; }
+        public String getTitle() { return title; }
         public void setTime1(String time1) { this.time1 = time1; }
         public void setTime2(String time2) { this.time2 = time2; }
         public void setTip1(String tip1) { this.tip1 = tip1; }
+        public String getTip1() { return tip1; }
         public void setTip2(String tip2) { this.tip2 = tip2; }
+        public String getTip2() { return tip2; }
         public void setVote1(int vote1) { this.vote1 = vote1; }
         public int getVote1() { return vote1; }
         public void setVote2(int vote2) { this.vote2 = vote2; }
         public int getVote2() { return vote2; }
         public void setVoteTime(int voteTime) { this.voteTime = voteTime; }
+        public int getVoteTime() { return voteTime; }
         public void setEnableTxt(int enableTxt) { this.enableTxt = enableTxt; }
+        public int getEnableText() { return enableTxt; }
         public void setState(int state) { this.state = state; }
         public int getState() { return state; }
     }

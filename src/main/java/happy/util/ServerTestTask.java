@@ -1,6 +1,7 @@
 package happy.util;
 
 import happy.application.AppStatus;
+import happy.exception.NetworkException;
 import happy.model.Account;
 import happy.task.TaskCallback;
 
@@ -21,7 +22,11 @@ class ServerTestTask implements TaskCallback {
 
 	@Override
 	public void onRun() {
-		result = ApiClient.getInstance().getUserInfo(AppStatus.appIndex, AppStatus.appIndex);
+		try {
+			result = ApiClient.getInstance().getUserInfo(AppStatus.appIndex, AppStatus.appIndex);
+		} catch (NetworkException e) {
+			result = null;
+		}
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class ChangeAccount extends Activity
 				boolean currentEnabled = true;
 				for (Account account : (List<Account>) accountAdapter.getAccounts())
 				{
-					if (account.id == AppStatus.appIndex)
+					if (account.userId == AppStatus.appIndex)
 					{
 						currentEnabled = false;
 					}
@@ -124,7 +124,7 @@ public class ChangeAccount extends Activity
 							try
 							{
 								// 取游客帐号
-								ChangeAccount.currentAccount = ApiClient.getInstance().getOrCreateGuest(this);
+								ChangeAccount.currentAccount = ApiClient.getInstance().getGuestUser(this);
 							}
 							catch (NetworkException e)
 							{
@@ -399,7 +399,7 @@ public class ChangeAccount extends Activity
 			try
 			{
 				accountDb.open();
-				accountDb.insertLogin(ChangeAccount.currentAccount.userName, ChangeAccount.currentAccount.password, AppStatus.appIndex, 0,
+				accountDb.insertLogin(ChangeAccount.currentAccount.account, ChangeAccount.currentAccount.password, AppStatus.appIndex, 0,
 						System.currentTimeMillis(), System.currentTimeMillis());
 			}
 			catch (Exception e)
@@ -423,7 +423,7 @@ public class ChangeAccount extends Activity
 			try
 			{
 				accountDb.open();
-				AppStatus.session = accountDb.queryAttributes(ChangeAccount.currentAccount.id);
+				AppStatus.session = accountDb.queryAttributes(ChangeAccount.currentAccount.userId);
 			}
 			catch (Exception e)
 			{

@@ -300,13 +300,13 @@ public class Start extends Activity {
 	 */
 	private void prepareUser() {
 		if (loadLocalPrefs() || user == null || 
-				TextUtils.isEmpty(user.userName) || TextUtils.isEmpty(user.userKey)) {
+				TextUtils.isEmpty(user.account) || TextUtils.isEmpty(user.password)) {
 			if (AppStatus.testMode) {
 				user = new Account("400000000","123456",400000000L,1);
 			} else {
 				uiHandler.sendMessage(uiHandler.obtainMessage(RESPONSE_CONFIG_PARSED, 0, 0, "正在获取游客号"));
 				try {
-					user = ApiClient.getInstance().getOrCreateGuest(this);
+					user = ApiClient.getInstance().getGuestUser(this);
 				} catch (NetworkException e) {
 					Logger.debug("Start", "autoLogin 游客登录user获取出异常");
 					e.printStackTrace();
@@ -320,8 +320,8 @@ public class Start extends Activity {
 		} else {
 			AppStatus.loggedIn = false;
 		}
-		userName = user.userName;
-		userKey = user.userKey;
+		userName = user.account;
+		userKey = user.password;
 	}
 	
 	/**

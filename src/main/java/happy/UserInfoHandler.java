@@ -8,8 +8,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.Account;
-import happy.c.ChatSession;
+import happy.model.Account;
+import happy.model.ChatSession;
 import happy.exception.NetworkException;
 import happy.util.ApiClient;
 import happy.util.FileNameUtil;
@@ -125,7 +125,7 @@ class UserInfoHandler extends Handler {
 									"123456", 400000000L);
 						} else {
 							try {
-								activity.account = ApiClient.getInstance().getOrCreateGuest(activity);
+								activity.account = ApiClient.getInstance().getGuestUser(activity);
 							} catch (final NetworkException ex) {
 								Logger.info("UserInfoActivity", "autoLogin 游客登录user获取出异常");
 								ex.printStackTrace();

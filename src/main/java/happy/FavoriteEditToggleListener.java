@@ -11,22 +11,22 @@ class FavoriteEditToggleListener implements View.OnClickListener {
    }
 
    /**
-    * Flips editing and the label between 清除 and 编辑. The adapter changes only while it is not
-    * already editing, and only entering edit mode refreshes it.
+    * Flips ready and the label between 清除 and 编辑: 清除 shows each row's delete button, 编辑 hides
+    * them again. The adapter changes only while it has rows.
     */
    public void onClick(View view) {
-      if(activity.editing) {
+      if(activity.ready) {
          activity.editButton.setText("清除");
-         this.activity.editing = false;
-         if(activity.adapter != null && !activity.adapter.isEditing()) {
-            activity.adapter.setEditing(false);
+         this.activity.ready = false;
+         if(FavoriteActivity.favoriteAdapter != null && !FavoriteActivity.favoriteAdapter.isListEmpty()) {
+            FavoriteActivity.favoriteAdapter.setDeleteHidden(false);
          }
       } else {
          activity.editButton.setText("编辑");
-         this.activity.editing = true;
-         if(activity.adapter != null && !activity.adapter.isEditing()) {
-            activity.adapter.setEditing(true);
-            activity.adapter.notifyChanged();
+         this.activity.ready = true;
+         if(FavoriteActivity.favoriteAdapter != null && !FavoriteActivity.favoriteAdapter.isListEmpty()) {
+            FavoriteActivity.favoriteAdapter.setDeleteHidden(true);
+            FavoriteActivity.favoriteAdapter.notifyDataSetChanged();
          }
       }
 

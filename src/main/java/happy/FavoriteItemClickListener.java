@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.RoomInfo;
+import happy.model.RoomInfo;
 
 class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
     final FavoriteActivity activity;
@@ -21,7 +21,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
             Toast.makeText(activity, "您还未登录...", Toast.LENGTH_SHORT).show();
             return;
         } else if (AppStatus.currentRoom != null
-                && ((RoomInfo) FavoriteActivity.favoriteAdapter.getList().get(position)).getRoomId() == AppStatus.currentRoom.getRoomId()
+                && ((RoomInfo) FavoriteActivity.favoriteAdapter.getRecords().get(position)).getRoomId() == AppStatus.currentRoom.getRoomId()
                 && AppStatus.chatRoom != null) {
             activity.startActivity(AppStatus.chatRoom.getIntent());
         } else {
@@ -29,7 +29,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
             Intent intent = new Intent();
             AppStatus app = ((AppStatus) activity.getApplicationContext());
             AppStatus.currentRoom = (RoomInfo) FavoriteActivity.favoriteAdapter
-                    .getList().get(position);
+                    .getRecords().get(position);
 
             intent.setClass(activity, ChatRoom.class);
             intent.putExtra(AppStatus.EXTRA_FROM, 3);

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Puts the favorite list into edit mode on the first touch-down while it is not already editing.
+ * Takes the favorite list out of edit mode (delete buttons hidden) on a touch-down while editing.
  */
 class FavoriteTouchListener implements View.OnTouchListener {
    final FavoriteActivity activity;
@@ -18,11 +18,11 @@ class FavoriteTouchListener implements View.OnTouchListener {
       boolean handled;
       // Action 0 is ACTION_DOWN. Only that touch is consumed; every other touch returns false and
       // is handled normally.
-      if(event.getAction() == 0 && !this.activity.editing) {
+      if(event.getAction() == 0 && !this.activity.ready) {
          activity.editButton.setText("编辑");
-         this.activity.editing = true;
-         if(activity.adapter != null && !activity.adapter.isEditing()) {
-            activity.adapter.setEditing(true);
+         this.activity.ready = true;
+         if(FavoriteActivity.favoriteAdapter != null && !FavoriteActivity.favoriteAdapter.isListEmpty()) {
+            FavoriteActivity.favoriteAdapter.setDeleteHidden(true);
          }
 
          handled = true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import happy.application.AppStatus;
-import happy.c.RoomInfo;
+import happy.model.RoomInfo;
 
 class HallEnterRoomTask implements Runnable {
    final HallEnterRoomDialogListener owner;

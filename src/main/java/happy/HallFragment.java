@@ -395,7 +395,7 @@ import org.w3c.dom.NodeList;
 				// 快速加载数据				
 				synchronized(AppStatus.lock){
 					dbHelper.open();				
-					result = dbHelper.hasRoomsInClass(areaId);
+					result = dbHelper.hasRoomsByClass(areaId);
 					if (result) {
 						ArrayList list = dbHelper.queryRoomsByClass(areaId, 30);
 						Logger.log("hallFragment", "获取分区数据 from db,list = " + ArrayUtil.join(list));
@@ -732,9 +732,9 @@ import org.w3c.dom.NodeList;
 
 	final int getItemConfigVersion() {
 		boolean success = false;
-		// AppStatus.Port is returned unchanged when no config loads, the items node is missing, or
+		// AppStatus.port is returned unchanged when no config loads, the items node is missing, or
 		// NewVer fails to parse, since the parse exception is caught below.
-		int version = AppStatus.Port;
+		int version = AppStatus.port;
 		XmlParser parser = new XmlParser();
 		try {
 			if (AppStatus.testMode) {

@@ -23,7 +23,7 @@ class HallRoomEnterTask implements Runnable {
       Class target = ChatRoom.class;
       intent.setClass(this.owner.fragment.getActivity(), target);
       // Value 1 under fromExtraKey marks a launch from the hall list; history launches use 4.
-      intent.putExtra(AppStatus.fromExtraKey, 1);
+      intent.putExtra(AppStatus.EXTRA_FROM, 1);
       this.owner.fragment.startActivity(intent);
    }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.RoomInfo;
+import happy.model.RoomInfo;
 import happy.net.RoomSocket;
 
 class HallRoomItemClickListener implements AdapterView.OnItemClickListener {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import happy.application.AppStatus;
-import happy.c.RoomInfo;
+import happy.model.RoomInfo;
 
 class HistoryItemClickListener implements AdapterView.OnItemClickListener {
    final HistoryActivity activity;
@@ -20,7 +20,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
       // An offline user only sees a toast.
       if(!((AppStatus)this.activity.getApplicationContext()).isOnline()) {
          Toast.makeText(this.activity, "您还未登录...", 0).show();
-      } else if(AppStatus.currentRoom != null && ((RoomInfo) HistoryActivity.historyAdapter.getItems().get(position)).getId() == AppStatus.currentRoom.getId() && AppStatus.chatRoom != null) {
+      } else if(AppStatus.currentRoom != null && ((RoomInfo) HistoryActivity.historyAdapter.getRecords().get(position)).getId() == AppStatus.currentRoom.getId() && AppStatus.chatRoom != null) {
          Intent roomIntent = AppStatus.chatRoom.getIntent();
          this.activity.startActivity(roomIntent);
       } else {
@@ -28,11 +28,11 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
          this.activity.closeChatRooms();
          Intent intent = new Intent();
          AppStatus app = (AppStatus)this.activity.getApplicationContext();
-         AppStatus.currentRoom = (RoomInfo) HistoryActivity.historyAdapter.getItems().get(position);
+         AppStatus.currentRoom = (RoomInfo) HistoryActivity.historyAdapter.getRecords().get(position);
          Class target = ChatRoom.class;
          intent.setClass(this.activity, target);
          // Value 4 under fromExtraKey marks a launch from history.
-         intent.putExtra(AppStatus.fromExtraKey, 4);
+         intent.putExtra(AppStatus.EXTRA_FROM, 4);
          this.activity.startActivity(intent);
       }
 

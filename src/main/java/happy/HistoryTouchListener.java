@@ -13,13 +13,13 @@ class HistoryTouchListener implements View.OnTouchListener {
 
    public boolean onTouch(View view, MotionEvent event) {
       boolean handled;
-      // Only a touch-down (action 0) while not enabled turns editing on and is consumed. Every
-      // other touch returns false and is handled normally.
+      // Only a touch-down (action 0) while not enabled hides the delete buttons again and is
+      // consumed. Every other touch returns false and is handled normally.
       if(event.getAction() == 0 && !this.activity.enabled) {
          HistoryActivity.editButton.setText("编辑");
          this.activity.enabled = true;
-         if(HistoryActivity.historyAdapter != null && !HistoryActivity.historyAdapter.isEditing()) {
-            HistoryActivity.historyAdapter.setEditing(true);
+         if(HistoryActivity.historyAdapter != null && !HistoryActivity.historyAdapter.isListEmpty()) {
+            HistoryActivity.historyAdapter.setDeleteHidden(true);
          }
 
          handled = true;

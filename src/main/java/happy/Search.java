@@ -200,8 +200,10 @@ public class Search extends Activity {
         bickerInput.addTextChangedListener(new BickerTextWatcher(this));
         hallInput.addTextChangedListener(new HallTextWatcher(this));
 
-        bickerGrid.setOnItemClickListener(new BickerItemClickListener(this));
-        hallGrid.setOnItemClickListener(new HallItemClickListener(this));
+        // The *TagGrid views hold the search results (SearchLoadTask), bickerGrid/hallGrid the
+        // stored keywords (refreshResults).
+        bickerTagGrid.setOnItemClickListener(new RoomItemClickListener(this));
+        hallTagGrid.setOnItemClickListener(new ChatRoomItemClickListener(this));
 
         clearBickerButton.setOnClickListener(new SearchSubmitClickListener(this));
         clearHallButton.setOnClickListener(new TabHallSearchClickListener(this));
@@ -210,9 +212,9 @@ public class Search extends Activity {
 
         hallClearView.setOnClickListener(new SearchRetryClickListener(this));
 
-        bickerTagGrid.setOnItemClickListener(new SuggestionClickListener(this));
+        bickerGrid.setOnItemClickListener(new SuggestionClickListener(this));
 
-        hallTagGrid.setOnItemClickListener(new HistorySuggestionClickListener(this));
+        hallGrid.setOnItemClickListener(new HistorySuggestionClickListener(this));
 
     }
 

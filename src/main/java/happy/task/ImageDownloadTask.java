@@ -50,11 +50,11 @@ public class ImageDownloadTask extends AsyncTask{
 	protected void onPostExecute(Object result) {  
 		super.onPostExecute(result);
 		if(tag.equals("TabBicker")){//bicker
-			GridView	bickerGrid = (GridView)activity.findViewById( R.id.bicker_grid);
+			GridView	bickerGrid = (GridView)activity.findViewById( R.id.Bicker_gridview);
 			BickerAdapter bickerAdapter =  (BickerAdapter)bickerGrid.getAdapter();
 			bickerAdapter.notifyDataSetChanged();
 		}else if(tag.equals("TabHall")){ //channel  
-			GridView channelGrid = (GridView)activity.findViewById( R.id.channel_grid);
+			GridView channelGrid = (GridView)activity.findViewById( R.id.Hall_gridview);
 			ChannelAdapter channelAdapter = (ChannelAdapter)channelGrid.getAdapter();
 			channelAdapter.notifyDataSetChanged();
 		}else if(tag.equals("msgUserHead")){//msg_fragment头像
@@ -65,8 +65,8 @@ public class ImageDownloadTask extends AsyncTask{
 					userAdapter.notifyDataSetChanged();
 			}
 			if(MessageFragment.tipCount == 1){
-				if(ChatOffline.offlineAdapter != null)
-					ChatOffline.offlineAdapter.notifyDataSetChanged();
+				if(ChatOffline.messageAdapter != null)
+					ChatOffline.messageAdapter.notifyDataSetChanged();
 			}
 		}else if(tag.equals("bicker_ad")){
 			if(BickerFragment.bannerAdapter != null)

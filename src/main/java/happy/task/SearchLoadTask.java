@@ -143,8 +143,8 @@ public class SearchLoadTask extends AsyncTask {
                         try {
                             if (tabName.equals("TabBicker")) {
                                 database.insertBicker(room.bickerId, room.id, room.nickName,
-                                        room.name, room.icon, room.content, room.voiceUrl,
-                                        room.picture, room.width, room.height);
+                                        room.name, room.icon, room.content, room.videoUrl,
+                                        room.voiceUrl, room.width, room.height);
                             } else {
                                 database.insertRoom(room.id, room.name, room.icon,
                                         room.ownerId, room.ownerName, room.onlineCount, room.capacity);

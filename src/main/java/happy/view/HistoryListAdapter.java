@@ -64,7 +64,7 @@ public class HistoryListAdapter extends BaseAdapter
 			// The icon file is named from the room's icon URL. If it is missing or unreadable, the
 			// default icon stays.
 			String iconPath = FileNameUtil
-					.getFileName(((RoomInfo) records.get(position)).getIconUrl());
+					.md5(((RoomInfo) records.get(position)).getIconUrl());
 			if (new File(dirPath+iconPath).exists())
 			{
 				Bitmap bit = FileUtil.loadBitmap(dirPath + iconPath);
@@ -135,7 +135,7 @@ public class HistoryListAdapter extends BaseAdapter
 			try
 			{
 				dbHelper.open();
-				dbHelper.deleteRecord(index,type);
+				dbHelper.removeFavorite(index,type);
 			}
 			catch (Exception e)
 			{
@@ -173,8 +173,8 @@ public class HistoryListAdapter extends BaseAdapter
 	 */
 	public void updateEmptyView(){
 		if(type.intValue()==1){
-			FavoriteActivity.favoriteGrid.setVisibility(View.GONE);
-			FavoriteActivity.emptyText.setVisibility(View.VISIBLE);
+			FavoriteActivity.gridView.setVisibility(View.GONE);
+			FavoriteActivity.emptyView.setVisibility(View.VISIBLE);
 			FavoriteActivity.editButton.setEnabled(false);
 			FavoriteActivity.editButton.setTextColor(
 					context.getResources().getColor(R.color.history_blank));

@@ -61,6 +61,8 @@ public class ChangeAccount extends Activity
 
 	List pendingNodes = new ArrayList();
 	boolean busy = false;
+	// True while the title button offers "编辑", so its first tap enters edit mode.
+	boolean editing = true;
 
 	static Account currentAccount;
 
@@ -87,7 +89,7 @@ public class ChangeAccount extends Activity
 	/**
 	 * 自动登录使用
 	 */
-	private void login(boolean p_isActivitySuicide)
+	void login(boolean p_isActivitySuicide)
 	{
 		try
 		{
@@ -97,7 +99,7 @@ public class ChangeAccount extends Activity
 				boolean currentEnabled = true;
 				for (Account account : (List<Account>) accountAdapter.getAccounts())
 				{
-					if (account.id == AppStatus.appIndex)
+					if (account.userId == AppStatus.appIndex)
 					{
 						currentEnabled = false;
 					}
@@ -122,7 +124,7 @@ public class ChangeAccount extends Activity
 							try
 							{
 								// 取游客帐号
-								ChangeAccount.currentAccount = ApiClient.getInstance().getOrCreateGuest(this);
+								ChangeAccount.currentAccount = ApiClient.getInstance().getGuestUser(this);
 							}
 							catch (NetworkException e)
 							{
@@ -294,7 +296,7 @@ public class ChangeAccount extends Activity
 		socketClient = new LoginTask(this, messageHandler);
 
 		loginType = 1;
-		socketClient.setLoginParams("0", currentAccount.userName, currentAccount.password, loginType, AppStatus.deviceId, "789");
+		socketClient.setLoginInfo("0", currentAccount.account, currentAccount.password, loginType, AppStatus.deviceId, "789");
 
 		if (AppStatus.testMode)
 		{
@@ -384,7 +386,7 @@ public class ChangeAccount extends Activity
 
 	final boolean connect()
 	{
-		return socketClient.connect(serverHost, serverPort);
+		return socketClient.connectServer(serverHost, serverPort);
 	}
 
 	/**
@@ -397,7 +399,7 @@ public class ChangeAccount extends Activity
 			try
 			{
 				accountDb.open();
-				accountDb.insertLogin(ChangeAccount.currentAccount.userName, ChangeAccount.currentAccount.password, AppStatus.appIndex, 0,
+				accountDb.insertLogin(ChangeAccount.currentAccount.account, ChangeAccount.currentAccount.password, AppStatus.appIndex, 0,
 						System.currentTimeMillis(), System.currentTimeMillis());
 			}
 			catch (Exception e)
@@ -421,7 +423,7 @@ public class ChangeAccount extends Activity
 			try
 			{
 				accountDb.open();
-				AppStatus.session = accountDb.queryAttributes(ChangeAccount.currentAccount.id);
+				AppStatus.session = accountDb.queryAttributes(ChangeAccount.currentAccount.userId);
 			}
 			catch (Exception e)
 			{

@@ -52,7 +52,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 
 	EditText passwordEdit;
 
-	happy.c.Account cachedUser;
+	happy.model.Account cachedUser;
 
 	private happy.db.ChatDatabase userDb = null;
 
@@ -157,32 +157,32 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 					.sendMessage(loginHandler
 							.obtainMessage(1032));
 		} else {
-			if (Start.servers.size() < 1) {
+			if (Start.activities.size() < 1) {
 				happy.util.FileNameUtil.loadServerConfig(this);
-				if (Start.servers.size() < 1) {
+				if (Start.activities.size() < 1) {
 					fetchBaseConfig();
 				}
 			}
 			if (happy.application.AppStatus.loginNumber < 0) {
 				happy.application.AppStatus.loginNumber = 0;
 			}
-			if (Start.servers.size() < 1) {
+			if (Start.activities.size() < 1) {
 				loginHandler
 						.sendMessage(loginHandler
 								.obtainMessage(1032));
 			} else {
-				serverHost = Start.servers.get(
+				serverHost = Start.activities.get(
 						happy.application.AppStatus.loginNumber).host;
-				serverPort = Start.servers.get(
+				serverPort = Start.activities.get(
 						happy.application.AppStatus.loginNumber).port;
 				if (!isServerReachable()) {
 					happy.application.AppStatus.pendingList.clear();
 					happy.application.AppStatus.pendingList.add(serverHost);
 					// try the other login servers in turn
-					for (int i = 0; i < Start.servers.size(); i++) {
+					for (int i = 0; i < Start.activities.size(); i++) {
 						if (i != happy.application.AppStatus.loginNumber) {
-							serverHost = Start.servers.get(i).host;
-							serverPort = Start.servers.get(i).port;
+							serverHost = Start.activities.get(i).host;
+							serverPort = Start.activities.get(i).port;
 							if (isServerReachable()) {
 								happy.application.AppStatus.loginNumber = i;
 								break;
@@ -192,7 +192,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 							}
 						}
 					}
-					if (happy.application.AppStatus.pendingList.size() >= Start.servers
+					if (happy.application.AppStatus.pendingList.size() >= Start.activities
 							.size()) {
 						loginHandler
 								.sendMessage(loginHandler
@@ -212,14 +212,14 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	}
 
 	final boolean isServerReachable() {
-		return loginTask.connect(serverHost, serverPort);
+		return loginTask.connectServer(serverHost, serverPort);
 	}
 
 	private void loadSavedAccount() {
 		try {
 			synchronized (happy.application.AppStatus.lock) {
 				userDb.open();
-				cachedUser = userDb.queryLastAccount();
+				cachedUser = userDb.queryAccount();
 				userDb.close();
 			}
 		} catch (Exception e) {
@@ -410,7 +410,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		}
 	}
 
-	private void authorize(Platform platform) {
+	void authorize(Platform platform) {
 		if (platform != null) {
 			if (platform.isValid()) {
 				platform.removeAccount();
@@ -434,7 +434,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 				userDb.open();
 				Logger.debug("Login",
 						"记录登陆成功的用户信息:"
-								+ userDb.saveAccount(account, password,
+								+ userDb.insertLogin(account, password,
 										happy.application.AppStatus.appIndex, 0,
 										System.currentTimeMillis(),
 										System.currentTimeMillis()));
@@ -445,18 +445,18 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 	}
 
 	protected void initAppStatus() {
-		happy.application.AppStatus.session = new happy.c.ChatSession();
+		happy.application.AppStatus.session = new happy.model.ChatSession();
 		if (!happy.application.AppStatus.loggedIn) {
 			synchronized (happy.application.AppStatus.lock) {
 				try {
 					userDb.open();
-					userDb.saveSession(happy.application.AppStatus.appIndex,
-							happy.application.AppStatus.session.fontColor,
-							happy.application.AppStatus.session.fontSize,
-							happy.application.AppStatus.session.showEnter,
-							happy.application.AppStatus.session.showGift,
-							happy.application.AppStatus.session.soundOn,
-							happy.application.AppStatus.session.vibrateOn);
+					userDb.insertAttributes(happy.application.AppStatus.appIndex,
+							happy.application.AppStatus.session.vibrateEnabled,
+							happy.application.AppStatus.session.notifyEnabled,
+							happy.application.AppStatus.session.alarmEnabled,
+							happy.application.AppStatus.session.pushEnabled,
+							happy.application.AppStatus.session.cacheEnabled,
+							happy.application.AppStatus.session.messageTipEnabled);
 				} catch (Exception e) {
 				}
 				userDb.close();

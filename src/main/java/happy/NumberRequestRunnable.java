@@ -18,22 +18,22 @@ class NumberRequestRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The button is disabled before the request and is not re-enabled here.
-		owner.activity.favoriteButton.setClickable(false);
+		owner.activity.switchButton.setClickable(false);
 		FileNameUtil. getAppStatus(owner.activity);
 		long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());
 		FileNameUtil. getAppStatus(owner.activity);
-		String serverToken=AppStatus.defaultSettings.accountName;
+		String serverToken=AppStatus.defaultSettings.password;
 		// The request is made only when gender is 0.
 		if(owner.activity.account.gender==0){ 
 		 try
 			
 		 {
-			String s=ApiClient.getInstance().getConcernInfo(
+			String s=ApiClient.getInstance().followUser(
 					pick_uid,
 					serverToken,
-					Long.valueOf(owner.activity.tid)		
+					Long.valueOf(owner.activity.otherId)		
 					);
-			Message msg=owner.activity.handler.obtainMessage(1261, s);
+			Message msg=owner.activity.uiHandler.obtainMessage(1261, s);
 			msg.sendToTarget();
 		 
 		 }	

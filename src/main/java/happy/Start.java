@@ -66,7 +66,7 @@ public class Start extends Activity {
 	 * FileNameUtil.loadServerConfig to fill it only while it is empty, and because it is static it
 	 * outlives any single Start instance.
 	 */
-	public static List activities = new ArrayList();
+	public static List<ServerInfo> activities = new ArrayList<ServerInfo>();
 
 	private String userName = null;
 	private String userKey = null;
@@ -300,13 +300,13 @@ public class Start extends Activity {
 	 */
 	private void prepareUser() {
 		if (loadLocalPrefs() || user == null || 
-				TextUtils.isEmpty(user.userName) || TextUtils.isEmpty(user.userKey)) {
+				TextUtils.isEmpty(user.account) || TextUtils.isEmpty(user.password)) {
 			if (AppStatus.testMode) {
 				user = new Account("400000000","123456",400000000L,1);
 			} else {
 				uiHandler.sendMessage(uiHandler.obtainMessage(RESPONSE_CONFIG_PARSED, 0, 0, "正在获取游客号"));
 				try {
-					user = ApiClient.getInstance().getOrCreateGuest(this);
+					user = ApiClient.getInstance().getGuestUser(this);
 				} catch (NetworkException e) {
 					Logger.debug("Start", "autoLogin 游客登录user获取出异常");
 					e.printStackTrace();
@@ -320,8 +320,8 @@ public class Start extends Activity {
 		} else {
 			AppStatus.loggedIn = false;
 		}
-		userName = user.userName;
-		userKey = user.userKey;
+		userName = user.account;
+		userKey = user.password;
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public class Start extends Activity {
 		Logger.debug("Start", "goLogin");
 		loginManager = new LoginTask(this,uiHandler);
 		loginType = 1;
-		loginManager.login("0", userName,
+		loginManager.setLoginInfo("0", userName,
 				userKey, loginType, AppStatus.deviceId, AppStatus.roomTitle);
 		
 		if (AppStatus.testMode) {
@@ -448,7 +448,7 @@ public class Start extends Activity {
 	 * Uses the serverHost and serverPort fields, so callers set both first.
 	 */
 	private boolean tryConnect() {
-		return loginManager.connect(serverHost,serverPort);
+		return loginManager.connectServer(serverHost,serverPort);
 	}
 	
 	private void downloadBaseConfig() {

@@ -523,8 +523,8 @@ public class ChatRoom extends Activity {
 		this.emojiGrid2.setOnItemClickListener(this.itemClickListener);
 		initCountSpinner();
 		Logger.debug("ChatRoom", "\u521d\u59cb\u5316\u662f\u7684\u5e01"
-				+ connection.self.coins);
-		this.accountNumView.setText("" + connection.self.coins);
+				+ connection.self.cash);
+		this.accountNumView.setText("" + connection.self.cash);
 		this.accountHeartView.setText("" + connection.self.hearts);
 	}
 
@@ -623,7 +623,7 @@ public class ChatRoom extends Activity {
 	}
 
 	final void refreshCoinLabels() {
-		this.accountNumView.setText("" + connection.self.coins);
+		this.accountNumView.setText("" + connection.self.cash);
 		this.accountHeartView.setText("" + connection.self.hearts);
 	}
 
@@ -1475,7 +1475,7 @@ public class ChatRoom extends Activity {
 
 	void onGiftItemClick(GiftItem gift) {
 		// Without a login nothing is sent, and showLoginPrompt(1) runs instead.
-		if (((AppStatus) getApplicationContext()).isLogin()) {
+		if (((AppStatus) getApplicationContext()).isOnline()) {
 			try {
 				if (targetSpinner.getSelectedItem().toString() == "所有人") {
 					tabHost.setCurrentTabByTag("MsgChat");
@@ -1491,27 +1491,27 @@ public class ChatRoom extends Activity {
 						showSystemMessage(true, "不能给自己送礼物...");
 					} else {
 						int count = Integer.parseInt(countSpinner.getSelectedItem().toString());
-						int luxury = gift.luxuryFlag.equals("1") ? 1 : 0;
-						Logger.i("ChatRoom", "sendItem:" + Integer.valueOf(gift.id) + "," + toUserId + "," + count);
+						int luxury = gift.luxurious.equals("1") ? 1 : 0;
+						Logger.i("ChatRoom", "sendItem:" + Integer.valueOf(gift.index) + "," + toUserId + "," + count);
 						tabHost.setCurrentTabByTag("GiftChat");
 						// Gifts 550 and 510 use their own calls, which take neither the target nor
 						// the count.
-						if (gift.id.equals("550")) {
+						if (gift.index.equals("550")) {
 							connection.sendFortuneRequest();
-						} else if (gift.id.equals("510")) {
+						} else if (gift.index.equals("510")) {
 							connection.sendFortuneRequestNew();
 						} else if (luxury != 0) {
 							// Gifts whose luxuryFlag is "1" go through sendLuxuryItem with a
 							// trailing 0.
-							connection.sendLuxuryGift(Integer.valueOf(gift.id).intValue(), toUserId, count, 0);
+							connection.sendLuxuryGift(Integer.valueOf(gift.index).intValue(), toUserId, count, 0);
 						} else {
-							connection.sendItemGift(Integer.valueOf(gift.id).intValue(), toUserId, count);
+							connection.sendItemGift(Integer.valueOf(gift.index).intValue(), toUserId, count);
 						}
 						// A failure in the analytics event is logged and does not affect the gift
 						// already sent.
 						try {
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("name", "" + gift.name);
+							map.put("name", "" + gift.itemName);
 							map.put("quantity", "" + count);
 							MobclickAgent.onEvent(this, "item_send", map);
 							Logger.d("ChatRoom", "MobclickAgent.onEvent item_send：" + map);
@@ -1539,7 +1539,7 @@ public class ChatRoom extends Activity {
 	void showLotteryLabel(LotteryMessage paramRoomEvent) {
 		
 		// While paused, only wins by the local user are still shown.
-		if( ChatRoom.isPaused &&  paramRoomEvent.senderId != AppStatus.myUserId)
+		if( ChatRoom.isPaused &&  paramRoomEvent.senderId != AppStatus.appIndex)
 			return;
 		
 		
@@ -1571,11 +1571,11 @@ public class ChatRoom extends Activity {
 				GiftItem gift = (GiftItem) localIterator.next();
 				// A non-numeric gift id throws NumberFormatException. The outer catch then
 				// swallows it and nothing is displayed.
-				paymentId = Integer.valueOf(gift.id).intValue();
+				paymentId = Integer.valueOf(gift.index).intValue();
 				
 				if (paymentId == paramRoomEvent.giftId) {
-					giftName = gift.name;
-					giftPrice = Integer.valueOf(gift.price);
+					giftName = gift.itemName;
+					giftPrice = Integer.valueOf(gift.itemValue);
 					break;
 				}
 			}
@@ -1857,12 +1857,12 @@ public class ChatRoom extends Activity {
 
 			// Because && binds tighter than ||, the isPaused test only groups with the two "not
 			// me" tests: zero ids or blank text always drop the message, and while paused only
-			// messages from or to AppStatus.myUserId get through.
+			// messages from or to AppStatus.appIndex get through.
 			if ((paramRoomEvent.fromId == 0) || (paramRoomEvent.toId == 0)
 					|| (paramRoomEvent.text == null)
 					|| (paramRoomEvent.text.trim().equals("")) || (isPaused)
-					&& (paramRoomEvent.fromId != AppStatus.myUserId)
-					&& (paramRoomEvent.toId != AppStatus.myUserId)){
+					&& (paramRoomEvent.fromId != AppStatus.appIndex)
+					&& (paramRoomEvent.toId != AppStatus.appIndex)){
 				return;
 			}
 				
@@ -1879,7 +1879,7 @@ public class ChatRoom extends Activity {
 			}
 
 			// With isSpeaking set, getAnchorInfoMap must hold an Integer under "level", and
-			// AppStatus.levelIcons must hold that level. Otherwise the outer catch abandons the
+			// AppStatus.roomMap must hold that level. Otherwise the outer catch abandons the
 			// whole message.
 			if (isSpeaking) {
 				
@@ -1887,7 +1887,7 @@ public class ChatRoom extends Activity {
 						.valueOf(paramRoomEvent.fromId));
 				int anchorLevel = ((Integer) anchorLevelMap.get("level"))
 						.intValue();
-				IconInfo iconInfo = (IconInfo) AppStatus.levelIcons.get(String
+				IconInfo iconInfo = (IconInfo) AppStatus.roomMap.get(String
 						.valueOf(anchorLevel));
 				fromLevelIconId = iconInfo.resId;
 				
@@ -1911,7 +1911,7 @@ public class ChatRoom extends Activity {
 			// A toId of -1 addresses everyone.
 			if (paramRoomEvent.toId == -1) {
 				to = "所有人";
-			} else if ((paramRoomEvent.toId == AppStatus.myUserId) && (this.hasNotified == false)) {
+			} else if ((paramRoomEvent.toId == AppStatus.appIndex) && (this.hasNotified == false)) {
 				
 				// hasNotified is only set here: at once for role level 11 or above, otherwise for
 				// a non-robot sender found in userMap who is 神秘人, has wealth level 40 or more, or
@@ -1947,7 +1947,7 @@ public class ChatRoom extends Activity {
 						.valueOf(paramRoomEvent.toId));
 				int anchorLevel = ((Integer) anchorLevelMap.get("level"))
 						.intValue();
-				IconInfo iconInfo = (IconInfo) AppStatus.levelIcons.get(String
+				IconInfo iconInfo = (IconInfo) AppStatus.roomMap.get(String
 						.valueOf(anchorLevel));
 				toLevelIconId = iconInfo.resId;
 				messageBuffer.append(CHAT_ITEM_IMG_PATH + toLevelIconId + HTML_IMG_END);
@@ -2064,8 +2064,8 @@ public class ChatRoom extends Activity {
 			
 			boolean enableNotify = true;
 			// Notifications default to on when no settings are loaded.
-			if (AppStatus.settings != null) {
-				enableNotify = AppStatus.settings.notifyEnabled;
+			if (AppStatus.session != null) {
+				enableNotify = AppStatus.session.notifyEnabled;
 			}
 			
 
@@ -2200,11 +2200,11 @@ public class ChatRoom extends Activity {
 				}
 
 				GiftItem gift = (GiftItem) localIterator.next();
-				int giftId = Integer.valueOf(gift.id).intValue();
+				int giftId = Integer.valueOf(gift.index).intValue();
 				if (giftId == paramRoomEvent.giftId) {
-					giftName = gift.name;
-					giftIcon = gift.icon;
-					unit = gift.unit;
+					giftName = gift.itemName;
+					giftIcon = gift.picName;
+					unit = gift.unitName;
 					break;
 				}
 			}
@@ -2230,7 +2230,7 @@ public class ChatRoom extends Activity {
 				Map localMap = getAnchorInfoMap(String
 						.valueOf(paramRoomEvent.senderId));
 				int level = ((Integer) localMap.get("level")).intValue();
-				IconInfo levelIcon = (IconInfo) AppStatus.levelIcons.get(String
+				IconInfo levelIcon = (IconInfo) AppStatus.roomMap.get(String
 						.valueOf(level));
 				
 				giftBuffer.append( CHAT_ITEM_IMG_PATH + levelIcon.resId + HTML_IMG_END );
@@ -2250,7 +2250,7 @@ public class ChatRoom extends Activity {
 				Map localMap = getAnchorInfoMap(String
 						.valueOf(paramRoomEvent.receiverId));
 				int k = ((Integer) localMap.get("level")).intValue();
-				IconInfo localIconInfo = (IconInfo) AppStatus.levelIcons.get(String.valueOf(k));
+				IconInfo localIconInfo = (IconInfo) AppStatus.roomMap.get(String.valueOf(k));
 				
 				giftBuffer.append( CHAT_ITEM_IMG_PATH + localIconInfo.resId + HTML_IMG_END );
 				
@@ -2339,9 +2339,9 @@ public class ChatRoom extends Activity {
 						this.giftInput.getText().length());
 			}
 
-			Logger.debug(TAG, "accountNum" + this.connection.self.accountNum);
+			Logger.debug(TAG, "accountNum" + this.connection.self.cash);
 			// Coin and heart counters are refreshed after every displayed gift.
-			this.accountNumView.setText("" + this.connection.self.accountNum);
+			this.accountNumView.setText("" + this.connection.self.cash);
 			this.accountHeartView.setText("" + this.connection.self.heartNum);
 			
 		} catch (Exception localException1) {
@@ -2378,10 +2378,10 @@ public class ChatRoom extends Activity {
 			try {
 				Bitmap ItemPic = (Bitmap) AppStatus.roomCache.get(ItemPicName);
 				// These two item ids always use bundled images instead of the cached bitmap.
-				if (Event.itemId == 2001) {
+				if (Event.giftId == 2001) {
 					ItemPic = ((BitmapDrawable) getResources().getDrawable(
 							2130837829)).getBitmap();
-				}else if (Event.itemId == 2002) {
+				}else if (Event.giftId == 2002) {
 					ItemPic = ((BitmapDrawable) getResources().getDrawable(
 							2130837830)).getBitmap();
 				}
@@ -2466,7 +2466,7 @@ public class ChatRoom extends Activity {
 
 				// Without a session, tips default to on. They still wait until isInitialized is
 				// set.
-				boolean isPlaySound = AppStatus.session!= null?AppStatus.session.tipEnabled:true;
+				boolean isPlaySound = AppStatus.session!= null?AppStatus.session.notifyEnabled:true;
 				if (isInitialized && isPlaySound) {
 					if (event.itemId == 510) {
 						if (event.bonus > 0) {
@@ -2540,7 +2540,7 @@ public class ChatRoom extends Activity {
 				thankBuffer.append("所有用户绽放一束烟花, ");
 				thankBuffer.append("(" + TextUtils.htmlEncode(event.roomName) + ")星光四射！");
 			}
-			thankBuffer.append("(" + TextUtils.htmlEncode(String.valueOf(event.remark)) + ")</FONT>");
+			thankBuffer.append("(" + TextUtils.htmlEncode(String.valueOf(event.message)) + ")</FONT>");
 			Spanned spanned = Html.fromHtml(thankBuffer.toString());
 			chatInput.append(spanned);
 		} catch (Exception exception) {
@@ -2707,7 +2707,7 @@ public class ChatRoom extends Activity {
 			try {
 				// 在此设置提示音、震动
 
-				if ((AppStatus.session != null && AppStatus.session.soundEnabled) ) {
+				if ((AppStatus.session != null && AppStatus.session.notifyEnabled) ) {
 					// 提示声音
 					builderNot1.defaults |= Notification.DEFAULT_SOUND;
 				}
@@ -2730,7 +2730,7 @@ public class ChatRoom extends Activity {
 			
 			try {
 				// 在此设置提示音、震动
-				if ((AppStatus.session != null && AppStatus.session.soundEnabled) ) {
+				if ((AppStatus.session != null && AppStatus.session.notifyEnabled) ) {
 					// 提示声音
 					noti.defaults |= Notification.DEFAULT_SOUND;
 				}
@@ -3454,9 +3454,9 @@ public class ChatRoom extends Activity {
 
             try
             {
-                String sItemIndex = String.valueOf(messageInTo.itemIndex);
+                String sItemIndex = String.valueOf(messageInTo.giftId);
                 String unit = "个";
-                Logger.info("ChatRoom", "onDisplayLuxuriousItemMessage()::Item.m_nItemIndex=" +messageInTo.itemIndex);
+                Logger.info("ChatRoom", "onDisplayLuxuriousItemMessage()::Item.m_nItemIndex=" +messageInTo.giftId);
 
                 String sItemName = sItemIndex;
                 String sImageName = "";
@@ -3464,22 +3464,22 @@ public class ChatRoom extends Activity {
                 //根据财宝管理,找到对应的礼物
                 for (Object giftEntry : AppStatus.messageList) {
                     GiftItem aGiftList = (GiftItem) giftEntry;
-                    if (Integer.valueOf(aGiftList.id).intValue() == messageInTo.itemIndex) {
-                        sItemName = aGiftList.name;
-                        sImageName = aGiftList.imageName;
-                        sItemImageName = aGiftList.imageName;
-                        unit = aGiftList.unit;
+                    if (Integer.valueOf(aGiftList.index).intValue() == messageInTo.giftId) {
+                        sItemName = aGiftList.itemName;
+                        sImageName = aGiftList.picName;
+                        sItemImageName = aGiftList.picName;
+                        unit = aGiftList.unitName;
                         break;
                     }
                 }
                 // Items 2001 and 2002 always use these fixed names, units and images, even if
                 // giftList has them.
-                if(messageInTo.itemIndex == 2001) {
+                if(messageInTo.giftId == 2001) {
                     sItemName = "宇宙飞船";
                     unit = "艘";
                     sItemImageName = "2001.bmp";
                     sImageName = "2001.bmp";
-                } else if(messageInTo.itemIndex == 2002) {
+                } else if(messageInTo.giftId == 2002) {
                     sItemName= "巡航导弹";
                     unit = "枚";
                     sItemImageName = "2002.bmp";
@@ -3490,9 +3490,9 @@ public class ChatRoom extends Activity {
                 if (!TextUtils.isEmpty(sImageName)) {
                     StringBuffer msg = new StringBuffer(10000);
                     // Names are escaped because the text is parsed by Html.fromHtml.
-                    msg.append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.fromName)).append("</FONT>");
+                    msg.append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.senderName)).append("</FONT>");
                     msg.append("<FONT COLOR=\"#a5a5a5\">").append(" 送给 ").append("</FONT>");
-                    msg.append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.toName)).append("</FONT>");
+                    msg.append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.receiverName)).append("</FONT>");
 
                     Spanned spanned;
 
@@ -3501,9 +3501,9 @@ public class ChatRoom extends Activity {
                         spanned = Html.fromHtml(msg.toString(),
                                 chatImageGetter, null);
                     } catch(Exception e) {
-                        spanned = Html.fromHtml(new StringBuffer(10000).append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.fromName)).append("</FONT>")
+                        spanned = Html.fromHtml(new StringBuffer(10000).append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.senderName)).append("</FONT>")
                                 .append("<FONT COLOR=\"#a5a5a5\">").append(" 送给 ").append("</FONT>")
-                                .append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.toName)).append("</FONT>").toString());
+                                .append("<FONT COLOR=\"#a5a5a5\">").append(escapeHtml(messageInTo.receiverName)).append("</FONT>").toString());
                     }
                     // A newline separates each entry from the previous one.
                     giftInput.append("\n");
@@ -3512,8 +3512,8 @@ public class ChatRoom extends Activity {
                         // Names become highlighted only when both users are in the room and
                         // toUserId is not -1. The movement method is needed for those spans to
                         // receive clicks.
-                        if((connection.room.userMap.containsKey(String.valueOf(messageInTo.fromUserId))) && (messageInTo.toUserId != -1) && (connection.room.userMap.containsKey(String.valueOf(messageInTo.toUserId)))) {
-                            SpannableString highlighted = getNick(spanned, messageInTo.fromName, messageInTo.toName, messageInTo.fromUserId, messageInTo.toUserId);
+                        if((connection.room.userMap.containsKey(String.valueOf(messageInTo.senderId))) && (messageInTo.receiverId != -1) && (connection.room.userMap.containsKey(String.valueOf(messageInTo.receiverId)))) {
+                            SpannableString highlighted = getNick(spanned, messageInTo.senderName, messageInTo.receiverName, messageInTo.senderId, messageInTo.receiverId);
                             giftInput.append(highlighted);
                             giftInput.setMovementMethod(MovementHelper.getInstance());
                         }
@@ -3534,8 +3534,8 @@ public class ChatRoom extends Activity {
                     msg.append("</b>");
                     msg.append(unit);
                     // An empty remark adds nothing; a non-empty one is shown in parentheses.
-                    if(messageInTo.remark != null)
-                        msg.append(messageInTo.remark.equals("")?"":"(" + escapeHtml(messageInTo.remark) + ")");
+                    if(messageInTo.message != null)
+                        msg.append(messageInTo.message.equals("")?"":"(" + escapeHtml(messageInTo.message) + ")");
 
                     try {
                         spanned = Html.fromHtml(msg.toString(),
@@ -3550,8 +3550,8 @@ public class ChatRoom extends Activity {
                         msg.append(String.valueOf(messageInTo.count));
                         msg.append("</b>");
                         msg.append(unit);
-                        if(messageInTo.remark != null)
-                            msg.append(messageInTo.remark.equals("")?"":"(" + escapeHtml(messageInTo.remark) + ")");
+                        if(messageInTo.message != null)
+                            msg.append(messageInTo.message.equals("")?"":"(" + escapeHtml(messageInTo.message) + ")");
                         spanned = Html.fromHtml(msg.toString());
                         giftInput.append(spanned);
                         _ex1.printStackTrace();
@@ -3563,8 +3563,8 @@ public class ChatRoom extends Activity {
                         msg.append(String.valueOf(messageInTo.count));
                         msg.append("</b>");
                         msg.append(unit);
-                        if(messageInTo.remark != null)
-                            msg.append(messageInTo.remark.equals("")?"":"(" + escapeHtml(messageInTo.remark) + ")");
+                        if(messageInTo.message != null)
+                            msg.append(messageInTo.message.equals("")?"":"(" + escapeHtml(messageInTo.message) + ")");
                         spanned = Html.fromHtml(msg.toString());
                         giftInput.append(spanned);
                         e.printStackTrace();
@@ -3878,7 +3878,7 @@ public class ChatRoom extends Activity {
             notification.flags = Notification.FLAG_AUTO_CANCEL; 
 	        try {
 	        	// Sound and vibration are added only when a session exists and enables them.
-	        	if (AppStatus.session != null && AppStatus.session.soundEnabled)
+	        	if (AppStatus.session != null && AppStatus.session.notifyEnabled)
 	        	notification.defaults |= Notification.DEFAULT_SOUND;
 	        	if (AppStatus.session != null && AppStatus.session.vibrateEnabled)
 	        	notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -3894,7 +3894,7 @@ public class ChatRoom extends Activity {
 			        tickerText, System.currentTimeMillis()); 
 			      notification.flags = Notification.FLAG_AUTO_CANCEL;
 			      try {
-						if (AppStatus.session != null && AppStatus.session.soundEnabled)
+						if (AppStatus.session != null && AppStatus.session.notifyEnabled)
 							notification.defaults |= Notification.DEFAULT_SOUND;
 						if (AppStatus.session != null && AppStatus.session.vibrateEnabled)
 							notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -3969,7 +3969,7 @@ public class ChatRoom extends Activity {
 										if(face.contains(".png")){
 											face = face.substring(0, face.length()-4);
 										}
-										String faceName = emojiEntity.faceName;
+										String faceName = emojiEntity.fileName;
 										try {
 											if (R.raw.class.getField(face) != null){
 												// Pattern.LITERAL keeps "/[" and "]" from being read
@@ -4002,7 +4002,7 @@ public class ChatRoom extends Activity {
 									if(face.contains(".png")){
 										face = face.substring(0, face.length()-4);
 									}
-									String faceName = emojiEntity.faceName;
+									String faceName = emojiEntity.fileName;
 									try {
 										if (R.raw.class.getField(face) != null){
 											Pattern p = Pattern.compile(sFaceHK, Pattern.LITERAL);						
@@ -4026,8 +4026,8 @@ public class ChatRoom extends Activity {
 								if(face.contains(".png")){
 									face = face.substring(0, face.length()-4);
 								}
-								Logger.debug("ChatRoom", "faceName :" + emojiEntity.faceName);
-								String faceName = emojiEntity.faceName;
+								Logger.debug("ChatRoom", "faceName :" + emojiEntity.fileName);
+								String faceName = emojiEntity.fileName;
 								try {
 									if (R.raw.class.getField(face) != null){
 										Pattern p = Pattern.compile(sFaceHK, Pattern.LITERAL);						
@@ -4064,8 +4064,8 @@ public class ChatRoom extends Activity {
 										if ((emojiEntity) != null) {
 											Pattern p = Pattern.compile(sFaceHK, Pattern.LITERAL);						
 											Matcher m = p.matcher(result);
-											result = m.replaceAll("["+emojiEntity.faceName+"]");
-											Logger.debug("ChatRoom", "replaceFace face："+emojiEntity.faceName);
+											result = m.replaceAll("["+emojiEntity.fileName+"]");
+											Logger.debug("ChatRoom", "replaceFace face："+emojiEntity.fileName);
 											n += 11;
 										} else {
 //											第一次请求转为小写
@@ -4074,8 +4074,8 @@ public class ChatRoom extends Activity {
 											if ((emojiEntity) != null){
 												Pattern p = Pattern.compile(sFaceHK, Pattern.LITERAL);						
 												Matcher m = p.matcher(result);
-												result = m.replaceAll("["+emojiEntity.faceName+"]");
-												Logger.debug("ChatRoom", "replaceFace face："+emojiEntity.faceName);
+												result = m.replaceAll("["+emojiEntity.fileName+"]");
+												Logger.debug("ChatRoom", "replaceFace face："+emojiEntity.fileName);
 												n += 11;
 											}	else {
 //												第二次请求转为大写
@@ -4084,8 +4084,8 @@ public class ChatRoom extends Activity {
 												if ((emojiEntity) != null){
 													Pattern p = Pattern.compile(sFaceHK, Pattern.LITERAL);						
 													Matcher m = p.matcher(result);
-													result = m.replaceAll("["+emojiEntity.faceName+"]");
-													Logger.debug("ChatRoom", "replaceFace face："+emojiEntity.faceName);
+													result = m.replaceAll("["+emojiEntity.fileName+"]");
+													Logger.debug("ChatRoom", "replaceFace face："+emojiEntity.fileName);
 													n += 11;
 												}
 											}
@@ -5317,7 +5317,7 @@ public class ChatRoom extends Activity {
 			giftBottomLayout.setVisibility(android.view.View.VISIBLE);
 			barRight.setVisibility(android.view.View.GONE);
 			privateCheck.setVisibility(android.view.View.GONE);
-			accountNumView.setText(connection.self.gold +"");
+			accountNumView.setText(connection.self.cash +"");
 			accountHeartView.setText(connection.self.hearts +"");
 		}
 		//文字聊天
@@ -5921,7 +5921,7 @@ public class ChatRoom extends Activity {
                 showSystemMessage(true, "不能发送空喇叭...");
             }
 
-            else if (connection.self.coins < 5000) { // 用户帐户没有钱了
+            else if (connection.self.cash < 5000) { // 用户帐户没有钱了
                 tabHost.setCurrentTabByTag("MsgChat");
                 showSystemMessage(true, "发送喇叭需要消耗5000币,金币不足");
             }
@@ -6298,12 +6298,12 @@ public class ChatRoom extends Activity {
 
 		// 界面重建时，若全局用户信息已丢失，则重新读取全局文件
 		if (savedInstanceState != null) {
-			long myid = AppStatus.myId;
+			long myid = AppStatus.appIndex;
 			AppStatus appStatus = (AppStatus) this.getApplicationContext();
 			Logger.debug("ChatRoom", "onCreate savedInstanceState !=null AppStatus."
-					+ "MYID :" + myid + "," + AppStatus.userInfo);
+					+ "MYID :" + myid + "," + AppStatus.defaultSettings);
 			try {
-				if (AppStatus.myId > 0 && null != appStatus.userInfo) {
+				if (AppStatus.appIndex > 0 && null != AppStatus.defaultSettings) {
 					// 有值，不需要再读取文件
 
 				} else {
@@ -6330,7 +6330,7 @@ public class ChatRoom extends Activity {
 		chatDb = new ChatDatabase(this);
 
 		try {
-			currentRoom = AppStatus.roomInfo;
+			currentRoom = AppStatus.currentRoom;
 			// Without room info the app restarts and onCreate stops before the views exist. The
 			// two receivers are already registered at this point.
 			if (currentRoom == null) {
@@ -6360,7 +6360,7 @@ public class ChatRoom extends Activity {
 			e2.printStackTrace();
 		}
 
-		AppStatus.addActivity(this);
+		AppStatus.pushActivity(this);
 		AppStatus.chatRoom = this;
 
 		startNetworkMonitor();
@@ -6375,14 +6375,14 @@ public class ChatRoom extends Activity {
 		uiHandler = new RoomMessageHandler(this, workerThread.getLooper());
 
 		// audioPort holds the user id as a string.
-		audioPort = String.valueOf(AppStatus.myId);
+		audioPort = String.valueOf(AppStatus.appIndex);
 		AppStatus appStatus = (AppStatus) this.getApplicationContext();
-		accessKey = AppStatus.userInfo.getPassword();
+		accessKey = AppStatus.defaultSettings.getPassword();
 		Logger.debug("ChatRoom", "userId," + audioPort);
 		try {
 			// If roomId is not numeric, Integer.valueOf throws and the directory setup below is
 			// skipped.
-			addFavoriteItem(AppStatus.myId, Integer.valueOf(roomId), 2);
+			addFavoriteItem(AppStatus.appIndex, Integer.valueOf(roomId), 2);
 
 			// voice dir
 			iconDir = getFilesDir().getAbsolutePath();
@@ -6731,12 +6731,12 @@ public class ChatRoom extends Activity {
 
 			// The favorite check holds dbLock and a transaction. The close call runs even when the
 			// query throws.
-			synchronized (AppStatus.dbLock) {
+			synchronized (AppStatus.lock) {
 				// 试着看看收藏夹中有无本房间信息
 				try {
 					chatDb.open();
 					chatDb.beginTransaction();
-					if (chatDb.hasFavorite(AppStatus.myId, 1,
+					if (chatDb.hasFavorite(AppStatus.appIndex, 1,
 							Integer.valueOf(roomId)))
 						micStateIcon.setImageResource(R.drawable.favorit);
 					else
@@ -6858,13 +6858,13 @@ public class ChatRoom extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 
 		// When room info is gone, the app restarts instead of saving, and super is not called.
-		if (AppStatus.roomInfo == null)
+		if (AppStatus.currentRoom == null)
 			restartApp();
 		else {
 
 			super.onSaveInstanceState(outState);
 			// onCreate restores the user from AppConfig, not from this key.
-			outState.putLong("my_id", AppStatus.myId);
+			outState.putLong("my_id", AppStatus.appIndex);
 
 			AppConfig cfg = new AppConfig(this);
 			cfg.save();

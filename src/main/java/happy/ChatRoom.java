@@ -477,7 +477,7 @@ public class ChatRoom extends Activity {
 	public static happy.view.RoomOverlay overlay;
 	private Timer marqueeTimer;
 	ImageView emojiButton;
-	happy.model.ChannelInfo channelInfo;
+	happy.model.RoomClassInfo channelInfo;
 	Button expressionCancelBtn;
 	private RelativeLayout noticeLayout;
 	Button grabButton;
@@ -2392,7 +2392,7 @@ public class ChatRoom extends Activity {
 					scrollText.initWithImage(getWindowManager(), ItemPic, text, color,
 							textSizeInt);
 				} else {
-					scrollText.initText(getWindowManager(), text, color, textSizeInt);
+					scrollText.init(getWindowManager(), text, color, textSizeInt);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2679,7 +2679,7 @@ public class ChatRoom extends Activity {
 		}
 		// 设置应用的时间
 		view.setTextViewText(R.id.tv_time,
-				FileNameUtil.formatTime(System.currentTimeMillis(), "HH:mm"));
+				FileNameUtil.formatTimeWithPattern(System.currentTimeMillis(), "HH:mm"));
 		view.setTextViewText(2131361821, getString(2131230960));
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -3124,14 +3124,14 @@ public class ChatRoom extends Activity {
                 // When isMuted is set, the adapter shows only the entries that match the current
                 // search text.
                 if (!isMuted) {
-                    giftSender.setData(anchorItems);
+                    giftSender.setList(anchorItems);
                 } else {
                     searchAnchors(searchInput.getText());
-                    giftSender.setData(searchResults);
+                    giftSender.setList(searchResults);
                 }
                 // Selection is reset because positions from the old data no longer point at the
                 // same users.
-                giftSender.setSelectedIndex(-1);
+                giftSender.setSelectedPosition(-1);
                 giftSender.notifyDataSetChanged();
             } else {
                 uiHandler.sendMessage(uiHandler.obtainMessage(1148));
@@ -3165,7 +3165,7 @@ public class ChatRoom extends Activity {
         for (int i = 0; i < anchorIds.length; i++) {
             if (anchorIds[i] != null) {
                 String fullName = ((UserInfo2) connection.room.userMap
-                        .get(String.valueOf(anchorIds[i]))).getDisplayName();
+                        .get(String.valueOf(anchorIds[i]))).getName();
 
                 // An anchor name is added to the spinner only when it is not already there, which
                 // keeps entries unique.
@@ -3426,7 +3426,7 @@ public class ChatRoom extends Activity {
                     }
 
                     if (u != null)
-                        showSystemMessage  ( false,    String.valueOf(u.nickname) + "成为主持人");
+                        showSystemMessage  ( false,    String.valueOf(u.nickName) + "成为主持人");
 
 
                 }
@@ -4116,7 +4116,7 @@ public class ChatRoom extends Activity {
 				mainInfoMap = new HashMap();
 				mainInfoMap.put("levelID", iconId[0]);
 				mainInfoMap.put("leaderID", iconId[1]);
-				mainInfoMap.put("name", AnchorUserInfo.name);
+				mainInfoMap.put("name", AnchorUserInfo.nickName);
 				mainInfoMap.put("id", AnchorUserInfo.id);
 				mainInfoMap.put("rank", AnchorUserInfo.rank);
 				mainInfoMap.put("level", AnchorUserInfo.getLevel());
@@ -4147,7 +4147,7 @@ public class ChatRoom extends Activity {
 		try { 
 			String sPhoneStatus = getFilesDir().getAbsolutePath();				
 			String showFace = FileUtil.getDirPath(sPhoneStatus+"/item/");
-			String picName = FileNameUtil.toFileName(sDeviceID);
+			String picName = FileNameUtil.md5(sDeviceID);
 			File file = new File(showFace+picName);
 			if (file.exists()){
 				bm = FileUtil.decodeBitmap(showFace+picName);
@@ -4282,7 +4282,7 @@ public class ChatRoom extends Activity {
 					}
 					UserInfo2 uf = (UserInfo2)connection.room.userMap.get(sUserID);
 					if(uf != null){
-						showSystemMessage(false, uf.name + "停止主持节目");
+						showSystemMessage(false, uf.nickName + "停止主持节目");
 					}
 				}
 				Logger.debug("ChatRoom", "Anchor exit: " + sUserID + "," +index);
@@ -4740,7 +4740,7 @@ public class ChatRoom extends Activity {
 		chatConfig.sender = connection.self.getName();
 		chatConfig.text = "";
 		chatConfig.fontName = "Times New Roman";
-		chatConfig.senderId = connection.self.getId();
+		chatConfig.senderId = Integer.parseInt(connection.self.getId());
 		chatConfig.visible = true;
 	}
 
@@ -4794,7 +4794,7 @@ public class ChatRoom extends Activity {
 			ArrayList<Integer> blockedIds = new ArrayList<Integer>();
 			// The transaction wraps only this query and is committed before the list is walked.
 			blockedIds = chatDb.queryVoiceHistory(Integer
-							.valueOf(voiceList.get(0).roomId),
+							.valueOf(voiceList.get(0).getTopicId()),
 					Integer.valueOf(audioPort));
 			chatDb.commitTransaction();
 			// With no stored ids the list is returned as it came in.
@@ -4809,7 +4809,7 @@ public class ChatRoom extends Activity {
 				for (Integer blockId : blockedIds) {
 					if (Integer.valueOf(voiceList.get(i).userId).intValue() == blockId
 							.intValue()) {
-						voiceList.get(i).blocked = true;
+						voiceList.get(i).read = true;
 					}
 				}
 			}
@@ -4825,8 +4825,8 @@ public class ChatRoom extends Activity {
 		showRetryView();
 		// ChatTipView.shown is a static flag. A new tip is created only when none has been shown,
 		// and otherwise the existing one is closed if it is open.
-		if (!happy.view.ChatTipView.shown) {
-			dialogAdapter = new happy.view.ChatTipView(this);
+		if (!happy.view.ChatTipView.isShowing) {
+			dialogAdapter = new happy.view.ChatTipView(this, new VoteOptionClickListener(new VoteDialogClickListener(this)));
 		} else {
 			if (dialogAdapter.isShowing()) {
 				dialogAdapter.dismiss();
@@ -5277,11 +5277,11 @@ public class ChatRoom extends Activity {
 		}else{
 			// Sender fields come from the room connection. toId "0" is used for every packet sent
 			// here.
-			voiceinfo.setRoomId(connection.room.roomInfo.getRoomId());
-			voiceinfo.setToId("0");
-			voiceinfo.setUserId(connection.self.getUserId());
+			voiceinfo.setTopicId(connection.room.roomInfo.getTopicId());
+			voiceinfo.toUserId = "0";
+			voiceinfo.setUserIdx(connection.self.getUserId());
 			voiceinfo.setUserName(connection.self.getUserName());
-			voiceinfo.senderName = UserActivity.userName;
+			voiceinfo.nickName = UserActivity.userName;
 			connection.sendVoice(voiceinfo,seatID);
 		}
 
@@ -5345,16 +5345,16 @@ public class ChatRoom extends Activity {
 	{
 		Logger.debug("ChatRoom", "可以发送抬杠语音:url="+filename+",seconds="+duration);
 		VoiceInfo voiceinfo = new VoiceInfo();
-		voiceinfo.senderName = UserActivity.userName;
+		voiceinfo.nickName = UserActivity.userName;
 		Logger.debug("ChatRoom", "正常语音");
-		voiceinfo.setRoomId(connection.room.roomInfo.getRoomId());
-		voiceinfo.setToId("0");
+		voiceinfo.setTopicId(connection.room.roomInfo.getTopicId());
+		voiceinfo.toUserId = "0";
 		//当前用户id
-		voiceinfo.setUserId(connection.self.getUserId());
+		voiceinfo.setUserIdx(connection.self.getUserId());
 		//语音路径名称
 		voiceinfo.setUrl(filename);
 		voiceinfo.setSeconds(""+duration);
-		voiceinfo.setExtra("");
+		voiceinfo.setText("");
 
 		// The receiver fields are filled only when an @ name is shown and atUserId is still a key
 		// in the room's user map. Otherwise the voice goes out as a normal message to id "0".
@@ -5747,7 +5747,7 @@ public class ChatRoom extends Activity {
 
                 // Emoji are counted as "<img src=" occurrences in this HTML. Counting must happen
                 // here, before replaceImageTags rewrites the tags.
-                String rawstr = HtmlUtil.normalize(HtmlUtil.cleanHtml(Html.toHtml(inputEdit.getText())));
+                String rawstr = HtmlUtil.decodeEntities(HtmlUtil.stripTags(Html.toHtml(inputEdit.getText())));
                 Logger.info("ChatRoom", "m_Socket.m_myInfo.GetLevel(),GetLeader,str: " + connection.self.getLevel()
                         + "," + connection.self.getLeader() + "," + rawstr);
                 // Limits apply only below level 11 and when the leader value is not 40. Counts
@@ -5767,7 +5767,7 @@ public class ChatRoom extends Activity {
                         }
 
                         // 计算该消息包含的表情个数
-                        int emojiCount = HtmlUtil.countOccurrences(rawstr, "<img src=");
+                        int emojiCount = HtmlUtil.countParts(rawstr, "<img src=");
                         if (emojiCount > 2) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true, "游客发送公聊时，表情数不能超过1个，升级vip，无限制发言！");
@@ -5791,7 +5791,7 @@ public class ChatRoom extends Activity {
                         }
 
                         // 计算该消息包含的表情个数
-                        int emojiCount = HtmlUtil.countOccurrences(rawstr, "<img src=");
+                        int emojiCount = HtmlUtil.countParts(rawstr, "<img src=");
                         if (emojiCount > 3) {
                             tabHost.setCurrentTabByTag("MsgChat");
                             showSystemMessage(true, "游客发送悄悄话时，表情数不能超过2个，升级vip，无限制发言！");
@@ -5806,7 +5806,7 @@ public class ChatRoom extends Activity {
                     }
                 } else {
                     // 计算该消息包含的表情个数
-                    int emojiCount = HtmlUtil.countOccurrences(rawstr, "<img src=");
+                    int emojiCount = HtmlUtil.countParts(rawstr, "<img src=");
                     if (emojiCount > 11) {
                         tabHost.setCurrentTabByTag("MsgChat");
                         showSystemMessage(true, "表情数不能超过10个");
@@ -5880,10 +5880,10 @@ public class ChatRoom extends Activity {
         // 权限足够
         else {
 
-            String notice = HtmlUtil.normalize(HtmlUtil
-                    .cleanHtml(Html.toHtml(inputEdit.getText())));
+            String notice = HtmlUtil.decodeEntities(HtmlUtil
+                    .stripTags(Html.toHtml(inputEdit.getText())));
             // Emoji are counted before replacement; up to 3 are allowed.
-            int imgcount = HtmlUtil.countOccurrences(notice, "<img src=");
+            int imgcount = HtmlUtil.countParts(notice, "<img src=");
             if (imgcount > 3) {
                 tabHost.setCurrentTabByTag("MsgChat");
                 showSystemMessage(true, "发送临时公告表情数不能超过3个");
@@ -5947,10 +5947,10 @@ public class ChatRoom extends Activity {
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
                 // The "(HH:mm:ss)" suffix is 10 characters, appended before the limit checks. This
                 // leaves about 90 characters of message within the 100 limit.
-                String rawstr = HtmlUtil.normalize(HtmlUtil.cleanHtml(Html
+                String rawstr = HtmlUtil.decodeEntities(HtmlUtil.stripTags(Html
                         .toHtml(inputEdit.getText()))
                         + "(" + formatter.format(new Date()) + ")");
-                int imgcount = HtmlUtil.countOccurrences(rawstr, "<img src=");
+                int imgcount = HtmlUtil.countParts(rawstr, "<img src=");
                 if (imgcount > 3) {
                     tabHost.setCurrentTabByTag("MsgChat");
                     showSystemMessage(true, "发送喇叭表情数不能超过3个");
@@ -6182,7 +6182,7 @@ public class ChatRoom extends Activity {
 			Logger.info("ChatRoom", "onConfigurationChanged 横屏");
 
 			if (dialogAdapter != null) {
-				if (ChatTipView.showing && dialogAdapter.isShowing()) {
+				if (ChatTipView.isShowing && dialogAdapter.isShowing()) {
 					dialogAdapter.dismiss();
 				}
 			}
@@ -6544,7 +6544,7 @@ public class ChatRoom extends Activity {
 		}
 
 		// This flag is static, so it must be reset or it outlives this activity.
-		ChatTipView.showing = false;
+		ChatTipView.isShowing = false;
 		super.onDestroy();
 	}
 
@@ -6654,7 +6654,7 @@ public class ChatRoom extends Activity {
 
 		try {
 			if (dialogAdapter != null) {
-				if (ChatTipView.showing && dialogAdapter.isShowing()) {
+				if (ChatTipView.isShowing && dialogAdapter.isShowing()) {
 					dialogAdapter.dismiss();
 				}
 			}

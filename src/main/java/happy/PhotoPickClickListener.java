@@ -23,7 +23,7 @@ class PhotoPickClickListener implements OnClickListener {
             // When soundEnabled is false, the toast reports a missing SD card.
             if (AppStatus.soundEnabled) {
                 this.dialog = new ActionPopupWindow(room, new PhotoSourceClickListener(this));
-                this.dialog.showAtLocation(this.room.findViewById(R.id.roomView), 81, 0, 0);
+                this.dialog.showAtLocation((View) this.room.findViewById(R.id.roomView), 81, 0, 0);
                 return;
             }
             Toast.makeText(room, "sd卡不存在", 0).show();

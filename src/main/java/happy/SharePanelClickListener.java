@@ -20,7 +20,7 @@ class SharePanelClickListener implements OnClickListener {
             if (ChatRoom.chatPanel == null || ChatRoom.chatPanel.getItemCount() != 0) {
                 OnekeyShare oks = new OnekeyShare();
                 this.room.sharePopup = new SharePopupWindow(room, new ShareItemClickListener(this, oks));
-                this.room.sharePopup.showAtLocation(this.room.findViewById(R.id.roomView), 81, 0, 0);
+                this.room.sharePopup.showAtLocation((View) this.room.findViewById(R.id.roomView), 81, 0, 0);
                 return ;
             }
         }

@@ -66,7 +66,7 @@ public class MessageAdapter extends BaseAdapter
 			// The avatar file is named from "headurl_" plus senderId. If it is missing or
 			// unreadable, the layout's default icon stays.
 			String iconPath = FileNameUtil
-					.getFileName("headurl_" + ((ChatMessage) items.get(position)).senderId);
+					.md5("headurl_" + ((ChatMessage) items.get(position)).senderId);
 			if (new File(dirPath+iconPath).exists()) {
 				Bitmap bit = FileUtil.loadBitmap(dirPath + iconPath);
 				if(bit!=null){

@@ -32,7 +32,7 @@ class SharePopupClickListener implements View.OnClickListener
 		{
 				OnekeyShare oks = new OnekeyShare();
 				adapter.sharePopup = new SharePopupWindow(adapter.activity, new SharePlatformItemListener(this, oks, entry));
-				adapter.sharePopup.showAtLocation(adapter.activity.findViewById(R.id.Boardirect), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				adapter.sharePopup.showAtLocation((View) adapter.activity.findViewById(R.id.Boardirect), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 }

@@ -19,8 +19,9 @@ class ExchangeBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.log("ChatRoom", "执行兑换道具广播，兑换数量： " + intent.getIntExtra("num", 0));
         if (owner.connection != null) {
-            // num defaults to 0 when absent; with no connection the broadcast is only logged.
-            owner.connection.buyLuckyBag(intent.getIntExtra("num", 0), 4);
+            // num defaults to 0 when absent; with no connection the broadcast is only logged. The
+            // lucky-bag packet carries the price, num x 10 coins as the exchange dialog shows it.
+            owner.connection.buyLuckyBag(intent.getIntExtra("num", 0) * 10, intent.getIntExtra("num", 0));
         }
     }
 }

@@ -98,6 +98,14 @@ FooterRefreshListener {
 		String unusedE;
 		String unusedF;
 		String unusedG;
+	/**
+	 * The topic or room tapped last in a grid. The open runnables hand these to HistoryBicker,
+	 * and roomType 2 or 5 (a live room) opens ChatRoom instead.
+	 */
+	int topId,roomId,playNum,roomType;
+	String bickerName,bickerUrl,roomName,mainUidx,videoUrl,voiceUrl,createTime,selectedRoomCode;
+	/** A voice still playing when a replay opens; it is stopped first. */
+	happy.util.AdapterCallback currentTask;
 	
 	/**
 	 * The selected tab turns black and stops taking clicks, while the previous tab turns blue and

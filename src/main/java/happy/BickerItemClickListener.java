@@ -23,16 +23,16 @@ class BickerItemClickListener implements AdapterView.OnItemClickListener {
     */
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       List items = BickerFragment.bickerAdapterThird.getItems();
-      this.fragment.unusedX = ((RoomInfo)items.get(position)).roomId;
-      this.fragment.unusedY = ((RoomInfo)items.get(position)).userId;
-      this.fragment.stringA = ((RoomInfo)items.get(position)).title;
-      this.fragment.stringD = ((RoomInfo)items.get(position)).nickName;
-      this.fragment.stringB = ((RoomInfo)items.get(position)).serverIp;
-      this.fragment.stringC = ((RoomInfo)items.get(position)).imageUrl;
-      this.fragment.stringE = ((RoomInfo)items.get(position)).videoUrl;
-      this.fragment.stringF = ((RoomInfo)items.get(position)).voiceUrl;
-      this.fragment.unusedZ = ((RoomInfo)items.get(position)).isLive;
-      this.fragment.stringG = ((RoomInfo)items.get(position)).level;
+      this.fragment.topId = ((RoomInfo)items.get(position)).topId;
+      this.fragment.roomId = ((RoomInfo)items.get(position)).roomId;
+      this.fragment.bickerName = ((RoomInfo)items.get(position)).bickerName;
+      this.fragment.mainUidx = ((RoomInfo)items.get(position)).mainUserIdx;
+      this.fragment.bickerUrl = ((RoomInfo)items.get(position)).bickerUrl;
+      this.fragment.roomName = ((RoomInfo)items.get(position)).roomName;
+      this.fragment.videoUrl = ((RoomInfo)items.get(position)).videoUrl;
+      this.fragment.voiceUrl = ((RoomInfo)items.get(position)).voiceUrl;
+      this.fragment.playNum = ((RoomInfo)items.get(position)).playNum;
+      this.fragment.createTime = ((RoomInfo)items.get(position)).createTime;
       // Any open chat room is closed before currentRoom is replaced.
       if(AppStatus.chatRoom != null) {
          this.fragment.closeChatRoom();

@@ -51,14 +51,14 @@ class BickerItemClickListener2 implements AdapterView.OnItemClickListener {
 		} else {
 			fragment.roomName = lstRoomInfo.get(position).roomName;
 			fragment.roomId = lstRoomInfo.get(position).roomId;
-			fragment.ownerName = lstRoomInfo.get(position).ownerName;
-			fragment.ownerId = lstRoomInfo.get(position).ownerId;
-			fragment.serverIp = lstRoomInfo.get(position).serverIp;
-			fragment.serverPort = lstRoomInfo.get(position).serverPort;
-			fragment.roomPassword = lstRoomInfo.get(position).roomPassword;
-			fragment.roomTitle = lstRoomInfo.get(position).roomTitle;
-			fragment.onlineCount = lstRoomInfo.get(position).onlineCount;
-			fragment.roomIcon = lstRoomInfo.get(position).roomIcon;
+			fragment.topId = lstRoomInfo.get(position).topId;
+			fragment.bickerName = lstRoomInfo.get(position).bickerName;
+			fragment.bickerUrl = lstRoomInfo.get(position).bickerUrl;
+			fragment.mainUidx = lstRoomInfo.get(position).mainUserIdx;
+			fragment.videoUrl = lstRoomInfo.get(position).videoUrl;
+			fragment.voiceUrl = lstRoomInfo.get(position).voiceUrl;
+			fragment.playNum = lstRoomInfo.get(position).playNum;
+			fragment.createTime = lstRoomInfo.get(position).createTime;
 		}
 		// Any open chat room is closed before currentRoom is replaced and the new room is opened.
 		if (AppStatus.chatRoom != null) {

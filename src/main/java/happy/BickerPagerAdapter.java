@@ -21,7 +21,7 @@ class BickerPagerAdapter extends PagerAdapter
 	 */
 	public void destroyItem(View container, int position, Object object) 
 	{
-		((ViewPager) container).removeView(bicker.pageViews.get(position));
+		((ViewPager) container).removeView((View) bicker.pageViews.get(position));
 	}
 
 	/**
@@ -40,7 +40,7 @@ class BickerPagerAdapter extends PagerAdapter
 	 * The view itself is the page key, which is why isViewFromObject compares by identity.
 	 */
 	public Object instantiateItem(View container, int position) {
-		((ViewPager) container).addView(bicker.pageViews.get(position));
+		((ViewPager) container).addView((View) bicker.pageViews.get(position));
 		return bicker.pageViews.get(position);
 	}
 

@@ -23,10 +23,10 @@ class BickerPreparedListener implements MediaPlayer.OnPreparedListener {
         // While recording, message 1242, the same cancel sent when a press starts, stops playback.
         // Otherwise the progress tick starts after 500 ms.
         if (AppStatus.notifyOnEnter) {
-            bicker.mainHandler.sendMessage(bicker.mainHandler.obtainMessage(1242));
+            bicker.handler.sendMessage(bicker.handler.obtainMessage(1242));
         } else {
             // 开启定时器
-            bicker.mainHandler.postDelayed(bicker.tickRunnable, 500);
+            bicker.handler.postDelayed(bicker.tickRunnable, 500);
         }
     }
 }

@@ -74,7 +74,7 @@ public class HistoryBicker extends ActivityGroup implements View.OnClickListener
 
 	private CallbackProgressTask videoInfoTask;
 
-	BickerPanel bickerPanel;
+	VoiceUploadTask bickerPanel;
 	LinearLayout actionBar;
 	LinearLayout shareBar;
 	LinearLayout replyBar;

@@ -12,6 +12,6 @@ class ListRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.refreshView.stopRefresh();
+        this.activity.refreshView.onHeaderRefreshComplete();
     }
 }

@@ -21,6 +21,6 @@ class LoadMoreVoicesRunnable implements Runnable {
         } else {
             Toast.makeText(this.activity, "没有更多语音可供加载", 0).show();
         }
-        this.activity.refreshView.stopLoadMore();
+        this.activity.refreshView.onFooterRefreshComplete();
     }
 }

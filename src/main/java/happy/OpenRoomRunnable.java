@@ -6,7 +6,7 @@ import happy.application.AppStatus;
 import happy.util.Logger;
 
 /**
- * Closes any loading dialog, then opens ChatRoom or HistoryBicker depending on bickerState.
+ * Closes any loading dialog, then opens ChatRoom or HistoryBicker depending on roomType.
  */
 class OpenRoomRunnable implements Runnable {
 	final BickerItemClickListener2 fragment;
@@ -19,10 +19,10 @@ class OpenRoomRunnable implements Runnable {
 			fragment. fragment.loadingDialog.dismiss();
 			fragment.fragment.loadingDialog =null;
 		}
-		Logger.info("BickerFragment", "isbicker"+fragment.fragment.bickerState);
+		Logger.info("BickerFragment", "isbicker"+fragment.fragment.roomType);
 	// States 2 and 5 open ChatRoom with EXTRA_FROM 0. Every other state opens HistoryBicker with
 	// the item's details as extras.
-	if(fragment.fragment.bickerState==2||fragment.fragment.bickerState==5){
+	if(fragment.fragment.roomType==2||fragment.fragment.roomType==5){
 
 		Intent i = new Intent();	
 		i.setClass(fragment.fragment.getActivity(),ChatRoom.class );

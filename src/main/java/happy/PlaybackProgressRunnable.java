@@ -18,8 +18,8 @@ class PlaybackProgressRunnable implements Runnable
 	
 	public void run () 
 	{
-		// The repost is inside this check, so ticking stops once bickerData is null.
-		if (bicker.bickerData != null) {
+		// The repost is inside this check, so ticking stops once onDestroy clears videoThread.
+		if (bicker.videoThread != null) {
 			int position = bicker.videoView.getCurrentPosition();// 得到视频的播放位置
 			// selectedIndex holds last tick's position. An unchanged position while playing is
 			// shown as loading.
@@ -50,7 +50,7 @@ class PlaybackProgressRunnable implements Runnable
 				}
 			}
 
-			bicker.mainHandler.postDelayed(bicker.tickRunnable, 1000);// 每隔一秒调用该方法
+			bicker.handler.postDelayed(bicker.tickRunnable, 1000);// 每隔一秒调用该方法
 		}
 	}
 }

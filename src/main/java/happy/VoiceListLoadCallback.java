@@ -82,7 +82,7 @@ class VoiceListLoadCallback implements TaskCallback {
                 if (owner.items == null || owner.items.size() > 0) {
                 	Logger.info("HistoryVoice_1", "不是第一页");
                     if (owner.sharedState != null) {
-                        owner.sharedState.setItems(owner.items);
+                        owner.sharedState.addItems(owner.items);
                         owner.sharedState.notifyDataSetChanged();
                     }
                     

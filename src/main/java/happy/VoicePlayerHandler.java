@@ -62,7 +62,7 @@ class VoicePlayerHandler extends Handler
 				// 显示提示，2秒后隐藏
 				case 6 :
 					owner.uiHandler.post(new ShowHintRunnable(this));
-					owner.uiHandler.postDelayed(new HideHintRunnable(this), 2000);
+					owner.uiHandler.postDelayed(new HideVoiceHintRunnable(this), 2000);
 					break;
 				case 9 :
 					// resourceManager is created only once. Load errors are ignored.

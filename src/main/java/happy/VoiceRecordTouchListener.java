@@ -46,7 +46,7 @@ class VoiceRecordTouchListener implements View.OnTouchListener
 				// 取消评论留言动作
 				HistoryBicker.voiceHandler.sendMessage(HistoryBicker.voiceHandler.obtainMessage(1242));
 				// 取消自己的动作
-				bicker.mainHandler.sendMessage(bicker.mainHandler.obtainMessage(1242));
+				bicker.handler.sendMessage(bicker.handler.obtainMessage(1242));
 				
 				// The throttle and directory checks run only while AppStatus.notifyOnEnter is
 				// false. It is set below and cleared only after a recording of valid length.

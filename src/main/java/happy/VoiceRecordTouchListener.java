@@ -59,7 +59,7 @@ class VoiceRecordTouchListener implements View.OnTouchListener
 						return true;
 					}
 					
-					if (bicker.voiceDir == "") {
+					if ("".equals(bicker.voiceDir)) {
 						Toast.makeText(bicker, "Not find voiceFileDir", Toast.LENGTH_LONG).show();
 						return false;
 					}

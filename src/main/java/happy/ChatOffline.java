@@ -42,13 +42,15 @@ public class ChatOffline extends Activity
 	RelativeLayout inputBar;
 	EditText inputEdit;
 	private Button emojiToggle;
-	private GridView emojiGrid;
+	GridView emojiGrid;
 	private EmojiAdapter emojiAdapter;
 	private String peerName;//聊天对方用户名
 	private int peerUserId;//聊天对方用户id
 	private int roomId;
 
 	Handler uiHandler;
+	/** 1 while the peer is online, as the offline server answers the presence check (0 blocks sending). */
+	int receiverStatus;
 	private ListView messageList;
 	public static MessageAdapter messageAdapter = null;
 	Button editButton;
@@ -72,7 +74,7 @@ public class ChatOffline extends Activity
 	/**
 	 * 向聊天框添加对话
 	 */
-	private void displayMessage(ChatMessage message)
+	void displayMessage(ChatMessage message)
 	{
 		Logger.debug("ChatOffline", "onDisplayMessage");
 
@@ -82,7 +84,7 @@ public class ChatOffline extends Activity
 		{
 
 			// 聊天记录为空时重新启用编辑按钮
-			if (messageAdapter.hasNoMessages())
+			if (messageAdapter.isListEmpty())
 			{
 				editButton.setEnabled(true);
 				editButton.setTextColor(getResources().getColor(R.color.text_black_g));

@@ -12,19 +12,19 @@ class EditToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // editState true becomes false with label 完成, false becomes true with label 编辑; the
+        // inputReady true becomes false with label 完成, false becomes true with label 编辑; the
         // adapter gets the new state only when it exists and has items.
-        if (owner.editState) {
+        if (owner.inputReady) {
             owner.editButton.setText("完成");
-            owner.editState = false;
-            if ((null != ChatOffline.chatAdapter) && (!ChatOffline.chatAdapter.isEmpty())) {
-                ChatOffline.chatAdapter.setEditState(owner.editState);
+            owner.inputReady = false;
+            if ((null != ChatOffline.messageAdapter) && (!ChatOffline.messageAdapter.isEmpty())) {
+                ChatOffline.messageAdapter.setDeleteHidden(owner.inputReady);
             }
         } else {
             owner.editButton.setText("编辑");
-            owner.editState = true;
-            if ((null != ChatOffline.chatAdapter) && (!ChatOffline.chatAdapter.isEmpty())) {
-                ChatOffline.chatAdapter.setEditState(owner.editState);
+            owner.inputReady = true;
+            if ((null != ChatOffline.messageAdapter) && (!ChatOffline.messageAdapter.isEmpty())) {
+                ChatOffline.messageAdapter.setDeleteHidden(owner.inputReady);
             }
         }
     }

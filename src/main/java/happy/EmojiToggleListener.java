@@ -16,11 +16,11 @@ class EmojiToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (owner.facePanel.getVisibility() == View.VISIBLE) {
-            owner.facePanel.setVisibility(View.GONE);
+        if (owner.emojiGrid.getVisibility() == View.VISIBLE) {
+            owner.emojiGrid.setVisibility(View.GONE);
         } else {
             // 更新表情状态
-            owner.facePanel.setVisibility(View.VISIBLE);
+            owner.emojiGrid.setVisibility(View.VISIBLE);
             // Without a focused view this throws; the error is printed and the panel still opens.
             try {
                 if (owner.inputManager.isActive()) {
@@ -31,7 +31,7 @@ class EmojiToggleListener implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            owner.updateFacePanel();
+            owner.initEmojiIfNeeded();
         }
     }
 }

@@ -14,12 +14,12 @@ class HeartbeatStarter extends Thread {
     @Override
     public void run() {
         // 设置定时器
-        owner.heartbeatTask = new HeartbeatTask(this);
+        owner.pollTask = new HeartbeatTask(this);
         // A daemon timer does not keep the process alive; first run after 1 s, then every 60 s.
-        owner.heartbeatTimer = new Timer(true);
+        owner.pollTimer = new Timer(true);
         /*
          * 创建一个计时器并安排指定的任务进行重复的固定延迟执行
          */
-        owner.heartbeatTimer.schedule(owner.heartbeatTask, 1000, 60 * 1000);// 参数：1000毫秒后开始执行。60*1000执行间隔。
+        owner.pollTimer.schedule(owner.pollTask, 1000, 60 * 1000);// 参数：1000毫秒后开始执行。60*1000执行间隔。
     }
 }

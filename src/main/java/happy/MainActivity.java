@@ -134,7 +134,7 @@ public class MainActivity extends UserActivity {
 	 * 11 or 22. Every outcome is posted to mainHandler as what 1132 with a text, so the UI can be
 	 * updated whatever thread calls this.
 	 */
-	private void reconnect(int attempt) {
+	void reconnect(int attempt) {
 		if (offlineConnected)// 如果重分配之前已经连上了，则不会重新试探连接服务器
 			return;
 		else {
@@ -224,7 +224,7 @@ public class MainActivity extends UserActivity {
 	 * that uses the same lock. A parse or insert failure is caught inside, so the transaction
 	 * still commits, just empty. A null message also commits an empty transaction.
 	 */
-	private void saveMessage(ChatMessage message, int state) {
+	void saveMessage(ChatMessage message, int state) {
 		try {
 			synchronized (AppStatus.lock) {
 				database.open();
@@ -238,8 +238,8 @@ public class MainActivity extends UserActivity {
 								message.fromUser,
 								message.toUser,
 								message.toRoomId,
+								message.messageFlag,
 								message.content,
-								message.messageType,
 								date.getTime(),
 								state);
 					} catch (Exception e1) {
@@ -262,7 +262,7 @@ public class MainActivity extends UserActivity {
 	 * message's extras overwrite the pending intent's extras, so a tap opens the latest sender.
 	 */
 	@SuppressLint("NewApi")
-	private void showNotification(String string, ChatMessage message) {
+	void showNotification(String string, ChatMessage message) {
 		Intent intent = new Intent(this, ChatOffline.class);// 离线消息Activity
 		intent.putExtra("from_userid", message.fromUserId);
 		intent.putExtra("from_user", message.fromUser);
@@ -319,8 +319,7 @@ public class MainActivity extends UserActivity {
 				e1.printStackTrace();
 			}
 
-			notification.setLatestEventInfo(this, getString(R.string.news),
-					string, contentIntent);
+			notification.contentIntent = contentIntent;
 			notificationManager.notify(R.layout.activity_offline_chat,
 					notification);
 		}
@@ -329,7 +328,7 @@ public class MainActivity extends UserActivity {
 	/**
 	 * delay is not read. Every call starts a new LoginThread.
 	 */
-	private void startBackgroundTask(boolean delay) {
+	void startBackgroundTask(boolean delay) {
 		LoginThread loginThread = new LoginThread(this);
 		loginThread.start();
 	}
@@ -470,8 +469,7 @@ public class MainActivity extends UserActivity {
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.defaults = Notification.DEFAULT_LIGHTS;
-			notification.setLatestEventInfo(this, text, contentText,
-					contentIntent);
+			notification.contentIntent = contentIntent;
 			notificationManager.notify(0, notification);
 		}
 
@@ -542,6 +540,7 @@ public class MainActivity extends UserActivity {
 		Logger.info("MainActivity", "Main onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		AppStatus.pushActivity(this);
 		AppStatus.initImageLoader(this);
 		ShareSDK.initSDK(this);
 		

@@ -115,7 +115,7 @@ public class MessageFragment extends Fragment {
 	}
 
 	// 告诉是否登录以及更换显示消息列表
-	private void refreshView() {
+	void refreshView() {
 		// The database is read under AppStatus.lock. The unread count is always posted as what
 		// 1224 with obj 9, even after a read failure, when it keeps its previous value.
 		List messageList = null;		

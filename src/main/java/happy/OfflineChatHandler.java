@@ -7,7 +7,7 @@ import happy.net.ChatMessage;
 
 /**
  * ChatOffline handler: what 1 shows a received ChatMessage, 2 stores arg1 as receiverStatus, 3
- * starts ringing.
+ * (the message list was emptied) resets the edit button.
  */
 class OfflineChatHandler extends Handler {
 
@@ -29,11 +29,11 @@ class OfflineChatHandler extends Handler {
                 owner.receiverStatus = msg.arg1;
                 break;
             case 3:
-                owner.startRinging();
+                owner.resetEditButton();
                 break;
             case 1:// 来消息，显示在屏幕上
                 ChatMessage message = (ChatMessage) msg.obj;
-                owner.showReceivedMessage(message);
+                owner.displayMessage(message);
                 break;
             default:
                 break;

@@ -15,6 +15,6 @@ class OfflineItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Each grid item must print as a decimal face id, or NumberFormatException is thrown.
         String faceName = parent.getItemAtPosition(position).toString();
-        owner.addFace(Integer.parseInt(faceName));
+        owner.insertEmoji(Integer.parseInt(faceName));
     }
 }

@@ -21,8 +21,8 @@ class OfflineSendListener implements View.OnClickListener {
                 owner.inputManager.hideSoftInputFromWindow(owner.getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
-            if (owner.facePanel.getVisibility() == View.VISIBLE) {
-                owner.facePanel.setVisibility(View.GONE);
+            if (owner.emojiGrid.getVisibility() == View.VISIBLE) {
+                owner.emojiGrid.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ class OfflineSendListener implements View.OnClickListener {
             return;
         }
 
-        owner.sendChatMessage();
+        owner.sendMessage();
         owner.sendButton.setEnabled(true);
     }
 }

@@ -55,7 +55,7 @@ class UserAvatarLoader implements TaskCallback {
 		try {
 			AppStatus curStatus = (AppStatus) activity.getApplicationContext();
 			final long userId = Long.valueOf(AppStatus.defaultSettings.getUserId());
-			Logger.info("UserActivity", "ID ：" + UserActivity.retryCount);
+			Logger.info("UserActivity", "ID ：" + UserActivity.sessionCount);
 			userInfo = ApiClient.getInstance().getUserPhotos(userId);
 			Logger.info("UserActivity", "result :" + userInfo);
 			if (userInfo != null) {

@@ -252,6 +252,10 @@ public class ChatOffline extends Activity
 		else
 		{
 			message.content = FileNameUtil.expandImageTags(msg);
+			// MessageAdapter shows text and time and tells own rows by senderId.
+			message.text = message.content;
+			message.time = message.sendTime;
+			message.senderId = message.fromUserId;
 
 			// 显示并发送消息
 			displayMessage(message);

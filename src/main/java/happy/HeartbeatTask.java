@@ -1,5 +1,7 @@
 package happy;
 
+import happy.net.OfflineSocket;
+
 import java.util.TimerTask;
 
 class HeartbeatTask extends TimerTask {
@@ -24,8 +26,9 @@ class HeartbeatTask extends TimerTask {
     public void run() {
         // MainActivity: keeps the link alive; once the link has closed, up to three reconnects.
         if (main != null) {
-            if (MainActivity.offlineConnection != null) {
-                MainActivity.offlineConnection.sendHeartbeat();
+            OfflineSocket link = MainActivity.offlineConnection;
+            if (link != null) {
+                link.sendHeartbeat();
             } else if (main.attemptCount < 3) {
                 main.reconnect(++main.attemptCount);
             }

@@ -42,7 +42,7 @@ public class BickerAdapter extends BaseAdapter {
 		try {
 			String dir = FileUtil.resolveDir("/happy88/icon/",
 					context.getFilesDir().getAbsolutePath() + "/icon/");
-			return BitmapFactory.decodeFile(dir + FileNameUtil.toFileName(url));
+			return BitmapFactory.decodeFile(dir + FileNameUtil.md5(url));
 		} catch (Exception e) {
 			return null;
 		}

@@ -72,7 +72,7 @@ public class MessageGridAdapter extends BaseAdapter {
 			try {
 				String dir = FileUtil.resolveDir("/happy88/icon/",
 						context.getFilesDir().getAbsolutePath() + "/icon/");
-				Bitmap head = BitmapFactory.decodeFile(dir + FileNameUtil.toFileName("headurl_" + message.userId));
+				Bitmap head = BitmapFactory.decodeFile(dir + FileNameUtil.md5("headurl_" + message.userId));
 				if (head != null) {
 					icon.setImageBitmap(head);
 				}

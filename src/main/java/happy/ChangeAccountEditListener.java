@@ -18,10 +18,10 @@ class ChangeAccountEditListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      // If accountAdapter has unsaved changes, the tap opens Login for a new account instead of leaving
+      // With no stored account to edit, the tap opens Login for a new account instead of entering
       // edit mode.
       if(this.account.editing) {
-         if(this.account.accountAdapter == null || !this.account.accountAdapter.hasChanges()) {
+         if(this.account.accountAdapter == null || !this.account.accountAdapter.isEmpty()) {
             this.account.editing = false;
             this.button.setText("完成");
             if(this.account.accountAdapter != null) {

@@ -44,6 +44,8 @@ public class UserActivity extends SlidingFragmentActivity implements
 	private TextView nameText, accountText, guestText;
 
 	public static int sessionCount;
+	/** The voice a recorded comment answers (ApiClient.addComment), 0 for none. */
+	public static int sourceId;
 	public static Date lastUpdateTime;
 	public static String headUrl = "";
 	public static String iconDir = "";

@@ -42,11 +42,6 @@ public class AppStatus extends Application {
    public static Map imageCache;
    public static Map roomCache;
    public static List listeners;
-   /** The room's item config: every item, and the ones shown in the gift panel. */
-   public static List allItems = new ArrayList();
-   public static List giftList = new ArrayList();
-   /** When true the room reads the bundled item config instead of the downloaded itemconfig.xml. */
-   public static boolean useBuiltinItemConfig = false;
    public static List activityStack;
    public static Account defaultAccount = new Account();
    public static UserInfo2 defaultSettings = new UserInfo2();

@@ -5,23 +5,35 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import happy.application.AppStatus;
+import happy.db.ChatDatabase;
 import happy.model.Account;
 
 import java.util.List;
 
 /**
  * The accounts saved on this device (Account), one user name a row; a row's item is its Account.
+ * In edit mode each row has a delete button that removes the account from the login table.
  */
 public class AccountAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final List<Account> accounts;
+	private boolean editable;
 
 	public AccountAdapter(Context context, List accounts, boolean editable, Handler handler) {
 		this.context = context;
 		this.accounts = accounts;
+		this.editable = editable;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+		notifyDataSetChanged();
 	}
 
 	public List<Account> getAccounts() {
@@ -44,11 +56,31 @@ public class AccountAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		LinearLayout row = new LinearLayout(context);
+		TextView name = new TextView(context);
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-		row.setPadding(pad, pad, pad, pad);
-		row.setText(accounts.get(position).account);
+		name.setPadding(pad, pad, pad, pad);
+		name.setText(accounts.get(position).account);
+		row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		if (editable) {
+			Button delete = new Button(context);
+			delete.setText("删除");
+			delete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Account account = accounts.remove(position);
+					ChatDatabase db = new ChatDatabase(context);
+					synchronized (AppStatus.lock) {
+						db.open();
+						db.deleteLogin(account.userId);
+						db.close();
+					}
+					notifyDataSetChanged();
+				}
+			});
+			row.addView(delete);
+		}
 		return row;
 	}
 }

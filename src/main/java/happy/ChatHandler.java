@@ -433,7 +433,7 @@ class ChatHandler extends Handler {
 				map.put("Votetime", "" + chatRoom.connection.room.roomInfo.getVoteTime());
 				map.put("Enabletxt", "" + chatRoom.connection.room.roomInfo.getEnableText());
 				// The link falls back to roomData.url when bickerUrl is null or empty.
-				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.url:chatRoom.currentRoom.bickerUrl));
+				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.chatImageUrl:chatRoom.currentRoom.bickerUrl));
 				map.put("bicker_theme",chatRoom.connection.room.roomInfo.getTitle());
 				ChatRoom.chatPanel.setTips(map);
 				// The current time is formatted and parsed again so both dates drop their
@@ -672,7 +672,7 @@ class ChatHandler extends Handler {
 				map.put("vote2", "" + chatRoom.connection.room.roomInfo.getVote2());
 				map.put("Votetime", "" + chatRoom.connection.room.roomInfo.getVoteTime());
 				map.put("Enabletxt", "" + chatRoom.connection.room.roomInfo.getEnableText());
-				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.url:chatRoom.currentRoom.bickerUrl));
+				map.put("bicerurl",(chatRoom.currentRoom.bickerUrl==null||chatRoom.currentRoom.bickerUrl.equals("")?chatRoom.currentRoom.chatImageUrl:chatRoom.currentRoom.bickerUrl));
 				map.put("bicker_theme",chatRoom.connection.room.roomInfo.getTitle());
 				ChatRoom.chatPanel.setTips(map);
 				String text = (String) msg.obj;

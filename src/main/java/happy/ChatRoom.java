@@ -525,7 +525,7 @@ public class ChatRoom extends Activity {
 		Logger.debug("ChatRoom", "\u521d\u59cb\u5316\u662f\u7684\u5e01"
 				+ connection.self.cash);
 		this.accountNumView.setText("" + connection.self.cash);
-		this.accountHeartView.setText("" + connection.self.hearts);
+		this.accountHeartView.setText("" + connection.self.getCoin());
 	}
 
 	private void initCountSpinner() {
@@ -624,7 +624,7 @@ public class ChatRoom extends Activity {
 
 	final void refreshCoinLabels() {
 		this.accountNumView.setText("" + connection.self.cash);
-		this.accountHeartView.setText("" + connection.self.hearts);
+		this.accountHeartView.setText("" + connection.self.getCoin());
 	}
 
 	private void initEmojiGrid() {
@@ -1718,11 +1718,11 @@ public class ChatRoom extends Activity {
 
 	void showAnnoucement(NoticeMessage paramRoomEvent) {
 		
-		// Empty messages and publisher id 0 are dropped. AppStatus.isFirst and the paused state
+		// Empty messages and publisher id 0 are dropped. AppStatus.isFirstRun and the paused state
 		// also suppress the notice.
 		if (paramRoomEvent == null || paramRoomEvent.message == null || paramRoomEvent.message.equals("") || paramRoomEvent.publisherId == 0)
 			return;
-		if( AppStatus.isFirst || ChatRoom.isPaused )
+		if( AppStatus.isFirstRun || ChatRoom.isPaused )
 			return;
 		Logger.debug(TAG, "onDisplayTempPost id = "+ paramRoomEvent.publisherId + " ,message = " + paramRoomEvent.message);
 		StringBuffer tempBuffer = new StringBuffer(10000);
@@ -1916,7 +1916,7 @@ public class ChatRoom extends Activity {
 				// hasNotified is only set here: at once for role level 11 or above, otherwise for
 				// a non-robot sender found in userMap who is 神秘人, has wealth level 40 or more, or
 				// has role level 36.
-				if (this.connection.self.getRoleLevel() >= 11){
+				if (this.connection.self.getLevel() >= 11){
 					this.hasNotified = true;
 				} else {
 					
@@ -1930,7 +1930,7 @@ public class ChatRoom extends Activity {
 							
 							if (((paramRoomEvent.role != null) && (paramRoomEvent.role
 									.equals("神秘人")))
-									|| (me.getWealthLevel() >= 40) || (me.getRoleLevel() == 36))
+									|| (me.getRole() >= 40) || (me.getLevel() == 36))
 
 							{
 								this.hasNotified = true;
@@ -2141,11 +2141,11 @@ public class ChatRoom extends Activity {
 						.length(), this.chatInput.getText().length());
 			}
 
-			Logger.debug(TAG, "AppStatus.isFirst,isMine" + AppStatus.isFirst
+			Logger.debug(TAG, "AppStatus.isFirstRun,isMine" + AppStatus.isFirstRun
 					+ "," + paramBoolean2);
 			// On first entry, a message involving the local user selects the sender as the reply
 			// target, adding it to the adapter first if missing.
-			if ((AppStatus.isFirst) && (paramBoolean2)) {
+			if ((AppStatus.isFirstRun) && (paramBoolean2)) {
 
 				if (this.anchorAdapter.getPosition(from) < 0) {
 					addAnchor(Integer.valueOf(paramRoomEvent.fromId).intValue(), from);
@@ -2342,7 +2342,7 @@ public class ChatRoom extends Activity {
 			Logger.debug(TAG, "accountNum" + this.connection.self.cash);
 			// Coin and heart counters are refreshed after every displayed gift.
 			this.accountNumView.setText("" + this.connection.self.cash);
-			this.accountHeartView.setText("" + this.connection.self.heartNum);
+			this.accountHeartView.setText("" + this.connection.self.getCoin());
 			
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
@@ -4112,16 +4112,16 @@ public class ChatRoom extends Activity {
 			mapKey = mapKey.trim();
 			UserInfo2 AnchorUserInfo = (UserInfo2)connection.room.userMap.get(mapKey);
 			if (AnchorUserInfo != null) {
-				int[] iconId = getIconIds(AnchorUserInfo.getLevel(), AnchorUserInfo.getLeader(), AnchorUserInfo.getGrade(), AnchorUserInfo.userType, AnchorUserInfo.rank);
+				int[] iconId = getIconIds(AnchorUserInfo.getLevel(), AnchorUserInfo.getRole(), AnchorUserInfo.isVip(), AnchorUserInfo.getSex(), AnchorUserInfo.titleId);
 				mainInfoMap = new HashMap();
 				mainInfoMap.put("levelID", iconId[0]);
 				mainInfoMap.put("leaderID", iconId[1]);
 				mainInfoMap.put("name", AnchorUserInfo.nickName);
 				mainInfoMap.put("id", AnchorUserInfo.id);
-				mainInfoMap.put("rank", AnchorUserInfo.rank);
+				mainInfoMap.put("rank", AnchorUserInfo.titleId);
 				mainInfoMap.put("level", AnchorUserInfo.getLevel());
-				mainInfoMap.put("leader", AnchorUserInfo.getLeader());
-				int special = AnchorUserInfo.getSpecial();
+				mainInfoMap.put("leader", AnchorUserInfo.getRole());
+				int special = AnchorUserInfo.getAnchorLevel();
 				// In room type 0 a positive special value loses bit 0x100; for example 0x105 is
 				// stored as 0x005. In other rooms, or when special is not positive, it is kept as
 				// is.
@@ -4418,10 +4418,10 @@ public class ChatRoom extends Activity {
 			}
 
 			happy.model.UserInfo2 userInfo = connection.room.findUser(sUserID);
-			happy.util.Logger.debug("ChatRoom", "onAddUser manageUserList userInfo.GetLeader():" + userInfo.getLeader());
+			happy.util.Logger.debug("ChatRoom", "onAddUser manageUserList userInfo.GetLeader():" + userInfo.getRole());
 			// The user info must not be null here. Otherwise the catch below swallows the failure,
 			// and an addition already made to allUsers stays in place.
-			if (userInfo.getLeader() >= 50) {
+			if (userInfo.getRole() >= 50) {
 				index = findSelfPosition(sUserID, searchResults);
 				if (index == -1) {
 					happy.util.Logger.info("ChatRoom", "onAddUser manageUserList.size():" + searchResults.size());
@@ -4894,7 +4894,7 @@ public class ChatRoom extends Activity {
 			leftPanel.setVisibility(View.GONE);
 			// When both the anchor name and id are null there is no upcoming show, so only the
 			// idle image is left.
-			if(connection.room.roomInfo.anchorName==null&&connection.room.roomInfo.anchorId==null){
+			if(connection.room.roomInfo.getUserName()==null&&connection.room.roomInfo.getUserIdx()==null){
 				idleImage.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -4916,8 +4916,8 @@ public class ChatRoom extends Activity {
 				else{
 					idleImage.setVisibility(View.GONE);
 					bookedInfoLayout.setVisibility(View.VISIBLE);
-					bookedNameText.setText(connection.room.roomInfo.anchorName);
-					bookedRoomText.setText(connection.room.roomInfo.programName+"("+connection.room.roomInfo.anchorId+")");
+					bookedNameText.setText(connection.room.roomInfo.getUserName());
+					bookedRoomText.setText(connection.room.roomInfo.getTitle()+"("+connection.room.roomInfo.getUserIdx()+")");
 					//今天 xx:xx 开杠
 					String time=connection.room.roomInfo.getStartTimeText();
 					// This keeps the text from index 10 onward. A start text in the parse format
@@ -4942,12 +4942,12 @@ public class ChatRoom extends Activity {
 			cameraIcon.setVisibility(View.GONE);
 			bookActionText.setVisibility(View.GONE);
 			leftPanel.setVisibility(View.GONE);
-			if(connection.room.roomInfo.anchorName!=null||connection.room.roomInfo.anchorId!=null)
+			if(connection.room.roomInfo.getUserName()!=null||connection.room.roomInfo.getUserIdx()!=null)
 			{
 				idleImage.setVisibility(View.GONE);
 				bookedInfoLayout.setVisibility(View.VISIBLE);
-				bookedNameText.setText(connection.room.roomInfo.anchorName);
-				bookedRoomText.setText(connection.room.roomInfo.programName+"("+connection.room.roomInfo.anchorId+")");
+				bookedNameText.setText(connection.room.roomInfo.getUserName());
+				bookedRoomText.setText(connection.room.roomInfo.getTitle()+"("+connection.room.roomInfo.getUserIdx()+")");
 				//今天 xx:xx 开杠
 				String time=connection.room.roomInfo.getStartTimeText();
 				// Same index-10 cut as in state 0. There is no try around it here, so a short text
@@ -5010,7 +5010,7 @@ public class ChatRoom extends Activity {
 			messageList.setVisibility(View.VISIBLE);
 			scoreText.setText(AppStatus.currentRoom.getName()+"话题 :");
 			//话题
-			progressText.setText(connection.room.roomInfo.anchorName);
+			progressText.setText(connection.room.roomInfo.getUserName());
 			bookActionText.setVisibility(View.GONE);
 			noticeLayout.setBackgroundResource(2130837663);
 
@@ -5031,7 +5031,7 @@ public class ChatRoom extends Activity {
 			}
 
 			// When ads are hidden, the promo drawable is also cleared.
-			if(AppStatus.adsHidden){
+			if(AppStatus.notifyEnabled){
 				bottomBar.setVisibility(View.GONE);
 				bottomIcon.setBackgroundDrawable(null);
 			}
@@ -5065,7 +5065,7 @@ public class ChatRoom extends Activity {
 			break;
 		case  4 :
 			//正在录音时先停止录音并隐藏录音面板
-			if (AppStatus.isRecording)
+			if ((recorder != null))
 			{
 				// Recording is stopped before its panels are hidden, and cancelRecord is reset so
 				// the stop is not treated as a cancel.
@@ -5196,7 +5196,7 @@ public class ChatRoom extends Activity {
 				// are loaded either way. The face library loads only once, while cacheMap is null.
 				if(!this.joinRoom()){
 					uiHandler2.sendMessage(uiHandler2.obtainMessage(1132,  "服务器连接失败，请稍后再试..."));
-					if(FileNameUtil.count>0){
+					if(FileNameUtil.networkState>0){
 						uiHandler2.sendMessage(uiHandler2.obtainMessage(1026));
 					}
 				}
@@ -5318,7 +5318,7 @@ public class ChatRoom extends Activity {
 			barRight.setVisibility(android.view.View.GONE);
 			privateCheck.setVisibility(android.view.View.GONE);
 			accountNumView.setText(connection.self.cash +"");
-			accountHeartView.setText(connection.self.hearts +"");
+			accountHeartView.setText(connection.self.getCoin() +"");
 		}
 		//文字聊天
 		else if(tabHost.getCurrentTabTag().equals("MsgChat")){
@@ -5732,7 +5732,7 @@ public class ChatRoom extends Activity {
                         chatConfig.toUserName = dstUser.getName();
                         if (chatConfig.toUserName == null)
                             chatConfig.toUserName = "";
-                        chatConfig.toUserType = dstUser.getUserType();
+                        chatConfig.toUserType = dstUser.getLevel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -5749,11 +5749,11 @@ public class ChatRoom extends Activity {
                 // here, before replaceImageTags rewrites the tags.
                 String rawstr = HtmlUtil.decodeEntities(HtmlUtil.stripTags(Html.toHtml(inputEdit.getText())));
                 Logger.info("ChatRoom", "m_Socket.m_myInfo.GetLevel(),GetLeader,str: " + connection.self.getLevel()
-                        + "," + connection.self.getLeader() + "," + rawstr);
+                        + "," + connection.self.getRole() + "," + rawstr);
                 // Limits apply only below level 11 and when the leader value is not 40. Counts
                 // must exceed the number shown to be rejected, e.g. 3 tags fail the public check
                 // but pass the private one.
-                if (connection.self.getLevel() < 11 && connection.self.getLeader() != 40) {
+                if (connection.self.getLevel() < 11 && connection.self.getRole() != 40) {
                     // 普通用户权限验证
                     if (!isPrivate) {
                         // A recipient whose toUserType is 36 is exempt from the public block, and
@@ -5870,9 +5870,9 @@ public class ChatRoom extends Activity {
         }
 
         // 权限不足的时候
-        System.out.println("King:" + connection.self.getLeader());
+        System.out.println("King:" + connection.self.getRole());
         // Leader values of 40 and below are refused, so only values above 40 may post notices.
-        if (connection.self.getLeader() <= 40) {
+        if (connection.self.getRole() <= 40) {
             tabHost.setCurrentTabByTag("MsgChat");
             showSystemMessage(true, "权限不足,不能发送临时公告!");
         }
@@ -6188,7 +6188,7 @@ public class ChatRoom extends Activity {
 			}
 
 			// 操作流程，横屏时，底部录音控件隐藏
-			if (AppStatus.isRecording) {
+			if ((recorder != null)) {
 				stopRecording(true);
 				cancelRecord = false;
 				anchorPanelLeft.setVisibility(View.GONE);
@@ -6322,9 +6322,9 @@ public class ChatRoom extends Activity {
 		int showRoomGuide = sharedPrefs.getInt("ShowRoomGuide", 0);
 
 		if (showRoomGuide == 0) {
-			AppStatus.roomGuideShown = false;
+			AppStatus.notifyEnabled = false;
 		} else {
-			AppStatus.roomGuideShown = true;
+			AppStatus.notifyEnabled = true;
 		}
 
 		chatDb = new ChatDatabase(this);
@@ -6352,9 +6352,9 @@ public class ChatRoom extends Activity {
 					"roomID,roomIP,roomPort,roomName: " + roomId + "," + roomIp
 							+ "," + reconnectCount + "," + deviceKey);
 
-			if (AppStatus.roomSettings != null) {
-				autoPlay = AppStatus.roomSettings.autoPlay;
-				isActive = AppStatus.roomSettings.active;
+			if (AppStatus.session != null) {
+				autoPlay = AppStatus.session.pushEnabled;
+				isActive = AppStatus.session.cacheEnabled;
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
@@ -6406,8 +6406,8 @@ public class ChatRoom extends Activity {
 			e1.printStackTrace();
 		}
 
-		if (AppStatus.roomEnterRequested) {
-			AppStatus.roomEntered = true;
+		if (AppStatus.defaultSettings != null) {
+			AppStatus.initialized = true;
 		}
 
 		init();
@@ -6558,7 +6558,7 @@ public class ChatRoom extends Activity {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 				// 如果录音时，back 键不起作用
-				if (AppStatus.isRecording)
+				if ((recorder != null))
 					return true;
 
 				// 若软键盘弹出
@@ -6647,9 +6647,9 @@ public class ChatRoom extends Activity {
 		// The status text is saved for later display. While paused it is replaced with the idle
 		// text.
 		if(isPaused){
-			AppStatus.lastStatusText = "挂机中...";
+			AppStatus.sessionToken = "挂机中...";
 		}else{
-			AppStatus.lastStatusText = statusText.getText().toString();
+			AppStatus.sessionToken = statusText.getText().toString();
 		}
 
 		try {
@@ -6659,7 +6659,7 @@ public class ChatRoom extends Activity {
 				}
 			}
 			// 操作流程，录音时隐藏底部录音控件
-			if (AppStatus.isRecording) {
+			if ((recorder != null)) {
 				stopRecording(true);
 				cancelRecord = false;
 				anchorPanelLeft.setVisibility(View.GONE);

@@ -29,10 +29,16 @@ public class RoomData {
         private int voteTime;
         private int enableTxt;
         private int state;
+        /** Start of the next debate, "yyyy-MM-dd HH:mm:ss" (the notice's <time>); serverTimeOffset is the server's clock less ours. */
+        public String startTime;
+        public long serverTimeOffset;
 
         public void setTopicId(String topicId) { this.topicId = topicId; }
         public String getTopicId() { return topicId; }
         public void setUserIdx(String userIdx) { this.userIdx = userIdx; }
+        public String getUserIdx() { return userIdx; }
+        public String getUserName() { return userName; }
+        public String getStartTimeText() { return startTime; }
         public void setUserName(String userName) { this.userName = userName; }
         public void setTitle(String title) { this.title = title; }
         public String getTitle() { return title; }

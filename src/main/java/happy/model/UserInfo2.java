@@ -51,6 +51,8 @@ public class UserInfo2 {
     public void setSex(String sex) { this.sex = sex; }
 
     public int getRole() { return role; }
+    public boolean isVip() { return vip; }
+    public String getSex() { return sex; }
     public void setRole(int role) { this.role = role; }
     public int getAnchorLevel() { return anchorLevel; }
     public void setAnchorLevel(int anchorLevel) { this.anchorLevel = anchorLevel; }
@@ -67,4 +69,5 @@ public class UserInfo2 {
     public void setHandle(int handle) { this.handle = handle; }
     public void setCash(int cash) { this.cash = cash; }
     public void setCoin(int coin) { this.coin = coin; }
+    public int getCoin() { return coin; }
 }

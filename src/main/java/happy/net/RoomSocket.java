@@ -256,6 +256,7 @@ public class RoomSocket {
 							Date date1;
 							try {
 								date1 = myFmt3.parse(allTime);
+								room.roomInfo.startTime = allTime;
 								room.roomInfo.countdown = date1.getTime() - System.currentTimeMillis();
 							} catch (ParseException e) {
 

@@ -1,6 +1,7 @@
 package happy.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -11,7 +12,8 @@ import android.widget.TextView;
 
 /**
  * Marquee line for room notices: pieces of text, each in its own colour and size, move from the
- * right edge to the left for the given number of laps, after which the view hides itself.
+ * right edge to the left for the given number of laps, after which the view hides itself. A
+ * picture given to initWithImage goes in front of the text.
  */
 public class AutoScrollTextView extends TextView {
 
@@ -26,19 +28,20 @@ public class AutoScrollTextView extends TextView {
 	private int laps = 1;
 	private int lapsDone;
 	private boolean initComplete = false;
-	private boolean scrolling = false;
+	public boolean isScrolling = false;
+	private Bitmap image;
 
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			if (!scrolling) {
+			if (!isScrolling) {
 				return;
 			}
 			x -= speed;
 			if (x < -textWidth) {
 				lapsDone++;
 				if (lapsDone >= laps) {
-					scrolling = false;
+					isScrolling = false;
 					setVisibility(View.GONE);
 					return;
 				}
@@ -61,8 +64,15 @@ public class AutoScrollTextView extends TextView {
 	 * words[i] is drawn in colors[i] at sizes[i] (scaled pixels). The three arrays must be of the
 	 * same length, else the view stays uninitialised.
 	 */
+	public void initWithImage(WindowManager windowManager, Bitmap image, String[] words, int[] colors, int[] sizes) {
+		init(windowManager, words, colors, sizes);
+		this.image = image;
+		textWidth += image.getWidth();
+	}
+
 	public void init(WindowManager windowManager, String[] words, int[] colors, int[] sizes) {
 		initComplete = false;
+		image = null;
 		if (words == null || colors == null || sizes == null || words.length != colors.length
 				|| words.length != sizes.length) {
 			return;
@@ -100,7 +110,7 @@ public class AutoScrollTextView extends TextView {
 		}
 		lapsDone = 0;
 		x = viewWidth;
-		scrolling = true;
+		isScrolling = true;
 		removeCallbacks(tick);
 		post(tick);
 	}
@@ -113,6 +123,10 @@ public class AutoScrollTextView extends TextView {
 		}
 		float density = getResources().getDisplayMetrics().scaledDensity;
 		float left = x;
+		if (image != null) {
+			canvas.drawBitmap(image, left, (getHeight() - image.getHeight()) / 2f, paint);
+			left += image.getWidth();
+		}
 		for (int i = 0; i < words.length; i++) {
 			String word = words[i] == null ? "" : words[i];
 			paint.setColor(colors[i]);

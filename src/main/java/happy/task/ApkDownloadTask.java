@@ -108,7 +108,7 @@ public class ApkDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return downloadApk((Void[]) params);
+        return downloadApk();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class CallbackProgressTask extends AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return runBackground((Void[])params);
+		return runBackground();
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ public class CallbackTask extends AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return runBackground((Void[])params);
+		return runBackground();
 	}
 	
 	@Override

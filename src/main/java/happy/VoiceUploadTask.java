@@ -150,7 +150,7 @@ public class VoiceUploadTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params) {
 		// Runs on a worker thread. View changes go through recordHandler posts.
-		return uploadVoice((HashMap[]) params);
+		return uploadVoice(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class AsyncUploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return upload((HashMap[]) params);
+        return upload(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
     }
 
     @Override

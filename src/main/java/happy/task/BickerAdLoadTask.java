@@ -140,7 +140,7 @@ public class BickerAdLoadTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params)
 	{
-		return fetchAds((HashMap[]) params);
+		return fetchAds(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

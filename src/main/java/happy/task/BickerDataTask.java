@@ -188,7 +188,7 @@ public class BickerDataTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params)
 	{
-		return fetchBickers((HashMap[]) params);
+		return fetchBickers(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes", "boxing" })

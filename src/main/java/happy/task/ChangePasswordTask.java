@@ -74,7 +74,7 @@ public class ChangePasswordTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return changePassword((HashMap[])params);
+		return changePassword(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 	
 	@Override

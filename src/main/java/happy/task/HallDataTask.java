@@ -120,7 +120,7 @@ public class HallDataTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetchHallData((HashMap[])params);
+		return fetchHallData(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 	
 	@Override

@@ -60,7 +60,7 @@ public class HeadIconDownloadTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return downloadHeadIcons((HashMap[])params);
+		return downloadHeadIcons(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 	
 	@Override  

@@ -71,7 +71,7 @@ public class HistoryBickerTask extends AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadHistory((HashMap[])params);
+		return loadHistory(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 	
 	@Override

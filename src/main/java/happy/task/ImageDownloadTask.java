@@ -44,7 +44,7 @@ public class ImageDownloadTask extends AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object... params) {  
-		return downloadImage((HashMap[])params);
+		return downloadImage(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}  
 	@Override  
 	protected void onPostExecute(Object result) {  

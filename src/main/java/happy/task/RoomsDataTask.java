@@ -105,7 +105,7 @@ public class RoomsDataTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetchRooms((HashMap[]) params);
+		return fetchRooms(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
 	}
 
 	@Override

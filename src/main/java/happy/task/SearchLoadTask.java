@@ -178,7 +178,7 @@ public class SearchLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return fetchResult((HashMap[]) params);
+        return fetchResult(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
     }
 
     @Override

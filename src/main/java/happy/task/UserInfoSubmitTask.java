@@ -102,7 +102,7 @@ public class UserInfoSubmitTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return submitUserInfo((HashMap[]) params);
+        return submitUserInfo(java.util.Arrays.copyOf(params, params.length, HashMap[].class));
     }
 
     @Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (not part of the app): everything the replacement server holds.
  * Under the data folder: accounts in accounts.txt, the room list in rooms.txt (written with a few
- * rooms when missing), uploads in uploads/; gifts, votes, voice posts and messages live in memory.
+ * rooms when missing), uploads in uploads/, published apks in apk/; gifts, votes, voice posts,
+ * messages and push notices live in memory.
  */
 package happyserver;
 
@@ -21,12 +22,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Data {
-    static final int GUEST_BASE = 400000000;
+    /** Guest ids count up from GUEST_BASE, other accounts from MEMBER_BASE (the app takes "4000" ids for guests). */
+    static final int GUEST_BASE = 400000000, MEMBER_BASE = 100000000;
+    /** The app's own version (versionName in the manifest): while it is the newest, there is no update. */
+    static final String APP_VERSION = "1.0";
 
     static final class Account {
         int id;
         String password, nickname;
         String gender = "1", birthday = "", province = "", city = "", photo = "";
+        /** "platform:openid" of the QQ or Weibo sign-in tied to this account, or "". */
+        String bind = "";
         long cash;
         /** Lucky kisses, bought with coins and spent on debate votes. */
         int kisses;
@@ -34,7 +40,7 @@ public final class Data {
 
         String line() {
             return String.join("\t", "" + id, password, nickname, gender, birthday, province, city, photo, "" + cash,
-                    "" + kisses);
+                    "" + kisses, bind);
         }
     }
 
@@ -56,6 +62,8 @@ public final class Data {
     }
 
     static final class Topic {
+        /** A debate runs this long from its start (its time); then it is over and only replayed. */
+        static final long LENGTH = 3600000;
         int id, roomId, ownerId, vote1, vote2, plays;
         long start;
         String title, ownerName, tip1, tip2, time;
@@ -63,8 +71,15 @@ public final class Data {
         final List<Voice> comments = new CopyOnWriteArrayList<>();
     }
 
+    /** A push notice for one user; PushMessage.aspx hands them out. */
+    static final class Notice {
+        long id, time;
+        String title, content;
+    }
+
     static final class Voice {
-        int id, topicId, userId, seconds, level, parent;
+        /** 1 voice, 2 text, 3 picture. */
+        int id, topicId, userId, seconds, level, parent, type;
         long posted;
         String userName, url, txt = "", image = "", date, at = "", atName = "";
     }
@@ -80,6 +95,9 @@ public final class Data {
     final Map<Integer, Room> rooms = new LinkedHashMap<>();
     final Map<Integer, Item> items = new LinkedHashMap<>();
     final Map<Integer, Topic> topics = new ConcurrentHashMap<>();
+    final Map<Integer, List<Notice>> notices = new ConcurrentHashMap<>();
+    /** Newest version of the app, as the update check answers it. */
+    volatile String version = APP_VERSION;
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
@@ -102,6 +120,7 @@ public final class Data {
                 a.photo = p[7];
                 a.cash = Long.parseLong(p[8]);
                 a.kisses = p.length > 9 ? Integer.parseInt(p[9]) : 0;
+                a.bind = p.length > 10 ? p[10] : "";
                 accounts.put(a.id, a);
             }
         }
@@ -136,7 +155,7 @@ public final class Data {
                 t.tip2 = topic[2];
                 t.ownerName = r.name;
                 t.start = System.currentTimeMillis();
-                t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + 3600000));
+                t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + Topic.LENGTH));
                 topics.put(t.id, t);
                 r.topic = t;
                 r.debate = true;
@@ -155,23 +174,70 @@ public final class Data {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
     }
 
     Account newGuest() {
         return newAccount(null, String.format("%06d", random.nextInt(1000000)));
     }
 
-    /** A new account with the next free id; a guest one (nickname null) is named after its id. */
+    /** A new account with the next free id of its kind; a guest one (nickname null) is named after its id. */
     synchronized Account newAccount(String nickname, String password) {
         Account a = new Account();
-        a.id = GUEST_BASE + 1;
-        for (int id : accounts.keySet()) a.id = Math.max(a.id, id + 1);
+        int base = nickname == null ? GUEST_BASE : MEMBER_BASE;
+        a.id = base + 1;
+        for (int id : accounts.keySet()) if (id / MEMBER_BASE == base / MEMBER_BASE) a.id = Math.max(a.id, id + 1);
         a.password = password;
         a.nickname = nickname == null ? "游客" + a.id : nickname;
         accounts.put(a.id, a);
         save();
         return a;
+    }
+
+    /** The account tied to a QQ or Weibo sign-in, made on first use with a random password. */
+    synchronized Account bound(String platform, String openId, String nickname, String gender) {
+        for (Account a : accounts.values()) if (a.bind.equals(platform + ":" + openId)) return a;
+        Account a = newAccount(nickname.isEmpty() ? platform + openId.substring(0, Math.min(6, openId.length())) : nickname,
+                String.format("%08d", random.nextInt(100000000)));
+        a.bind = platform + ":" + openId;
+        a.gender = gender.startsWith("女") || gender.equals("f") ? "2" : "1";
+        save();
+        return a;
+    }
+
+    /** Keeps a push notice for the user, for the app's next PushMessage.aspx request. */
+    void notify(int userId, String title, String content) {
+        Notice n = new Notice();
+        n.id = nextId();
+        n.time = System.currentTimeMillis();
+        n.title = title;
+        n.content = content;
+        notices.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(n);
+    }
+
+    /** Tells the poster of the voice or comment that v answers (its parent) of the answer. */
+    void answered(Topic t, Voice v) {
+        List<Voice> all = new ArrayList<>(t.voices);
+        all.addAll(t.comments);
+        for (Voice o : all)
+            if (o.id == v.parent && o.userId != v.userId)
+                notify(o.userId, "新回复", v.userName + "回复了你在「" + t.title + "」里的发言");
+    }
+
+    /** Publishes a new version of the app, with its apk, for the update check: for tests only. */
+    public void publish(String newVersion, byte[] apk) throws IOException {
+        Path f = dir.resolve("apk").resolve(apkName(newVersion));
+        Files.createDirectories(f.getParent());
+        Files.write(f, apk);
+        version = newVersion;
+    }
+
+    static String apkName(String v) {
+        return "XLiaoV" + v + "_14_0.apk";
     }
 
     Account account(String id) {

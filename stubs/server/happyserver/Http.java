@@ -1,13 +1,16 @@
 /*
  * Stand-in for the app's HTTP servers (not part of the app). One listener answers for every host
  * name the app requests (stubs/hosts maps them here); where two hosts share a path (photos, the
- * three upload hosts) it means the same job there, so the path alone picks the answer. JSON answers use the envelope the client checks: code "A00006" with data, or an error
+ * three upload hosts) it means the same job there, so the path alone picks the answer. The same
+ * answers come over HTTPS (port 443), where the app asks graph.qq.com and auth.example. JSON answers use the envelope the client checks: code "A00006" with data, or an error
  * code with msg.
  */
 package happyserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -21,6 +24,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,30 +36,53 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 final class Http {
     static final String OK = "A00006";
+    static final String KEY_PASSWORD = "happytest";
     final Data data;
     final Main server;
     final HttpServer http;
+    final HttpsServer https;
     final Map<String, Integer> avatarKeys = new ConcurrentHashMap<>();
     final Map<String, AtomicInteger> counter = new ConcurrentHashMap<>();
 
-    Http(Data data, Main server, int port) throws IOException {
+    /**
+     * HTTP on port; HTTPS (QQ's user info and the sign-in binding) on tlsPort with the key in
+     * keyStore (a PKCS12 file, password KEY_PASSWORD), which the app's side takes as its trust store.
+     */
+    Http(Data data, Main server, int port, int tlsPort, Path keyStore) throws IOException {
         this.data = data;
         this.server = server;
         http = HttpServer.create(new InetSocketAddress(port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "http");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress(tlsPort), 0);
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, KEY_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEY_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException("bad key store " + keyStore, e);
+        }
+        for (HttpServer h : new HttpServer[] {http, https}) {
+            h.createContext("/", this::handle);
+            h.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "http");
+                t.setDaemon(true);
+                return t;
+            }));
+            h.start();
+        }
     }
 
     void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -65,7 +93,8 @@ final class Http {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded"))
                 q.putAll(params(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            Object res = route(path.toLowerCase(), q, ex, body, type);
+            Object res = file(path);
+            if (res == null) res = route(path.toLowerCase(), q, ex, body, type);
             if (res == null) {
                 reply(ex, 404, "text/plain", "not found".getBytes());
             } else if (res instanceof byte[]) {
@@ -86,10 +115,9 @@ final class Http {
     private Object route(String path, Map<String, String> q, HttpExchange ex, byte[] body, String type)
             throws IOException {
         if (path.endsWith("/baseconfig.xml")) return baseConfig();
-        if (path.startsWith("/files/")) {
-            Path f = data.dir.resolve("uploads").resolve(path.substring(7)).normalize();
-            return f.startsWith(data.dir.resolve("uploads")) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
-        }
+        // the update check (AppConfig): the newest version the server holds and its apk's name
+        if (q.containsKey("appid") && q.containsKey("appkey"))
+            return Json.obj("version", data.version, "apkName", Data.apkName(data.version));
         if (path.endsWith("/item/itemconfig.xml")) return itemConfig();
         if (path.contains("/item/")) return itemPicture(path.substring(path.lastIndexOf('/') + 1));
         switch (path) {
@@ -125,9 +153,8 @@ final class Http {
             }
             case "/user/updateinfo.aspx": {
                 Data.Account a = data.account(q.getOrDefault("uid", ""));
-                if (a == null) return ok(Json.obj("result", false, "reason", "用户不存在"));
-                if (!a.password.equals(Wire.des(q.getOrDefault("pwd", ""))))
-                    return ok(Json.obj("result", false, "reason", "密码错误"));
+                if (a == null) return refused("用户不存在");
+                if (!a.password.equals(Wire.des(q.getOrDefault("pwd", "")))) return refused("密码错误");
                 a.gender = q.getOrDefault("gender", a.gender);
                 a.birthday = q.getOrDefault("birthday", a.birthday);
                 a.nickname = q.getOrDefault("name", a.nickname);
@@ -152,7 +179,8 @@ final class Http {
                 if (id == null || oldPwd == null || newPwd == null || newPwd.isEmpty()) return Json.obj("rusult", "5");
                 Data.Account a = data.account(id);
                 if (a == null) return Json.obj("rusult", "1");
-                if (q.getOrDefault("key", "").isEmpty()) return Json.obj("rusult", "2");
+                if (!md5("KEY_PREFIX_PLACEHOLDER" + a.id + "KEY_SUFFIX_PLACEHOLDER").equalsIgnoreCase(q.getOrDefault("key", "")))
+                    return Json.obj("rusult", "2");
                 if (!a.password.equals(oldPwd)) return Json.obj("rusult", "3");
                 a.password = newPwd;
                 data.save();
@@ -162,12 +190,43 @@ final class Http {
                 return talkComment(q);
             case "/v2/room/getvoice_new.aspx": {
                 Data.Topic t = data.topics.get(num(q.get("topicid")));
-                return t == null ? err("A00002", "话题不存在") : ok(page(voices(t.voices), num(q.get("pageindex"))));
+                if (t == null) return err("A00002", "话题不存在");
+                List<Object> l = voices(t.voices);
+                return ok(q.containsKey("pageindex") ? page(l, num(q.get("pageindex"))) : Json.obj("total", l.size(), "list", l));
             }
             case "/v2/room/gettalkroomlist.aspx": {
+                // the debate tabs: 0 newest, 1 most played, 2 over (history)
+                int tab = num(q.get("type"));
+                List<Data.Topic> ts = new ArrayList<>();
+                for (Data.Topic t : data.topics.values()) if (tab != 2 || state(t) < 0) ts.add(t);
+                ts.sort(tab == 1 ? (a, b) -> b.plays - a.plays : (a, b) -> Long.compare(b.start, a.start));
                 List<Object> l = new ArrayList<>();
-                for (Data.Topic t : data.topics.values()) l.add(topic(t));
+                for (Data.Topic t : ts) l.add(topic(t));
                 return ok(page(l, num(q.get("page"))));
+            }
+            case "/user/pushmessage.aspx": {
+                List<Object> l = new ArrayList<>();
+                for (Data.Notice n : data.notices.getOrDefault(num(q.get("userid")), List.of()))
+                    l.add(Json.obj("id", n.id, "title", n.title, "content", n.content, "type", 0, "time", n.time));
+                return ok(l);
+            }
+            case "/user/get7dayvip.aspx": {
+                String open = q.getOrDefault("openuid", "");
+                String sign = md5(md5(open + "SIGN_SALT_PLACEHOLDER").toUpperCase()).toUpperCase();
+                for (Data.Account a : data.accounts.values())
+                    if (!open.isEmpty() && a.bind.endsWith(":" + open) && sign.equals(q.get("sign")))
+                        return Json.obj("userid", "" + a.id, "nickname", a.nickname, "password", a.password);
+                return err("A00001", "用户不存在");
+            }
+            case "/user/get_simple_userinfo":
+                return qqUser(q);
+            case "/oauth/qqauthforphone.aspx":
+            case "/oauth/sinaauthforphone.aspx": {
+                String open = q.getOrDefault("openid", "");
+                if (open.isEmpty() || q.getOrDefault("token", "").isEmpty()) return Json.obj("msg", "参数错误");
+                Data.Account a = data.bound(path.contains("qq") ? "qq" : "sina", open, q.getOrDefault("nickname", ""),
+                        q.getOrDefault("gender", ""));
+                return Json.obj("userid", "" + a.id, "pwd", a.password);
             }
             case "/v2/room/gethistoryvideodates.aspx": {
                 Data.Topic t = data.topics.get(num(q.get("topicid")));
@@ -203,6 +262,16 @@ final class Http {
             default:
                 return null;
         }
+    }
+
+    /** Uploads under /files/ and published apks under /11/android/VERSION/, by their case-kept path. */
+    byte[] file(String path) throws IOException {
+        Path f = null, root = null;
+        if (path.startsWith("/files/")) f = (root = data.dir.resolve("uploads")).resolve(path.substring(7)).normalize();
+        String[] p = path.split("/");
+        if (p.length == 5 && path.startsWith("/11/android/") && p[4].equals(Data.apkName(p[3])))
+            f = (root = data.dir.resolve("apk")).resolve(p[4]).normalize();
+        return f != null && f.startsWith(root) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
     }
 
     String baseConfig() {
@@ -265,10 +334,15 @@ final class Http {
     Map<String, Object> topic(Data.Topic t) {
         Data.Room r = data.rooms.get(t.roomId);
         return Json.obj("talkid", t.id, "rid", t.roomId, "mainuidx", "" + t.ownerId, "room_name", r.name,
-                "title", t.title, "icon_url", topicImage(t), "room_icon_url", "", "state", 1, "room_ip", server.host,
+                "title", t.title, "icon_url", topicImage(t), "room_icon_url", "", "state", state(t), "room_ip", server.host,
                 "room_port", "" + server.roomPort, "video_url", "", "voice_url",
-                t.voices.isEmpty() ? "" : t.voices.get(0).url, "play_num", t.plays, "create_time", t.time,
+                t.voices.isEmpty() ? "" : t.voices.get(0).url, "play_num", t.plays, "create_time", Data.time(t.start),
                 "member_count", server.room.online(r.id), "cid", r.classId);
+    }
+
+    /** 2 while the debate runs in its room, -1 once it is over. */
+    static int state(Data.Topic t) {
+        return System.currentTimeMillis() < t.start + Data.Topic.LENGTH ? 2 : -1;
     }
 
     String topicImage(Data.Topic t) {
@@ -283,7 +357,7 @@ final class Http {
             Data.Account a = data.accounts.get(v.userId);
             l.add(Json.obj("id", "" + v.id, "topicid", "" + v.topicId, "parent", "" + v.parent, "uid", "" + v.userId,
                     "nickname", v.userName, "face", a == null ? "" : a.photo, "url", v.url, "seconds", "" + v.seconds,
-                    "content", v.txt, "time", v.date, "type", 0, "floor", "" + ++floor, "points", 0,
+                    "content", v.type == 3 && v.txt.isEmpty() ? v.image : v.txt, "time", v.date, "type", v.type, "floor", "" + ++floor, "points", 0,
                     "level", "" + v.level, "role", "0", "touid", v.at, "toname", v.atName, "image", v.image,
                     "listened", 0, "state", 1));
         }
@@ -312,7 +386,9 @@ final class Http {
         v.level = num(q.get("level"));
         v.parent = num(q.get("sourceid"));
         v.date = Data.now();
+        v.type = 1;
         t.comments.add(v);
+        data.answered(t, v);
         return ok(Json.obj("result", true, "id", v.id));
     }
 
@@ -331,6 +407,19 @@ final class Http {
         }
         return ok(Json.obj("list", List.of(Json.obj("rid", t.roomId, "title", t.title, "message", t.tip1 + " / " + t.tip2,
                 "img_url", pic, "icon_url", pic, "pos", 0, "room_ip", server.host, "room_port", "" + server.roomPort))));
+    }
+
+    /**
+     * QQ's user info (graph.qq.com), for the sign-in stand-in's openid and token: the name and
+     * gender of the account already tied to that openid, else a name made from the openid.
+     */
+    Object qqUser(Map<String, String> q) {
+        String open = q.getOrDefault("openid", ""), token = q.getOrDefault("access_token", "");
+        if (open.isEmpty() || token.isEmpty()) return Json.obj("ret", 100016, "msg", "access token check failed");
+        for (Data.Account a : data.accounts.values())
+            if (a.bind.equals("qq:" + open))
+                return Json.obj("ret", 0, "msg", "", "nickname", a.nickname, "gender", "2".equals(a.gender) ? "女" : "男");
+        return Json.obj("ret", 0, "msg", "", "nickname", "QQ" + open.substring(0, Math.min(6, open.length())), "gender", "男");
     }
 
     /** The sign-up page: its form creates an account and hands it to the app's "Android" bridge. */
@@ -389,7 +478,7 @@ final class Http {
         String md5 = md5(a.password);
         if (!md5.equalsIgnoreCase(unsalt(pwd, 1)) && !md5.equalsIgnoreCase(unsalt(pwd, 2)))
             return err("A00004", "密码错误");
-        a.follows.add(t.id);
+        if (a.follows.add(t.id)) data.notify(t.id, "新粉丝", a.nickname + "(" + a.id + ")关注了你");
         data.save();
         return Json.obj("code", OK, "msg", "", "data", Json.obj("follow", a.follows.size()));
     }
@@ -457,6 +546,13 @@ final class Http {
 
     static Map<String, Object> ok(Object data) {
         return Json.obj("code", OK, "msg", "", "data", data);
+    }
+
+    /** A refused profile update: the client shows data.reason. */
+    static Map<String, Object> refused(String reason) {
+        Map<String, Object> m = err("A00001", reason);
+        m.put("data", Json.obj("result", false, "reason", reason));
+        return m;
     }
 
     static Map<String, Object> err(String code, String msg) {

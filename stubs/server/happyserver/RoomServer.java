@@ -287,7 +287,8 @@ final class RoomServer extends TcpServer {
             case FOLLOW: {
                 int target = Wire.readInt(p, 16 + 12);
                 boolean ok = target != s.account.id && data.accounts.containsKey(target);
-                if (ok) s.account.follows.add(target);
+                if (ok && s.account.follows.add(target))
+                    data.notify(target, "新粉丝", s.account.nickname + "(" + s.account.id + ")关注了你");
                 data.save();
                 s.send(FOLLOW, colorWord(ok ? 0 : 1, 0, r.id, target, fans(target)));
                 break;
@@ -395,7 +396,10 @@ final class RoomServer extends TcpServer {
         if (result == DONE) for (Session o : in(s.room)) o.send(VOTE_COUNT, colorWord(0, t.vote1, s.room.id, t.vote2, 0));
     }
 
-    /** IdHeader {type, topicId, 0, length} and a voice/head XML: kept with the topic and sent to the room. */
+    /**
+     * IdHeader {type, topicId, 0, length} and a voice/head XML: kept with the topic and sent to the
+     * room. Type 1 voice, 2 text, 3 picture (whose image comes in the text codec).
+     */
     void voice(Session s, byte[] p) {
         if (p.length < 16 + ID_HEADER) return;
         int len = Wire.readInt(p, 28);
@@ -411,13 +415,16 @@ final class RoomServer extends TcpServer {
         v.seconds = Http.num(Wire.tag(x, "seconds"));
         v.parent = Http.num(Wire.tag(x, "parent"));
         v.txt = Wire.dec(Wire.tag(x, "txt"));
-        v.image = Wire.tag(x, "image");
+        v.image = Wire.dec(Wire.tag(x, "image"));
         v.date = Data.now();
         v.posted = System.currentTimeMillis();
         v.at = Wire.tag(x, "AtUseridx");
         v.atName = Wire.dec(Wire.tag(x, "AtUserName"));
-        if (v.url.isEmpty()) return;
+        int type = Wire.readInt(p, 16);
+        v.type = type >= 1 && type <= 3 ? type : !v.url.isEmpty() ? 1 : !v.image.isEmpty() ? 3 : 2;
+        if (v.type == 1 ? v.url.isEmpty() : v.type == 3 ? v.image.isEmpty() : v.txt.isEmpty()) return;
         t.voices.add(v);
+        data.answered(t, v);
         byte[] out = voiceXml(v, t).getBytes(Wire.GB);
         for (Session o : in(s.room)) o.send(VOICE, Wire.ints(1, t.id, 0, out.length), out);
     }
@@ -430,7 +437,7 @@ final class RoomServer extends TcpServer {
         return "<head><topicID>" + t.id + "</topicID><voiceindex>" + v.id + "</voiceindex><parent>" + v.parent
                 + "</parent><useruseridx>" + v.userId + "</useruseridx><userusername>" + Wire.enc(v.userName)
                 + "</userusername><url>" + Wire.xml(v.url) + "</url><date>" + v.date + "</date><seconds>" + v.seconds
-                + "</seconds><isread>0</isread><level>" + v.level + "</level><type>0</type><txt>" + Wire.enc(v.txt)
+                + "</seconds><isread>0</isread><level>" + v.level + "</level><type>" + v.type + "</type><txt>" + Wire.enc(v.txt)
                 + "</txt><AtUseridx>" + Wire.xml(v.at) + "</AtUseridx><AtUserName>" + Wire.enc(v.atName)
                 + "</AtUserName><image>" + Wire.xml(v.image) + "</image>" + (withCash ? "<cash>0</cash>" : "")
                 + "</head>";

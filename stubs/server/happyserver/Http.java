@@ -411,15 +411,16 @@ final class Http {
 
     /**
      * QQ's user info (graph.qq.com), for the sign-in stand-in's openid and token: the name and
-     * gender of the account already tied to that openid, else a name made from the openid.
+     * gender (m or f) of the account already tied to that openid, else a name made from the openid.
+     * The app puts both into the binding URL unencoded, so a new name stays ASCII.
      */
     Object qqUser(Map<String, String> q) {
         String open = q.getOrDefault("openid", ""), token = q.getOrDefault("access_token", "");
         if (open.isEmpty() || token.isEmpty()) return Json.obj("ret", 100016, "msg", "access token check failed");
         for (Data.Account a : data.accounts.values())
             if (a.bind.equals("qq:" + open))
-                return Json.obj("ret", 0, "msg", "", "nickname", a.nickname, "gender", "2".equals(a.gender) ? "女" : "男");
-        return Json.obj("ret", 0, "msg", "", "nickname", "QQ" + open.substring(0, Math.min(6, open.length())), "gender", "男");
+                return Json.obj("ret", 0, "msg", "", "nickname", a.nickname, "gender", "2".equals(a.gender) ? "f" : "m");
+        return Json.obj("ret", 0, "msg", "", "nickname", "QQ" + open.substring(0, Math.min(6, open.length())), "gender", "m");
     }
 
     /** The sign-up page: its form creates an account and hands it to the app's "Android" bridge. */

@@ -201,8 +201,8 @@ public final class Data {
     /** The account tied to a QQ or Weibo sign-in, made on first use with a random password. */
     synchronized Account bound(String platform, String openId, String nickname, String gender) {
         for (Account a : accounts.values()) if (a.bind.equals(platform + ":" + openId)) return a;
-        Account a = newAccount(nickname.isEmpty() ? platform + openId.substring(0, Math.min(6, openId.length())) : nickname,
-                String.format("%08d", random.nextInt(100000000)));
+        String name = nickname.isEmpty() ? platform + openId.substring(0, Math.min(6, openId.length())) : nickname;
+        Account a = newAccount(name, String.format("%08d", random.nextInt(100000000)));
         a.bind = platform + ":" + openId;
         a.gender = gender.startsWith("女") || gender.equals("f") ? "2" : "1";
         save();

@@ -2,8 +2,8 @@
  * Stand-in for the app's HTTP servers (not part of the app). One listener answers for every host
  * name the app requests (stubs/hosts maps them here); where two hosts share a path (photos, the
  * three upload hosts) it means the same job there, so the path alone picks the answer. The same
- * answers come over HTTPS (port 443), where the app asks graph.qq.com and auth.example. JSON answers use the envelope the client checks: code "A00006" with data, or an error
- * code with msg.
+ * answers come over HTTPS (port 443), where the app asks graph.qq.com and auth.example. JSON
+ * answers use the envelope the client checks: code "A00006" with data, or an error code with msg.
  */
 package happyserver;
 
@@ -179,8 +179,9 @@ final class Http {
                 if (id == null || oldPwd == null || newPwd == null || newPwd.isEmpty()) return Json.obj("rusult", "5");
                 Data.Account a = data.account(id);
                 if (a == null) return Json.obj("rusult", "1");
-                if (!md5("KEY_PREFIX_PLACEHOLDER" + a.id + "KEY_SUFFIX_PLACEHOLDER").equalsIgnoreCase(q.getOrDefault("key", "")))
-                    return Json.obj("rusult", "2");
+                // ChangePwd's key: md5 of the user name (the id) between its prefix and suffix
+                String key = md5("KEY_PREFIX_PLACEHOLDER" + a.id + "KEY_SUFFIX_PLACEHOLDER");
+                if (!key.equalsIgnoreCase(q.getOrDefault("key", ""))) return Json.obj("rusult", "2");
                 if (!a.password.equals(oldPwd)) return Json.obj("rusult", "3");
                 a.password = newPwd;
                 data.save();
@@ -192,7 +193,9 @@ final class Http {
                 Data.Topic t = data.topics.get(num(q.get("topicid")));
                 if (t == null) return err("A00002", "话题不存在");
                 List<Object> l = voices(t.voices);
-                return ok(q.containsKey("pageindex") ? page(l, num(q.get("pageindex"))) : Json.obj("total", l.size(), "list", l));
+                // without pageindex: every voice
+                return ok(q.containsKey("pageindex") ? page(l, num(q.get("pageindex")))
+                        : Json.obj("total", l.size(), "list", l));
             }
             case "/v2/room/gettalkroomlist.aspx": {
                 // the debate tabs: 0 newest, 1 most played, 2 over (history)
@@ -267,7 +270,8 @@ final class Http {
     /** Uploads under /files/ and published apks under /11/android/VERSION/, by their case-kept path. */
     byte[] file(String path) throws IOException {
         Path f = null, root = null;
-        if (path.startsWith("/files/")) f = (root = data.dir.resolve("uploads")).resolve(path.substring(7)).normalize();
+        if (path.startsWith("/files/"))
+            f = (root = data.dir.resolve("uploads")).resolve(path.substring(7)).normalize();
         String[] p = path.split("/");
         if (p.length == 5 && path.startsWith("/11/android/") && p[4].equals(Data.apkName(p[3])))
             f = (root = data.dir.resolve("apk")).resolve(p[4]).normalize();
@@ -334,8 +338,8 @@ final class Http {
     Map<String, Object> topic(Data.Topic t) {
         Data.Room r = data.rooms.get(t.roomId);
         return Json.obj("talkid", t.id, "rid", t.roomId, "mainuidx", "" + t.ownerId, "room_name", r.name,
-                "title", t.title, "icon_url", topicImage(t), "room_icon_url", "", "state", state(t), "room_ip", server.host,
-                "room_port", "" + server.roomPort, "video_url", "", "voice_url",
+                "title", t.title, "icon_url", topicImage(t), "room_icon_url", "", "state", state(t), "room_ip",
+                server.host, "room_port", "" + server.roomPort, "video_url", "", "voice_url",
                 t.voices.isEmpty() ? "" : t.voices.get(0).url, "play_num", t.plays, "create_time", Data.time(t.start),
                 "member_count", server.room.online(r.id), "cid", r.classId);
     }
@@ -357,7 +361,8 @@ final class Http {
             Data.Account a = data.accounts.get(v.userId);
             l.add(Json.obj("id", "" + v.id, "topicid", "" + v.topicId, "parent", "" + v.parent, "uid", "" + v.userId,
                     "nickname", v.userName, "face", a == null ? "" : a.photo, "url", v.url, "seconds", "" + v.seconds,
-                    "content", v.type == 3 && v.txt.isEmpty() ? v.image : v.txt, "time", v.date, "type", v.type, "floor", "" + ++floor, "points", 0,
+                    "content", v.type == 3 && v.txt.isEmpty() ? v.image : v.txt, "time", v.date, "type", v.type,
+                    "floor", "" + ++floor, "points", 0,
                     "level", "" + v.level, "role", "0", "touid", v.at, "toname", v.atName, "image", v.image,
                     "listened", 0, "state", 1));
         }
@@ -419,8 +424,10 @@ final class Http {
         if (open.isEmpty() || token.isEmpty()) return Json.obj("ret", 100016, "msg", "access token check failed");
         for (Data.Account a : data.accounts.values())
             if (a.bind.equals("qq:" + open))
-                return Json.obj("ret", 0, "msg", "", "nickname", a.nickname, "gender", "2".equals(a.gender) ? "f" : "m");
-        return Json.obj("ret", 0, "msg", "", "nickname", "QQ" + open.substring(0, Math.min(6, open.length())), "gender", "m");
+                return Json.obj("ret", 0, "msg", "", "nickname", a.nickname, "gender",
+                        "2".equals(a.gender) ? "f" : "m");
+        return Json.obj("ret", 0, "msg", "", "nickname", "QQ" + open.substring(0, Math.min(6, open.length())),
+                "gender", "m");
     }
 
     /** The sign-up page: its form creates an account and hands it to the app's "Android" bridge. */

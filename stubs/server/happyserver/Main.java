@@ -13,8 +13,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class Main {
-    public static final int HTTP_PORT = 80, HTTPS_PORT = 443, LOGIN_PORT = 7526, LOGIN_TEST_PORT = 7531, ROOM_PORT = 7530,
-            OFFLINE_PORT = 6000;
+    public static final int HTTP_PORT = 80, HTTPS_PORT = 443, LOGIN_PORT = 7526, LOGIN_TEST_PORT = 7531,
+            ROOM_PORT = 7530, OFFLINE_PORT = 6000;
 
     public final Data data;
     final String host = System.getProperty("happy.server.host", "127.0.0.1");

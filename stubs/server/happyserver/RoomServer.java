@@ -437,7 +437,8 @@ final class RoomServer extends TcpServer {
         return "<head><topicID>" + t.id + "</topicID><voiceindex>" + v.id + "</voiceindex><parent>" + v.parent
                 + "</parent><useruseridx>" + v.userId + "</useruseridx><userusername>" + Wire.enc(v.userName)
                 + "</userusername><url>" + Wire.xml(v.url) + "</url><date>" + v.date + "</date><seconds>" + v.seconds
-                + "</seconds><isread>0</isread><level>" + v.level + "</level><type>" + v.type + "</type><txt>" + Wire.enc(v.txt)
+                + "</seconds><isread>0</isread><level>" + v.level + "</level><type>" + v.type + "</type><txt>"
+                + Wire.enc(v.txt)
                 + "</txt><AtUseridx>" + Wire.xml(v.at) + "</AtUseridx><AtUserName>" + Wire.enc(v.atName)
                 + "</AtUserName><image>" + Wire.xml(v.image) + "</image>" + (withCash ? "<cash>0</cash>" : "")
                 + "</head>";

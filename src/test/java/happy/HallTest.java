@@ -1,0 +1,50 @@
+package happy;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.GridView;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HallTest {
+	@Rule public ServerRule server = new ServerRule();
+
+	/** A second launch: Start logs in and opens MainActivity with the hall. */
+	AppRun launch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
+				.edit().putInt("LocalVersion", 1).commit();
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof MainActivity && grid(app, R.id.channel_list).getCount() > 0);
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		app.run(300);
+		return app;
+	}
+
+	static GridView grid(AppRun app, int id) {
+		return (GridView) app.current.findViewById(id);
+	}
+
+	static void tap(AppRun app, int id, int position) {
+		GridView grid = grid(app, id);
+		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void browse() {
+		AppRun app = launch();
+		assertTrue(app.texts().containsAll(List.of("热门", "交友", "欢乐大厅", "音乐之声")));
+		tap(app, R.id.area_list, 1);
+		app.run(10000, () -> app.texts().contains("夜话"));
+		assertTrue(app.texts().contains("缘分天空"));
+		assertFalse(app.texts().contains("欢乐大厅"));
+	}
+}

@@ -1,11 +1,16 @@
 package happy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -13,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import happy.application.AppStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class HallTest {
@@ -46,5 +53,25 @@ public class HallTest {
 		app.run(10000, () -> app.texts().contains("夜话"));
 		assertTrue(app.texts().contains("缘分天空"));
 		assertFalse(app.texts().contains("欢乐大厅"));
+	}
+
+	/** The next activity the app starts, without starting it. */
+	static Intent started() {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) return next;
+		}
+		return null;
+	}
+
+	@Test
+	public void enterRoom() {
+		AppRun app = launch();
+		tap(app, R.id.channel_list, 1);
+		Intent room = started();
+		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
+		assertEquals(1, room.getIntExtra(AppStatus.EXTRA_FROM, 0));
+		assertEquals("音乐之声", AppStatus.currentRoom.getRoomName());
 	}
 }

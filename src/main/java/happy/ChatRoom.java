@@ -757,6 +757,13 @@ public class ChatRoom extends Activity {
 		this.faceButton = ((Button) findViewById(R.id.face_button));
 		this.faceButton.setOnClickListener(new LocateClickListener(this));
 		this.bulletList.setOnItemClickListener(new UserItemClickListener(this));
+		this.liw = ((ImageView) findViewById(R.id.signal_image));
+		this.headerBar = ((LinearLayout) findViewById(R.id.header_bar));
+		this.idleImage = ((ImageView) findViewById(R.id.idle_image));
+		this.giftHintImage = ((ImageView) findViewById(R.id.gift_hint_image));
+		this.grabButton = ((Button) findViewById(R.id.grab_button));
+		this.leftPanel = ((RelativeLayout) findViewById(R.id.left_panel));
+		this.noticeLayout = ((RelativeLayout) findViewById(R.id.topic_notice_layout));
 	}
 
 	final void showCurrentAnchor() {
@@ -4700,6 +4707,7 @@ public class ChatRoom extends Activity {
 		hintText = (TextView) findViewById(2131362671);
 		targetSpinner = (Spinner) findViewById(2131362674);
 		playerIcon = (ImageView) findViewById(2131362672);
+		sendIcon = playerIcon;
 		cancelIcon = (ImageView) findViewById(2131362679);
 		inputEdit = (EditText) findViewById(2131362684);
 		expressionCancelBtn = (Button) findViewById(2131362683);
@@ -6362,6 +6370,10 @@ public class ChatRoom extends Activity {
 
 		AppStatus.pushActivity(this);
 		AppStatus.chatRoom = this;
+		Activity main = AppStatus.findActivity("MainActivity");
+		if (main != null) {
+			offlineHandler = ((MainActivity) main).getHandler();
+		}
 
 		startNetworkMonitor();
 

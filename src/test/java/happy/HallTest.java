@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import java.time.Duration;
@@ -73,5 +75,27 @@ public class HallTest {
 		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
 		assertEquals(1, room.getIntExtra(AppStatus.EXTRA_FROM, 0));
 		assertEquals("音乐之声", AppStatus.currentRoom.getRoomName());
+	}
+
+	@Test
+	public void bottomBar() {
+		AppRun app = launch();
+		tap(app, R.id.channel_list, 1);
+		app.run(20000, () -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
+		for (int i = 0; i < 2 && app.current instanceof ChatRoom; i++) {
+			app.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			app.run(1000, () -> app.current instanceof MainActivity);
+		}
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		app.run(1000);
+		String bar = "(" + AppStatus.currentRoom.getRoomId() + ")音乐之声";
+		assertTrue(app.texts().contains(bar));
+		Activity room = AppStatus.chatRoom;
+		app.current.findViewById(R.id.bottom_bar).performClick();
+		assertEquals(room.getIntent(), started());
+		app.current.findViewById(R.id.hint_image).performClick();
+		app.run(1000);
+		assertTrue(room.isFinishing());
+		assertFalse(app.texts().contains(bar));
 	}
 }

@@ -403,7 +403,7 @@ final class Http {
         Data.Topic t = l.get(ThreadLocalRandom.current().nextInt(l.size()));
         String pic = "http://img.live-hall.example/ClientConfigX/item/" + data.items.values().iterator().next().pic;
         if ("banner".equals(q.get("action")))
-            return Json.obj("pic", pic, "url", "http://m.service.example/v2/room/talkevent.aspx?action=page&id=" + t.id);
+            return Json.obj("pic", pic, "url", "http://m.service.example/v2/room/talkevent.aspx?action=page&id=" + t.id + "&");
         if ("page".equals(q.get("action"))) {
             Data.Topic p = data.topics.get(num(q.get("id")));
             if (p == null) return null;

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.List;
@@ -97,5 +100,22 @@ public class HallTest {
 		app.run(1000);
 		assertTrue(room.isFinishing());
 		assertFalse(app.texts().contains(bar));
+	}
+
+	@Test
+	public void banner() {
+		AppRun app = launch();
+		ImageView banner = (ImageView) app.current.findViewById(R.id.banner_image);
+		app.run(10000, () -> banner.getDrawable() != null);
+		assertTrue(app.texts().contains("关闭"));
+		banner.performClick();
+		app.run(3000, () -> app.current instanceof SpecialActivitiesActivity);
+		WebView web = (WebView) app.current.findViewById(R.id.forum_detail_webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://m.service.example/v2/room/talkevent.aspx\\?action=page&id=\\d+&\\?idx=.*"));
+		((ViewGroup) app.current.findViewById(R.id.system_title)).getChildAt(1).performClick();
+		assertTrue(app.current.isFinishing());
+		app.current = app.started.get(1);
+		app.current.findViewById(R.id.close_bannerbtn).performClick();
+		assertFalse(app.texts().contains("关闭"));
 	}
 }

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import happy.application.AppStatus;
+import happy.util.FileNameUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class HallTest {
@@ -117,5 +120,16 @@ public class HallTest {
 		app.current = app.started.get(1);
 		app.current.findViewById(R.id.close_bannerbtn).performClick();
 		assertFalse(app.texts().contains("关闭"));
+	}
+
+	@Test
+	public void giftCatalogue() throws Exception {
+		AppRun app = launch();
+		File rose = new File(app.current.getFilesDir(), "item/" + FileNameUtil.md5("item1.png"));
+		File car = new File(app.current.getFilesDir(), "item/" + FileNameUtil.md5("item3.png"));
+		app.run(10000, () -> car.length() > 0);
+		assertTrue(rose.length() > 0);
+		String xml = new String(Files.readAllBytes(new File(app.current.getFilesDir(), "itemconfig.xml").toPath()), "GB2312");
+		assertTrue(xml.contains("itemname=\"跑车\""));
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
 import happy.util.FileNameUtil;
@@ -34,7 +36,7 @@ public class HallTest {
 	@Rule public ServerRule server = new ServerRule();
 
 	/** A second launch: Start logs in and opens MainActivity with the hall. */
-	AppRun launch() {
+	static AppRun launch() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		AppRun app = new AppRun().start(Start.class, null);
@@ -131,5 +133,32 @@ public class HallTest {
 		assertTrue(rose.length() > 0);
 		String xml = new String(Files.readAllBytes(new File(app.current.getFilesDir(), "itemconfig.xml").toPath()), "GB2312");
 		assertTrue(xml.contains("itemname=\"跑车\""));
+	}
+
+	/** Opens Search from the hall's title and searches the hall tab for key. */
+	static AppRun searchRooms(String key) {
+		AppRun app = launch();
+		ViewGroup title = (ViewGroup) app.current.findViewById(R.id.hall_title);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		app.run(2000, () -> app.current instanceof Search);
+		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText(key);
+		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
+		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);
+		return app;
+	}
+
+	@Test
+	public void searchRooms() {
+		AppRun app = searchRooms("夜话");
+		assertEquals("关键字至少输入3个字", ShadowToast.getTextOfLatestToast());
+		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("缘分天空");
+		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
+		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);
+		assertTrue(app.texts().contains("缘分天空"));
+		tap(app, R.id.Hall_gridview, 0);
+		Intent room = started();
+		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
+		assertEquals(5, room.getIntExtra(AppStatus.EXTRA_FROM, 0));
+		assertEquals("缘分天空", AppStatus.currentRoom.getRoomName());
 	}
 }

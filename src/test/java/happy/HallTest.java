@@ -161,4 +161,21 @@ public class HallTest {
 		assertEquals(5, room.getIntExtra(AppStatus.EXTRA_FROM, 0));
 		assertEquals("缘分天空", AppStatus.currentRoom.getRoomName());
 	}
+
+	@Test
+	public void searchTopics() {
+		AppRun app = launch();
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
+		ViewGroup title = (ViewGroup) app.current.findViewById(R.id.rl_micro_talkonlineheaderzone);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		app.run(2000, () -> app.current instanceof Search);
+		((EditText) app.current.findViewById(R.id.bicker_input_edittext)).setText("早起");
+		app.current.findViewById(R.id.clear_bicker_tag_button).performClick();
+		app.run(10000, () -> grid(app, R.id.Bicker_gridview).getCount() > 0);
+		assertTrue(app.texts().contains("早起好还是晚睡好"));
+		tap(app, R.id.Bicker_gridview, 0);
+		Intent room = started();
+		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
+		assertEquals(0, room.getIntExtra(AppStatus.EXTRA_FROM, -1));
+	}
 }

@@ -178,4 +178,20 @@ public class HallTest {
 		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
 		assertEquals(0, room.getIntExtra(AppStatus.EXTRA_FROM, -1));
 	}
+
+	@Test
+	public void searchHistory() {
+		AppRun app = searchRooms("缘分天空");
+		app.start(Search.class, new Intent().putExtra("flag", "TabHall"));
+		EditText input = (EditText) app.current.findViewById(R.id.hall_input_edittext);
+		assertEquals("", input.getText().toString());
+		tap(app, R.id.hall_tag_gridview, 0);
+		assertEquals("缘分天空", input.getText().toString());
+		app.current.findViewById(R.id.hall_clear_button).performClick();
+		app.start(Search.class, new Intent().putExtra("flag", "TabHall"));
+		assertEquals(0, grid(app, R.id.hall_tag_gridview).getCount());
+		ViewGroup title = (ViewGroup) app.current.findViewById(R.id.system_title);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		assertEquals(HistoryActivity.class.getName(), started().getComponent().getClassName());
+	}
 }

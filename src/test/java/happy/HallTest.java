@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
+import happy.db.ChatDatabase;
 import happy.util.FileNameUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,5 +194,61 @@ public class HallTest {
 		ViewGroup title = (ViewGroup) app.current.findViewById(R.id.system_title);
 		title.getChildAt(title.getChildCount() - 1).performClick();
 		assertEquals(HistoryActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	/** A registered user (made on the server's sign-up page, login kept on this device) enters 音乐之声 and goes back to the hall. */
+	static AppRun visitAsMember(boolean favourite) throws Exception {
+		String json = new String(new java.net.URL("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=member")
+				.openStream().readAllBytes(), "UTF-8");
+		int id = new org.json.JSONObject(json).getInt("idx");
+		ChatDatabase db = new ChatDatabase(RuntimeEnvironment.getApplication()).open();
+		db.insertLogin("" + id, "secret1", id, 0, System.currentTimeMillis(), System.currentTimeMillis());
+		db.close();
+		AppRun app = launch();
+		tap(app, R.id.channel_list, 1);
+		app.run(20000, () -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
+		ChatRoom room = (ChatRoom) app.current;
+		if (favourite) {
+			room.findViewById(R.id.operate_toggle).performClick();
+			room.findViewById(R.id.image_bottom_image).performClick();
+			app.run(1000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		for (int i = 0; i < 2 && app.current instanceof ChatRoom; i++) {
+			app.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			app.run(1000, () -> app.current instanceof MainActivity);
+		}
+		return app;
+	}
+
+	@Test
+	public void favourites() throws Exception {
+		AppRun app = visitAsMember(true);
+		app.current.findViewById(R.id.btnMyFav).performClick();
+		app.run(2000, () -> app.current instanceof FavoriteActivity);
+		assertTrue(app.texts().contains("音乐之声"));
+		tap(app, R.id.favorite_gridview, 0);
+		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
+		FavoriteActivity.editButton.performClick();
+		app.run(500);
+		grid(app, R.id.favorite_gridview).getChildAt(0).findViewById(R.id.record_delete).performClick();
+		app.run(500);
+		assertTrue(app.texts().contains("还没有收藏的房间"));
+		app.start(FavoriteActivity.class, null);
+		assertFalse(app.texts().contains("音乐之声"));
+	}
+
+	@Test
+	public void visitHistory() throws Exception {
+		AppRun app = visitAsMember(false);
+		app.current.findViewById(R.id.btnMyHistory).performClick();
+		app.run(2000, () -> app.current instanceof HistoryActivity);
+		assertTrue(app.texts().contains("音乐之声"));
+		tap(app, R.id.room_history_gridview, 0);
+		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
+		HistoryActivity.editButton.performClick();
+		app.run(500);
+		grid(app, R.id.room_history_gridview).getChildAt(0).findViewById(R.id.record_delete).performClick();
+		app.start(HistoryActivity.class, null);
+		assertFalse(app.texts().contains("音乐之声"));
 	}
 }

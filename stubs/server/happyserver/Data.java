@@ -84,7 +84,7 @@ public final class Data {
         String userName, url, txt = "", image = "", date, at = "", atName = "";
     }
 
-    /** rooms.txt as first written: category, room, most users, room password, debate topic|side|side. */
+    /** rooms.txt as first written: category, room, most users, room password, debate topic|side|side[|minutes since it began]. */
     static final String DEFAULT_ROOMS = "# category\troom\tmost users\troom password\tdebate topic|side 1|side 2\n"
             + "热门\t欢乐大厅\t100\t\t\n热门\t音乐之声\t100\t\t\n交友\t缘分天空\t100\t\t\n交友\t夜话\t100\t\t\n"
             + "抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡\n";
@@ -146,7 +146,7 @@ public final class Data {
             r.password = p[3];
             rooms.put(r.id, r);
             String[] topic = p[4].split("\\|");
-            if (topic.length == 3) {
+            if (topic.length >= 3) {
                 Topic t = new Topic();
                 t.id = nextId++;
                 t.roomId = r.id;
@@ -154,7 +154,7 @@ public final class Data {
                 t.tip1 = topic[1];
                 t.tip2 = topic[2];
                 t.ownerName = r.name;
-                t.start = System.currentTimeMillis();
+                t.start = System.currentTimeMillis() - (topic.length > 3 ? Long.parseLong(topic[3].trim()) * 60000 : 0);
                 t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + Topic.LENGTH));
                 topics.put(t.id, t);
                 r.topic = t;

@@ -1,0 +1,87 @@
+package happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import happy.application.AppStatus;
+import happy.db.ChatDatabase;
+import happyserver.Main;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebateTest {
+	@Rule public ServerRule server = new ServerRule();
+
+	/** Restarts the server on rooms.txt holding the live debate 早起 and `over` finished ones (begun two hours ago). */
+	void rooms(int over) throws Exception {
+		StringBuilder sb = new StringBuilder("抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡\n");
+		for (int i = 1; i <= over; i++) sb.append("抬杠\t旧场" + i + "\t100\t\t旧题" + i + "|甲|乙|120\n");
+		Path dir = Files.createTempDirectory("happy-server");
+		Files.write(dir.resolve("rooms.txt"), sb.toString().getBytes(StandardCharsets.UTF_8));
+		server.server.stop();
+		server.server = null;
+		for (int i = 0; i < 50 && server.server == null; i++) {
+			Thread.sleep(200); // the old server's ports may take a moment to free
+			try {
+				server.server = Main.start(dir);
+			} catch (java.net.BindException e) {
+			}
+		}
+	}
+
+	/** A second launch: Start opens MainActivity on the debate tab, whose topics have loaded. */
+	static AppRun launch() {
+		AppRun app = HallTest.launch();
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
+		app.run(10000, () -> HallTest.grid(app, R.id.content_grid_first).getCount() > 0);
+		return app;
+	}
+
+	@Test
+	public void browse() throws Exception {
+		rooms(21);
+		AppRun app = launch();
+		GridView newest = HallTest.grid(app, R.id.content_grid_first);
+		assertEquals(20, newest.getCount());
+		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
+			if (f instanceof BickerFragment) ((BickerFragment) f).onFooterRefresh(null);
+		app.run(10000, () -> newest.getCount() > 20);
+		assertEquals(22, newest.getCount());
+		app.current.findViewById(R.id.tab_layout_three).performClick();
+		app.run(10000, () -> HallTest.grid(app, R.id.content_grid_three).getCount() > 0);
+		assertEquals(20, HallTest.grid(app, R.id.content_grid_three).getCount());
+		assertTrue(app.texts().contains("旧题21"));
+		ChatDatabase db = new ChatDatabase(app.current).open();
+		assertTrue(db.hasBicker(0));
+		db.close();
+	}
+
+	@Test
+	public void openTopic() throws Exception {
+		rooms(1);
+		AppRun app = launch();
+		HallTest.tap(app, R.id.content_grid_first, 0);
+		Intent room = HallTest.started();
+		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
+		assertEquals("辩论场", AppStatus.currentRoom.getRoomName());
+		HallTest.tap(app, R.id.content_grid_first, 1);
+		Intent replay = HallTest.started();
+		assertEquals(HistoryBicker.class.getName(), replay.getComponent().getClassName());
+		assertEquals("旧题1", replay.getStringExtra("bickername"));
+		android.widget.Gallery ads = (android.widget.Gallery) app.current.findViewById(R.id.bannerGallery);
+		assertTrue(app.texts().contains("甲 / 乙") || app.texts().contains("早起 / 晚睡"));
+		ads.performItemClick(ads.getChildAt(0), 0, 0);
+		assertEquals(ChatRoom.class.getName(), HallTest.started().getComponent().getClassName());
+	}
+}

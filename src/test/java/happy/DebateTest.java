@@ -14,6 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
@@ -83,5 +85,45 @@ public class DebateTest {
 		assertTrue(app.texts().contains("甲 / 乙") || app.texts().contains("早起 / 晚睡"));
 		ads.performItemClick(ads.getChildAt(0), 0, 0);
 		assertEquals(ChatRoom.class.getName(), HallTest.started().getComponent().getClassName());
+	}
+
+	/** Opens the replay of the finished debate 旧题1 from the debate tab. */
+	AppRun replay() throws Exception {
+		// LocalActivityManager (HistoryBicker's pages) asks ActivityThread's system context, which Robolectric leaves unset
+		// and its package manager, whose SDK sandbox name Robolectric doesn't answer: none here
+		Class<?> at = Class.forName("android.app.ActivityThread"), ipm = Class.forName("android.content.pm.IPackageManager");
+		Object pm = ReflectionHelpers.callStaticMethod(at, "getPackageManager");
+		Object sandboxless = java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] {ipm},
+				(proxy, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? "none" : m.invoke(pm, args));
+		android.content.Context system = RuntimeEnvironment.getApplication().createPackageContext("android", 0);
+		ReflectionHelpers.setField(system, "mPackageManager", ReflectionHelpers.callConstructor(
+				Class.forName("android.app.ApplicationPackageManager"),
+				ReflectionHelpers.ClassParameter.from(Class.forName("android.app.ContextImpl"), system),
+				ReflectionHelpers.ClassParameter.from(ipm, sandboxless)));
+		ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(at, "currentActivityThread"), "mSystemContext", system);
+		rooms(1);
+		AppRun app = launch();
+		HallTest.tap(app, R.id.content_grid_first, 1);
+		app.run(5000, () -> app.current instanceof HistoryBicker);
+		return app;
+	}
+
+	static String get(String url) throws Exception {
+		return new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void replayDebate() throws Exception {
+		AppRun app = replay();
+		assertTrue(app.texts().contains(app.current.getIntent().getIntExtra("roomid", 0) + " : 旧题1"));
+		String over = "http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1";
+		app.run(5000, () -> {
+			try {
+				return get(over).contains("\"play_num\":1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertTrue(get(over).contains("\"play_num\":1"));
 	}
 }

@@ -87,8 +87,8 @@ public class DebateTest {
 		assertEquals(ChatRoom.class.getName(), HallTest.started().getComponent().getClassName());
 	}
 
-	/** Opens the replay of the finished debate 旧题1 from the debate tab. */
-	AppRun replay() throws Exception {
+	/** Opens the replay of the finished debate 旧题1, with this many comments by a listener, from the debate tab. */
+	AppRun replay(int comments) throws Exception {
 		// LocalActivityManager (HistoryBicker's pages) asks ActivityThread's system context, which Robolectric leaves unset
 		// and its package manager, whose SDK sandbox name Robolectric doesn't answer: none here
 		Class<?> at = Class.forName("android.app.ActivityThread"), ipm = Class.forName("android.content.pm.IPackageManager");
@@ -102,6 +102,11 @@ public class DebateTest {
 				ReflectionHelpers.ClassParameter.from(ipm, sandboxless)));
 		ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(at, "currentActivityThread"), "mSystemContext", system);
 		rooms(1);
+		String over = get("http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1");
+		int topic = new org.json.JSONObject(over).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("talkid");
+		int fan = new org.json.JSONObject(get("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=fan")).getInt("idx");
+		for (int i = 1; i <= comments; i++)
+			get("http://m.service.example/user/TalkComment.aspx?action=add&topicid=" + topic + "&uid=" + fan + "&url=c" + i + ".mp3&seconds=" + (i + 2));
 		AppRun app = launch();
 		HallTest.tap(app, R.id.content_grid_first, 1);
 		app.run(5000, () -> app.current instanceof HistoryBicker);
@@ -114,7 +119,7 @@ public class DebateTest {
 
 	@Test
 	public void replayDebate() throws Exception {
-		AppRun app = replay();
+		AppRun app = replay(0);
 		assertTrue(app.texts().contains(app.current.getIntent().getIntExtra("roomid", 0) + " : 旧题1"));
 		String over = "http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1";
 		app.run(5000, () -> {
@@ -125,5 +130,18 @@ public class DebateTest {
 			}
 		});
 		assertTrue(get(over).contains("\"play_num\":1"));
+	}
+
+	@Test
+	public void comments() throws Exception {
+		AppRun app = replay(22);
+		app.current.findViewById(R.id.panel_commentlist).performClick();
+		HistoryVoice_2 list = (HistoryVoice_2) AppStatus.findActivity("HistoryVoice_2");
+		app.run(5000, () -> list.listView.getCount() > 0);
+		assertEquals(20, list.listView.getCount());
+		assertTrue(app.texts().contains("22''"));
+		list.onFooterRefresh(null);
+		app.run(5000, () -> list.listView.getCount() > 20);
+		assertEquals(22, list.listView.getCount());
 	}
 }

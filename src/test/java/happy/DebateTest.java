@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import happy.application.AppStatus;
@@ -143,5 +147,24 @@ public class DebateTest {
 		list.onFooterRefresh(null);
 		app.run(5000, () -> list.listView.getCount() > 20);
 		assertEquals(22, list.listView.getCount());
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	@Test
+	public void recordComment() throws Exception {
+		AppRun app = replay(0);
+		HistoryBicker replay = (HistoryBicker) app.current;
+		touch(replay.recordButton, MotionEvent.ACTION_DOWN);
+		// the microphone's sound, as the recorder would write it
+		Files.write(new File(replay.voiceDir + "voice" + replay.recordStart + ".mp3").toPath(), new byte[] {1, 2, 3});
+		Thread.sleep(3100);
+		touch(replay.recordButton, MotionEvent.ACTION_UP);
+		app.run(5000, () -> app.texts().contains("3''"));
+		assertTrue(app.texts().contains("3''"));
+		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
+		assertTrue(stored.contains("\"uid\":\"" + AppStatus.appIndex + "\""));
 	}
 }

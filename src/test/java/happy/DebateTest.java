@@ -13,12 +13,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import happy.application.AppStatus;
@@ -107,8 +107,8 @@ public class DebateTest {
 		ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(at, "currentActivityThread"), "mSystemContext", system);
 		rooms(1);
 		String over = get("http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1");
-		int topic = new org.json.JSONObject(over).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("talkid");
-		int fan = new org.json.JSONObject(get("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=fan")).getInt("idx");
+		int topic = new JSONObject(over).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("talkid");
+		int fan = new JSONObject(get("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=fan")).getInt("idx");
 		for (int i = 1; i <= comments; i++)
 			get("http://m.service.example/user/TalkComment.aspx?action=add&topicid=" + topic + "&uid=" + fan + "&url=c" + i + ".mp3&seconds=" + (i + 2));
 		AppRun app = launch();

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
 
@@ -47,5 +48,29 @@ public class StartTest {
 		again.run(20000, () -> again.current instanceof MainActivity || again.current instanceof Guide);
 		assertTrue(again.current instanceof MainActivity);
 		assertEquals(a.userId, guest(again).userId);
+	}
+
+	/** Login screen: empty fields and a wrong password give their messages; the right one stores the account and opens the main screen. */
+	@Test
+	public void loginWithAccountAndPassword() {
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof Guide);
+		Account a = guest(app);
+		Login login = (Login) app.start(Login.class, null).current;
+		login.loginButton.performClick();
+		assertEquals("账号和密码长度须为1到20位", ShadowToast.getTextOfLatestToast());
+		login.accountEdit.setText(a.account);
+		login.passwordEdit.setText(a.password + "x");
+		login.loginButton.performClick();
+		app.run(10000, () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		login.passwordEdit.setText(a.password);
+		login.loginButton.performClick();
+		app.run(10000, () -> app.current instanceof MainActivity);
+		assertTrue(app.current instanceof MainActivity);
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		assertEquals(a.account, db.queryAccount().account);
+		db.close();
 	}
 }

@@ -73,4 +73,20 @@ public class StartTest {
 		assertEquals(a.account, db.queryAccount().account);
 		db.close();
 	}
+
+	/** A stored account that the server refuses: Start retries once, then opens the Login screen with the refusal. */
+	@Test
+	public void refusedLoginAtStartOpensLogin() {
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof Guide);
+		Account a = guest(app);
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		db.insertLogin(a.account, "wrong1", a.userId + 1, 0, System.currentTimeMillis(), System.currentTimeMillis());
+		db.close();
+		AppRun again = new AppRun().start(Start.class, null);
+		again.run(20000, () -> again.current instanceof Login);
+		assertTrue(again.current instanceof Login);
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -1,0 +1,56 @@
+package happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import happy.db.ChatDatabase;
+import happy.model.Account;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** Launches the app, then logs in on the Login screen with the guest's id as a member; returns the account. */
+	private Account member(AppRun app) {
+		app.run(20000, () -> app.current instanceof Guide);
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		Account a = db.queryGuestAccount();
+		db.close();
+		Login login = (Login) app.start(Login.class, null).current;
+		login.accountEdit.setText(a.account);
+		login.passwordEdit.setText(a.password);
+		login.loginButton.performClick();
+		app.run(10000, () -> app.current instanceof MainActivity);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return a;
+	}
+
+	private String text(AppRun app, int id) {
+		return ((TextView) app.current.findViewById(id)).getText().toString();
+	}
+
+	/** Own profile from the user menu: the server's nickname, id and the level name show. */
+	@Test
+	public void viewOwnProfile() {
+		AppRun app = new AppRun().start(Start.class, null);
+		Account a = member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.run(5000, () -> text(app, R.id.msg_nickname_id).length() > 0);
+		assertEquals("游客" + a.account, text(app, R.id.msg_nickname_id));
+		assertEquals(String.valueOf(a.userId), text(app, R.id.msg_userid_id));
+		assertEquals("普通用户", text(app, R.id.msg_level_id));
+	}
+}

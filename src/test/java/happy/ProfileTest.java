@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import happy.db.ChatDatabase;
 import happy.model.Account;
@@ -52,5 +53,33 @@ public class ProfileTest {
 		assertEquals("游客" + a.account, text(app, R.id.msg_nickname_id));
 		assertEquals(String.valueOf(a.userId), text(app, R.id.msg_userid_id));
 		assertEquals("普通用户", text(app, R.id.msg_level_id));
+	}
+
+	/** Change password from the profile: wrong old password and a mismatched confirm give their messages; a good change is made and stored. */
+	@Test
+	public void changePassword() {
+		AppRun app = new AppRun().start(Start.class, null);
+		Account a = member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.current.findViewById(R.id.level_relative_id).performClick();
+		app.run(3000, () -> app.current instanceof ChangePwd);
+		ChangePwd pwd = (ChangePwd) app.current;
+		pwd.oldPwdInput.setText(a.password + "x");
+		pwd.submitButton.performClick();
+		assertEquals("原密码错误，请核对后再输入...", ShadowToast.getTextOfLatestToast());
+		pwd.oldPwdInput.setText(a.password);
+		pwd.newPwdInput.setText("abcdef1");
+		pwd.confirmPwdInput.setText("abcdef2");
+		pwd.submitButton.performClick();
+		assertEquals("两者密码不相同，请核对后再输入...", ShadowToast.getTextOfLatestToast());
+		pwd.confirmPwdInput.setText("abcdef1");
+		pwd.submitButton.performClick();
+		app.run(5000, () -> pwd.isFinishing());
+		assertEquals("更新密码成功...", ShadowToast.getTextOfLatestToast());
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		assertEquals("abcdef1", db.queryAccount().password);
+		db.close();
 	}
 }

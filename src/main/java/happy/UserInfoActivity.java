@@ -383,11 +383,11 @@ import java.util.TimerTask;
   
   private void setButtonListeners()
   {
-    this.confirmButton.setOnClickListener(new CloseKeyboardExitListener(this));
+    this.confirmButton.setOnClickListener(new SaveProfileClickListener(this));
     // logoutButton is looked up only in mode 0 and switchButton only in mode 2, so either may be
     // null here.
     if (this.logoutButton != null)
-      this.logoutButton.setOnClickListener(new SaveProfileClickListener(this));
+      this.logoutButton.setOnClickListener(new CloseKeyboardExitListener(this));
     if(this.switchButton != null)
       this.switchButton.setOnClickListener(new NumberRequestClickListener(this));
   }

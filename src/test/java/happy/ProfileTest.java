@@ -82,4 +82,25 @@ public class ProfileTest {
 		assertEquals("abcdef1", db.queryAccount().password);
 		db.close();
 	}
+
+	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening. */
+	@Test
+	public void editAndSaveProfile() {
+		AppRun app = new AppRun().start(Start.class, null);
+		member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		UserInfoActivity info = (UserInfoActivity) app.current;
+		app.run(5000, () -> info.account != null);
+		info.nicknameEdit.setText("一二三四五六七八九十一");
+		info.findViewById(R.id.confirm_button).performClick();
+		assertEquals("昵称不能超过8个字", ShadowToast.getTextOfLatestToast());
+		info.nicknameEdit.setText("小明同学");
+		info.findViewById(R.id.confirm_button).performClick();
+		app.run(5000, () -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+		app.start(UserInfoActivity.class, null);
+		app.run(5000, () -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
+		assertEquals("小明同学", text(app, R.id.msg_nickname_id));
+	}
 }

@@ -4,14 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.db.ChatDatabase;
@@ -102,5 +118,51 @@ public class ProfileTest {
 		app.start(UserInfoActivity.class, null);
 		app.run(5000, () -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
 		assertEquals("小明同学", text(app, R.id.msg_nickname_id));
+	}
+
+	/** The device's media store, as far as the camera intent asks it: a scanned file keeps its uri. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Change avatar: camera, then crop; the picture shows and saving uploads it to the server. */
+	@Test
+	public void changeAvatarWithCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		AppRun app = new AppRun().start(Start.class, null);
+		Account a = member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		UserInfoActivity info = (UserInfoActivity) app.current;
+		app.run(5000, () -> info.account != null);
+		info.headImage.performClick();
+		info.radioCamera.performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		assertEquals(140, ((BitmapDrawable) info.headImage.getDrawable()).getBitmap().getWidth());
+		info.findViewById(R.id.confirm_button).performClick();
+		app.run(10000, () -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+		URL photo = new URL("http://media.example/files/avatar/headurl_" + a.userId + ".jpg");
+		try (InputStream in = photo.openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
 	}
 }

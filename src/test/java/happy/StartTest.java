@@ -89,4 +89,20 @@ public class StartTest {
 		assertTrue(again.current instanceof Login);
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** QQ and then Sina Weibo sign-in on the Login screen: each binds an account on the server, logs in and stores it. */
+	@Test
+	public void loginWithQqAndWeibo() {
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof Guide);
+		for (int id : new int[] {R.id.qqButton, R.id.sinaButton}) {
+			app.start(Login.class, null).current.findViewById(id).performClick();
+			app.run(10000, () -> app.current instanceof MainActivity);
+			assertTrue(app.current instanceof MainActivity);
+		}
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		assertEquals(2, db.queryAccounts().size());
+		db.close();
+	}
 }

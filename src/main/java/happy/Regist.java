@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -145,6 +146,7 @@ public class Regist extends Activity {
             Toast.makeText(mContext, "Failed....", Toast.LENGTH_SHORT).show();
         }
 
+        @JavascriptInterface
         public void RegistResult(String flag, String message, String idx, String password) {
             Logger.info("Regist", "RegistResult--" + flag + "," + message);
             if (flag.equals("0")) {

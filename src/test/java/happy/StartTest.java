@@ -1,6 +1,7 @@
 package happy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
 
 import happy.db.ChatDatabase;
 import happy.model.Account;
+import happy.util.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -103,6 +113,31 @@ public class StartTest {
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
 		assertEquals(2, db.queryAccounts().size());
+		db.close();
+	}
+
+	/** Register: the page creates the account on the server and calls the app's bridge, which logs the new user in. */
+	@Test
+	public void registerLogsTheNewUserIn() throws Exception {
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof Guide);
+		app.start(Login.class, null).current.findViewById(R.id.cmd_register).performClick();
+		app.run(5000, () -> app.current instanceof Regist);
+		// the page's form, as its script posts it
+		HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.baseUrl + "register/reg.aspx?act=create").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("name=newbie&pwd=secret1".getBytes());
+		JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		// the WebView hands the page only the methods marked as its interface
+		Object bridge = shadowOf((WebView) app.current.findViewById(R.id.vistar_registe_web)).getJavascriptInterface("Android");
+		Method m = bridge.getClass().getMethod("RegistResult", String.class, String.class, String.class, String.class);
+		assertNotNull(m.getAnnotation(JavascriptInterface.class));
+		m.invoke(bridge, r.getString("flag"), r.getString("message"), r.getString("idx"), r.getString("password"));
+		app.run(10000, () -> app.current instanceof MainActivity);
+		assertTrue(app.current instanceof MainActivity);
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		assertEquals(r.getString("idx"), db.queryAccount().account);
 		db.close();
 	}
 }

@@ -39,7 +39,7 @@ public class ProfileTest {
 	public ServerRule server = new ServerRule();
 
 	/** Launches the app, then logs in on the Login screen with the guest's id as a member; returns the account. */
-	private Account member(AppRun app) {
+	static Account member(AppRun app) {
 		app.run(20000, () -> app.current instanceof Guide);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
 import android.webkit.JavascriptInterface;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
@@ -22,6 +23,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
+import happy.application.AppStatus;
 import happy.db.ChatDatabase;
 import happy.model.Account;
 import happy.util.ApiClient;
@@ -139,5 +141,25 @@ public class StartTest {
 		db.open();
 		assertEquals(r.getString("idx"), db.queryAccount().account);
 		db.close();
+	}
+
+	/** Switch account from the profile: the stored accounts are listed and picking one logs in with it. */
+	@Test
+	public void switchAccount() {
+		AppRun app = new AppRun().start(Start.class, null);
+		Account a = ProfileTest.member(app);
+		app.start(Login.class, null).current.findViewById(R.id.qqButton).performClick();
+		app.run(10000, () -> app.current instanceof MainActivity);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.current.findViewById(R.id.fans_relative_id).performClick();
+		app.run(3000, () -> app.current instanceof ChangeAccount);
+		ListView list = (ListView) app.current.findViewById(R.id.chgaccount_listview_accounts);
+		assertEquals(2, list.getAdapter().getCount() - 1);
+		assertEquals(a.account, ((Account) list.getItemAtPosition(1)).account);
+		list.performItemClick(null, 1, 1);
+		app.run(10000, () -> app.current instanceof MainActivity);
+		assertEquals(a.userId, AppStatus.appIndex);
 	}
 }

@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.webkit.JavascriptInterface;
 import android.widget.ListView;
@@ -161,5 +163,20 @@ public class StartTest {
 		list.performItemClick(null, 1, 1);
 		app.run(10000, () -> app.current instanceof MainActivity);
 		assertEquals(a.userId, AppStatus.appIndex);
+	}
+
+	/** Log out from the profile: a guest account is taken and logged in. */
+	@Test
+	public void logoutToGuest() {
+		AppRun app = new AppRun().start(Start.class, null);
+		ProfileTest.member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.current.findViewById(R.id.arrow_icon_state).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(10000, () -> app.current instanceof MainActivity);
+		assertTrue(app.current instanceof MainActivity);
+		assertTrue(AppStatus.loggedIn);
+		assertEquals(guest(app).userId, AppStatus.appIndex);
 	}
 }

@@ -3,6 +3,7 @@ package happy;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.TabHost;
 
 import org.junit.Rule;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -43,5 +45,27 @@ public class MainScreenTest {
 		app.run(1000);
 		assertEquals(0, tabs.getCurrentTab());
 		assertTrue(app.texts().contains("真想聊"));
+	}
+
+	@Test
+	public void backTwiceLeavesTheApp() {
+		MainActivity main = (MainActivity) launch().current;
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission p) {}
+			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail();
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.isFinishing());
 	}
 }

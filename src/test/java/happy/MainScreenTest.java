@@ -2,9 +2,18 @@ package happy;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TabHost;
+
+import happy.application.AppStatus;
+import happy.db.ChatDatabase;
+import happy.net.ChatMessage;
+import happy.net.OfflineSocket;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +32,36 @@ public class MainScreenTest {
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity);
 		return app;
+	}
+
+	/** A new registered account on the server (as its sign-up page makes it); returns its id. */
+	static int register(String name) throws Exception {
+		java.net.URL url = new java.net.URL("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=" + name);
+		String json = new String(url.openStream().readAllBytes(), "UTF-8");
+		return new org.json.JSONObject(json).getInt("idx");
+	}
+
+	/** Starts the app as the registered user id, whose login this device kept. */
+	static AppRun launchAs(int id) {
+		ChatDatabase db = new ChatDatabase(RuntimeEnvironment.getApplication()).open();
+		db.insertLogin("" + id, "secret1", id, 0, System.currentTimeMillis(), System.currentTimeMillis());
+		db.close();
+		return launch();
+	}
+
+	/** A second user's own offline-server connection, logged in as id. */
+	static OfflineSocket peer(int id) {
+		OfflineSocket link = new OfflineSocket(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		assertTrue(link.connect("offline", 6000));
+		AppStatus.appIndex = id;
+		link.sendLogin();
+		return link;
+	}
+
+	static void send(OfflineSocket link, int from, String fromName, int to, String text) {
+		ChatMessage m = new ChatMessage(0, from, to, fromName, 1, 0, 0, text, System.currentTimeMillis());
+		m.toName = "";
+		link.sendChatLog(m, text, false);
 	}
 
 	@Test
@@ -67,5 +106,24 @@ public class MainScreenTest {
 			System.setSecurityManager(null);
 		}
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void registeredUserReceivesPrivateMessages() throws Exception {
+		int me = register("alice"), bob = register("bob");
+		OfflineSocket link = peer(bob);
+		AppRun app = launchAs(me);
+		MainActivity main = (MainActivity) app.current;
+		app.run(5000, () -> MainActivity.offlineConnection != null);
+		app.run(1500);
+		send(link, bob, "bob", me, "hello alice");
+		app.run(5000, () -> main.hintView.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("1", main.hintView.getText().toString());
+		ChatDatabase db = new ChatDatabase(main).open();
+		assertEquals(1, db.countUnread(me));
+		db.close();
+		android.app.Notification n = shadowOf(main.notificationManager).getNotification(R.layout.activity_offline_chat);
+		assertTrue(shadowOf(n).getContentText().toString().contains("hello alice"));
+		link.disconnect();
 	}
 }

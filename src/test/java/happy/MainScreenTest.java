@@ -126,4 +126,75 @@ public class MainScreenTest {
 		assertTrue(shadowOf(n).getContentText().toString().contains("hello alice"));
 		link.disconnect();
 	}
+
+	/** Taps a view of the main screen or its menu and returns the screen it asked for. */
+	static String tap(AppRun app, int id) {
+		app.current.findViewById(id).performClick();
+		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getShortClassName();
+	}
+
+	/** Taps a view and opens the screen it asked for, as Android does. */
+	static AppRun open(AppRun app, int id) {
+		app.current.findViewById(id).performClick();
+		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
+		assertNotNull(next);
+		try {
+			return app.start(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void userMenuShowsTheUserAndOpensTheirScreens() throws Exception {
+		int me = register("alice");
+		AppRun app = launchAs(me);
+		app.run(2000);
+		((MainActivity) app.current).toggle();
+		assertTrue(app.texts().containsAll(java.util.Arrays.asList("alice", "" + me, "管理")));
+		assertEquals("happy.UserInfoActivity", tap(app, R.id.mCommBtnLoginReg));
+		assertEquals("happy.FavoriteActivity", tap(app, R.id.btnMyFav));
+		assertEquals("happy.HistoryActivity", tap(app, R.id.btnMyHistory));
+	}
+
+	@Test
+	public void userRechargeAnswersUnpaid() throws Exception {
+		AppRun app = launchAs(register("alice"));
+		app.run(2000);
+		assertEquals("happy.NewRechargeActivity", tap(app, R.id.btnDeposit));
+		open(app, R.id.btnRecharge);
+		app.current.findViewById(R.id.recharge_pay).performClick();
+		assertEquals("支付未完成，未到账", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void helpAboutAndFeedbackOpenFromTheMenu() throws Exception {
+		AppRun app = launchAs(register("alice"));
+		app.run(2000);
+		MainActivity main = (MainActivity) app.current;
+		open(app, R.id.btnHelp).run(500);
+		assertEquals("帮助", app.texts().get(0));
+		app.current = main;
+		open(app, R.id.btnAbout).run(500);
+		assertTrue(app.texts().contains("V1.0"));
+		app.current = main;
+		assertEquals("happy.SetActivity", tap(app, R.id.btnSetting));
+		open(app, R.id.btnFeedback).run(500);
+		android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) app.current.findViewById(android.R.id.content)).getChildAt(0);
+		((android.widget.EditText) root.getChildAt(1)).setText("more rooms please");
+		((android.widget.EditText) app.current.findViewById(R.id.et_phone)).setText("12345");
+		root.getChildAt(root.getChildCount() - 1).performClick();
+		String log = org.robolectric.shadows.ShadowLog.getLogsForTag("UMFeedbackService").get(0).msg;
+		assertTrue(log.contains("more rooms please") && log.contains("12345"));
+	}
+	@Test
+	public void guestMenuLogsInAndRefusesRecharge() {
+		AppRun app = launch();
+		app.run(2000);
+		assertEquals("happy.Login", tap(app, R.id.mCommBtnLoginReg));
+		assertNull(tap(app, R.id.btnRecharge));
+		assertEquals("您是游客，不能充值，请先登录或注册!", ShadowToast.getTextOfLatestToast());
+		assertNull(tap(app, R.id.btnDeposit));
+	}
 }

@@ -197,4 +197,18 @@ public class MainScreenTest {
 		assertEquals("您是游客，不能充值，请先登录或注册!", ShadowToast.getTextOfLatestToast());
 		assertNull(tap(app, R.id.btnDeposit));
 	}
+
+	@Test
+	public void aboutChecksForUpdatesAndDownloadsTheNewApk() throws Exception {
+		AppRun app = launch();
+		app.run(1000);
+		open(app, R.id.btnAbout).run(500);
+		app.current.findViewById(R.id.update_id).performClick();
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		server.server.data.publish("2.0", "new apk".getBytes());
+		app.current.findViewById(R.id.update_id).performClick();
+		java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "XLiaoV2.0_14_0.apk");
+		app.run(10000, () -> apk.length() > 0 && shadowOf(app.current).getNextStartedActivity() != null);
+		assertEquals("new apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
+	}
 }

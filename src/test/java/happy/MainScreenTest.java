@@ -211,4 +211,35 @@ public class MainScreenTest {
 		app.run(10000, () -> apk.length() > 0 && shadowOf(app.current).getNextStartedActivity() != null);
 		assertEquals("new apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
 	}
+
+	static void check(AppRun app, int id, boolean on) {
+		((android.widget.CheckBox) app.current.findViewById(id)).setChecked(on);
+	}
+
+	@Test
+	public void settingsAreStoredAndReadBack() throws Exception {
+		int me = register("alice");
+		AppRun app = launchAs(me);
+		MainActivity main = (MainActivity) app.current;
+		app.run(5000, () -> MainActivity.offlineConnection != null);
+		open(app, R.id.btnSetting).run(500);
+		check(app, R.id.message_tip_checkbox, false);
+		check(app, R.id.notify_checkbox, false);
+		check(app, R.id.vibrate_checkbox, false);
+		check(app, R.id.alarm_checkbox, false);
+		app.run(500);
+		assertNull(MainActivity.offlineConnection);
+		android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		check(app, R.id.alarm_checkbox, true);
+		assertEquals(3600000, shadowOf(alarms).getNextScheduledAlarm().interval);
+		ChatDatabase db = new ChatDatabase(main).open();
+		happy.model.ChatSession stored = db.queryAttributes(me);
+		db.close();
+		assertFalse(stored.messageTipEnabled || stored.notifyEnabled || stored.vibrateEnabled);
+		app.current = main;
+		open(app, R.id.btnSetting).run(500);
+		assertFalse(((android.widget.CheckBox) app.current.findViewById(R.id.notify_checkbox)).isChecked());
+		assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.alarm_checkbox)).isChecked());
+	}
 }

@@ -242,4 +242,30 @@ public class MainScreenTest {
 		assertFalse(((android.widget.CheckBox) app.current.findViewById(R.id.notify_checkbox)).isChecked());
 		assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.alarm_checkbox)).isChecked());
 	}
+
+	static void answer(AppRun app, int id, int button) {
+		app.current.findViewById(id).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		app.run(300);
+	}
+
+	@Test
+	public void clearCacheAndDeleteDataAskFirst() throws Exception {
+		AppRun app = launchAs(register("alice"));
+		app.run(1000);
+		open(app, R.id.btnSetting).run(500);
+		java.io.File cached = new java.io.File(app.current.getCacheDir(), "page");
+		java.nio.file.Files.write(cached.toPath(), "x".getBytes());
+		answer(app, R.id.clear_cache, android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(cached.exists());
+		answer(app, R.id.clear_cache, android.content.DialogInterface.BUTTON_POSITIVE);
+		assertFalse(cached.exists());
+		assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertNotEquals(0, app.current.databaseList().length);
+		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, app.current.databaseList().length);
+		assertEquals(0, app.current.getSharedPreferences("happy88Properties", 0).getInt("LocalVersion", 0));
+		assertTrue(app.current instanceof Start);
+	}
 }

@@ -30,7 +30,7 @@ final class RoomServer extends TcpServer {
     /** Gift results the client reads: done, too few coins, failed, receiver gone. */
     static final int DONE = 1, NO_COINS = -1, FAILED = -2, GONE = -3;
     /** Coins for one lucky kiss (the bag item 4 of kind 11 that debate votes spend). */
-    static final int KISS_PRICE = 100, KISS_ITEM = 4, KISS_KIND = 11;
+    static final int KISS_PRICE = 10, KISS_ITEM = 4, KISS_KIND = 11;
     /** Price of one loudspeaker message, as the client's horn dialog tells the user. */
     static final int HORN_PRICE = 5000;
 

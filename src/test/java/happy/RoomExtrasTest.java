@@ -1,0 +1,114 @@
+package happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import happy.application.AppStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomExtrasTest {
+	@Rule public ServerRule server = new ServerRule();
+
+	/** A second launch; the user taps the first debate on the debate tab and the room opens. */
+	ChatRoom room() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
+				.edit().putInt("LocalVersion", 1).commit();
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
+		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
+		return (ChatRoom) app.current;
+	}
+
+	/** Lets the main looper and the app's threads run, without following started activities. */
+	static void idle(long millis, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	static Intent started() {
+		idle(300, () -> false);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void guestRecharge() {
+		ChatRoom room = room();
+		room.findViewById(2131362682).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您是游客，不能充值，请先进行注册登录！", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Regist.class.getName(), started().getComponent().getClassName());
+	}
+
+	/** Buys lucky kisses from the vote popup's how-to-get link, as many as the coins pay for. */
+	void exchange(ChatRoom room, String count) {
+		room.heartImage.performClick();
+		room.dialogAdapter.getHelpText().performClick();
+		Robolectric.buildActivity(ExchangePropsActivity.class, started()).setup().get()
+				.findViewById(R.id.pcenter_exchange_button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.props_num)).setText(count);
+		assertEquals(String.valueOf(Integer.parseInt(count) * 10), ((TextView) dialog.findViewById(R.id.exchange_result)).getText().toString());
+		dialog.findViewById(R.id.exchange_confirm).performClick();
+	}
+
+	@Test
+	public void exchangeProps() {
+		ChatRoom room = room();
+		exchange(room, "3");
+		idle(5000, () -> "您的币不足，请先充值再进行兑换！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您的币不足，请先充值再进行兑换！", ShadowToast.getTextOfLatestToast());
+		server.server.data.grant((int) AppStatus.appIndex, 30);
+		exchange(room, "3");
+		idle(5000, () -> room.frameIndex == 3);
+		assertEquals("恭喜您已成功兑换幸运亲亲 3 个", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, room.frameIndex);
+	}
+
+	@Test
+	public void vote() {
+		ChatRoom room = room();
+		room.heartImage.performClick();
+		room.dialogAdapter.getContentView().findViewById(R.id.buleVote).performClick();
+		assertEquals("投票道具不足!", ShadowToast.getTextOfLatestToast());
+		server.server.data.grant((int) AppStatus.appIndex, 20);
+		exchange(room, "2");
+		idle(5000, () -> room.frameIndex == 2);
+		room.heartImage.performClick();
+		room.dialogAdapter.getContentView().findViewById(R.id.redVote).performClick();
+		idle(5000, () -> "押注成功,谢谢您的参与".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, room.retryIndex);
+	}
+}

@@ -1,6 +1,8 @@
 package happy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,12 +36,13 @@ import happy.application.AppStatus;
 @RunWith(RobolectricTestRunner.class)
 public class RoomExtrasTest {
 	@Rule public ServerRule server = new ServerRule();
+	AppRun app = new AppRun();
 
 	/** A second launch; the user taps the first debate on the debate tab and the room opens. */
 	ChatRoom room() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
-		AppRun app = new AppRun().start(Start.class, null);
+		app.start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
 		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
@@ -110,5 +116,30 @@ public class RoomExtrasTest {
 		room.dialogAdapter.getContentView().findViewById(R.id.redVote).performClick();
 		idle(5000, () -> "押注成功,谢谢您的参与".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, room.retryIndex);
+	}
+
+	@Test
+	public void leaveAndExit() {
+		ChatRoom room = room();
+		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		assertTrue(app.texts().contains("早起好还是晚睡好"));
+		assertNotNull(room.connection);
+		app.current.findViewById(R.id.actionImage).performClick();
+		app.run(3000, () -> room.isFinishing());
+		assertTrue(room.isFinishing());
+		room.onDestroy();
+		assertNull(room.connection);
+		assertEquals(View.GONE, app.current.findViewById(R.id.bickerContainer).getVisibility());
+	}
+
+	@Test
+	public void satelliteMenu() {
+		ChatRoom room = room();
+		ViewGroup menu = (ViewGroup) room.findViewById(R.id.sm_Users);
+		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		assertEquals(View.VISIBLE, menu.getChildAt(0).getVisibility());
+		menu.getChildAt(0).performClick();
+		assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
 	}
 }

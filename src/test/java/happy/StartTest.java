@@ -20,6 +20,9 @@ import android.widget.ListView;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,6 +32,7 @@ import happy.application.AppStatus;
 import happy.db.ChatDatabase;
 import happy.model.Account;
 import happy.util.ApiClient;
+import happyserver.Main;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,6 +47,14 @@ public class StartTest {
 		return a;
 	}
 
+	private static void leaveGuide(AppRun app) {
+		ViewPager pager = (ViewPager) app.current.findViewById(R.id.welcome_viewPager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		app.run(300);
+		pager.getChildAt(pager.getChildCount() - 1).performClick();
+		app.run(5000, () -> app.current instanceof MainActivity);
+	}
+
 	/** First launch: a new guest is fetched, logged in and stored; the guide leads to the main screen; a second launch reuses the guest. */
 	@Test
 	public void firstLaunchStoresGuestThenGuideThenMain() {
@@ -51,11 +63,7 @@ public class StartTest {
 		assertTrue(app.current instanceof Guide);
 		Account a = guest(app);
 		assertTrue(a.userId > 0);
-		ViewPager pager = (ViewPager) app.current.findViewById(R.id.welcome_viewPager);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		app.run(300);
-		pager.getChildAt(pager.getChildCount() - 1).performClick();
-		app.run(5000, () -> app.current instanceof MainActivity);
+		leaveGuide(app);
 		assertTrue(app.current instanceof MainActivity);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		AppRun again = new AppRun().start(Start.class, null);
@@ -178,5 +186,28 @@ public class StartTest {
 		assertTrue(app.current instanceof MainActivity);
 		assertTrue(AppStatus.loggedIn);
 		assertEquals(guest(app).userId, AppStatus.appIndex);
+	}
+
+	/** First run: after the guide the promoted room opens (the server's only room here, so that the hall shows it). */
+	@Test
+	public void firstRunOpensPromotedRoom() throws Exception {
+		server.server.stop();
+		Path dir = Files.createTempDirectory("happy-server");
+		Files.write(dir.resolve("rooms.txt"), "热门\t欢乐大厅\t100\t\t\n".getBytes("UTF-8"));
+		for (int i = 0; ; i++) {
+			try { // the old listening sockets close once their accept threads wake
+				server.server = Main.start(dir);
+				break;
+			} catch (BindException e) {
+				if (i == 40) throw e;
+				Thread.sleep(250);
+			}
+		}
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof Guide);
+		leaveGuide(app);
+		app.run(15000, () -> app.current instanceof ChatRoom);
+		assertTrue(app.current instanceof ChatRoom);
+		assertEquals(AppStatus.selectedTab, AppStatus.currentRoom.roomId.intValue());
 	}
 }

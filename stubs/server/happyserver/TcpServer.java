@@ -11,15 +11,16 @@ import java.net.Socket;
 abstract class TcpServer implements Runnable {
     final Data data;
     final ServerSocket server;
+    private final Thread acceptor;
 
     TcpServer(Data data, int port) throws IOException {
         this.data = data;
         this.server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(port));
-        Thread t = new Thread(this, getClass().getSimpleName() + ":" + port);
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this, getClass().getSimpleName() + ":" + port);
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     abstract void serve(Socket s) throws IOException;
@@ -49,7 +50,13 @@ abstract class TcpServer implements Runnable {
         }
     }
 
+    /** Returns once the port is free: the socket stays open until the thread blocked in accept wakes. */
     void stop() throws IOException {
         server.close();
+        try {
+            acceptor.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

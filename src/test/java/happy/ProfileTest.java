@@ -38,8 +38,9 @@ public class ProfileTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	/** Launches the app, then logs in on the Login screen with the guest's id as a member; returns the account. */
+	/** Runs the launched app to the guide, then logs in on the Login screen with the guest's id as a member; returns the account. */
 	static Account member(AppRun app) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card the app asks for
 		app.run(20000, () -> app.current instanceof Guide);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
@@ -140,7 +141,6 @@ public class ProfileTest {
 	/** Change avatar: camera, then crop; the picture shows and saving uploads it to the server. */
 	@Test
 	public void changeAvatarWithCamera() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		AppRun app = new AppRun().start(Start.class, null);
 		Account a = member(app);

@@ -10,9 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.webkit.JavascriptInterface;
@@ -22,7 +27,7 @@ import android.webkit.WebView;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.net.BindException;
+import java.util.function.BooleanSupplier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -194,20 +199,33 @@ public class StartTest {
 		server.server.stop();
 		Path dir = Files.createTempDirectory("happy-server");
 		Files.write(dir.resolve("rooms.txt"), "热门\t欢乐大厅\t100\t\t\n".getBytes("UTF-8"));
-		for (int i = 0; ; i++) {
-			try { // the old listening sockets close once their accept threads wake
-				server.server = Main.start(dir);
-				break;
-			} catch (BindException e) {
-				if (i == 40) throw e;
-				Thread.sleep(250);
-			}
-		}
+		server.server = Main.start(dir);
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof Guide);
 		leaveGuide(app);
 		app.run(15000, () -> app.current instanceof ChatRoom);
 		assertTrue(app.current instanceof ChatRoom);
 		assertEquals(AppStatus.selectedTab, AppStatus.currentRoom.roomId.intValue());
+	}
+
+	/** Push: Start's hourly alarm fetches the notice the server kept for the user (a new follower) and shows it. */
+	@Test
+	public void hourlyAlarmShowsPushNotice() throws Exception {
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof Guide);
+		Account a = guest(app);
+		app.start(Login.class, null).current.findViewById(R.id.qqButton).performClick();
+		app.run(10000, () -> app.current instanceof MainActivity);
+		ApiClient.getInstance().followUser(a.userId, a.password, AppStatus.appIndex);
+		AlarmManager am = (AlarmManager) app.current.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().stream()
+				.filter(s -> s.getIntervalMs() == 3600000).findFirst().get();
+		alarm.operation.send();
+		NotificationManager nm = (NotificationManager) app.current.getSystemService(Context.NOTIFICATION_SERVICE);
+		String text = "游客" + a.account + "(" + a.account + ")关注了你";
+		BooleanSupplier shown = () -> shadowOf(nm).getAllNotifications().stream()
+				.anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+		app.run(5000, shown);
+		assertTrue(shown.getAsBoolean());
 	}
 }

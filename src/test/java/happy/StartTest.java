@@ -24,6 +24,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ListView;
 import android.webkit.WebView;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -227,5 +228,17 @@ public class StartTest {
 				.anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
 		app.run(5000, shown);
 		assertTrue(shown.getAsBoolean());
+	}
+
+	/** A stale stored server list (a dead port) is refreshed from baseconfig.xml at launch, and login uses the new one. */
+	@Test
+	public void serverListRefreshedFromBaseConfig() throws Exception {
+		try (OutputStream o = RuntimeEnvironment.getApplication().openFileOutput("baseconfig.xml", 0)) {
+			o.write("<Root><Info><ID>1</ID><IP>127.0.0.1</IP><IP2>127.0.0.1</IP2><Port>1</Port></Info></Root>".getBytes());
+		}
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof Guide);
+		assertTrue(((AppStatus) RuntimeEnvironment.getApplication()).isOnline());
+		assertEquals(7526, Start.activities.get(0).port);
 	}
 }

@@ -39,10 +39,11 @@ class StartMessageHandler extends Handler {
                 case 1026: {
                 	Logger.debug("Start", "WM_NET_LINK");
                 	// Login starts only once. A network link starts it only when a login was
-                	// deferred and none has begun, and clearing the flag keeps a later link
-                	// message from starting it again.
+                	// deferred and none has begun (onCreate then skipped initialize, which loads
+                	// the account and the server list before logging in), and clearing the flag
+                	// keeps a later link message from starting it again.
                 	if (start.networkUnavailable==true && start.loggedIn==false) {
-                		start.startLogin();
+                		start.initialize();
                 		start.networkUnavailable=false;
                 	}
                 	break;

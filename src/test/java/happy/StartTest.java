@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlarmManager;
@@ -19,6 +20,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.support.v4.view.ViewPager;
 import android.webkit.JavascriptInterface;
 import android.widget.ListView;
@@ -240,5 +246,21 @@ public class StartTest {
 		app.run(20000, () -> app.current instanceof Guide);
 		assertTrue(((AppStatus) RuntimeEnvironment.getApplication()).isOnline());
 		assertEquals(7526, Start.activities.get(0).port);
+	}
+
+	/** Launched offline, Start waits; when the network comes, the receiver tells it and it logs in. */
+	@Test
+	public void networkArrivalStartsLogin() {
+		Context c = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(1000);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.run(20000, () -> app.current instanceof Guide);
+		assertTrue(((AppStatus) c).isOnline());
 	}
 }

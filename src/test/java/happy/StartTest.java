@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,7 +28,9 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
 
@@ -262,5 +266,23 @@ public class StartTest {
 		c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		app.run(20000, () -> app.current instanceof Guide);
 		assertTrue(((AppStatus) c).isOnline());
+	}
+
+	/** A phone call mutes the room's sound (the status icon shows it) and its end restores it. */
+	@Test
+	public void phoneCallMutesAndRestoresRoom() {
+		AppRun app = new RoomTest().enter(0);
+		ImageView icon = ((ChatRoom) app.current).kissImage;
+		Context c = RuntimeEnvironment.getApplication();
+		shadowOf((Application) c).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		c.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		app.run(500);
+		assertEquals(2130837801, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		c.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		app.run(500);
+		assertEquals(2130837802, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -12,6 +12,9 @@ public class ChatSession {
     public boolean cacheEnabled = true;
     /** Receive offline (private) messages. */
     public boolean messageTipEnabled = true;
-    /** Set while a phone call has paused the room's audio. */
-    public boolean audioPaused = false;
+    /**
+     * As the call listeners use it: set while the room's audio plays (openAudio sets it, a call's
+     * cancelAudio clears it), so a call can mute the room only while it is set.
+     */
+    public boolean audioPaused = true;
 }

@@ -147,9 +147,14 @@ final class Http {
                 return Json.obj("roomid", l.get(ThreadLocalRandom.current().nextInt(l.size())).id);
             }
             case "/user/getuserinfo_v22.aspx": {
-                Data.Account a = data.account(q.getOrDefault("tid", ""));
-                if (a == null) a = data.account(q.getOrDefault("uid", ""));
-                return a == null ? err("A00001", "用户不存在") : ok(user(a));
+                Data.Account a = data.account(q.getOrDefault("tid", "")), u = data.account(q.getOrDefault("uid", ""));
+                if (a == null) a = u;
+                if (a == null) return err("A00001", "用户不存在");
+                Map<String, Object> m = user(a);
+                // seen by another user, gender tells the follow as the profile reads it: 0 not
+                // followed yet (the follow button works), else the followed user's gender (1 his, 2 her)
+                if (u != null && u != a) m.put("gender", u.follows.contains(a.id) ? num(a.gender) : 0);
+                return ok(m);
             }
             case "/user/updateinfo.aspx": {
                 Data.Account a = data.account(q.getOrDefault("uid", ""));

@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import happy.db.ChatDatabase;
 import happy.model.Account;
+import happy.util.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -164,5 +168,23 @@ public class ProfileTest {
 		try (InputStream in = photo.openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
+	}
+
+	/** Another user's profile (as a voice item's avatar opens it): their data shows; follow is sent and their fan count grows. */
+	@Test
+	public void otherUsersProfileAndFollow() throws Exception {
+		AppRun app = new AppRun().start(Start.class, null);
+		member(app);
+		HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.baseUrl + "register/reg.aspx?act=create").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("name=other&pwd=secret1".getBytes());
+		String id = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("idx");
+		app.start(UserInfoActivity.class, new Intent().putExtra("intype", 2).putExtra("otherid", id).putExtra("faceurl", ""));
+		app.run(5000, () -> "other".equals(text(app, R.id.msg_nickname_id)));
+		assertEquals("other", text(app, R.id.msg_nickname_id));
+		app.current.findViewById(R.id.switch_button).performClick();
+		app.run(5000, () -> "1".equals(text(app, R.id.msg_fans_id)));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(app, R.id.msg_fans_id));
 	}
 }

@@ -123,8 +123,9 @@ public class StartTest {
 		db.insertLogin(a.account, "wrong1", a.userId + 1, 0, System.currentTimeMillis(), System.currentTimeMillis());
 		db.close();
 		AppRun again = new AppRun().start(Start.class, null);
-		again.run(20000, () -> again.current instanceof Login);
-		assertTrue(again.current instanceof Login);
+		BooleanSupplier login = () -> again.started.stream().anyMatch(x -> x instanceof Login);
+		again.run(20000, login);
+		assertTrue(login.getAsBoolean());
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -315,15 +315,13 @@ import java.util.TimerTask;
   }
   
   // Fills the profile views from an Account. The level icon is looked up in AppStatus.roomMap
-  // using the level as a string key, so loadIconsXml3 must already have filled that map; a level
-  // without an icon there shows none.
+  // using the level as a string key, so loadIconsXml3 must already have filled that map.
   void showUserInfo(Account paramAccount){
     nicknameText.setText(paramAccount.nickname);//昵称
     accountText.setText(paramAccount.account);
     userIdText.setText(""+paramAccount.userId);
     levelText.setText(""+levelName(paramAccount.level));
-    if (AppStatus.roomMap.get(String.valueOf(paramAccount.level)) != null)
-      levelIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(paramAccount.level))).resId);
+    levelIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(paramAccount.level))).resId);
     fansText.setText(String.valueOf(paramAccount.fansCount));
     followText.setText(String.valueOf(paramAccount.followCount));
     //用户昵称

@@ -188,6 +188,7 @@ public class MessageFragment extends Fragment {
 				tipIcon.setVisibility(View.VISIBLE);
 			}
 		}
+		emptyText.setVisibility(emptyIcon.getVisibility());
 	}
 
 	@Override

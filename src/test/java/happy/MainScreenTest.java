@@ -51,7 +51,11 @@ public class MainScreenTest {
 
 	/** A second user's own offline-server connection, logged in as id. */
 	static OfflineSocket peer(int id) {
-		OfflineSocket link = new OfflineSocket(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		return peer(id, new Handler(Looper.getMainLooper()));
+	}
+
+	static OfflineSocket peer(int id, Handler received) {
+		OfflineSocket link = new OfflineSocket(RuntimeEnvironment.getApplication(), received);
 		assertTrue(link.connect("offline", 6000));
 		AppStatus.appIndex = id;
 		link.sendLogin();
@@ -246,7 +250,7 @@ public class MainScreenTest {
 	static void answer(AppRun app, int id, int button) {
 		app.current.findViewById(id).performClick();
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		app.run(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -266,6 +270,7 @@ public class MainScreenTest {
 		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, app.current.databaseList().length);
 		assertEquals(0, app.current.getSharedPreferences("happy88Properties", 0).getInt("LocalVersion", 0));
+		app.run(300);
 		assertTrue(app.current instanceof Start);
 	}
 }

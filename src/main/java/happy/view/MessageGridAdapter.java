@@ -68,7 +68,7 @@ public class MessageGridAdapter extends BaseAdapter {
 		if (type == 0) {
 			icon.setVisibility(View.VISIBLE);
 			name.setVisibility(View.VISIBLE);
-			name.setText(message.fromUserName);
+			name.setText(message.count > 0 ? message.fromUserName + " (" + message.count + ")" : message.fromUserName);
 			try {
 				String dir = FileUtil.resolveDir("/happy88/icon/",
 						context.getFilesDir().getAbsolutePath() + "/icon/");

@@ -1,0 +1,114 @@
+package happy;
+
+import static happy.MainScreenTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import happy.net.ChatMessage;
+import happy.net.OfflineSocket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	@Rule public ServerRule server = new ServerRule();
+
+	/** Alice's app on the messages tab, with bob online and two of his messages received. */
+	static AppRun withMessagesFromBob(int me, int bob, OfflineSocket link) {
+		AppRun app = launchAs(me);
+		MainActivity main = (MainActivity) app.current;
+		app.run(5000, () -> MainActivity.offlineConnection != null);
+		app.run(1500);
+		send(link, bob, "bob", me, "hello alice");
+		send(link, bob, "bob", me, "are you there");
+		app.run(5000, () -> "2".equals(main.hintView.getText().toString()));
+		main.tabHost.setCurrentTab(2);
+		app.run(500);
+		return app;
+	}
+
+	@Test
+	public void conversationsShowPeersAndUnreadCounts() throws Exception {
+		int me = register("alice"), bob = register("bob");
+		AppRun app = withMessagesFromBob(me, bob, peer(bob));
+		assertTrue(app.texts().contains("bob (2)"));
+		assertFalse(app.texts().contains("暂无消息"));
+		assertEquals("2", ((MainActivity) app.current).hintView.getText().toString());
+	}
+
+	@Test
+	public void guestAndUserWithoutOfflineReceivingSeeTheHint() throws Exception {
+		AppRun app = launch();
+		((MainActivity) app.current).tabHost.setCurrentTab(2);
+		app.run(500);
+		assertTrue(app.texts().contains("登录后可以收到私信"));
+		assertEquals("happy.Login", tap(app, R.id.back_button));
+	}
+
+	@Test
+	public void userWithoutOfflineReceivingIsShownTheSwitch() throws Exception {
+		int me = register("alice");
+		happy.db.ChatDatabase db = new happy.db.ChatDatabase(org.robolectric.RuntimeEnvironment.getApplication()).open();
+		db.insertAttributes(me, true, true, true, true, true, false);
+		db.close();
+		AppRun app = launchAs(me);
+		((MainActivity) app.current).tabHost.setCurrentTab(2);
+		app.run(500);
+		assertFalse(app.texts().contains("登录后可以收到私信"));
+		assertTrue(app.current.findViewById(R.id.tipIcon).isShown());
+		assertEquals("happy.SetActivity", tap(app, R.id.tipIcon));
+	}
+
+	@Test
+	public void privateChatShowsHistoryAndSendsToThePeer() throws Exception {
+		int me = register("alice"), bob = register("bob");
+		List<ChatMessage> got = new ArrayList<>();
+		OfflineSocket link = peer(bob, new Handler(Looper.getMainLooper()) {
+			@Override public void handleMessage(Message m) {
+				if (m.what == 1126) got.add((ChatMessage) m.obj);
+			}
+		});
+		AppRun app = withMessagesFromBob(me, bob, link);
+		MainActivity main = (MainActivity) app.current;
+		GridView grid = (GridView) app.current.findViewById(R.id.messageContainer);
+		shadowOf(grid).performItemClick(0);
+		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
+		app.start(ChatOffline.class, next).run(3000);
+		assertTrue(app.texts().containsAll(List.of("bob", "hello alice", "are you there")));
+		assertFalse(main.hintView.isShown());
+		((EditText) app.current.findViewById(R.id.chatoffline_editbox_msg)).setText("hi bob");
+		app.current.findViewById(R.id.chatoffline_btn_send).performClick();
+		app.run(3000, () -> !got.isEmpty());
+		assertEquals("hi bob", got.get(0).text);
+		send(link, bob, "bob", me, "yes");
+		app.run(3000, () -> app.texts().contains("yes"));
+		assertTrue(app.texts().containsAll(List.of("hi bob", "yes")));
+		assertEquals(4, history(me, bob).size());
+		((ChatOffline) app.current).editButton.performClick();
+		ListView list = (ListView) app.current.findViewById(R.id.chatoffline_listview_messages);
+		list.getChildAt(0).findViewById(R.id.chat_delete_btn).performClick();
+		assertEquals(3, history(me, bob).size());
+		link.disconnect();
+	}
+
+	static List<?> history(int me, int peer) {
+		happy.db.ChatDatabase db = new happy.db.ChatDatabase(org.robolectric.RuntimeEnvironment.getApplication()).open();
+		List<?> l = db.getChatHistory(peer, me);
+		db.close();
+		return l;
+	}
+}

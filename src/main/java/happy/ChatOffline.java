@@ -280,7 +280,7 @@ public class ChatOffline extends Activity
 		for (EmojiEntry entry : (List<EmojiEntry>) AppStatus.roomList)
 		{
 			resId = this.getResources().getIdentifier(
-					entry.fileName.substring(0, entry.fileName.length() - 4), "raw",
+					entry.filePath.substring(0, entry.filePath.length() - 4), "raw",
 					this.getPackageName());
 			if (resId > 0)
 			{

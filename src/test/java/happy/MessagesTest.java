@@ -90,18 +90,69 @@ public class MessagesTest {
 		app.start(ChatOffline.class, next).run(3000);
 		assertTrue(app.texts().containsAll(List.of("bob", "hello alice", "are you there")));
 		assertFalse(main.hintView.isShown());
-		((EditText) app.current.findViewById(R.id.chatoffline_editbox_msg)).setText("hi bob");
-		app.current.findViewById(R.id.chatoffline_btn_send).performClick();
+		ChatOffline chat = (ChatOffline) app.current;
+		chat.inputEdit.setText("hi bob");
+		chat.findViewById(R.id.happyroom_btn_emoji).performClick();
+		shadowOf(chat.emojiGrid).performItemClick(0);
+		chat.sendButton.performClick();
 		app.run(3000, () -> !got.isEmpty());
-		assertEquals("hi bob", got.get(0).text);
+		assertTrue(got.get(0).text.matches("/\\[\\w+\\]/hi bob"));
 		send(link, bob, "bob", me, "yes");
 		app.run(3000, () -> app.texts().contains("yes"));
-		assertTrue(app.texts().containsAll(List.of("hi bob", "yes")));
+		assertTrue(app.texts().containsAll(List.of("\uFFFChi bob", "yes")));
 		assertEquals(4, history(me, bob).size());
 		((ChatOffline) app.current).editButton.performClick();
 		ListView list = (ListView) app.current.findViewById(R.id.chatoffline_listview_messages);
 		list.getChildAt(0).findViewById(R.id.chat_delete_btn).performClick();
 		assertEquals(3, history(me, bob).size());
+		link.disconnect();
+	}
+
+	/** Alice opens her conversation with bob; bob is online when link is not closed. */
+	static ChatOffline openChat(AppRun app) {
+		shadowOf((GridView) app.current.findViewById(R.id.messageContainer)).performItemClick(0);
+		app.start(ChatOffline.class, shadowOf(app.current).getNextStartedActivity()).run(2000);
+		return (ChatOffline) app.current;
+	}
+
+	@Test
+	public void sendingToAnOfflinePeerIsRefused() throws Exception {
+		int me = register("alice"), bob = register("bob");
+		OfflineSocket link = peer(bob);
+		send(link, bob, "bob", me, "call me");
+		Thread.sleep(500);
+		link.disconnect();
+		AppRun app = launchAs(me);
+		MainActivity main = (MainActivity) app.current;
+		app.run(8000, () -> main.hintView.isShown());
+		main.tabHost.setCurrentTab(2);
+		app.run(500);
+		ChatOffline chat = openChat(app);
+		assertTrue(app.texts().contains("call me"));
+		chat.inputEdit.setText("hi bob");
+		chat.sendButton.performClick();
+		assertEquals("对方当前不在线...", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, history(me, bob).size());
+	}
+
+	@Test
+	public void moreThanTenEmojiAreRefused() throws Exception {
+		int me = register("alice"), bob = register("bob");
+		List<ChatMessage> got = new ArrayList<>();
+		OfflineSocket link = peer(bob, new Handler(Looper.getMainLooper()) {
+			@Override public void handleMessage(Message m) {
+				if (m.what == 1126) got.add((ChatMessage) m.obj);
+			}
+		});
+		ChatOffline chat = openChat(withMessagesFromBob(me, bob, link));
+		assertEquals(1, chat.receiverStatus);
+		chat.findViewById(R.id.happyroom_btn_emoji).performClick();
+		for (int i = 0; i < 11; i++) shadowOf(chat.emojiGrid).performItemClick(0);
+		chat.sendButton.performClick();
+		assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(got.isEmpty());
 		link.disconnect();
 	}
 

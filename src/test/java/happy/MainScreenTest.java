@@ -128,6 +128,7 @@ public class MainScreenTest {
 		db.close();
 		android.app.Notification n = shadowOf(main.notificationManager).getNotification(R.layout.activity_offline_chat);
 		assertTrue(shadowOf(n).getContentText().toString().contains("hello alice"));
+		assertEquals(bob, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("from_userid", 0));
 		link.disconnect();
 	}
 

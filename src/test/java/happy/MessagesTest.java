@@ -111,8 +111,9 @@ public class MessagesTest {
 	/** Alice opens her conversation with bob; bob is online when link is not closed. */
 	static ChatOffline openChat(AppRun app) {
 		shadowOf((GridView) app.current.findViewById(R.id.messageContainer)).performItemClick(0);
-		app.start(ChatOffline.class, shadowOf(app.current).getNextStartedActivity()).run(2000);
-		return (ChatOffline) app.current;
+		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
+		app.start(next.getComponent().getClassName().endsWith("SystemMsg") ? SystemMsg.class : ChatOffline.class, next).run(2000);
+		return app.current instanceof ChatOffline ? (ChatOffline) app.current : null;
 	}
 
 	@Test
@@ -154,6 +155,28 @@ public class MessagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(got.isEmpty());
 		link.disconnect();
+	}
+
+	@Test
+	public void systemMessagesOpenByTheirType() throws Exception {
+		int me = register("alice");
+		happy.db.ChatDatabase db = new happy.db.ChatDatabase(org.robolectric.RuntimeEnvironment.getApplication()).open();
+		String[] texts = {"新活动", "看看|--|http://m.service.example/a", "欢迎"};
+		for (int i = 0; i < 3; i++) db.insertOfflineMessage(me, 0, "系统", 0, 0, new int[] {10, 12, 1}[i], texts[i], 1000L * i, 0);
+		db.close();
+		AppRun app = launchAs(me);
+		((MainActivity) app.current).tabHost.setCurrentTab(2);
+		app.run(500);
+		openChat(app);
+		assertTrue(app.current instanceof SystemMsg);
+		assertTrue(app.texts().containsAll(List.of("新活动", "欢迎")));
+		GridView grid = (GridView) app.current.findViewById(R.id.system_messages);
+		shadowOf(grid).performItemClick(2);
+		assertEquals("此功能暂未开放", ShadowToast.getTextOfLatestToast());
+		shadowOf(grid).performItemClick(1);
+		assertEquals("http://m.service.example/a", shadowOf(app.current).getNextStartedActivity().getDataString());
+		shadowOf(grid).performItemClick(0);
+		assertEquals("欢迎", shadowOf(app.current).getNextStartedActivity().getStringExtra("txt"));
 	}
 
 	static List<?> history(int me, int peer) {

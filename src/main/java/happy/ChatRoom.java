@@ -1269,7 +1269,7 @@ public class ChatRoom extends Activity {
 			showSystemMessage(false, "办理vip<img src='2130837866'/><img src='2130837867'/><img src='2130837868'/><img src='2130837869'/>和充值，请到房间成员列表的代理<img src='2130837883'/>处咨询购买，点击右上角的按钮会显示房间成员列表。");
 		}
 		// Set last, after the welcome messages have been added.
-		isRoomReady = true;
+		isRoomReady = isReconnecting = isConnected = true;
 	}
 
 	/**

@@ -1,14 +1,23 @@
 package happy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.TabHost;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
+import happy.net.ChatMessage;
+import happy.net.RoomSocket;
+import happy.util.HttpUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
@@ -33,7 +45,7 @@ public class RoomTest {
 		app.run(300);
 		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).connection != null);
+		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).isRoomReady);
 		return app;
 	}
 
@@ -55,5 +67,67 @@ public class RoomTest {
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		app.current.findViewById(R.id.player_img_view).performClick();
 		assertEquals(View.GONE, guide.getVisibility());
+	}
+
+	/** A second user in the room through the app's own RoomSocket: a fresh guest; got collects "what:text" of its messages. */
+	static RoomSocket peer(List<String> got) throws Exception {
+		String res = HttpUtil.get("http://mroom.service.example/guest_info.aspx");
+		Handler h = new Handler(Looper.getMainLooper(), m -> got.add(m.what + ":" + (m.obj instanceof ChatMessage ? ((ChatMessage) m.obj).text : m.obj)));
+		RoomSocket s = new RoomSocket(RuntimeEnvironment.getApplication(), h);
+		s.setLoginParams("127.0.0.1", Integer.parseInt(AppStatus.currentRoom.getRoomPort()), "" + AppStatus.currentRoom.getRoomId(), "");
+		s.setAccount(res.replaceAll(".*<id>(\\d+)</id>.*", "$1"), res.replaceAll(".*<pass>(\\d+)</pass>.*", "$1"));
+		s.connectServer("127.0.0.1", Integer.parseInt(AppStatus.currentRoom.getRoomPort()));
+		return s;
+	}
+
+	static boolean has(List<String> got, String part) {
+		return got.stream().anyMatch(t -> t.contains(part));
+	}
+
+	/** Opens the satellite menu and taps the item that sets the bottom bar state (3 chat, 1 notice, 2 loudspeaker, 4 gift). */
+	static void menu(AppRun app, int state) {
+		ViewGroup m = (ViewGroup) app.current.findViewById(R.id.sm_Users);
+		m.getChildAt(m.getChildCount() - 1).performClick();
+		m.getChildAt(4 - state).performClick();
+	}
+
+	static void send(AppRun app, String text) {
+		((EditText) app.current.findViewById(R.id.bullet_edit)).setText(text);
+		app.current.findViewById(R.id.room_confirm_button).performClick();
+	}
+
+	/** Opens the user list from the header and taps the user with this id: the chat target. */
+	static void pick(AppRun app, String id) {
+		ChatRoom r = (ChatRoom) app.current;
+		ListView users = (ListView) r.findViewById(R.id.anchor_list);
+		if (r.leftDrawer.isOpened()) r.findViewById(R.id.right_btn).performClick();
+		r.findViewById(R.id.right_btn).performClick();
+		app.run(10000, () -> r.giftSender != null && r.giftSender.getList().stream().anyMatch(u -> id.equals("" + ((java.util.Map) u).get("id"))));
+		for (int i = 0; i < r.giftSender.getList().size(); i++)
+			if (id.equals("" + ((java.util.Map) r.giftSender.getList().get(i)).get("id"))) users.performItemClick(null, i, i);
+	}
+
+	/** J57: a public message reaches the other users; a whisper to the user picked in the list reaches that user alone. */
+	@Test
+	public void chat() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>(), c = new ArrayList<>();
+		RoomSocket pb = peer(b), pc = peer(c);
+		app.run(5000, () -> has(c, "1127"));
+		pick(app, pb.self.getId());
+		((Spinner) app.current.findViewById(R.id.target_spinner)).setSelection(0);
+		send(app, "大家好");
+		app.run(5000, () -> has(b, "大家好") && has(c, "大家好"));
+		assertTrue(has(b, "大家好") && has(c, "大家好"));
+		app.run(5000, () -> app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
+		assertTrue(app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
+		app.run(5000);
+		pick(app, pb.self.getId());
+		send(app, "悄悄话");
+		app.run(5000, () -> has(b, "悄悄话"));
+		assertTrue(has(b, "悄悄话"));
+		assertFalse(has(c, "悄悄话"));
+		pb.disconnect();
+		pc.disconnect();
 	}
 }

@@ -2353,7 +2353,12 @@ public class RoomSocket {
 	}
 
 	public boolean sendPrivateChat(ChatMessage chatMsg, String chat, boolean isPrivate){
-
+		// ChatRoom fills the sender, target and chat type under its own names.
+		chatMsg.fromName = chatMsg.sender;
+		chatMsg.fromId = chatMsg.senderId;
+		chatMsg.toName = chatMsg.toUserName;
+		chatMsg.toId = chatMsg.toUserId;
+		chatMsg.target = String.valueOf(chatMsg.chatType);
 		sendChatXml(chatMsg, chat, isPrivate, false);
 
 		return true;

@@ -37,10 +37,16 @@ public class RoomTest {
 
 	/** A second launch, the hall tab, the room at position in the hot category: the ChatRoom once it is in. */
 	AppRun enter(int position) {
+		return enter(position, 0);
+	}
+
+	/** The same, the account given coins (Data.grant) before it enters. */
+	AppRun enter(int position, long coins) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		if (coins > 0) server.server.data.grant((int) AppStatus.appIndex, coins);
 		((TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
 		app.run(300);
 		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
@@ -129,5 +135,49 @@ public class RoomTest {
 		assertFalse(has(c, "悄悄话"));
 		pb.disconnect();
 		pc.disconnect();
+	}
+
+	static boolean shows(AppRun app, String part) {
+		return app.texts().stream().anyMatch(t -> t.contains(part));
+	}
+
+	/** J58: the room's owner posts a temporary notice from the menu; the room gets it and it shows. */
+	@Test
+	public void notice() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		menu(app, 1);
+		send(app, "今晚八点");
+		app.run(5000, () -> has(b, "1150:") && shows(app, "今晚八点"));
+		assertTrue(has(b, "1150:"));
+		assertTrue(shows(app, "今晚八点"));
+		pb.disconnect();
+	}
+
+	/** J59: the loudspeaker needs 5000 coins: refused without them; with them the room hears it and the server takes the coins. */
+	@Test
+	public void loudspeaker() throws Exception {
+		AppRun app = enter(1);
+		menu(app, 2);
+		send(app, "喇叭");
+		app.run(1000);
+		assertTrue(shows(app, "发送喇叭需要消耗5000币,金币不足"));
+	}
+
+	@Test
+	public void loudspeakerPaid() throws Exception {
+		AppRun app = enter(1, 5000);
+		ChatRoom r = (ChatRoom) app.current;
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		menu(app, 2);
+		send(app, "喇叭");
+		app.run(5000, () -> has(b, "1167:喇叭") && r.connection.self.cash == 0);
+		assertTrue(has(b, "1167:喇叭"));
+		assertEquals(0, r.connection.self.cash);
+		pb.disconnect();
 	}
 }

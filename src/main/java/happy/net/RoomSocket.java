@@ -2253,7 +2253,17 @@ public class RoomSocket {
 
 	}
 
+	/** ChatRoom fills the sender, target and chat type under its own names. */
+	private static void takeRoomNames(ChatMessage chatMsg) {
+		chatMsg.fromName = chatMsg.sender;
+		chatMsg.fromId = chatMsg.senderId;
+		chatMsg.toName = chatMsg.toUserName;
+		chatMsg.toId = chatMsg.toUserId;
+		chatMsg.target = String.valueOf(chatMsg.chatType);
+	}
+
 	public boolean sendPrivateChat(ChatMessage chatMsg, String chat){
+		takeRoomNames(chatMsg);
 		String names[] = { "Fr", "Fa", "B", "I", "U", "FC", "Tx", "Rd", "To",
 				"CF", "CT", "Ft", "Fs", "Rt", "PFID", "FID","ER" };
 		String values[] = new String[17];
@@ -2353,12 +2363,7 @@ public class RoomSocket {
 	}
 
 	public boolean sendPrivateChat(ChatMessage chatMsg, String chat, boolean isPrivate){
-		// ChatRoom fills the sender, target and chat type under its own names.
-		chatMsg.fromName = chatMsg.sender;
-		chatMsg.fromId = chatMsg.senderId;
-		chatMsg.toName = chatMsg.toUserName;
-		chatMsg.toId = chatMsg.toUserId;
-		chatMsg.target = String.valueOf(chatMsg.chatType);
+		takeRoomNames(chatMsg);
 		sendChatXml(chatMsg, chat, isPrivate, false);
 
 		return true;

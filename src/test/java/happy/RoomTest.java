@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
+import happy.model.Account;
 import happy.net.ChatMessage;
 import happy.net.RoomSocket;
 import happy.util.HttpUtil;
@@ -37,15 +39,25 @@ public class RoomTest {
 
 	/** A second launch, the hall tab, the room at position in the hot category: the ChatRoom once it is in. */
 	AppRun enter(int position) {
-		return enter(position, 0);
+		return enter(position, 0, false);
 	}
 
-	/** The same, the account given coins (Data.grant) before it enters. */
-	AppRun enter(int position, long coins) {
+	/** The same, the account given coins (Data.grant) before it enters; member: it logs in on the Login screen first. */
+	AppRun enter(int position, long coins, boolean member) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		if (member) {
+			ChatDatabase db = new ChatDatabase(app.current).open();
+			Account a = db.queryGuestAccount();
+			db.close();
+			Login login = (Login) app.start(Login.class, null).current;
+			login.accountEdit.setText(a.account);
+			login.passwordEdit.setText(a.password);
+			login.loginButton.performClick();
+			app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		}
 		if (coins > 0) server.server.data.grant((int) AppStatus.appIndex, coins);
 		((TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
 		app.run(300);
@@ -168,7 +180,7 @@ public class RoomTest {
 
 	@Test
 	public void loudspeakerPaid() throws Exception {
-		AppRun app = enter(1, 5000);
+		AppRun app = enter(1, 5000, false);
 		ChatRoom r = (ChatRoom) app.current;
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
@@ -179,5 +191,52 @@ public class RoomTest {
 		assertTrue(has(b, "1167:喇叭"));
 		assertEquals(0, r.connection.self.cash);
 		pb.disconnect();
+	}
+
+	/** J60: a gift from the gift panel to the user picked costs its price from the sender's coins; the receiver and the room see it. */
+	@Test
+	public void gift() throws Exception {
+		AppRun app = enter(1, 1000, true);
+		ChatRoom r = (ChatRoom) app.current;
+		List<String> b = new ArrayList<>(), c = new ArrayList<>();
+		RoomSocket pb = peer(b), pc = peer(c);
+		app.run(5000, () -> has(c, "1127"));
+		pick(app, pb.self.getId());
+		menu(app, 4);
+		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
+		happy.model.GiftItem g = (happy.model.GiftItem) gifts.getAdapter().getItem(0);
+		gifts.performItemClick(null, 0, 0);
+		app.run(5000, () -> has(b, "1128") && has(c, "1128"));
+		assertTrue(has(b, "1128") && has(c, "1128"));
+		assertTrue(shows(app, "游客400000001 送给 ￼游客400000002玫瑰"));
+		assertEquals(1000 - Integer.parseInt(g.itemValue), r.connection.self.cash);
+		pb.disconnect();
+		pc.disconnect();
+	}
+
+	/** Gift gates: a guest is sent to register; a member short of the price gets the server's refusal. */
+	void giftRefused(boolean member) throws Exception {
+		AppRun app = enter(1, member ? 50 : 0, member);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		pick(app, pb.self.getId());
+		menu(app, 4);
+		((GridView) app.current.findViewById(R.id.expression_view2)).performItemClick(null, 0, 0);
+		String refusal = member ? "您的币不足，请充值!" : "请先注册登录，然后再进行操作";
+		app.run(3000, () -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+		assertFalse(has(b, "1128"));
+		pb.disconnect();
+	}
+
+	@Test
+	public void giftGuest() throws Exception {
+		giftRefused(false);
+	}
+
+	@Test
+	public void giftNoCoins() throws Exception {
+		giftRefused(true);
 	}
 }

@@ -2859,6 +2859,7 @@ public class RoomSocket {
 				gift.senderId = longInfo.fromUserId;
 				gift.receiverId = longInfo.toUserId;
 				gift.roomId = longInfo.roomId;
+				handler.sendMessage(handler.obtainMessage(1128, 1, 0, gift));
 			} else {
 				String szPrompt;
 				if (nRetVal == -1) {

@@ -239,4 +239,16 @@ public class RoomTest {
 	public void giftNoCoins() throws Exception {
 		giftRefused(true);
 	}
+
+	/** J63: the favourite button in the room's panel stores the room; it shows in Favourites. */
+	@Test
+	public void favourite() {
+		AppRun app = enter(1);
+		app.current.findViewById(R.id.operate_toggle).performClick();
+		app.current.findViewById(R.id.image_bottom_image).performClick();
+		app.run(3000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		app.start(FavoriteActivity.class, null).run(2000);
+		assertTrue(app.texts().contains("音乐之声"));
+	}
 }

@@ -1,23 +1,37 @@
 package happy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.TabHost;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
+import happy.model.Account;
+import happy.net.ChatMessage;
+import happy.net.RoomSocket;
+import happy.util.HttpUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
@@ -25,15 +39,31 @@ public class RoomTest {
 
 	/** A second launch, the hall tab, the room at position in the hot category: the ChatRoom once it is in. */
 	AppRun enter(int position) {
+		return enter(position, 0, false);
+	}
+
+	/** The same, the account given coins (Data.grant) before it enters; member: it logs in on the Login screen first. */
+	AppRun enter(int position, long coins, boolean member) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		if (member) {
+			ChatDatabase db = new ChatDatabase(app.current).open();
+			Account a = db.queryGuestAccount();
+			db.close();
+			Login login = (Login) app.start(Login.class, null).current;
+			login.accountEdit.setText(a.account);
+			login.passwordEdit.setText(a.password);
+			login.loginButton.performClick();
+			app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		}
+		if (coins > 0) server.server.data.grant((int) AppStatus.appIndex, coins);
 		((TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
 		app.run(300);
 		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).connection != null);
+		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).isRoomReady);
 		return app;
 	}
 
@@ -55,5 +85,170 @@ public class RoomTest {
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		app.current.findViewById(R.id.player_img_view).performClick();
 		assertEquals(View.GONE, guide.getVisibility());
+	}
+
+	/** A second user in the room through the app's own RoomSocket: a fresh guest; got collects "what:text" of its messages. */
+	static RoomSocket peer(List<String> got) throws Exception {
+		String res = HttpUtil.get("http://mroom.service.example/guest_info.aspx");
+		Handler h = new Handler(Looper.getMainLooper(), m -> got.add(m.what + ":" + (m.obj instanceof ChatMessage ? ((ChatMessage) m.obj).text : m.obj)));
+		RoomSocket s = new RoomSocket(RuntimeEnvironment.getApplication(), h);
+		s.setLoginParams("127.0.0.1", Integer.parseInt(AppStatus.currentRoom.getRoomPort()), "" + AppStatus.currentRoom.getRoomId(), "");
+		s.setAccount(res.replaceAll(".*<id>(\\d+)</id>.*", "$1"), res.replaceAll(".*<pass>(\\d+)</pass>.*", "$1"));
+		s.connectServer("127.0.0.1", Integer.parseInt(AppStatus.currentRoom.getRoomPort()));
+		return s;
+	}
+
+	static boolean has(List<String> got, String part) {
+		return got.stream().anyMatch(t -> t.contains(part));
+	}
+
+	/** Opens the satellite menu and taps the item that sets the bottom bar state (3 chat, 1 notice, 2 loudspeaker, 4 gift). */
+	static void menu(AppRun app, int state) {
+		ViewGroup m = (ViewGroup) app.current.findViewById(R.id.sm_Users);
+		m.getChildAt(m.getChildCount() - 1).performClick();
+		m.getChildAt(4 - state).performClick();
+	}
+
+	static void send(AppRun app, String text) {
+		((EditText) app.current.findViewById(R.id.bullet_edit)).setText(text);
+		app.current.findViewById(R.id.room_confirm_button).performClick();
+	}
+
+	/** Opens the user list from the header and taps the user with this id: the chat target. */
+	static void pick(AppRun app, String id) {
+		ChatRoom r = (ChatRoom) app.current;
+		ListView users = (ListView) r.findViewById(R.id.anchor_list);
+		if (r.leftDrawer.isOpened()) r.findViewById(R.id.right_btn).performClick();
+		r.findViewById(R.id.right_btn).performClick();
+		app.run(10000, () -> r.giftSender != null && r.giftSender.getList().stream().anyMatch(u -> id.equals("" + ((java.util.Map) u).get("id"))));
+		for (int i = 0; i < r.giftSender.getList().size(); i++)
+			if (id.equals("" + ((java.util.Map) r.giftSender.getList().get(i)).get("id"))) users.performItemClick(null, i, i);
+	}
+
+	/** J57: a public message reaches the other users; a whisper to the user picked in the list reaches that user alone. */
+	@Test
+	public void chat() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>(), c = new ArrayList<>();
+		RoomSocket pb = peer(b), pc = peer(c);
+		app.run(5000, () -> has(c, "1127"));
+		pick(app, pb.self.getId());
+		((Spinner) app.current.findViewById(R.id.target_spinner)).setSelection(0);
+		send(app, "大家好");
+		app.run(5000, () -> has(b, "大家好") && has(c, "大家好"));
+		assertTrue(has(b, "大家好") && has(c, "大家好"));
+		app.run(5000, () -> app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
+		assertTrue(app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
+		app.run(5000);
+		pick(app, pb.self.getId());
+		send(app, "悄悄话");
+		app.run(5000, () -> has(b, "悄悄话"));
+		assertTrue(has(b, "悄悄话"));
+		assertFalse(has(c, "悄悄话"));
+		pb.disconnect();
+		pc.disconnect();
+	}
+
+	static boolean shows(AppRun app, String part) {
+		return app.texts().stream().anyMatch(t -> t.contains(part));
+	}
+
+	/** J58: the room's owner posts a temporary notice from the menu; the room gets it and it shows. */
+	@Test
+	public void notice() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		menu(app, 1);
+		send(app, "今晚八点");
+		app.run(5000, () -> has(b, "1150:") && shows(app, "今晚八点"));
+		assertTrue(has(b, "1150:"));
+		assertTrue(shows(app, "今晚八点"));
+		pb.disconnect();
+	}
+
+	/** J59: the loudspeaker needs 5000 coins: refused without them; with them the room hears it and the server takes the coins. */
+	@Test
+	public void loudspeaker() throws Exception {
+		AppRun app = enter(1);
+		menu(app, 2);
+		send(app, "喇叭");
+		app.run(1000);
+		assertTrue(shows(app, "发送喇叭需要消耗5000币,金币不足"));
+	}
+
+	@Test
+	public void loudspeakerPaid() throws Exception {
+		AppRun app = enter(1, 5000, false);
+		ChatRoom r = (ChatRoom) app.current;
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		menu(app, 2);
+		send(app, "喇叭");
+		app.run(5000, () -> has(b, "1167:喇叭") && r.connection.self.cash == 0);
+		assertTrue(has(b, "1167:喇叭"));
+		assertEquals(0, r.connection.self.cash);
+		pb.disconnect();
+	}
+
+	/** J60: a gift from the gift panel to the user picked costs its price from the sender's coins; the receiver and the room see it. */
+	@Test
+	public void gift() throws Exception {
+		AppRun app = enter(1, 1000, true);
+		ChatRoom r = (ChatRoom) app.current;
+		List<String> b = new ArrayList<>(), c = new ArrayList<>();
+		RoomSocket pb = peer(b), pc = peer(c);
+		app.run(5000, () -> has(c, "1127"));
+		pick(app, pb.self.getId());
+		menu(app, 4);
+		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
+		happy.model.GiftItem g = (happy.model.GiftItem) gifts.getAdapter().getItem(0);
+		gifts.performItemClick(null, 0, 0);
+		app.run(5000, () -> has(b, "1128") && has(c, "1128"));
+		assertTrue(has(b, "1128") && has(c, "1128"));
+		assertTrue(shows(app, "游客400000001 送给 ￼游客400000002玫瑰"));
+		assertEquals(1000 - Integer.parseInt(g.itemValue), r.connection.self.cash);
+		pb.disconnect();
+		pc.disconnect();
+	}
+
+	/** Gift gates: a guest is sent to register; a member short of the price gets the server's refusal. */
+	void giftRefused(boolean member) throws Exception {
+		AppRun app = enter(1, member ? 50 : 0, member);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		pick(app, pb.self.getId());
+		menu(app, 4);
+		((GridView) app.current.findViewById(R.id.expression_view2)).performItemClick(null, 0, 0);
+		String refusal = member ? "您的币不足，请充值!" : "请先注册登录，然后再进行操作";
+		app.run(3000, () -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+		assertFalse(has(b, "1128"));
+		pb.disconnect();
+	}
+
+	@Test
+	public void giftGuest() throws Exception {
+		giftRefused(false);
+	}
+
+	@Test
+	public void giftNoCoins() throws Exception {
+		giftRefused(true);
+	}
+
+	/** J63: the favourite button in the room's panel stores the room; it shows in Favourites. */
+	@Test
+	public void favourite() {
+		AppRun app = enter(1);
+		app.current.findViewById(R.id.operate_toggle).performClick();
+		app.current.findViewById(R.id.image_bottom_image).performClick();
+		app.run(3000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		app.start(FavoriteActivity.class, null).run(2000);
+		assertTrue(app.texts().contains("音乐之声"));
 	}
 }

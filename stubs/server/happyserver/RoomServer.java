@@ -179,7 +179,7 @@ final class RoomServer extends TcpServer {
         Wire.writeInt(res, 64 + 36, r.password.isEmpty() ? 0 : 1);
         s.send(ENTER_RESULT, res);
 
-        String info = "<?xml version=\"1.0\" encoding=\"GB2312\"?><RI><TP>" + (r.topic == null ? 0 : 1) + "</TP><RN>"
+        String info = "<?xml version=\"1.0\" encoding=\"GB2312\"?><RI><TP>" + (r.topic == null ? 0 : Http.state(r.topic) == 2 ? 2 : 3) + "</TP><RN>"
                 + Wire.enc(r.name) + "</RN><RD>" + Wire.enc(r.intro) + "</RD><PW>"
                 + Wire.enc(s.role >= 50 ? r.password : "") + "</PW><RT>"
                 + Wire.enc(r.topic == null ? "" : r.topic.title) + "</RT><RM>" + r.maxUsers + "</RM></RI>";

@@ -12,13 +12,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
+import happy.model.VoiceInfo;
+import happy.net.RoomSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomExtrasTest {
@@ -141,5 +148,42 @@ public class RoomExtrasTest {
 		assertEquals(View.VISIBLE, menu.getChildAt(0).getVisibility());
 		menu.getChildAt(0).performClick();
 		assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
+	}
+
+	/** Another guest enters the same room over the app's own RoomSocket and posts a voice there. */
+	static void otherPosts(ChatRoom room, String url) throws Exception {
+		String guest = new String(new URL("http://mroom.service.example/guest_info.aspx").openStream().readAllBytes());
+		String id = guest.replaceAll(".*<id>(.*)</id>.*", "$1");
+		RoomSocket other = new RoomSocket(room, new Handler(Looper.getMainLooper()));
+		other.setLoginParams(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()), room.roomId, room.roomId2);
+		other.setAccount(id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
+		other.connectServer(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()));
+		idle(3000, () -> other.room.roomInfo.getTopicId() != null);
+		VoiceInfo v = new VoiceInfo();
+		v.setTopicId(room.connection.room.roomInfo.getTopicId());
+		v.setUserIdx(id);
+		v.setUrl(url);
+		v.setSeconds("4");
+		v.setText("");
+		other.sendAtVoice(v);
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	@Test
+	public void holdToTalk() throws Exception {
+		ChatRoom room = room();
+		touch(room.emotionImage, MotionEvent.ACTION_DOWN);
+		assertEquals("等待杠主发言", ShadowToast.getTextOfLatestToast());
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		touch(room.emotionImage, MotionEvent.ACTION_DOWN);
+		Files.write(new File(room.voiceDir + "voice" + room.lastTickTime + ".mp3").toPath(), new byte[] {1, 2, 3});
+		Thread.sleep(3100);
+		touch(room.emotionImage, MotionEvent.ACTION_UP);
+		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		assertEquals(2, ChatRoom.chatPanel.getItemCount());
 	}
 }

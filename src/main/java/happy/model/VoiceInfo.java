@@ -25,8 +25,8 @@ public class VoiceInfo {
     /** Length of the voice in seconds. */
     public String duration, voiceLength;
     /** Addressed user's id and name. */
-    public String atUserIdx, toUserId, receiverId, targetIdx;
-    public String atUserName, toUserName;
+    public String atUserIdx = "", toUserId = "", receiverId = "", targetIdx = "";
+    public String atUserName = "", toUserName = "";
     /** Coins given to the message. */
     public int points, rewardCount;
     public boolean read, listened;
@@ -38,7 +38,7 @@ public class VoiceInfo {
     public int displayMode;
     public String floor;
     public String role;
-    public String imageUrl;
+    public String imageUrl = "";
     public int playState;
     public int playTimes;
     private String topicId;

@@ -153,11 +153,11 @@ public class RoomSocket {
 						newVoice.setStatus(2);
 					}
 					if (xml.text("AtUseridx") != null) {
-						newVoice.atUserIdx = xml.text("AtUseridx");
+						newVoice.atUserIdx = newVoice.toUserId = newVoice.receiverId = newVoice.targetIdx = xml.text("AtUseridx");
 					}
 					if (xml.text("AtUserName") != null) {
 						byte[] txtByte = CodecUtil.transform(xml.text("AtUserName"));
-						newVoice.atUserName = new String(txtByte, "GB2312");
+						newVoice.atUserName = newVoice.toUserName = new String(txtByte, "GB2312");
 					}
 					if (xml.text("image") != null) {
 						if (xml.text("image").trim().substring(0, 4)
@@ -1009,12 +1009,12 @@ public class RoomSocket {
 				info.setStatus(2);
 			}
 			if (xml.text("AtUseridx") != null) {
-				info.atUserIdx = xml.text("AtUseridx");
+				info.atUserIdx = info.toUserId = info.receiverId = info.targetIdx = xml.text("AtUseridx");
 			}
 			if (xml.text("AtUserName") != null) {
 				byte[] txtByte = CodecUtil.transform(xml
 						.text("AtUserName"));
-				info.atUserName = new String(txtByte, "GB2312");
+				info.atUserName = info.toUserName = new String(txtByte, "GB2312");
 			}
 			if (xml.text("image") != null) {
 				if (xml.text("image").trim().substring(0, 4)
@@ -2198,7 +2198,7 @@ public class RoomSocket {
 
 		XmlParser xml = new XmlParser();
 		try {
-			byte byteArray[] = info.atUserName.getBytes("GB2312");
+			byte byteArray[] = info.toUserName.getBytes("GB2312");
 			String szUserName = new String(CodecUtil.transform(byteArray));
 
 			String strXMLInfo = "<?xml version=\"1.0\" encoding=\"GB2312\"?><voice><head><topicID>" +
@@ -2207,7 +2207,7 @@ public class RoomSocket {
 					info.getUserIdx() + "</useruseridx>" +
 					"<url>" + info.getUrl() + "</url>" +
 					"<seconds>" + info.getSeconds() + "</seconds><txt>" + info.getText() + "</txt>" +
-					"<AtUseridx>" + info.atUserIdx + "</AtUseridx><AtUserName>" + szUserName + "</AtUserName>" +
+					"<AtUseridx>" + info.toUserId + "</AtUseridx><AtUserName>" + szUserName + "</AtUserName>" +
 					"<image>" + info.imageUrl + "</image></head></voice>";
 
 			Logger.debug("com.example.RoomSocket", "组装发送抬杠语音:sSendData="+strXMLInfo);

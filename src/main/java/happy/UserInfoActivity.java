@@ -315,13 +315,15 @@ import java.util.TimerTask;
   }
   
   // Fills the profile views from an Account. The level icon is looked up in AppStatus.roomMap
-  // using the level as a string key, so loadIconsXml3 must already have filled that map.
+  // using the level as a string key, so loadIconsXml3 must already have filled that map; a level
+  // without an icon there shows none.
   void showUserInfo(Account paramAccount){
     nicknameText.setText(paramAccount.nickname);//昵称
     accountText.setText(paramAccount.account);
     userIdText.setText(""+paramAccount.userId);
     levelText.setText(""+levelName(paramAccount.level));
-    levelIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(paramAccount.level))).resId);
+    if (AppStatus.roomMap.get(String.valueOf(paramAccount.level)) != null)
+      levelIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(paramAccount.level))).resId);
     fansText.setText(String.valueOf(paramAccount.fansCount));
     followText.setText(String.valueOf(paramAccount.followCount));
     //用户昵称
@@ -381,11 +383,11 @@ import java.util.TimerTask;
   
   private void setButtonListeners()
   {
-    this.confirmButton.setOnClickListener(new CloseKeyboardExitListener(this));
+    this.confirmButton.setOnClickListener(new SaveProfileClickListener(this));
     // logoutButton is looked up only in mode 0 and switchButton only in mode 2, so either may be
     // null here.
     if (this.logoutButton != null)
-      this.logoutButton.setOnClickListener(new SaveProfileClickListener(this));
+      this.logoutButton.setOnClickListener(new CloseKeyboardExitListener(this));
     if(this.switchButton != null)
       this.switchButton.setOnClickListener(new NumberRequestClickListener(this));
   }

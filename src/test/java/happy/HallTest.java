@@ -1,0 +1,164 @@
+package happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import happy.application.AppStatus;
+import happy.util.FileNameUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class HallTest {
+	@Rule public ServerRule server = new ServerRule();
+
+	/** A second launch: Start logs in and opens MainActivity with the hall. */
+	static AppRun launch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
+				.edit().putInt("LocalVersion", 1).commit();
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof MainActivity && grid(app, R.id.channel_list).getCount() > 0);
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		app.run(300);
+		return app;
+	}
+
+	static GridView grid(AppRun app, int id) {
+		return (GridView) app.current.findViewById(id);
+	}
+
+	static void tap(AppRun app, int id, int position) {
+		GridView grid = grid(app, id);
+		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void browse() {
+		AppRun app = launch();
+		assertTrue(app.texts().containsAll(List.of("热门", "交友", "欢乐大厅", "音乐之声")));
+		tap(app, R.id.area_list, 1);
+		app.run(10000, () -> app.texts().contains("夜话"));
+		assertTrue(app.texts().contains("缘分天空"));
+		assertFalse(app.texts().contains("欢乐大厅"));
+	}
+
+	/** The next activity the app starts, without starting it. */
+	static Intent started() {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) return next;
+		}
+		return null;
+	}
+
+	@Test
+	public void enterRoom() {
+		AppRun app = launch();
+		tap(app, R.id.channel_list, 1);
+		Intent room = started();
+		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
+		assertEquals(1, room.getIntExtra(AppStatus.EXTRA_FROM, 0));
+		assertEquals("音乐之声", AppStatus.currentRoom.getRoomName());
+	}
+
+	@Test
+	public void bottomBar() {
+		AppRun app = launch();
+		tap(app, R.id.channel_list, 1);
+		app.run(20000, () -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
+		for (int i = 0; i < 2 && app.current instanceof ChatRoom; i++) {
+			app.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			app.run(1000, () -> app.current instanceof MainActivity);
+		}
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		app.run(1000);
+		String bar = "(" + AppStatus.currentRoom.getRoomId() + ")音乐之声";
+		assertTrue(app.texts().contains(bar));
+		Activity room = AppStatus.chatRoom;
+		app.current.findViewById(R.id.bottom_bar).performClick();
+		assertEquals(room.getIntent(), started());
+		app.current.findViewById(R.id.hint_image).performClick();
+		app.run(1000);
+		assertTrue(room.isFinishing());
+		assertFalse(app.texts().contains(bar));
+	}
+
+	@Test
+	public void banner() {
+		AppRun app = launch();
+		ImageView banner = (ImageView) app.current.findViewById(R.id.banner_image);
+		app.run(10000, () -> banner.getDrawable() != null);
+		assertTrue(app.texts().contains("关闭"));
+		banner.performClick();
+		app.run(3000, () -> app.current instanceof SpecialActivitiesActivity);
+		WebView web = (WebView) app.current.findViewById(R.id.forum_detail_webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://m.service.example/v2/room/talkevent.aspx\\?action=page&id=\\d+&\\?idx=.*"));
+		((ViewGroup) app.current.findViewById(R.id.system_title)).getChildAt(1).performClick();
+		assertTrue(app.current.isFinishing());
+		app.current = app.started.get(1);
+		app.current.findViewById(R.id.close_bannerbtn).performClick();
+		assertFalse(app.texts().contains("关闭"));
+	}
+
+	@Test
+	public void giftCatalogue() throws Exception {
+		AppRun app = launch();
+		File rose = new File(app.current.getFilesDir(), "item/" + FileNameUtil.md5("item1.png"));
+		File car = new File(app.current.getFilesDir(), "item/" + FileNameUtil.md5("item3.png"));
+		app.run(10000, () -> car.length() > 0);
+		assertTrue(rose.length() > 0);
+		String xml = new String(Files.readAllBytes(new File(app.current.getFilesDir(), "itemconfig.xml").toPath()), "GB2312");
+		assertTrue(xml.contains("itemname=\"跑车\""));
+	}
+
+	/** Opens Search from the hall's title and searches the hall tab for key. */
+	static AppRun searchRooms(String key) {
+		AppRun app = launch();
+		ViewGroup title = (ViewGroup) app.current.findViewById(R.id.hall_title);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		app.run(2000, () -> app.current instanceof Search);
+		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText(key);
+		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
+		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);
+		return app;
+	}
+
+	@Test
+	public void searchRooms() {
+		AppRun app = searchRooms("夜话");
+		assertEquals("关键字至少输入3个字", ShadowToast.getTextOfLatestToast());
+		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("缘分天空");
+		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
+		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);
+		assertTrue(app.texts().contains("缘分天空"));
+		tap(app, R.id.Hall_gridview, 0);
+		Intent room = started();
+		assertEquals(ChatRoom.class.getName(), room.getComponent().getClassName());
+		assertEquals(5, room.getIntExtra(AppStatus.EXTRA_FROM, 0));
+		assertEquals("缘分天空", AppStatus.currentRoom.getRoomName());
+	}
+}

@@ -1,0 +1,271 @@
+package happy;
+
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TabHost;
+
+import happy.application.AppStatus;
+import happy.db.ChatDatabase;
+import happy.net.ChatMessage;
+import happy.net.OfflineSocket;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	@Rule public ServerRule server = new ServerRule();
+
+	/** Starts the app as on a second launch (not the first run) and waits for the main screen. */
+	static AppRun launch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE).edit().putInt("LocalVersion", 1).commit();
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof MainActivity);
+		return app;
+	}
+
+	/** A new registered account on the server (as its sign-up page makes it); returns its id. */
+	static int register(String name) throws Exception {
+		java.net.URL url = new java.net.URL("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=" + name);
+		String json = new String(url.openStream().readAllBytes(), "UTF-8");
+		return new org.json.JSONObject(json).getInt("idx");
+	}
+
+	/** Starts the app as the registered user id, whose login this device kept. */
+	static AppRun launchAs(int id) {
+		ChatDatabase db = new ChatDatabase(RuntimeEnvironment.getApplication()).open();
+		db.insertLogin("" + id, "secret1", id, 0, System.currentTimeMillis(), System.currentTimeMillis());
+		db.close();
+		return launch();
+	}
+
+	/** A second user's own offline-server connection, logged in as id. */
+	static OfflineSocket peer(int id) {
+		OfflineSocket link = new OfflineSocket(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		assertTrue(link.connect("offline", 6000));
+		AppStatus.appIndex = id;
+		link.sendLogin();
+		return link;
+	}
+
+	static void send(OfflineSocket link, int from, String fromName, int to, String text) {
+		ChatMessage m = new ChatMessage(0, from, to, fromName, 1, 0, 0, text, System.currentTimeMillis());
+		m.toName = "";
+		link.sendChatLog(m, text, false);
+	}
+
+	@Test
+	public void tabsSwitchAndDebateButtonReturnsToDebates() {
+		AppRun app = launch();
+		MainActivity main = (MainActivity) app.current;
+		TabHost tabs = main.tabHost;
+		assertEquals(0, tabs.getCurrentTab());
+		assertTrue(app.texts().contains("真想聊"));
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		app.run(1500);
+		assertEquals(1, tabs.getCurrentTab());
+		assertTrue(app.texts().contains("直播大厅"));
+		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		app.run(1500);
+		assertEquals(2, tabs.getCurrentTab());
+		assertTrue(app.texts().contains("离线消息"));
+		assertEquals(android.view.View.VISIBLE, main.bickerContainer.getVisibility());
+		main.bickerButton.performClick();
+		app.run(1000);
+		assertEquals(0, tabs.getCurrentTab());
+		assertTrue(app.texts().contains("真想聊"));
+	}
+
+	@Test
+	public void backTwiceLeavesTheApp() {
+		MainActivity main = (MainActivity) launch().current;
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission p) {}
+			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail();
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void registeredUserReceivesPrivateMessages() throws Exception {
+		int me = register("alice"), bob = register("bob");
+		OfflineSocket link = peer(bob);
+		AppRun app = launchAs(me);
+		MainActivity main = (MainActivity) app.current;
+		app.run(5000, () -> MainActivity.offlineConnection != null);
+		app.run(1500);
+		send(link, bob, "bob", me, "hello alice");
+		app.run(5000, () -> main.hintView.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("1", main.hintView.getText().toString());
+		ChatDatabase db = new ChatDatabase(main).open();
+		assertEquals(1, db.countUnread(me));
+		db.close();
+		android.app.Notification n = shadowOf(main.notificationManager).getNotification(R.layout.activity_offline_chat);
+		assertTrue(shadowOf(n).getContentText().toString().contains("hello alice"));
+		link.disconnect();
+	}
+
+	/** Taps a view of the main screen or its menu and returns the screen it asked for. */
+	static String tap(AppRun app, int id) {
+		app.current.findViewById(id).performClick();
+		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getShortClassName();
+	}
+
+	/** Taps a view and opens the screen it asked for, as Android does. */
+	static AppRun open(AppRun app, int id) {
+		app.current.findViewById(id).performClick();
+		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
+		assertNotNull(next);
+		try {
+			return app.start(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void userMenuShowsTheUserAndOpensTheirScreens() throws Exception {
+		int me = register("alice");
+		AppRun app = launchAs(me);
+		app.run(2000);
+		((MainActivity) app.current).toggle();
+		assertTrue(app.texts().containsAll(java.util.Arrays.asList("alice", "" + me, "管理")));
+		assertEquals("happy.UserInfoActivity", tap(app, R.id.mCommBtnLoginReg));
+		assertEquals("happy.FavoriteActivity", tap(app, R.id.btnMyFav));
+		assertEquals("happy.HistoryActivity", tap(app, R.id.btnMyHistory));
+	}
+
+	@Test
+	public void userRechargeAnswersUnpaid() throws Exception {
+		AppRun app = launchAs(register("alice"));
+		app.run(2000);
+		assertEquals("happy.NewRechargeActivity", tap(app, R.id.btnDeposit));
+		open(app, R.id.btnRecharge);
+		app.current.findViewById(R.id.recharge_pay).performClick();
+		assertEquals("支付未完成，未到账", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void helpAboutAndFeedbackOpenFromTheMenu() throws Exception {
+		AppRun app = launchAs(register("alice"));
+		app.run(2000);
+		MainActivity main = (MainActivity) app.current;
+		open(app, R.id.btnHelp).run(500);
+		assertEquals("帮助", app.texts().get(0));
+		app.current = main;
+		open(app, R.id.btnAbout).run(500);
+		assertTrue(app.texts().contains("V1.0"));
+		app.current = main;
+		assertEquals("happy.SetActivity", tap(app, R.id.btnSetting));
+		open(app, R.id.btnFeedback).run(500);
+		android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) app.current.findViewById(android.R.id.content)).getChildAt(0);
+		((android.widget.EditText) root.getChildAt(1)).setText("more rooms please");
+		((android.widget.EditText) app.current.findViewById(R.id.et_phone)).setText("12345");
+		root.getChildAt(root.getChildCount() - 1).performClick();
+		String log = org.robolectric.shadows.ShadowLog.getLogsForTag("UMFeedbackService").get(0).msg;
+		assertTrue(log.contains("more rooms please") && log.contains("12345"));
+	}
+	@Test
+	public void guestMenuLogsInAndRefusesRecharge() {
+		AppRun app = launch();
+		app.run(2000);
+		assertEquals("happy.Login", tap(app, R.id.mCommBtnLoginReg));
+		assertNull(tap(app, R.id.btnRecharge));
+		assertEquals("您是游客，不能充值，请先登录或注册!", ShadowToast.getTextOfLatestToast());
+		assertNull(tap(app, R.id.btnDeposit));
+	}
+
+	@Test
+	public void aboutChecksForUpdatesAndDownloadsTheNewApk() throws Exception {
+		AppRun app = launch();
+		app.run(1000);
+		open(app, R.id.btnAbout).run(500);
+		app.current.findViewById(R.id.update_id).performClick();
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		server.server.data.publish("2.0", "new apk".getBytes());
+		app.current.findViewById(R.id.update_id).performClick();
+		java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "XLiaoV2.0_14_0.apk");
+		app.run(10000, () -> apk.length() > 0 && shadowOf(app.current).getNextStartedActivity() != null);
+		assertEquals("new apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
+	}
+
+	static void check(AppRun app, int id, boolean on) {
+		((android.widget.CheckBox) app.current.findViewById(id)).setChecked(on);
+	}
+
+	@Test
+	public void settingsAreStoredAndReadBack() throws Exception {
+		int me = register("alice");
+		AppRun app = launchAs(me);
+		MainActivity main = (MainActivity) app.current;
+		app.run(5000, () -> MainActivity.offlineConnection != null);
+		open(app, R.id.btnSetting).run(500);
+		check(app, R.id.message_tip_checkbox, false);
+		check(app, R.id.notify_checkbox, false);
+		check(app, R.id.vibrate_checkbox, false);
+		check(app, R.id.alarm_checkbox, false);
+		app.run(500);
+		assertNull(MainActivity.offlineConnection);
+		android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		check(app, R.id.alarm_checkbox, true);
+		assertEquals(3600000, shadowOf(alarms).getNextScheduledAlarm().interval);
+		ChatDatabase db = new ChatDatabase(main).open();
+		happy.model.ChatSession stored = db.queryAttributes(me);
+		db.close();
+		assertFalse(stored.messageTipEnabled || stored.notifyEnabled || stored.vibrateEnabled);
+		app.current = main;
+		open(app, R.id.btnSetting).run(500);
+		assertFalse(((android.widget.CheckBox) app.current.findViewById(R.id.notify_checkbox)).isChecked());
+		assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.alarm_checkbox)).isChecked());
+	}
+
+	static void answer(AppRun app, int id, int button) {
+		app.current.findViewById(id).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		app.run(300);
+	}
+
+	@Test
+	public void clearCacheAndDeleteDataAskFirst() throws Exception {
+		AppRun app = launchAs(register("alice"));
+		app.run(1000);
+		open(app, R.id.btnSetting).run(500);
+		java.io.File cached = new java.io.File(app.current.getCacheDir(), "page");
+		java.nio.file.Files.write(cached.toPath(), "x".getBytes());
+		answer(app, R.id.clear_cache, android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(cached.exists());
+		answer(app, R.id.clear_cache, android.content.DialogInterface.BUTTON_POSITIVE);
+		assertFalse(cached.exists());
+		assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertNotEquals(0, app.current.databaseList().length);
+		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, app.current.databaseList().length);
+		assertEquals(0, app.current.getSharedPreferences("happy88Properties", 0).getInt("LocalVersion", 0));
+		assertTrue(app.current instanceof Start);
+	}
+}

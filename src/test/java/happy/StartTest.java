@@ -112,9 +112,9 @@ public class StartTest {
 		db.close();
 	}
 
-	/** A stored account that the server refuses: Start retries once, then opens the Login screen with the refusal. */
+	/** A stored account that the server refuses: Start retries once, then opens the Login screen with the refusal; with no server, Login times out. */
 	@Test
-	public void refusedLoginAtStartOpensLogin() {
+	public void refusedLoginAtStartOpensLogin() throws Exception {
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof Guide);
 		Account a = guest(app);
@@ -127,6 +127,11 @@ public class StartTest {
 		again.run(20000, login);
 		assertTrue(login.getAsBoolean());
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		server.server.stop(); // no server answers: the Login screen says so
+		Login screen = (Login) again.started.stream().filter(x -> x instanceof Login).findFirst().get();
+		screen.loginButton.performClick();
+		again.run(10000, () -> "Login.java 连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Login.java 连接超时", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** QQ and then Sina Weibo sign-in on the Login screen: each binds an account on the server, logs in and stores it. */

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import happy.db.ChatDatabase;
 import happy.model.Account;
 import happy.util.ApiClient;
+import happy.util.Des2Code;
+import happy.util.FileNameUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -104,11 +106,11 @@ public class ProfileTest {
 		db.close();
 	}
 
-	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening. */
+	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening; the server's refusal shows its reason. */
 	@Test
-	public void editAndSaveProfile() {
+	public void editAndSaveProfile() throws Exception {
 		AppRun app = new AppRun().start(Start.class, null);
-		member(app);
+		Account a = member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
 		app.run(5000, () -> app.current instanceof UserInfoActivity);
 		UserInfoActivity info = (UserInfoActivity) app.current;
@@ -123,6 +125,12 @@ public class ProfileTest {
 		app.start(UserInfoActivity.class, null);
 		app.run(5000, () -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
 		assertEquals("小明同学", text(app, R.id.msg_nickname_id));
+		// the password changed on another device: the server refuses the save and the screen gives its reason
+		ApiClient.getInstance().changePassword(FileNameUtil.md5("KEY_PREFIX_PLACEHOLDER" + a.account + "KEY_SUFFIX_PLACEHOLDER"),
+				Des2Code.encrypt(a.password), Des2Code.encrypt("other12"), a.account);
+		app.current.findViewById(R.id.confirm_button).performClick();
+		app.run(5000, () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The device's media store, as far as the camera intent asks it: a scanned file keeps its uri. */

@@ -271,7 +271,7 @@ public class MainScreenTest {
 		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, app.current.databaseList().length);
 		assertEquals(0, app.current.getSharedPreferences("happy88Properties", 0).getInt("LocalVersion", 0));
-		app.run(300);
+		app.run(3000, () -> app.current instanceof Start);
 		assertTrue(app.current instanceof Start);
 	}
 }

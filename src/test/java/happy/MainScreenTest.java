@@ -274,4 +274,29 @@ public class MainScreenTest {
 		app.run(3000, () -> app.current instanceof Start);
 		assertTrue(app.current instanceof Start);
 	}
+
+	@Test
+	public void roomSwitchesReachTheRoomLeftRunning() {
+		AppRun app = launch();
+		android.widget.GridView rooms = (android.widget.GridView) app.current.findViewById(R.id.channel_list);
+		app.run(10000, () -> rooms.getCount() > 0);
+		((MainActivity) app.current).switchTab("TabHall");
+		app.run(300);
+		rooms.performItemClick(rooms.getChildAt(1), 1, 1);
+		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).connection != null);
+		ChatRoom room = (ChatRoom) app.current;
+		for (int i = 0; i < 3 && !(app.current instanceof MainActivity); i++) {
+			room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			app.run(1000, () -> app.current instanceof MainActivity);
+		}
+		open(app, R.id.btnSetting).run(500);
+		check(app, R.id.push_checkbox, false);
+		app.run(300);
+		assertFalse(room.autoPlay);
+		check(app, R.id.push_checkbox, true);
+		check(app, R.id.cache_checkbox, false);
+		app.run(300);
+		assertTrue(room.autoPlay);
+		assertEquals(2130837801, shadowOf(room.kissImage.getDrawable()).getCreatedFromResId());
+	}
 }

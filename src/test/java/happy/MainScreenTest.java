@@ -246,6 +246,9 @@ public class MainScreenTest {
 		open(app, R.id.btnSetting).run(500);
 		assertFalse(((android.widget.CheckBox) app.current.findViewById(R.id.notify_checkbox)).isChecked());
 		assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.alarm_checkbox)).isChecked());
+		check(app, R.id.message_tip_checkbox, true);
+		app.run(5000, () -> MainActivity.offlineConnection != null);
+		assertNotNull(MainActivity.offlineConnection);
 	}
 
 	static void answer(AppRun app, int id, int button) {

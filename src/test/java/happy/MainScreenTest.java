@@ -167,10 +167,14 @@ public class MainScreenTest {
 	public void userRechargeAnswersUnpaid() throws Exception {
 		AppRun app = launchAs(register("alice"));
 		app.run(2000);
+		android.app.Activity main = app.current;
 		assertEquals("happy.NewRechargeActivity", tap(app, R.id.btnDeposit));
 		open(app, R.id.btnRecharge);
 		app.current.findViewById(R.id.recharge_pay).performClick();
 		assertEquals("支付未完成，未到账", ShadowToast.getTextOfLatestToast());
+		app.current = main;
+		open(app, R.id.mCommBtnLoginReg).run(1000);
+		assertEquals("happy.NewRechargeActivity", tap(app, R.id.msg_recharge_icon_id));
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package happy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
@@ -63,7 +66,7 @@ public class RoomTest {
 		app.run(300);
 		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).isRoomReady);
+		app.run(20000, () -> app.current instanceof ChatRoom && (((ChatRoom) app.current).isRoomReady || dialog() != null || app.current.isFinishing()));
 		return app;
 	}
 
@@ -250,5 +253,60 @@ public class RoomTest {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		app.start(FavoriteActivity.class, null).run(2000);
 		assertTrue(app.texts().contains("音乐之声"));
+	}
+
+	/** The room's password dialog, while it shows. */
+	static AlertDialog dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Sets a field of the server's room named name (test data: the server keeps its rooms to itself). */
+	void room(String name, String field, Object value) throws Exception {
+		java.lang.reflect.Field rooms = server.server.data.getClass().getDeclaredField("rooms");
+		rooms.setAccessible(true);
+		for (Object r : ((java.util.Map<?, ?>) rooms.get(server.server.data)).values()) {
+			java.lang.reflect.Field n = r.getClass().getDeclaredField("name"), f = r.getClass().getDeclaredField(field);
+			n.setAccessible(true);
+			f.setAccessible(true);
+			if (name.equals(n.get(r))) f.set(r, value);
+		}
+	}
+
+	/** J55: a password room asks for the password; a wrong one asks again, the right one enters, cancel leaves. */
+	@Test
+	public void passwordRoom() throws Exception {
+		room("音乐之声", "password", "abc");
+		AppRun app = enter(1);
+		ChatRoom r = (ChatRoom) app.current;
+		assertEquals("请输入密码", shadowOf(dialog()).getTitle().toString());
+		r.passwordInput.setText("abd");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.run(5000, () -> dialog() != null);
+		assertTrue(dialog() != null && !r.isRoomReady);
+		r.passwordInput.setText("abc");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.run(5000, () -> r.isRoomReady);
+		assertTrue(r.isRoomReady);
+		assertEquals("音乐之声", text(app, R.id.channel_name_edit));
+	}
+
+	@Test
+	public void passwordCancelLeaves() throws Exception {
+		room("音乐之声", "password", "abc");
+		AppRun app = enter(1);
+		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		app.run(2000, () -> app.current.isFinishing());
+		assertTrue(app.current.isFinishing());
+	}
+
+	/** A refusal from the room server (here the room is full) shows the code's message and leaves the room. */
+	@Test
+	public void roomFull() throws Exception {
+		room("音乐之声", "maxUsers", 0);
+		AppRun app = enter(1);
+		app.run(3000, () -> app.current.isFinishing());
+		assertEquals("房间人满，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.current.isFinishing());
 	}
 }

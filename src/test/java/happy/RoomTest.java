@@ -156,6 +156,29 @@ public class RoomTest {
 		return app.texts().stream().anyMatch(t -> t.contains(part));
 	}
 
+	/** The chat gates for a guest: empty input, more than 5 characters, the 5-second gap, the same text twice. */
+	@Test
+	public void chatGates() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		pick(app, pb.self.getId());
+		((Spinner) app.current.findViewById(R.id.target_spinner)).setSelection(0);
+		send(app, "");
+		assertTrue(shows(app, "不能发送空消息..."));
+		send(app, "123456");
+		assertTrue(shows(app, "游客发送公聊时，最多能发送5个字符"));
+		send(app, "好");
+		send(app, "好啊");
+		assertTrue(shows(app, "游客发言必须间隔5秒"));
+		app.run(5100);
+		send(app, "好");
+		assertTrue(shows(app, "前后两句的聊天内容不能相同!"));
+		assertEquals(1, b.stream().filter(t -> t.startsWith("1126:")).count());
+		pb.disconnect();
+	}
+
 	/** J58: the room's owner posts a temporary notice from the menu; the room gets it and it shows. */
 	@Test
 	public void notice() throws Exception {

@@ -23,13 +23,13 @@ class RoomTypeCheckListener implements CompoundButton.OnCheckedChangeListener {
         Logger.log("ChatRoom", "checkedChangeListener searchUserInput.getText():" + owner.searchInput.getText() + "::");
         // An unknown id keeps hideCount as it was but still refreshes the adapter.
         switch (button.getId()) {
-        case R.id.searchCurTypeBtn:
+        case R.id.chat_radio:
             owner.hideCount = 901;
             break;
-        case R.id.searchAllTypeBtn:
+        case R.id.filter_second_radio:
             owner.hideCount = 902;
             break;
-        case R.id.searchAdultTypeBtn:
+        case R.id.bottom_radio:
             owner.hideCount = 904;
             break;
         default:

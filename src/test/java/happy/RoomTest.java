@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.GridView;
@@ -117,15 +118,54 @@ public class RoomTest {
 		app.current.findViewById(R.id.room_confirm_button).performClick();
 	}
 
-	/** Opens the user list from the header and taps the user with this id: the chat target. */
-	static void pick(AppRun app, String id) {
+	/** Opens the user list from the header; the ChatRoom once the user with this id is listed. */
+	static ChatRoom users(AppRun app, String id) {
 		ChatRoom r = (ChatRoom) app.current;
-		ListView users = (ListView) r.findViewById(R.id.anchor_list);
 		if (r.leftDrawer.isOpened()) r.findViewById(R.id.right_btn).performClick();
 		r.findViewById(R.id.right_btn).performClick();
-		app.run(10000, () -> r.giftSender != null && r.giftSender.getList().stream().anyMatch(u -> id.equals("" + ((java.util.Map) u).get("id"))));
-		for (int i = 0; i < r.giftSender.getList().size(); i++)
-			if (id.equals("" + ((java.util.Map) r.giftSender.getList().get(i)).get("id"))) users.performItemClick(null, i, i);
+		app.run(10000, () -> ids(r).contains(id));
+		return r;
+	}
+
+	static List<String> ids(ChatRoom r) {
+		List<String> ids = new ArrayList<>();
+		if (r.giftSender != null) for (Object u : r.giftSender.getList()) ids.add("" + ((java.util.Map<?, ?>) u).get("id"));
+		return ids;
+	}
+
+	/** Opens the user list and taps the user with this id: the chat target. */
+	static void pick(AppRun app, String id) {
+		int i = ids(users(app, id)).indexOf(id);
+		((ListView) app.current.findViewById(R.id.anchor_list)).performItemClick(null, i, i);
+	}
+
+	/** J62: the user list: search by number or name, the mic-queue and online filters, "where am I". */
+	@Test
+	public void userList() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>(), c = new ArrayList<>();
+		RoomSocket pb = peer(b), pc = peer(c);
+		app.run(5000, () -> has(c, "1127"));
+		ChatRoom r = users(app, pc.self.getId());
+		String me = "" + AppStatus.appIndex, idB = pb.self.getId(), idC = pc.self.getId();
+		assertEquals(3, ids(r).size());
+		r.searchInput.setText(idB);
+		r.findViewById(R.id.page_button).performClick();
+		assertEquals(List.of(idB), ids(r));
+		r.searchInput.setText("游客" + idC);
+		r.findViewById(R.id.page_button).performClick();
+		assertEquals(List.of(idC), ids(r));
+		r.searchInput.setText("");
+		assertEquals(3, ids(r).size());
+		((RadioButton) r.findViewById(R.id.chat_radio)).setChecked(true);
+		assertEquals(0, ids(r).size());
+		((RadioButton) r.findViewById(R.id.filter_second_radio)).setChecked(true);
+		assertEquals(3, ids(r).size());
+		r.findViewById(R.id.face_button).performClick();
+		View row = r.giftSender.getView(ids(r).indexOf(me), null, r.anchorList);
+		assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+		pb.disconnect();
+		pc.disconnect();
 	}
 
 	/** J57: a public message reaches the other users; a whisper to the user picked in the list reaches that user alone. */

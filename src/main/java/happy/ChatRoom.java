@@ -6681,7 +6681,7 @@ public class ChatRoom extends Activity {
 				bottomPanel2.setVisibility(View.GONE);
 			}
 
-			inBackground = true;
+			inBackground = isInitialized = true;
 			MobclickAgent.onPause(this);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6739,7 +6739,7 @@ public class ChatRoom extends Activity {
 		} else {
 
 			Logger.debug("ChatRoom", "ChatRoom onResume");
-			inBackground = false;
+			inBackground = isInitialized = false;
 
 			// The favorite check holds dbLock and a transaction. The close call runs even when the
 			// query throws.

@@ -219,6 +219,28 @@ public class RoomTest {
 		pb.disconnect();
 	}
 
+	/** J61: a whisper to the user while the room is in the background raises a notification that reopens the room. */
+	@Test
+	public void backgroundNotification() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		((ChatRoom) app.current).onPause();
+		ChatMessage m = new ChatMessage();
+		m.sender = "游客" + pb.self.getId();
+		m.senderId = Integer.parseInt(pb.self.getId());
+		m.toUserName = "游客" + AppStatus.appIndex;
+		m.toUserId = (int) AppStatus.appIndex;
+		pb.sendPrivateChat(m, "在吗", true);
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.current.getSystemService(Context.NOTIFICATION_SERVICE);
+		java.util.function.BooleanSupplier toRoom = () -> shadowOf(nm).getAllNotifications().stream().anyMatch(
+				n -> ChatRoom.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName()));
+		app.run(5000, toRoom);
+		assertTrue(toRoom.getAsBoolean());
+		pb.disconnect();
+	}
+
 	/** J58: the room's owner posts a temporary notice from the menu; the room gets it and it shows. */
 	@Test
 	public void notice() throws Exception {

@@ -1,0 +1,168 @@
+package happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import happy.db.ChatDatabase;
+import happy.model.Account;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** Runs the launched app to the guide, then logs in on the Login screen with the guest's id as a member; returns the account. */
+	static Account member(AppRun app) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card the app asks for
+		app.run(20000, () -> app.current instanceof Guide);
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		Account a = db.queryGuestAccount();
+		db.close();
+		Login login = (Login) app.start(Login.class, null).current;
+		login.accountEdit.setText(a.account);
+		login.passwordEdit.setText(a.password);
+		login.loginButton.performClick();
+		app.run(10000, () -> app.current instanceof MainActivity);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return a;
+	}
+
+	private String text(AppRun app, int id) {
+		return ((TextView) app.current.findViewById(id)).getText().toString();
+	}
+
+	/** Own profile from the user menu: the server's nickname, id and the level name show. */
+	@Test
+	public void viewOwnProfile() {
+		AppRun app = new AppRun().start(Start.class, null);
+		Account a = member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.run(5000, () -> text(app, R.id.msg_nickname_id).length() > 0);
+		assertEquals("游客" + a.account, text(app, R.id.msg_nickname_id));
+		assertEquals(String.valueOf(a.userId), text(app, R.id.msg_userid_id));
+		assertEquals("普通用户", text(app, R.id.msg_level_id));
+	}
+
+	/** Change password from the profile: wrong old password and a mismatched confirm give their messages; a good change is made and stored. */
+	@Test
+	public void changePassword() {
+		AppRun app = new AppRun().start(Start.class, null);
+		Account a = member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.current.findViewById(R.id.level_relative_id).performClick();
+		app.run(3000, () -> app.current instanceof ChangePwd);
+		ChangePwd pwd = (ChangePwd) app.current;
+		pwd.oldPwdInput.setText(a.password + "x");
+		pwd.submitButton.performClick();
+		assertEquals("原密码错误，请核对后再输入...", ShadowToast.getTextOfLatestToast());
+		pwd.oldPwdInput.setText(a.password);
+		pwd.newPwdInput.setText("abcdef1");
+		pwd.confirmPwdInput.setText("abcdef2");
+		pwd.submitButton.performClick();
+		assertEquals("两者密码不相同，请核对后再输入...", ShadowToast.getTextOfLatestToast());
+		pwd.confirmPwdInput.setText("abcdef1");
+		pwd.submitButton.performClick();
+		app.run(5000, () -> pwd.isFinishing());
+		assertEquals("更新密码成功...", ShadowToast.getTextOfLatestToast());
+		ChatDatabase db = new ChatDatabase(app.current);
+		db.open();
+		assertEquals("abcdef1", db.queryAccount().password);
+		db.close();
+	}
+
+	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening. */
+	@Test
+	public void editAndSaveProfile() {
+		AppRun app = new AppRun().start(Start.class, null);
+		member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		UserInfoActivity info = (UserInfoActivity) app.current;
+		app.run(5000, () -> info.account != null);
+		info.nicknameEdit.setText("一二三四五六七八九十一");
+		info.findViewById(R.id.confirm_button).performClick();
+		assertEquals("昵称不能超过8个字", ShadowToast.getTextOfLatestToast());
+		info.nicknameEdit.setText("小明同学");
+		info.findViewById(R.id.confirm_button).performClick();
+		app.run(5000, () -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+		app.start(UserInfoActivity.class, null);
+		app.run(5000, () -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
+		assertEquals("小明同学", text(app, R.id.msg_nickname_id));
+	}
+
+	/** The device's media store, as far as the camera intent asks it: a scanned file keeps its uri. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Change avatar: camera, then crop; the picture shows and saving uploads it to the server. */
+	@Test
+	public void changeAvatarWithCamera() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		AppRun app = new AppRun().start(Start.class, null);
+		Account a = member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		UserInfoActivity info = (UserInfoActivity) app.current;
+		app.run(5000, () -> info.account != null);
+		info.headImage.performClick();
+		info.radioCamera.performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		assertEquals(140, ((BitmapDrawable) info.headImage.getDrawable()).getBitmap().getWidth());
+		info.findViewById(R.id.confirm_button).performClick();
+		app.run(10000, () -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+		URL photo = new URL("http://media.example/files/avatar/headurl_" + a.userId + ".jpg");
+		try (InputStream in = photo.openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
+	}
+}

@@ -3,7 +3,9 @@ package happy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.GridView;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
@@ -63,7 +67,7 @@ public class RoomTest {
 		app.run(300);
 		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).isRoomReady);
+		app.run(20000, () -> app.current instanceof ChatRoom && (((ChatRoom) app.current).isRoomReady || dialog() != null || app.current.isFinishing()));
 		return app;
 	}
 
@@ -114,15 +118,54 @@ public class RoomTest {
 		app.current.findViewById(R.id.room_confirm_button).performClick();
 	}
 
-	/** Opens the user list from the header and taps the user with this id: the chat target. */
-	static void pick(AppRun app, String id) {
+	/** Opens the user list from the header; the ChatRoom once the user with this id is listed. */
+	static ChatRoom users(AppRun app, String id) {
 		ChatRoom r = (ChatRoom) app.current;
-		ListView users = (ListView) r.findViewById(R.id.anchor_list);
 		if (r.leftDrawer.isOpened()) r.findViewById(R.id.right_btn).performClick();
 		r.findViewById(R.id.right_btn).performClick();
-		app.run(10000, () -> r.giftSender != null && r.giftSender.getList().stream().anyMatch(u -> id.equals("" + ((java.util.Map) u).get("id"))));
-		for (int i = 0; i < r.giftSender.getList().size(); i++)
-			if (id.equals("" + ((java.util.Map) r.giftSender.getList().get(i)).get("id"))) users.performItemClick(null, i, i);
+		app.run(10000, () -> ids(r).contains(id));
+		return r;
+	}
+
+	static List<String> ids(ChatRoom r) {
+		List<String> ids = new ArrayList<>();
+		if (r.giftSender != null) for (Object u : r.giftSender.getList()) ids.add("" + ((java.util.Map<?, ?>) u).get("id"));
+		return ids;
+	}
+
+	/** Opens the user list and taps the user with this id: the chat target. */
+	static void pick(AppRun app, String id) {
+		int i = ids(users(app, id)).indexOf(id);
+		((ListView) app.current.findViewById(R.id.anchor_list)).performItemClick(null, i, i);
+	}
+
+	/** J62: the user list: search by number or name, the mic-queue and online filters, "where am I". */
+	@Test
+	public void userList() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>(), c = new ArrayList<>();
+		RoomSocket pb = peer(b), pc = peer(c);
+		app.run(5000, () -> has(c, "1127"));
+		ChatRoom r = users(app, pc.self.getId());
+		String me = "" + AppStatus.appIndex, idB = pb.self.getId(), idC = pc.self.getId();
+		assertEquals(3, ids(r).size());
+		r.searchInput.setText(idB);
+		r.findViewById(R.id.page_button).performClick();
+		assertEquals(List.of(idB), ids(r));
+		r.searchInput.setText("游客" + idC);
+		r.findViewById(R.id.page_button).performClick();
+		assertEquals(List.of(idC), ids(r));
+		r.searchInput.setText("");
+		assertEquals(3, ids(r).size());
+		((RadioButton) r.findViewById(R.id.chat_radio)).setChecked(true);
+		assertEquals(0, ids(r).size());
+		((RadioButton) r.findViewById(R.id.filter_second_radio)).setChecked(true);
+		assertEquals(3, ids(r).size());
+		r.findViewById(R.id.face_button).performClick();
+		View row = r.giftSender.getView(ids(r).indexOf(me), null, r.anchorList);
+		assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+		pb.disconnect();
+		pc.disconnect();
 	}
 
 	/** J57: a public message reaches the other users; a whisper to the user picked in the list reaches that user alone. */
@@ -151,6 +194,51 @@ public class RoomTest {
 
 	static boolean shows(AppRun app, String part) {
 		return app.texts().stream().anyMatch(t -> t.contains(part));
+	}
+
+	/** The chat gates for a guest: empty input, more than 5 characters, the 5-second gap, the same text twice. */
+	@Test
+	public void chatGates() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		pick(app, pb.self.getId());
+		((Spinner) app.current.findViewById(R.id.target_spinner)).setSelection(0);
+		send(app, "");
+		assertTrue(shows(app, "不能发送空消息..."));
+		send(app, "123456");
+		assertTrue(shows(app, "游客发送公聊时，最多能发送5个字符"));
+		send(app, "好");
+		send(app, "好啊");
+		assertTrue(shows(app, "游客发言必须间隔5秒"));
+		app.run(5100);
+		send(app, "好");
+		assertTrue(shows(app, "前后两句的聊天内容不能相同!"));
+		assertEquals(1, b.stream().filter(t -> t.startsWith("1126:")).count());
+		pb.disconnect();
+	}
+
+	/** J61: a whisper to the user while the room is in the background raises a notification that reopens the room. */
+	@Test
+	public void backgroundNotification() throws Exception {
+		AppRun app = enter(1);
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		((ChatRoom) app.current).onPause();
+		ChatMessage m = new ChatMessage();
+		m.sender = "游客" + pb.self.getId();
+		m.senderId = Integer.parseInt(pb.self.getId());
+		m.toUserName = "游客" + AppStatus.appIndex;
+		m.toUserId = (int) AppStatus.appIndex;
+		pb.sendPrivateChat(m, "在吗", true);
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.current.getSystemService(Context.NOTIFICATION_SERVICE);
+		java.util.function.BooleanSupplier toRoom = () -> shadowOf(nm).getAllNotifications().stream().anyMatch(
+				n -> ChatRoom.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName()));
+		app.run(5000, toRoom);
+		assertTrue(toRoom.getAsBoolean());
+		pb.disconnect();
 	}
 
 	/** J58: the room's owner posts a temporary notice from the menu; the room gets it and it shows. */
@@ -250,5 +338,60 @@ public class RoomTest {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		app.start(FavoriteActivity.class, null).run(2000);
 		assertTrue(app.texts().contains("音乐之声"));
+	}
+
+	/** The room's password dialog, while it shows. */
+	static AlertDialog dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Sets a field of the server's room named name (test data: the server keeps its rooms to itself). */
+	void room(String name, String field, Object value) throws Exception {
+		java.lang.reflect.Field rooms = server.server.data.getClass().getDeclaredField("rooms");
+		rooms.setAccessible(true);
+		for (Object r : ((java.util.Map<?, ?>) rooms.get(server.server.data)).values()) {
+			java.lang.reflect.Field n = r.getClass().getDeclaredField("name"), f = r.getClass().getDeclaredField(field);
+			n.setAccessible(true);
+			f.setAccessible(true);
+			if (name.equals(n.get(r))) f.set(r, value);
+		}
+	}
+
+	/** J55: a password room asks for the password; a wrong one asks again, the right one enters, cancel leaves. */
+	@Test
+	public void passwordRoom() throws Exception {
+		room("音乐之声", "password", "abc");
+		AppRun app = enter(1);
+		ChatRoom r = (ChatRoom) app.current;
+		assertEquals("请输入密码", shadowOf(dialog()).getTitle().toString());
+		r.passwordInput.setText("abd");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.run(5000, () -> dialog() != null);
+		assertTrue(dialog() != null && !r.isRoomReady);
+		r.passwordInput.setText("abc");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.run(5000, () -> r.isRoomReady);
+		assertTrue(r.isRoomReady);
+		assertEquals("音乐之声", text(app, R.id.channel_name_edit));
+	}
+
+	@Test
+	public void passwordCancelLeaves() throws Exception {
+		room("音乐之声", "password", "abc");
+		AppRun app = enter(1);
+		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		app.run(2000, () -> app.current.isFinishing());
+		assertTrue(app.current.isFinishing());
+	}
+
+	/** A refusal from the room server (here the room is full) shows the code's message and leaves the room. */
+	@Test
+	public void roomFull() throws Exception {
+		room("音乐之声", "maxUsers", 0);
+		AppRun app = enter(1);
+		app.run(3000, () -> app.current.isFinishing());
+		assertEquals("房间人满，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.current.isFinishing());
 	}
 }

@@ -39,7 +39,7 @@ class PhotoSourceClickListener implements OnClickListener {
         this.owner.room.imageUri = Uri.fromFile(new File(this.owner.room.audioPath));
         Intent intent;
         switch (v.getId()) {
-            case R.id.takePhotoBtn:
+            case R.id.action_first_icon:
                 intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 if (Build.VERSION.SDK_INT >= 19) {
                     // On API 19 and above the camera intent gets extra flags.
@@ -52,7 +52,7 @@ class PhotoSourceClickListener implements OnClickListener {
                 this.owner.room.hasPendingImage = true;
                 this.owner.room.startActivity(intent);
                 return;
-            case R.id.pickPhotoBtn:
+            case R.id.action_second_icon:
                 // API 19 and above picks from the media store, older versions use GET_CONTENT.
                 // Both ask for a crop written as JPEG to imageUri.
                 if (Build.VERSION.SDK_INT >= 19) {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,9 +22,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -33,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
@@ -41,12 +48,15 @@ import happy.model.VoiceInfo;
 import happy.net.RoomSocket;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class RoomExtrasTest {
 	@Rule public ServerRule server = new ServerRule();
 	AppRun app = new AppRun();
 
 	/** A second launch; the user taps the first debate on the debate tab and the room opens. */
 	ChatRoom room() {
+		ChatRoom.chatPanel = null; // static: left over from the previous test in this JVM
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		app.start(Start.class, null);
@@ -185,5 +195,53 @@ public class RoomExtrasTest {
 		touch(room.emotionImage, MotionEvent.ACTION_UP);
 		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
 		assertEquals(2, ChatRoom.chatPanel.getItemCount());
+	}
+
+	@Test
+	public void shareTopic() throws Exception {
+		ChatRoom room = room();
+		room.findViewById(2131362660).performClick();
+		assertEquals("等待杠主发言", ShadowToast.getTextOfLatestToast());
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		room.findViewById(2131362660).performClick();
+		ListView platforms = (ListView) room.sharePopup.getContentView();
+		platforms.performItemClick(null, 3, 3);
+		idle(5000, () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void debateVoices() throws Exception {
+		ChatRoom room = room();
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> room.messageList.getChildCount() == 1);
+		View row = room.messageList.getChildAt(0);
+		assertEquals("4''", ((TextView) row.findViewById(R.id.voice_length_text)).getText().toString());
+		room.emojiPanel.performClick();
+		assertEquals(0, ChatRoom.chatPanel.getCount());
+		room.sidePanel.performClick();
+		assertEquals(1, ChatRoom.chatPanel.getCount());
+	}
+
+	@Test
+	public void sendPhoto() throws Exception {
+		ChatRoom room = room();
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		room.findViewById(2131362658).performClick();
+		PhotoPickClickListener pick = (PhotoPickClickListener) shadowOf((View) room.findViewById(2131362658)).getOnClickListener();
+		pick.dialog.getContentView().findViewById(R.id.action_second_icon).performClick();
+		assertEquals(Intent.ACTION_PICK, started().getAction());
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(room.audioPath)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		new Instrumentation().callActivityOnPause(room);
+		new Instrumentation().callActivityOnResume(room);
+		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		VoiceInfo posted = (VoiceInfo) ChatRoom.chatPanel.getItem(1);
+		assertEquals(3, posted.msgType);
+		assertTrue(posted.imageUrl.startsWith("http://"));
 	}
 }

@@ -19,7 +19,7 @@ public class VoiceInfo {
     public String userId, userIdx, fromUserId, fromId;
     /** Poster's name. */
     public String userName, nickName, name;
-    public String faceUrl, avatarUrl;
+    public String faceUrl = "", avatarUrl = "";
     /** Voice file. */
     public String url, voiceUrl, fileUrl, mediaUrl;
     /** Length of the voice in seconds. */
@@ -76,7 +76,7 @@ public class VoiceInfo {
     }
 
     public void setId(String id) {
-        msgId = voiceIndex = voiceIdx = index = id;
+        msgId = voiceIndex = voiceIdx = index = floor = id;
     }
 
     public void setVoiceIndex(String id) {

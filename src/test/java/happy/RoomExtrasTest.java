@@ -218,6 +218,9 @@ public class RoomExtrasTest {
 		idle(5000, () -> room.messageList.getChildCount() == 1);
 		View row = room.messageList.getChildAt(0);
 		assertEquals("4''", ((TextView) row.findViewById(R.id.voice_length_text)).getText().toString());
+		VoiceInfo voice = (VoiceInfo) ChatRoom.chatPanel.getItem(0);
+		row.findViewById(R.id.layout_root).performClick();
+		assertTrue(voice.read);
 		room.emojiPanel.performClick();
 		assertEquals(0, ChatRoom.chatPanel.getCount());
 		room.sidePanel.performClick();

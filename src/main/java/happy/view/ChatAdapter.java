@@ -1160,11 +1160,11 @@ public class ChatAdapter extends BaseAdapter {
 					}
 				}
 
-				// Voice rows start playback on a bubble tap; image rows open the picture on a
-				// thumbnail tap.
+				// Voice rows start playback on a bubble tap (marking it read); image rows open the
+				// picture on a thumbnail tap.
 				if (viewType == 2 || viewType == 3) {
-					holder.layoutRoot.setOnClickListener(new ItemClickListener(
-							id, holder));
+					holder.layoutRoot.setOnClickListener(new happy.view.ItemClickListener(
+							this, id, holder));
 				} else if (viewType == 4 || viewType == 5) {
 					holder.genderImage.setOnClickListener(new ThumbnailClickListener(item.content));
 				}

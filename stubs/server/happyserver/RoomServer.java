@@ -149,7 +149,7 @@ final class RoomServer extends TcpServer {
         if (flag == 0) {
             for (Session o : in(r)) {
                 if (o.account.id == a.id) {
-                    byte[] elsewhere = new byte[21];
+                    byte[] elsewhere = new byte[LIST_HEADER];
                     elsewhere[0] = 10;
                     o.send(ENTER_RESULT, elsewhere);
                     leave(o);

@@ -160,15 +160,21 @@ public class RoomExtrasTest {
 		assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
 	}
 
-	/** Another guest enters the same room over the app's own RoomSocket and posts a voice there. */
+	/** The account enters the user's room over the app's own RoomSocket, as from another phone. */
+	static RoomSocket enter(ChatRoom room, String id, String password) {
+		RoomSocket other = new RoomSocket(room, new Handler(Looper.getMainLooper()));
+		other.setLoginParams(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()), room.roomId, room.roomId2);
+		other.setAccount(id, password);
+		other.connectServer(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()));
+		idle(3000, () -> other.room.roomInfo.getTopicId() != null);
+		return other;
+	}
+
+	/** Another guest enters the same room and posts a voice there. */
 	static void otherPosts(ChatRoom room, String url) throws Exception {
 		String guest = new String(new URL("http://mroom.service.example/guest_info.aspx").openStream().readAllBytes());
 		String id = guest.replaceAll(".*<id>(.*)</id>.*", "$1");
-		RoomSocket other = new RoomSocket(room, new Handler(Looper.getMainLooper()));
-		other.setLoginParams(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()), room.roomId, room.roomId2);
-		other.setAccount(id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
-		other.connectServer(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()));
-		idle(3000, () -> other.room.roomInfo.getTopicId() != null);
+		RoomSocket other = enter(room, id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
 		VoiceInfo v = new VoiceInfo();
 		v.setTopicId(room.connection.room.roomInfo.getTopicId());
 		v.setUserIdx(id);
@@ -246,5 +252,14 @@ public class RoomExtrasTest {
 		VoiceInfo posted = (VoiceInfo) ChatRoom.chatPanel.getItem(1);
 		assertEquals(3, posted.msgType);
 		assertTrue(posted.imageUrl.startsWith("http://"));
+	}
+
+	@Test
+	public void loggedInElsewhere() {
+		ChatRoom room = room();
+		enter(room, room.audioPort, AppStatus.defaultSettings.getPassword());
+		idle(5000, () -> room.isFinishing());
+		assertTrue(ShadowToast.showedToast("您已在其他地方登录，退出房间。"));
+		assertTrue(room.isFinishing());
 	}
 }

@@ -30,7 +30,7 @@ final class RoomServer extends TcpServer {
     /** Gift results the client reads: done, too few coins, failed, receiver gone. */
     static final int DONE = 1, NO_COINS = -1, FAILED = -2, GONE = -3;
     /** Coins for one lucky kiss (the bag item 4 of kind 11 that debate votes spend). */
-    static final int KISS_PRICE = 100, KISS_ITEM = 4, KISS_KIND = 11;
+    static final int KISS_PRICE = 10, KISS_ITEM = 4, KISS_KIND = 11;
     /** Price of one loudspeaker message, as the client's horn dialog tells the user. */
     static final int HORN_PRICE = 5000;
 
@@ -149,7 +149,7 @@ final class RoomServer extends TcpServer {
         if (flag == 0) {
             for (Session o : in(r)) {
                 if (o.account.id == a.id) {
-                    byte[] elsewhere = new byte[21];
+                    byte[] elsewhere = new byte[LIST_HEADER];
                     elsewhere[0] = 10;
                     o.send(ENTER_RESULT, elsewhere);
                     leave(o);
@@ -179,7 +179,7 @@ final class RoomServer extends TcpServer {
         Wire.writeInt(res, 64 + 36, r.password.isEmpty() ? 0 : 1);
         s.send(ENTER_RESULT, res);
 
-        String info = "<?xml version=\"1.0\" encoding=\"GB2312\"?><RI><TP>" + (r.topic == null ? 0 : 1) + "</TP><RN>"
+        String info = "<?xml version=\"1.0\" encoding=\"GB2312\"?><RI><TP>" + (r.topic == null ? 0 : Http.state(r.topic) == 2 ? 2 : 3) + "</TP><RN>"
                 + Wire.enc(r.name) + "</RN><RD>" + Wire.enc(r.intro) + "</RD><PW>"
                 + Wire.enc(s.role >= 50 ? r.password : "") + "</PW><RT>"
                 + Wire.enc(r.topic == null ? "" : r.topic.title) + "</RT><RM>" + r.maxUsers + "</RM></RI>";

@@ -1269,7 +1269,7 @@ public class ChatRoom extends Activity {
 			showSystemMessage(false, "办理vip<img src='2130837866'/><img src='2130837867'/><img src='2130837868'/><img src='2130837869'/>和充值，请到房间成员列表的代理<img src='2130837883'/>处咨询购买，点击右上角的按钮会显示房间成员列表。");
 		}
 		// Set last, after the welcome messages have been added.
-		isRoomReady = true;
+		isRoomReady = isReconnecting = isConnected = true;
 	}
 
 	/**
@@ -6681,7 +6681,7 @@ public class ChatRoom extends Activity {
 				bottomPanel2.setVisibility(View.GONE);
 			}
 
-			inBackground = true;
+			inBackground = isInitialized = true;
 			MobclickAgent.onPause(this);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6739,7 +6739,7 @@ public class ChatRoom extends Activity {
 		} else {
 
 			Logger.debug("ChatRoom", "ChatRoom onResume");
-			inBackground = false;
+			inBackground = isInitialized = false;
 
 			// The favorite check holds dbLock and a transaction. The close call runs even when the
 			// query throws.

@@ -19,14 +19,14 @@ public class VoiceInfo {
     public String userId, userIdx, fromUserId, fromId;
     /** Poster's name. */
     public String userName, nickName, name;
-    public String faceUrl, avatarUrl;
+    public String faceUrl = "", avatarUrl = "";
     /** Voice file. */
     public String url, voiceUrl, fileUrl, mediaUrl;
     /** Length of the voice in seconds. */
     public String duration, voiceLength;
     /** Addressed user's id and name. */
-    public String atUserIdx, toUserId, receiverId, targetIdx;
-    public String atUserName, toUserName;
+    public String atUserIdx = "", toUserId = "", receiverId = "", targetIdx = "";
+    public String atUserName = "", toUserName = "";
     /** Coins given to the message. */
     public int points, rewardCount;
     public boolean read, listened;
@@ -38,7 +38,7 @@ public class VoiceInfo {
     public int displayMode;
     public String floor;
     public String role;
-    public String imageUrl;
+    public String imageUrl = "";
     public int playState;
     public int playTimes;
     private String topicId;
@@ -76,7 +76,7 @@ public class VoiceInfo {
     }
 
     public void setId(String id) {
-        msgId = voiceIndex = voiceIdx = index = id;
+        msgId = voiceIndex = voiceIdx = index = floor = id;
     }
 
     public void setVoiceIndex(String id) {

@@ -96,6 +96,8 @@ public final class Data {
     final Map<Integer, Item> items = new LinkedHashMap<>();
     final Map<Integer, Topic> topics = new ConcurrentHashMap<>();
     final Map<Integer, List<Notice>> notices = new ConcurrentHashMap<>();
+    /** Per account: the account that referred it and that one's room, which the login server tells on login. */
+    final Map<Integer, int[]> referrers = new ConcurrentHashMap<>();
     /** Newest version of the app, as the update check answers it. */
     volatile String version = APP_VERSION;
     private final SecureRandom random = new SecureRandom();
@@ -270,6 +272,11 @@ public final class Data {
         a.cash -= price;
         save();
         return true;
+    }
+
+    /** Records who referred an account to which room: for tests only, as no client call sets it. */
+    public void refer(int accountId, int referrerId, int roomId) {
+        referrers.put(accountId, new int[] {referrerId, roomId});
     }
 
     /** Gives coins to an account: for tests only, the server itself never calls it. */

@@ -32,9 +32,15 @@ final class LoginServer extends TcpServer {
             }
             Wire.send(s.getOutputStream(), Wire.packet(RESULT, 1, res));
             if (a != null) {
+                int[] ref = data.referrers.get(a.id);
+                Data.Account by = ref == null ? null : data.accounts.get(ref[0]);
+                Data.Room room = ref == null ? null : data.rooms.get(ref[1]);
+                String host = room == null ? "" : System.getProperty("happy.server.host", "127.0.0.1");
                 String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><R><A NM=\"" + Wire.enc(a.nickname)
-                        + "\" refName=\"\" refRoomName=\"\" refHeadURL=\"\" refRoomID=\"0\" refRoomDXIP=\"\""
-                        + " refRoomWTIP=\"\" refRoomPort=\"0\"/></R>";
+                        + "\" refName=\"" + (by == null ? "" : Wire.enc(by.nickname)) + "\" refRoomName=\""
+                        + (room == null ? "" : Wire.enc(room.name)) + "\" refHeadURL=\"\" refRoomID=\""
+                        + (room == null ? 0 : room.id) + "\" refRoomDXIP=\"" + host + "\" refRoomWTIP=\"" + host
+                        + "\" refRoomPort=\"" + (room == null ? 0 : Main.ROOM_PORT) + "\"/></R>";
                 Wire.send(s.getOutputStream(), Wire.packet(PERSON, 1, xml.getBytes(Wire.GB)));
             }
         }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
@@ -196,14 +197,22 @@ public class HallTest {
 		assertEquals(HistoryActivity.class.getName(), started().getComponent().getClassName());
 	}
 
-	/** A registered user (made on the server's sign-up page, login kept on this device) enters 音乐之声 and goes back to the hall. */
-	static AppRun visitAsMember(boolean favourite) throws Exception {
-		String json = new String(new java.net.URL("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=member")
+	/** A registered user made on the server's sign-up page, whose login this device keeps when kept; returns its id. */
+	static int member(String name, boolean kept) throws Exception {
+		String json = new String(new java.net.URL("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=" + name)
 				.openStream().readAllBytes(), "UTF-8");
 		int id = new org.json.JSONObject(json).getInt("idx");
-		ChatDatabase db = new ChatDatabase(RuntimeEnvironment.getApplication()).open();
-		db.insertLogin("" + id, "secret1", id, 0, System.currentTimeMillis(), System.currentTimeMillis());
-		db.close();
+		if (kept) {
+			ChatDatabase db = new ChatDatabase(RuntimeEnvironment.getApplication()).open();
+			db.insertLogin("" + id, "secret1", id, 0, System.currentTimeMillis(), System.currentTimeMillis());
+			db.close();
+		}
+		return id;
+	}
+
+	/** A registered user (made on the server's sign-up page, login kept on this device) enters 音乐之声 and goes back to the hall. */
+	static AppRun visitAsMember(boolean favourite) throws Exception {
+		member("member", true);
 		AppRun app = launch();
 		tap(app, R.id.channel_list, 1);
 		app.run(20000, () -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
@@ -250,5 +259,22 @@ public class HallTest {
 		grid(app, R.id.room_history_gridview).getChildAt(0).findViewById(R.id.record_delete).performClick();
 		app.start(HistoryActivity.class, null);
 		assertFalse(app.texts().contains("音乐之声"));
+	}
+
+	@Test
+	public void invitation() throws Exception {
+		String found = new String(new java.net.URL("http://m.service.example/RoomList/searchRooms.aspx?key=%D2%B9%BB%B0")
+				.openStream().readAllBytes(), "UTF-8");
+		int room = new org.json.JSONObject(found).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("rid");
+		server.server.data.refer(member("me", true), member("friend", false), room);
+		AppRun app = launch();
+		java.util.function.Supplier<String> shown = () -> ShadowAlertDialog.getLatestAlertDialog() == null ? ""
+				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		app.run(5000, () -> shown.get().contains("邀请"));
+		android.app.AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("friend刚刚给您发来一个房间邀请~", shown.get());
+		invite.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
+		assertEquals(room, AppStatus.currentRoom.getRoomId());
 	}
 }

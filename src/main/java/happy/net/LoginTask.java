@@ -189,6 +189,10 @@ public class LoginTask {
 						if(!TextUtils.isEmpty(temp)){
 							user.roomPort=Integer.parseInt(temp);
 						}
+						// the hall shows the referrer's room invitation under these names
+						user.inviterName=user.name;
+						user.roomHost=user.roomDxIp;
+						user.inviteCount=TextUtils.isEmpty(user.name)?0:1;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}

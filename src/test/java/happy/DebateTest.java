@@ -2,8 +2,12 @@ package happy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
+import happy.model.VoiceInfo;
+import happy.net.RoomSocket;
 import happyserver.Main;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,9 @@ public class DebateTest {
 		assertEquals(ChatRoom.class.getName(), HallTest.started().getComponent().getClassName());
 	}
 
+	/** When set (to anything) before replay, the id of the guest who posted three voices into the debate. */
+	String poster;
+
 	/** Opens the replay of the finished debate 旧题1, with this many comments by a listener, from the debate tab. */
 	AppRun replay(int comments) throws Exception {
 		// LocalActivityManager (HistoryBicker's pages) asks ActivityThread's system context, which Robolectric leaves unset
@@ -107,7 +118,9 @@ public class DebateTest {
 		ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(at, "currentActivityThread"), "mSystemContext", system);
 		rooms(1);
 		String over = get("http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1");
-		int topic = new JSONObject(over).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("talkid");
+		JSONObject debate = new JSONObject(over).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		int topic = debate.getInt("talkid");
+		if (poster != null) poster = post(debate, 3);
 		int fan = new JSONObject(get("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=fan")).getInt("idx");
 		for (int i = 1; i <= comments; i++)
 			get("http://m.service.example/user/TalkComment.aspx?action=add&topicid=" + topic + "&uid=" + fan + "&url=c" + i + ".mp3&seconds=" + (i + 2));
@@ -166,5 +179,45 @@ public class DebateTest {
 		assertTrue(app.texts().contains("3''"));
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
 		assertTrue(stored.contains("\"uid\":\"" + AppStatus.appIndex + "\""));
+	}
+
+	/** A guest in the finished debate's room posts n voices into its topic over the room server; returns the guest's id. */
+	static String post(JSONObject topic, int n) throws Exception {
+		String guest = get("http://m.service.example/guest_info.aspx"), id = guest.replaceAll(".*<id>(.*)</id>.*", "$1");
+		RoomSocket other = new RoomSocket(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		other.setLoginParams("127.0.0.1", Main.ROOM_PORT, topic.getString("rid"), "");
+		other.setAccount(id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
+		other.connectServer("127.0.0.1", Main.ROOM_PORT);
+		for (int i = 0; i < 30 && other.room.roomInfo.getTopicId() == null; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		for (int i = 1; i <= n; i++) {
+			VoiceInfo v = new VoiceInfo();
+			v.setTopicId(topic.getString("talkid"));
+			v.setUserIdx(id);
+			v.setUrl("http://v.voicefiles.example/v" + i + ".mp3");
+			v.setSeconds("" + (i + 3));
+			v.setText("");
+			other.sendVoice(v, 1);
+		}
+		Thread.sleep(500);
+		return id;
+	}
+
+	@Test
+	public void ownerVoices() throws Exception {
+		poster = "";
+		AppRun app = replay(0);
+		HistoryVoice_1 list = (HistoryVoice_1) AppStatus.findActivity("HistoryVoice_1");
+		app.run(10000, () -> list.listView.getCount() > 0);
+		assertEquals(3, list.listView.getCount());
+		DataSource v3 = DataSource.toDataSource("http://v.voicefiles.example/v3.mp3");
+		ShadowMediaPlayer.addMediaInfo(v3, new ShadowMediaPlayer.MediaInfo(4000, 60000));
+		View row = list.sharedState.getView(2, null, list.listView);
+		row.findViewById(R.id.chat_other_content_layout).performClick();
+		assertEquals(v3, shadowOf((MediaPlayer) ReflectionHelpers.getField(list.resourceManager, "player")).getDataSource());
+		row.findViewById(R.id.faceimg).performClick();
+		Intent profile = HallTest.started();
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(poster, profile.getStringExtra("otherid"));
 	}
 }

@@ -1,6 +1,7 @@
 package happy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,5 +220,20 @@ public class DebateTest {
 		Intent profile = HallTest.started();
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(poster, profile.getStringExtra("otherid"));
+	}
+
+	@Test
+	public void tooShortRecording() throws Exception {
+		AppRun app = replay(0);
+		HistoryBicker replay = (HistoryBicker) app.current;
+		touch(replay.recordButton, MotionEvent.ACTION_DOWN);
+		File voice = new File(replay.voiceDir + "voice" + replay.recordStart + ".mp3");
+		Files.write(voice.toPath(), new byte[] {1, 2, 3});
+		Thread.sleep(1000);
+		touch(replay.recordButton, MotionEvent.ACTION_UP);
+		app.run(2000);
+		assertFalse(voice.exists());
+		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
+		assertTrue(stored.contains("\"total\":0"));
 	}
 }

@@ -153,6 +153,10 @@ public class HallTest {
 	public void searchRooms() {
 		AppRun app = searchRooms("夜话");
 		assertEquals("关键字至少输入3个字", ShadowToast.getTextOfLatestToast());
+		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("没有的房间");
+		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
+		app.run(10000, () -> "暂无匹配结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("暂无匹配结果", ShadowToast.getTextOfLatestToast());
 		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("缘分天空");
 		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
 		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);

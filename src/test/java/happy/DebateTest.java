@@ -42,8 +42,13 @@ public class DebateTest {
 	void rooms(int over) throws Exception {
 		StringBuilder sb = new StringBuilder("抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡\n");
 		for (int i = 1; i <= over; i++) sb.append("抬杠\t旧场" + i + "\t100\t\t旧题" + i + "|甲|乙|120\n");
-		Path dir = Files.createTempDirectory("happy-server");
-		Files.write(dir.resolve("rooms.txt"), sb.toString().getBytes(StandardCharsets.UTF_8));
+		restart(server, sb.toString());
+	}
+
+	/** Restarts the server on its data folder, whose rooms.txt then holds these lines. */
+	static void restart(ServerRule server, String rooms) throws Exception {
+		Path dir = ReflectionHelpers.getField(server.server.data, "dir");
+		Files.write(dir.resolve("rooms.txt"), rooms.getBytes(StandardCharsets.UTF_8));
 		server.server.stop();
 		server.server = null;
 		for (int i = 0; i < 50 && server.server == null; i++) {

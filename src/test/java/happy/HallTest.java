@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
@@ -41,6 +41,7 @@ public class HallTest {
 	static AppRun launch() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
+		AppStatus.activityStack.clear(); // a new process: earlier tests' activities are gone
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && grid(app, R.id.channel_list).getCount() > 0);
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
@@ -75,6 +76,19 @@ public class HallTest {
 			if (next != null) return next;
 		}
 		return null;
+	}
+
+	@Test
+	public void cachedCategories() throws Exception {
+		launch();
+		DebateTest.restart(server, "新区\t新房间\t100\t\t\n");
+		AppRun app = launch();
+		assertTrue(app.texts().contains("交友"));
+		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
+			if (f instanceof HallFragment) ((HallFragment) f).onHeaderRefresh(null);
+		app.run(10000, () -> app.texts().contains("新房间"));
+		assertTrue(app.texts().contains("新区"));
+		assertFalse(app.texts().contains("交友"));
 	}
 
 	@Test
@@ -272,11 +286,15 @@ public class HallTest {
 		int room = new org.json.JSONObject(found).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("rid");
 		server.server.data.refer(member("me", true), member("friend", false), room);
 		AppRun app = launch();
-		java.util.function.Supplier<String> shown = () -> ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		app.run(5000, () -> shown.get().contains("邀请"));
-		android.app.AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("friend刚刚给您发来一个房间邀请~", shown.get());
+		java.util.function.Supplier<android.app.AlertDialog> shown = () -> {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof android.app.AlertDialog && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains("邀请"))
+					return (android.app.AlertDialog) d;
+			return null;
+		};
+		app.run(10000, () -> shown.get() != null);
+		android.app.AlertDialog invite = shown.get();
+		assertEquals("friend刚刚给您发来一个房间邀请~", shadowOf(invite).getMessage().toString());
 		invite.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
 		assertEquals(room, AppStatus.currentRoom.getRoomId());

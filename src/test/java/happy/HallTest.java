@@ -117,10 +117,13 @@ public class HallTest {
 		Activity room = AppStatus.chatRoom;
 		app.current.findViewById(R.id.bottom_bar).performClick();
 		assertEquals(room.getIntent(), started());
-		app.current.findViewById(R.id.hint_image).performClick();
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
+		app.run(500);
+		assertTrue(app.current.findViewById(R.id.bickerContainer).isShown());
+		app.current.findViewById(R.id.actionImage).performClick();
 		app.run(1000);
 		assertTrue(room.isFinishing());
-		assertFalse(app.texts().contains(bar));
+		assertFalse(app.current.findViewById(R.id.bickerContainer).isShown());
 	}
 
 	@Test

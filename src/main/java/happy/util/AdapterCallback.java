@@ -206,7 +206,12 @@ public class AdapterCallback implements MediaPlayer.OnPreparedListener, MediaPla
 		current = -1;
 	}
 
+	/** A further page of the list: its voices follow the ones held. */
 	public void updateItems(ArrayList items) {
-		this.items = items;
+		if (this.items == null) {
+			this.items = items;
+		} else {
+			this.items.addAll(items);
+		}
 	}
 }

@@ -150,7 +150,7 @@ public class ProfileTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Change avatar: camera, then crop; the picture shows and saving uploads it to the server. */
+	/** Change avatar: camera, then crop; the picture shows and saving uploads it to the server; an album pick is cropped too. */
 	@Test
 	public void changeAvatarWithCamera() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -176,6 +176,14 @@ public class ProfileTest {
 		try (InputStream in = photo.openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
+		// the album: the picked picture goes to the same crop
+		info.headImage.performClick();
+		info.radioAlbum.performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/1");
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(info).getNextStartedActivityForResult().intent.getData());
 	}
 
 	/** Another user's profile (as a voice item's avatar opens it): their data shows; follow is sent and their fan count grows. */

@@ -9,21 +9,25 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 import org.json.JSONObject;
-
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,25 @@ import happy.util.FileNameUtil;
 public class ProfileTest {
 	@Rule
 	public ServerRule server = new ServerRule();
+
+	/** The launches of the running test: after it their screens' timers stop, as when the app is closed. */
+	static final List<AppRun> RUNS = new ArrayList<>();
+
+	static AppRun launch() {
+		AppRun app = new AppRun().start(Start.class, null);
+		RUNS.add(app);
+		return app;
+	}
+
+	@After
+	public void stopTimers() throws Exception {
+		for (AppRun app : RUNS)
+			for (Activity x : app.started)
+				for (Class<?> c = x.getClass(); c != Activity.class; c = c.getSuperclass())
+					for (Field f : c.getDeclaredFields())
+						if (f.getType() == Timer.class && f.trySetAccessible() && f.get(x) != null) ((Timer) f.get(x)).cancel();
+		RUNS.clear();
+	}
 
 	/** Runs the launched app to the guide, then logs in on the Login screen with the guest's id as a member; returns the account. */
 	static Account member(AppRun app) {
@@ -68,7 +91,7 @@ public class ProfileTest {
 	/** Own profile from the user menu: the server's nickname, id and the level name show. */
 	@Test
 	public void viewOwnProfile() {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = launch();
 		Account a = member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
 		app.run(5000, () -> app.current instanceof UserInfoActivity);
@@ -81,7 +104,7 @@ public class ProfileTest {
 	/** Change password from the profile: wrong old password and a mismatched confirm give their messages; a good change is made and stored. */
 	@Test
 	public void changePassword() {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = launch();
 		Account a = member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
 		app.run(5000, () -> app.current instanceof UserInfoActivity);
@@ -109,7 +132,7 @@ public class ProfileTest {
 	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening; the server's refusal shows its reason. */
 	@Test
 	public void editAndSaveProfile() throws Exception {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = launch();
 		Account a = member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
 		app.run(5000, () -> app.current instanceof UserInfoActivity);
@@ -154,7 +177,7 @@ public class ProfileTest {
 	@Test
 	public void changeAvatarWithCamera() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = launch();
 		Account a = member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
 		app.run(5000, () -> app.current instanceof UserInfoActivity);
@@ -189,7 +212,7 @@ public class ProfileTest {
 	/** Another user's profile (as a voice item's avatar opens it): their data shows; follow is sent and their fan count grows. */
 	@Test
 	public void otherUsersProfileAndFollow() throws Exception {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = launch();
 		member(app);
 		HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.baseUrl + "register/reg.aspx?act=create").openConnection();
 		c.setDoOutput(true);

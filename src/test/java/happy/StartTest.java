@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class StartTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
+	@After
+	public void stopTimers() throws Exception {
+		new ProfileTest().stopTimers();
+	}
+
 	private Account guest(AppRun app) {
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
@@ -74,7 +80,7 @@ public class StartTest {
 	/** First launch: a new guest is fetched, logged in and stored; the guide leads to the main screen; a second launch reuses the guest. */
 	@Test
 	public void firstLaunchStoresGuestThenGuideThenMain() {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		assertTrue(app.current instanceof Guide);
 		Account a = guest(app);
@@ -82,7 +88,7 @@ public class StartTest {
 		leaveGuide(app);
 		assertTrue(app.current instanceof MainActivity);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		AppRun again = new AppRun().start(Start.class, null);
+		AppRun again = ProfileTest.launch();
 		again.run(20000, () -> again.current instanceof MainActivity || again.current instanceof Guide);
 		assertTrue(again.current instanceof MainActivity);
 		assertEquals(a.userId, guest(again).userId);
@@ -91,7 +97,7 @@ public class StartTest {
 	/** Login screen: empty fields and a wrong password give their messages; the right one stores the account and opens the main screen. */
 	@Test
 	public void loginWithAccountAndPassword() {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		Account a = guest(app);
 		Login login = (Login) app.start(Login.class, null).current;
@@ -115,14 +121,14 @@ public class StartTest {
 	/** A stored account that the server refuses: Start retries once, then opens the Login screen with the refusal; with no server, Login times out. */
 	@Test
 	public void refusedLoginAtStartOpensLogin() throws Exception {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		Account a = guest(app);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
 		db.insertLogin(a.account, "wrong1", a.userId + 1, 0, System.currentTimeMillis(), System.currentTimeMillis());
 		db.close();
-		AppRun again = new AppRun().start(Start.class, null);
+		AppRun again = ProfileTest.launch();
 		BooleanSupplier login = () -> again.started.stream().anyMatch(x -> x instanceof Login);
 		again.run(20000, login);
 		assertTrue(login.getAsBoolean());
@@ -137,7 +143,7 @@ public class StartTest {
 	/** QQ and then Sina Weibo sign-in on the Login screen: each binds an account on the server, logs in and stores it. */
 	@Test
 	public void loginWithQqAndWeibo() {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		for (int id : new int[] {R.id.qqButton, R.id.sinaButton}) {
 			app.start(Login.class, null).current.findViewById(id).performClick();
@@ -153,7 +159,7 @@ public class StartTest {
 	/** Register: the page creates the account on the server and calls the app's bridge, which logs the new user in. */
 	@Test
 	public void registerLogsTheNewUserIn() throws Exception {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		app.start(Login.class, null).current.findViewById(R.id.cmd_register).performClick();
 		app.run(5000, () -> app.current instanceof Regist);
@@ -178,7 +184,7 @@ public class StartTest {
 	/** Switch account from the profile: the stored accounts are listed and picking one logs in with it. */
 	@Test
 	public void switchAccount() {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		Account a = ProfileTest.member(app);
 		app.start(Login.class, null).current.findViewById(R.id.qqButton).performClick();
 		app.run(10000, () -> app.current instanceof MainActivity);
@@ -198,7 +204,7 @@ public class StartTest {
 	/** Log out from the profile: a guest account is taken and logged in. */
 	@Test
 	public void logoutToGuest() {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		ProfileTest.member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
 		app.run(5000, () -> app.current instanceof UserInfoActivity);
@@ -217,7 +223,7 @@ public class StartTest {
 		Path dir = Files.createTempDirectory("happy-server");
 		Files.write(dir.resolve("rooms.txt"), "热门\t欢乐大厅\t100\t\t\n".getBytes("UTF-8"));
 		server.server = Main.start(dir);
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		leaveGuide(app);
 		app.run(15000, () -> app.current instanceof ChatRoom);
@@ -228,7 +234,7 @@ public class StartTest {
 	/** Push: Start's hourly alarm fetches the notice the server kept for the user (a new follower) and shows it. */
 	@Test
 	public void hourlyAlarmShowsPushNotice() throws Exception {
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		Account a = guest(app);
 		app.start(Login.class, null).current.findViewById(R.id.qqButton).performClick();
@@ -252,7 +258,7 @@ public class StartTest {
 		try (OutputStream o = RuntimeEnvironment.getApplication().openFileOutput("baseconfig.xml", 0)) {
 			o.write("<Root><Info><ID>1</ID><IP>127.0.0.1</IP><IP2>127.0.0.1</IP2><Port>1</Port></Info></Root>".getBytes());
 		}
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		assertTrue(((AppStatus) RuntimeEnvironment.getApplication()).isOnline());
 		assertEquals(7526, Start.activities.get(0).port);
@@ -264,7 +270,7 @@ public class StartTest {
 		Context c = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		AppRun app = new AppRun().start(Start.class, null);
+		AppRun app = ProfileTest.launch();
 		app.run(1000);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
@@ -278,6 +284,7 @@ public class StartTest {
 	@Test
 	public void phoneCallMutesAndRestoresRoom() {
 		AppRun app = new RoomTest().enter(0);
+		ProfileTest.RUNS.add(app);
 		ImageView icon = ((ChatRoom) app.current).kissImage;
 		Context c = RuntimeEnvironment.getApplication();
 		shadowOf((Application) c).grantPermissions(Manifest.permission.READ_PHONE_STATE);

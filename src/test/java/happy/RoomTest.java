@@ -168,7 +168,7 @@ public class RoomTest {
 		pc.disconnect();
 	}
 
-	/** J57: a public message reaches the other users; a whisper to the user picked in the list reaches that user alone. */
+	/** J57: a public message reaches the other users; a whisper with an emoji from the panel to the user picked in the list reaches that user alone. */
 	@Test
 	public void chat() throws Exception {
 		AppRun app = enter(1);
@@ -184,9 +184,12 @@ public class RoomTest {
 		assertTrue(app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
 		app.run(5000);
 		pick(app, pb.self.getId());
-		send(app, "悄悄话");
+		app.current.findViewById(R.id.room_face_button).performClick();
+		((GridView) app.current.findViewById(R.id.expression_view)).performItemClick(null, 0, 0);
+		((EditText) app.current.findViewById(R.id.bullet_edit)).append("悄悄话");
+		app.current.findViewById(R.id.room_confirm_button).performClick();
 		app.run(5000, () -> has(b, "悄悄话"));
-		assertTrue(has(b, "悄悄话"));
+		assertTrue(has(b, "/[MRF_") && has(b, "悄悄话"));
 		assertFalse(has(c, "悄悄话"));
 		pb.disconnect();
 		pc.disconnect();

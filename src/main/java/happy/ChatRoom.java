@@ -3964,7 +3964,7 @@ public class ChatRoom extends Activity {
 									String upperKey = lowerKey.toUpperCase();
 									emojiEntity = (EmojiEntry) AppStatus.userMap.get(upperKey);
 									if ((emojiEntity) != null){
-										String face = emojiEntity.fileName;
+										String face = emojiEntity.filePath;
 										// Turns the file name into an R.raw field name: adds
 										// "face" when that prefix is absent, and drops the last
 										// four characters when ".png" occurs. A name shorter than
@@ -4002,7 +4002,7 @@ public class ChatRoom extends Activity {
 										n += 11;
 									}
 								}else{
-									String face = emojiEntity.fileName;
+									String face = emojiEntity.filePath;
 									if (!face.substring(0, 4).equals("face")){
 										face = "face" + face;
 									}
@@ -4026,7 +4026,7 @@ public class ChatRoom extends Activity {
 								}
 							}else{
 								Logger.debug("ChatRoom", "fileName :" + emojiEntity.fileName);
-								String face = emojiEntity.fileName;
+								String face = emojiEntity.filePath;
 								if (!face.substring(0, 4).equals("face")){
 									face = "face" + face;
 								}
@@ -5835,7 +5835,7 @@ public class ChatRoom extends Activity {
                 } else {
                     Logger.info("ChatRoom", "可以发送聊天信息--bPrivate:" + isPrivate + "," + str);
 
-                    chatConfig.content = str;
+                    chatConfig.content = chatConfig.text = str;
                     // This is stored before sending. A private message sent while disconnected
                     // still counts as the last message.
                     lastAnnouncement = str;
@@ -5847,6 +5847,7 @@ public class ChatRoom extends Activity {
                         if (!isConnected) {
                             Toast.makeText(this, "网络断开，请重新连接！", Toast.LENGTH_LONG).show();
                         } else {
+                            RoomSocket.takeRoomNames(chatConfig);
                             showChatMessage(chatConfig, isPrivate, true);
                         }
                     }

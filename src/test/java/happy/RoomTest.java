@@ -190,6 +190,7 @@ public class RoomTest {
 		app.current.findViewById(R.id.room_confirm_button).performClick();
 		app.run(5000, () -> has(b, "悄悄话"));
 		assertTrue(has(b, "/[MRF_") && has(b, "悄悄话"));
+		assertTrue(shows(app, "悄悄话"));
 		assertFalse(has(c, "悄悄话"));
 		pb.disconnect();
 		pc.disconnect();

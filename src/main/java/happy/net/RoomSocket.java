@@ -2254,7 +2254,7 @@ public class RoomSocket {
 	}
 
 	/** ChatRoom fills the sender, target and chat type under its own names. */
-	private static void takeRoomNames(ChatMessage chatMsg) {
+	public static void takeRoomNames(ChatMessage chatMsg) {
 		chatMsg.fromName = chatMsg.sender;
 		chatMsg.fromId = chatMsg.senderId;
 		chatMsg.toName = chatMsg.toUserName;

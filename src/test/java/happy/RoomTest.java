@@ -398,4 +398,22 @@ public class RoomTest {
 		assertEquals("房间人满，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.current.isFinishing());
 	}
+
+	/** J56: turning the screen hides the title and bottom bar and gives the video the screen; turning back restores them. */
+	@Test
+	public void landscape() {
+		AppRun app = enter(1);
+		android.content.res.Configuration c = new android.content.res.Configuration(app.current.getResources().getConfiguration());
+		c.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		app.current.onConfigurationChanged(c);
+		View title = app.current.findViewById(R.id.title_frame), video = app.current.findViewById(R.id.video_frame);
+		android.util.DisplayMetrics dm = app.current.getResources().getDisplayMetrics();
+		assertEquals(View.GONE, title.getVisibility());
+		assertEquals(View.GONE, app.current.findViewById(R.id.room_bottom_layout).getVisibility());
+		assertEquals(Math.min(dm.heightPixels, dm.widthPixels * 3 / 4), video.getLayoutParams().height);
+		c.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+		app.current.onConfigurationChanged(c);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals((int) (240 * dm.density + 0.5f), video.getLayoutParams().height);
+	}
 }

@@ -139,7 +139,7 @@ public class RoomTest {
 		((ListView) app.current.findViewById(R.id.anchor_list)).performItemClick(null, i, i);
 	}
 
-	/** J62: the user list: search by number or name, the mic-queue and online filters, "where am I". */
+	/** J62: the user list: search by number or name, the mic-queue and online filters, "where am I"; a user who leaves drops out. */
 	@Test
 	public void userList() throws Exception {
 		AppRun app = enter(1);
@@ -164,8 +164,12 @@ public class RoomTest {
 		r.findViewById(R.id.face_button).performClick();
 		View row = r.giftSender.getView(ids(r).indexOf(me), null, r.anchorList);
 		assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
-		pb.disconnect();
 		pc.disconnect();
+		app.run(3000, () -> !r.connection.room.userMap.containsKey(idC));
+		users(app, idB);
+		app.run(3000, () -> !ids(r).contains(idC));
+		assertEquals(List.of(me, idB), ids(r));
+		pb.disconnect();
 	}
 
 	/** J57: a public message reaches the other users; a whisper with an emoji from the panel to the user picked in the list reaches that user alone. */

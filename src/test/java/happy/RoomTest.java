@@ -286,6 +286,8 @@ public class RoomTest {
 		app.run(5000, () -> has(b, "1167:喇叭") && r.connection.self.cash == 0);
 		assertTrue(has(b, "1167:喇叭"));
 		assertEquals(0, r.connection.self.cash);
+		app.run(3000, () -> r.chatInput.getText().toString().contains("喇叭"));
+		assertTrue(r.chatInput.getText().toString().contains("喇叭"));
 		pb.disconnect();
 	}
 

@@ -167,10 +167,14 @@ public class MainScreenTest {
 	public void userRechargeAnswersUnpaid() throws Exception {
 		AppRun app = launchAs(register("alice"));
 		app.run(2000);
+		android.app.Activity main = app.current;
 		assertEquals("happy.NewRechargeActivity", tap(app, R.id.btnDeposit));
 		open(app, R.id.btnRecharge);
 		app.current.findViewById(R.id.recharge_pay).performClick();
 		assertEquals("支付未完成，未到账", ShadowToast.getTextOfLatestToast());
+		app.current = main;
+		open(app, R.id.mCommBtnLoginReg).run(1000);
+		assertEquals("happy.NewRechargeActivity", tap(app, R.id.msg_recharge_icon_id));
 	}
 
 	@Test
@@ -246,6 +250,9 @@ public class MainScreenTest {
 		open(app, R.id.btnSetting).run(500);
 		assertFalse(((android.widget.CheckBox) app.current.findViewById(R.id.notify_checkbox)).isChecked());
 		assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.alarm_checkbox)).isChecked());
+		check(app, R.id.message_tip_checkbox, true);
+		app.run(5000, () -> MainActivity.offlineConnection != null);
+		assertNotNull(MainActivity.offlineConnection);
 	}
 
 	static void answer(AppRun app, int id, int button) {
@@ -271,7 +278,32 @@ public class MainScreenTest {
 		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, app.current.databaseList().length);
 		assertEquals(0, app.current.getSharedPreferences("happy88Properties", 0).getInt("LocalVersion", 0));
-		app.run(300);
+		app.run(3000, () -> app.current instanceof Start);
 		assertTrue(app.current instanceof Start);
+	}
+
+	@Test
+	public void roomSwitchesReachTheRoomLeftRunning() {
+		AppRun app = launch();
+		android.widget.GridView rooms = (android.widget.GridView) app.current.findViewById(R.id.channel_list);
+		app.run(10000, () -> rooms.getCount() > 0);
+		((MainActivity) app.current).switchTab("TabHall");
+		app.run(300);
+		rooms.performItemClick(rooms.getChildAt(1), 1, 1);
+		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).connection != null);
+		ChatRoom room = (ChatRoom) app.current;
+		for (int i = 0; i < 3 && !(app.current instanceof MainActivity); i++) {
+			room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			app.run(1000, () -> app.current instanceof MainActivity);
+		}
+		open(app, R.id.btnSetting).run(500);
+		check(app, R.id.push_checkbox, false);
+		app.run(300);
+		assertFalse(room.autoPlay);
+		check(app, R.id.push_checkbox, true);
+		check(app, R.id.cache_checkbox, false);
+		app.run(300);
+		assertTrue(room.autoPlay);
+		assertEquals(2130837801, shadowOf(room.kissImage.getDrawable()).getCreatedFromResId());
 	}
 }

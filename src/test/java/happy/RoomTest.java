@@ -139,7 +139,7 @@ public class RoomTest {
 		((ListView) app.current.findViewById(R.id.anchor_list)).performItemClick(null, i, i);
 	}
 
-	/** J62: the user list: search by number or name, the mic-queue and online filters, "where am I". */
+	/** J62: the user list: search by number or name, the mic-queue and online filters, "where am I"; a user who leaves drops out. */
 	@Test
 	public void userList() throws Exception {
 		AppRun app = enter(1);
@@ -164,11 +164,15 @@ public class RoomTest {
 		r.findViewById(R.id.face_button).performClick();
 		View row = r.giftSender.getView(ids(r).indexOf(me), null, r.anchorList);
 		assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
-		pb.disconnect();
 		pc.disconnect();
+		app.run(3000, () -> !r.connection.room.userMap.containsKey(idC));
+		users(app, idB);
+		app.run(3000, () -> !ids(r).contains(idC));
+		assertEquals(List.of(me, idB), ids(r));
+		pb.disconnect();
 	}
 
-	/** J57: a public message reaches the other users; a whisper to the user picked in the list reaches that user alone. */
+	/** J57: a public message reaches the other users; a whisper with an emoji from the panel to the user picked in the list reaches that user alone. */
 	@Test
 	public void chat() throws Exception {
 		AppRun app = enter(1);
@@ -184,9 +188,13 @@ public class RoomTest {
 		assertTrue(app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
 		app.run(5000);
 		pick(app, pb.self.getId());
-		send(app, "悄悄话");
+		app.current.findViewById(R.id.room_face_button).performClick();
+		((GridView) app.current.findViewById(R.id.expression_view)).performItemClick(null, 0, 0);
+		((EditText) app.current.findViewById(R.id.bullet_edit)).append("悄悄话");
+		app.current.findViewById(R.id.room_confirm_button).performClick();
 		app.run(5000, () -> has(b, "悄悄话"));
-		assertTrue(has(b, "悄悄话"));
+		assertTrue(has(b, "/[MRF_") && has(b, "悄悄话"));
+		assertTrue(shows(app, "悄悄话"));
 		assertFalse(has(c, "悄悄话"));
 		pb.disconnect();
 		pc.disconnect();
@@ -278,6 +286,8 @@ public class RoomTest {
 		app.run(5000, () -> has(b, "1167:喇叭") && r.connection.self.cash == 0);
 		assertTrue(has(b, "1167:喇叭"));
 		assertEquals(0, r.connection.self.cash);
+		app.run(3000, () -> r.chatInput.getText().toString().contains("喇叭"));
+		assertTrue(r.chatInput.getText().toString().contains("喇叭"));
 		pb.disconnect();
 	}
 
@@ -393,5 +403,23 @@ public class RoomTest {
 		app.run(3000, () -> app.current.isFinishing());
 		assertEquals("房间人满，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.current.isFinishing());
+	}
+
+	/** J56: turning the screen hides the title and bottom bar and gives the video the screen; turning back restores them. */
+	@Test
+	public void landscape() {
+		AppRun app = enter(1);
+		android.content.res.Configuration c = new android.content.res.Configuration(app.current.getResources().getConfiguration());
+		c.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		app.current.onConfigurationChanged(c);
+		View title = app.current.findViewById(R.id.title_frame), video = app.current.findViewById(R.id.video_frame);
+		android.util.DisplayMetrics dm = app.current.getResources().getDisplayMetrics();
+		assertEquals(View.GONE, title.getVisibility());
+		assertEquals(View.GONE, app.current.findViewById(R.id.room_bottom_layout).getVisibility());
+		assertEquals(Math.min(dm.heightPixels, dm.widthPixels * 3 / 4), video.getLayoutParams().height);
+		c.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+		app.current.onConfigurationChanged(c);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals((int) (240 * dm.density + 0.5f), video.getLayoutParams().height);
 	}
 }

@@ -33,12 +33,12 @@ class ChatRoomUserListDrawerOpenListener implements SlidingDrawer.OnDrawerOpenLi
 		// bound or refreshed.
 		if(chatRoom.slideMenu==null){
 			if(chatRoom.connection!=null){
-				chatRoom.slideMenu = new SlideMenu(chatRoom, new java.util.ArrayList(chatRoom.connection.room.userMap.values()));
+				chatRoom.slideMenu = new SlideMenu(chatRoom, new java.util.ArrayList(chatRoom.connection.room.voiceUserMap.values()));
 				chatRoom.bulletList.setAdapter(chatRoom.slideMenu);
 			}
 		}else{
 			if(chatRoom.connection!=null){
-				chatRoom.slideMenu.update(new java.util.ArrayList(chatRoom.connection.room.userMap.values()),
+				chatRoom.slideMenu.update(new java.util.ArrayList(chatRoom.connection.room.voiceUserMap.values()),
 						chatRoom.bulletInput2.getText().toString().trim());
 			}
 		}

@@ -195,12 +195,39 @@ public class RoomExtrasTest {
 		assertEquals("等待杠主发言", ShadowToast.getTextOfLatestToast());
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
 		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
-		touch(room.emotionImage, MotionEvent.ACTION_DOWN);
-		Files.write(new File(room.voiceDir + "voice" + room.lastTickTime + ".mp3").toPath(), new byte[] {1, 2, 3});
-		Thread.sleep(3100);
-		touch(room.emotionImage, MotionEvent.ACTION_UP);
+		talk(room, room.emotionImage, 1000);
+		idle(3000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		assertEquals("too short", 1, ChatRoom.chatPanel.getItemCount());
+		talk(room, room.emotionImage, 3100);
 		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
 		assertEquals(2, ChatRoom.chatPanel.getItemCount());
+	}
+
+	/** Holds the talk button for millis; the file stands in for what the microphone records. */
+	static void talk(ChatRoom room, View button, long millis) throws Exception {
+		touch(button, MotionEvent.ACTION_DOWN);
+		Files.write(new File(room.voiceDir + "voice" + room.lastTickTime + ".mp3").toPath(), new byte[] {1, 2, 3});
+		Thread.sleep(millis);
+		touch(button, MotionEvent.ACTION_UP);
+	}
+
+	@Test
+	public void atVoice() throws Exception {
+		ChatRoom room = room();
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		VoiceInfo other = (VoiceInfo) ChatRoom.chatPanel.getItem(0);
+		room.findViewById(2131362712).performClick();
+		idle(1000, () -> room.slideMenu != null);
+		room.bulletList.performItemClick(null, 0, 0);
+		assertEquals(other.userName, room.atNameText.getText().toString());
+		talk(room, room.avatarImage, 3100);
+		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		assertEquals(other.userId, ((VoiceInfo) ChatRoom.chatPanel.getItem(1)).toUserId);
+		room.findViewById(2131362712).performClick();
+		idle(1000, () -> room.slideMenu.getCount() == 2);
+		room.bulletList.performItemClick(null, room.slideMenu.getUserList().get(0) == room.connection.room.voiceUserMap.get(other.userId) ? 1 : 0, 0);
+		assertEquals("不能@自己!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,14 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import happy.db.ChatDatabase;
 import happy.model.Account;
+import happy.util.ApiClient;
+import happy.util.Des2Code;
+import happy.util.FileNameUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	/** Launches the app, then logs in on the Login screen with the guest's id as a member; returns the account. */
-	private Account member(AppRun app) {
+	/** Runs the launched app to the guide, then logs in on the Login screen with the guest's id as a member; returns the account. */
+	static Account member(AppRun app) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card the app asks for
 		app.run(20000, () -> app.current instanceof Guide);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
@@ -99,11 +106,11 @@ public class ProfileTest {
 		db.close();
 	}
 
-	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening. */
+	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening; the server's refusal shows its reason. */
 	@Test
-	public void editAndSaveProfile() {
+	public void editAndSaveProfile() throws Exception {
 		AppRun app = new AppRun().start(Start.class, null);
-		member(app);
+		Account a = member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
 		app.run(5000, () -> app.current instanceof UserInfoActivity);
 		UserInfoActivity info = (UserInfoActivity) app.current;
@@ -118,6 +125,12 @@ public class ProfileTest {
 		app.start(UserInfoActivity.class, null);
 		app.run(5000, () -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
 		assertEquals("小明同学", text(app, R.id.msg_nickname_id));
+		// the password changed on another device: the server refuses the save and the screen gives its reason
+		ApiClient.getInstance().changePassword(FileNameUtil.md5("KEY_PREFIX_PLACEHOLDER" + a.account + "KEY_SUFFIX_PLACEHOLDER"),
+				Des2Code.encrypt(a.password), Des2Code.encrypt("other12"), a.account);
+		app.current.findViewById(R.id.confirm_button).performClick();
+		app.run(5000, () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The device's media store, as far as the camera intent asks it: a scanned file keeps its uri. */
@@ -140,7 +153,6 @@ public class ProfileTest {
 	/** Change avatar: camera, then crop; the picture shows and saving uploads it to the server. */
 	@Test
 	public void changeAvatarWithCamera() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		AppRun app = new AppRun().start(Start.class, null);
 		Account a = member(app);
@@ -164,5 +176,23 @@ public class ProfileTest {
 		try (InputStream in = photo.openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
+	}
+
+	/** Another user's profile (as a voice item's avatar opens it): their data shows; follow is sent and their fan count grows. */
+	@Test
+	public void otherUsersProfileAndFollow() throws Exception {
+		AppRun app = new AppRun().start(Start.class, null);
+		member(app);
+		HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.baseUrl + "register/reg.aspx?act=create").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("name=other&pwd=secret1".getBytes());
+		String id = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("idx");
+		app.start(UserInfoActivity.class, new Intent().putExtra("intype", 2).putExtra("otherid", id).putExtra("faceurl", ""));
+		app.run(5000, () -> "other".equals(text(app, R.id.msg_nickname_id)));
+		assertEquals("other", text(app, R.id.msg_nickname_id));
+		app.current.findViewById(R.id.switch_button).performClick();
+		app.run(5000, () -> "1".equals(text(app, R.id.msg_fans_id)));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(app, R.id.msg_fans_id));
 	}
 }

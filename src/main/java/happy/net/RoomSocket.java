@@ -2253,7 +2253,17 @@ public class RoomSocket {
 
 	}
 
+	/** ChatRoom fills the sender, target and chat type under its own names. */
+	private static void takeRoomNames(ChatMessage chatMsg) {
+		chatMsg.fromName = chatMsg.sender;
+		chatMsg.fromId = chatMsg.senderId;
+		chatMsg.toName = chatMsg.toUserName;
+		chatMsg.toId = chatMsg.toUserId;
+		chatMsg.target = String.valueOf(chatMsg.chatType);
+	}
+
 	public boolean sendPrivateChat(ChatMessage chatMsg, String chat){
+		takeRoomNames(chatMsg);
 		String names[] = { "Fr", "Fa", "B", "I", "U", "FC", "Tx", "Rd", "To",
 				"CF", "CT", "Ft", "Fs", "Rt", "PFID", "FID","ER" };
 		String values[] = new String[17];
@@ -2353,7 +2363,7 @@ public class RoomSocket {
 	}
 
 	public boolean sendPrivateChat(ChatMessage chatMsg, String chat, boolean isPrivate){
-
+		takeRoomNames(chatMsg);
 		sendChatXml(chatMsg, chat, isPrivate, false);
 
 		return true;
@@ -2849,6 +2859,7 @@ public class RoomSocket {
 				gift.senderId = longInfo.fromUserId;
 				gift.receiverId = longInfo.toUserId;
 				gift.roomId = longInfo.roomId;
+				handler.sendMessage(handler.obtainMessage(1128, 1, 0, gift));
 			} else {
 				String szPrompt;
 				if (nRetVal == -1) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
@@ -88,6 +89,9 @@ public class RoomExtrasTest {
 	@Test
 	public void guestRecharge() {
 		ChatRoom room = room();
+		Spanned said = room.chatInput.getText();
+		said.getSpans(0, said.length(), RechargeSpan.class)[0].onClick(room.chatInput);
+		assertEquals("您是游客，不能充值或升级vip，请先进行注册登录！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		room.findViewById(2131362682).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您是游客，不能充值，请先进行注册登录！", shadowOf(dialog).getMessage().toString());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -28,8 +29,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import happy.application.AppStatus;
 import happy.model.VoiceInfo;
 import happy.net.RoomSocket;
+import happyserver.Main;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -292,5 +296,21 @@ public class RoomExtrasTest {
 		idle(5000, () -> room.isFinishing());
 		assertTrue(ShadowToast.showedToast("您已在其他地方登录，退出房间。"));
 		assertTrue(room.isFinishing());
+	}
+
+	@Test
+	public void reconnect() throws Exception {
+		ChatRoom room = room();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Field dir = server.server.data.getClass().getDeclaredField("dir");
+		dir.setAccessible(true);
+		server.server.stop();
+		idle(5000, () -> ShadowToast.showedToast("服务器连接失败，请稍后再试..."));
+		assertTrue(ShadowToast.showedToast("正在重新建立连接...第1次连接"));
+		assertTrue(ShadowToast.showedToast("服务器连接失败，请稍后再试..."));
+		server.server = Main.start((Path) dir.get(server.server.data));
+		idle(15000, () -> room.chatInput.getText().toString().split("登录房间成功").length == 3);
+		assertTrue(ShadowToast.showedToast("正在重新建立连接...第2次连接"));
+		assertEquals(3, room.chatInput.getText().toString().split("登录房间成功").length);
 	}
 }

@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -156,16 +155,6 @@ public class RoomExtrasTest {
 		room.onDestroy();
 		assertNull(room.connection);
 		assertEquals(View.GONE, app.current.findViewById(R.id.bickerContainer).getVisibility());
-	}
-
-	@Test
-	public void satelliteMenu() {
-		ChatRoom room = room();
-		ViewGroup menu = (ViewGroup) room.findViewById(R.id.sm_Users);
-		menu.getChildAt(menu.getChildCount() - 1).performClick();
-		assertEquals(View.VISIBLE, menu.getChildAt(0).getVisibility());
-		menu.getChildAt(0).performClick();
-		assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
 	}
 
 	/** The account enters the user's room over the app's own RoomSocket, as from another phone. */

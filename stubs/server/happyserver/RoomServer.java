@@ -198,7 +198,7 @@ final class RoomServer extends TcpServer {
         for (Session o : in(r)) if (o != s) o.send(USER_ENTER, Wire.ints(me.length), me);
         if (r.topic != null) {
             sendTopic(s, r.topic);
-            sendTopics(s, r.topic);
+            sendTopics(s, r.topic, 0, Integer.MAX_VALUE);
         }
     }
 
@@ -281,6 +281,9 @@ final class RoomServer extends TcpServer {
                 s.send(BAG, Wire.ints(0, 0, 0, x.length), x);
                 break;
             }
+            case TOPICS:
+                if (r.topic != null) sendTopics(s, r.topic, Wire.readInt(p, 16 + 4), Wire.readInt(p, 16 + 12));
+                break;
             case VOTE:
                 vote(s, p);
                 break;
@@ -454,10 +457,12 @@ final class RoomServer extends TcpServer {
         s.send(TOPIC, Wire.ints(0, t.id, 0, b.length), b);
     }
 
-    void sendTopics(Session s, Data.Topic t) {
+    /** The newest 20 of the topic's voices whose index lies in [from, to] (the client pages by 20). */
+    void sendTopics(Session s, Data.Topic t, int from, int to) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"GB2312\"?><voice>");
-        List<Data.Voice> vs = new ArrayList<>(t.voices);
-        for (Data.Voice v : vs) sb.append(voiceHead(v, t, true));
+        List<Data.Voice> vs = new ArrayList<>();
+        for (Data.Voice v : t.voices) if (v.id >= from && v.id <= to) vs.add(v);
+        for (Data.Voice v : vs.subList(Math.max(0, vs.size() - 20), vs.size())) sb.append(voiceHead(v, t, true));
         byte[] b = sb.append("</voice>").toString().getBytes(Wire.GB);
         s.send(TOPICS, Wire.ints(0, t.id, 0, b.length), b);
     }

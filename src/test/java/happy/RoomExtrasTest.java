@@ -169,12 +169,18 @@ public class RoomExtrasTest {
 
 	/** Another guest enters the same room and posts a voice there. */
 	static void otherPosts(ChatRoom room, String url) throws Exception {
+		post(otherGuest(room), url);
+	}
+
+	static RoomSocket otherGuest(ChatRoom room) throws Exception {
 		String guest = new String(new URL("http://mroom.service.example/guest_info.aspx").openStream().readAllBytes());
-		String id = guest.replaceAll(".*<id>(.*)</id>.*", "$1");
-		RoomSocket other = enter(room, id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
+		return enter(room, guest.replaceAll(".*<id>(.*)</id>.*", "$1"), guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
+	}
+
+	static void post(RoomSocket other, String url) {
 		VoiceInfo v = new VoiceInfo();
-		v.setTopicId(room.connection.room.roomInfo.getTopicId());
-		v.setUserIdx(id);
+		v.setTopicId(other.room.roomInfo.getTopicId());
+		v.setUserIdx(other.self.id);
 		v.setUrl(url);
 		v.setSeconds("4");
 		v.setText("");
@@ -301,5 +307,30 @@ public class RoomExtrasTest {
 		idle(15000, () -> room.chatInput.getText().toString().split("登录房间成功").length == 3);
 		assertTrue(ShadowToast.showedToast("正在重新建立连接...第2次连接"));
 		assertEquals(3, room.chatInput.getText().toString().split("登录房间成功").length);
+	}
+
+	@Test
+	public void olderVoices() throws Exception {
+		ChatRoom first = room();
+		first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.current.findViewById(R.id.actionImage).performClick();
+		app.run(3000, () -> first.isFinishing());
+		first.onDestroy();
+		RoomSocket other = otherGuest(first);
+		for (int i = 0; i < 21; i++) post(other, "http://v.voicefiles.example/" + i + ".mp3");
+		ChatRoom.chatPanel = null;
+		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		app.run(20000, () -> app.current != first && ChatRoom.chatPanel != null && ChatRoom.chatPanel.getCount() == 20);
+		ChatRoom room = (ChatRoom) app.current;
+		assertEquals(20, ChatRoom.chatPanel.getCount());
+		room.messageList.setSelection(0);
+		idle(500, () -> false);
+		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y : new int[] {200, 400}) room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+		idle(5000, () -> ChatRoom.chatPanel.getCount() == 21);
+		assertEquals(21, ChatRoom.chatPanel.getCount());
 	}
 }

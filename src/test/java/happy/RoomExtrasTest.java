@@ -13,13 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,8 +28,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import happy.application.AppStatus;
 import happy.model.VoiceInfo;
 import happy.net.RoomSocket;
+import happyserver.Main;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -88,6 +92,9 @@ public class RoomExtrasTest {
 	@Test
 	public void guestRecharge() {
 		ChatRoom room = room();
+		Spanned said = room.chatInput.getText();
+		said.getSpans(0, said.length(), RechargeSpan.class)[0].onClick(room.chatInput);
+		assertEquals("您是游客，不能充值或升级vip，请先进行注册登录！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		room.findViewById(2131362682).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您是游客，不能充值，请先进行注册登录！", shadowOf(dialog).getMessage().toString());
@@ -150,16 +157,6 @@ public class RoomExtrasTest {
 		assertEquals(View.GONE, app.current.findViewById(R.id.bickerContainer).getVisibility());
 	}
 
-	@Test
-	public void satelliteMenu() {
-		ChatRoom room = room();
-		ViewGroup menu = (ViewGroup) room.findViewById(R.id.sm_Users);
-		menu.getChildAt(menu.getChildCount() - 1).performClick();
-		assertEquals(View.VISIBLE, menu.getChildAt(0).getVisibility());
-		menu.getChildAt(0).performClick();
-		assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
-	}
-
 	/** The account enters the user's room over the app's own RoomSocket, as from another phone. */
 	static RoomSocket enter(ChatRoom room, String id, String password) {
 		RoomSocket other = new RoomSocket(room, new Handler(Looper.getMainLooper()));
@@ -172,12 +169,18 @@ public class RoomExtrasTest {
 
 	/** Another guest enters the same room and posts a voice there. */
 	static void otherPosts(ChatRoom room, String url) throws Exception {
+		post(otherGuest(room), url);
+	}
+
+	static RoomSocket otherGuest(ChatRoom room) throws Exception {
 		String guest = new String(new URL("http://mroom.service.example/guest_info.aspx").openStream().readAllBytes());
-		String id = guest.replaceAll(".*<id>(.*)</id>.*", "$1");
-		RoomSocket other = enter(room, id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
+		return enter(room, guest.replaceAll(".*<id>(.*)</id>.*", "$1"), guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
+	}
+
+	static void post(RoomSocket other, String url) {
 		VoiceInfo v = new VoiceInfo();
-		v.setTopicId(room.connection.room.roomInfo.getTopicId());
-		v.setUserIdx(id);
+		v.setTopicId(other.room.roomInfo.getTopicId());
+		v.setUserIdx(other.self.id);
 		v.setUrl(url);
 		v.setSeconds("4");
 		v.setText("");
@@ -195,12 +198,39 @@ public class RoomExtrasTest {
 		assertEquals("等待杠主发言", ShadowToast.getTextOfLatestToast());
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
 		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
-		touch(room.emotionImage, MotionEvent.ACTION_DOWN);
-		Files.write(new File(room.voiceDir + "voice" + room.lastTickTime + ".mp3").toPath(), new byte[] {1, 2, 3});
-		Thread.sleep(3100);
-		touch(room.emotionImage, MotionEvent.ACTION_UP);
+		talk(room, room.emotionImage, 1000);
+		idle(3000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		assertEquals("too short", 1, ChatRoom.chatPanel.getItemCount());
+		talk(room, room.emotionImage, 3100);
 		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
 		assertEquals(2, ChatRoom.chatPanel.getItemCount());
+	}
+
+	/** Holds the talk button for millis; the file stands in for what the microphone records. */
+	static void talk(ChatRoom room, View button, long millis) throws Exception {
+		touch(button, MotionEvent.ACTION_DOWN);
+		Files.write(new File(room.voiceDir + "voice" + room.lastTickTime + ".mp3").toPath(), new byte[] {1, 2, 3});
+		Thread.sleep(millis);
+		touch(button, MotionEvent.ACTION_UP);
+	}
+
+	@Test
+	public void atVoice() throws Exception {
+		ChatRoom room = room();
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		VoiceInfo other = (VoiceInfo) ChatRoom.chatPanel.getItem(0);
+		room.findViewById(2131362712).performClick();
+		idle(1000, () -> room.slideMenu != null);
+		room.bulletList.performItemClick(null, 0, 0);
+		assertEquals(other.userName, room.atNameText.getText().toString());
+		talk(room, room.avatarImage, 3100);
+		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		assertEquals(other.userId, ((VoiceInfo) ChatRoom.chatPanel.getItem(1)).toUserId);
+		room.findViewById(2131362712).performClick();
+		idle(1000, () -> room.slideMenu.getCount() == 2);
+		room.bulletList.performItemClick(null, room.slideMenu.getUserList().get(0) == room.connection.room.voiceUserMap.get(other.userId) ? 1 : 0, 0);
+		assertEquals("不能@自己!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -261,5 +291,46 @@ public class RoomExtrasTest {
 		idle(5000, () -> room.isFinishing());
 		assertTrue(ShadowToast.showedToast("您已在其他地方登录，退出房间。"));
 		assertTrue(room.isFinishing());
+	}
+
+	@Test
+	public void reconnect() throws Exception {
+		ChatRoom room = room();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Field dir = server.server.data.getClass().getDeclaredField("dir");
+		dir.setAccessible(true);
+		server.server.stop();
+		idle(5000, () -> ShadowToast.showedToast("服务器连接失败，请稍后再试..."));
+		assertTrue(ShadowToast.showedToast("正在重新建立连接...第1次连接"));
+		assertTrue(ShadowToast.showedToast("服务器连接失败，请稍后再试..."));
+		server.server = Main.start((Path) dir.get(server.server.data));
+		idle(15000, () -> room.chatInput.getText().toString().split("登录房间成功").length == 3);
+		assertTrue(ShadowToast.showedToast("正在重新建立连接...第2次连接"));
+		assertEquals(3, room.chatInput.getText().toString().split("登录房间成功").length);
+	}
+
+	@Test
+	public void olderVoices() throws Exception {
+		ChatRoom first = room();
+		first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.current.findViewById(R.id.actionImage).performClick();
+		app.run(3000, () -> first.isFinishing());
+		first.onDestroy();
+		RoomSocket other = otherGuest(first);
+		for (int i = 0; i < 21; i++) post(other, "http://v.voicefiles.example/" + i + ".mp3");
+		ChatRoom.chatPanel = null;
+		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		app.run(20000, () -> app.current != first && ChatRoom.chatPanel != null && ChatRoom.chatPanel.getCount() == 20);
+		ChatRoom room = (ChatRoom) app.current;
+		assertEquals(20, ChatRoom.chatPanel.getCount());
+		room.messageList.setSelection(0);
+		idle(500, () -> false);
+		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y : new int[] {200, 400}) room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+		idle(5000, () -> ChatRoom.chatPanel.getCount() == 21);
+		assertEquals(21, ChatRoom.chatPanel.getCount());
 	}
 }

@@ -142,7 +142,15 @@ public class DebateTest {
 
 	@Test
 	public void replayDebate() throws Exception {
+		poster = "";
 		AppRun app = replay(0);
+		HistoryBicker replay = (HistoryBicker) app.current;
+		android.widget.Gallery pictures = (android.widget.Gallery) replay.findViewById(R.id.history_bicker_images);
+		app.run(5000, () -> pictures.getAdapter() != null);
+		assertEquals(1, pictures.getAdapter().getCount());
+		ChatDatabase db = new ChatDatabase(app.current).open();
+		assertTrue(db.hasBickerHistoryAd(replay.topId));
+		db.close();
 		assertTrue(app.texts().contains(app.current.getIntent().getIntExtra("roomid", 0) + " : 旧题1"));
 		String over = "http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1";
 		app.run(5000, () -> {
@@ -187,7 +195,7 @@ public class DebateTest {
 		assertTrue(stored.contains("\"uid\":\"" + AppStatus.appIndex + "\""));
 	}
 
-	/** A guest in the finished debate's room posts n voices into its topic over the room server; returns the guest's id. */
+	/** A guest in the finished debate's room posts n voices (the first with a picture) into its topic over the room server; returns the guest's id. */
 	static String post(JSONObject topic, int n) throws Exception {
 		String guest = get("http://m.service.example/guest_info.aspx"), id = guest.replaceAll(".*<id>(.*)</id>.*", "$1");
 		RoomSocket other = new RoomSocket(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
@@ -203,6 +211,7 @@ public class DebateTest {
 			v.setUrl("http://v.voicefiles.example/v" + i + ".mp3");
 			v.setSeconds("" + (i + 3));
 			v.setText("");
+			v.setImageUrl(i == 1 ? "http://img.live-hall.example/ClientConfigX/item/item1.png" : "");
 			other.sendVoice(v, 1);
 		}
 		Thread.sleep(500);

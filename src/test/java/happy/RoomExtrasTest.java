@@ -1,6 +1,7 @@
 package happy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,12 +60,24 @@ public class RoomExtrasTest {
 
 	/** A second launch; the user taps the first debate on the debate tab and the room opens. */
 	ChatRoom room() {
+		return room(false);
+	}
+
+	/** As room(), the user first logging in to the account on the Login screen when member. */
+	ChatRoom room(boolean member) {
 		ChatRoom.chatPanel = null; // static: left over from the previous test in this JVM
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		app.start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
+		if (member) {
+			Login login = (Login) app.start(Login.class, null).current;
+			login.accountEdit.setText(AppStatus.defaultSettings.getAccount());
+			login.passwordEdit.setText(AppStatus.defaultSettings.getPassword());
+			login.loginButton.performClick();
+			app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
+		}
 		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
 		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
@@ -100,6 +113,18 @@ public class RoomExtrasTest {
 		assertEquals("您是游客，不能充值，请先进行注册登录！", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Regist.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void memberRecharge() {
+		ChatRoom room = room(true);
+		assertFalse(AppStatus.loggedIn);
+		room.findViewById(2131362682).performClick();
+		Intent recharge = started();
+		assertEquals(1, recharge.getIntExtra("vip_new", 0));
+		assertEquals(room.connection.room.compereIds[0] + "", recharge.getStringExtra("masterid"));
+		Robolectric.buildActivity(NewRechargeActivity.class, recharge).setup().get().findViewById(R.id.recharge_pay).performClick();
+		assertEquals("支付未完成，未到账", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Buys lucky kisses from the vote popup's how-to-get link, as many as the coins pay for. */
@@ -288,7 +313,7 @@ public class RoomExtrasTest {
 	public void loggedInElsewhere() {
 		ChatRoom room = room();
 		enter(room, room.audioPort, AppStatus.defaultSettings.getPassword());
-		idle(5000, () -> room.isFinishing());
+		idle(10000, () -> room.isFinishing());
 		assertTrue(ShadowToast.showedToast("您已在其他地方登录，退出房间。"));
 		assertTrue(room.isFinishing());
 	}

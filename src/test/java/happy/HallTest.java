@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
@@ -40,6 +41,7 @@ public class HallTest {
 	static AppRun launch() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
+		AppStatus.activityStack.clear(); // a new process: earlier tests' activities are gone
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && grid(app, R.id.channel_list).getCount() > 0);
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
@@ -77,6 +79,19 @@ public class HallTest {
 	}
 
 	@Test
+	public void cachedCategories() throws Exception {
+		launch();
+		DebateTest.restart(server, "新区\t新房间\t100\t\t\n");
+		AppRun app = launch();
+		assertTrue(app.texts().contains("交友"));
+		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
+			if (f instanceof HallFragment) ((HallFragment) f).onHeaderRefresh(null);
+		app.run(10000, () -> app.texts().contains("新房间"));
+		assertTrue(app.texts().contains("新区"));
+		assertFalse(app.texts().contains("交友"));
+	}
+
+	@Test
 	public void enterRoom() {
 		AppRun app = launch();
 		tap(app, R.id.channel_list, 1);
@@ -102,10 +117,13 @@ public class HallTest {
 		Activity room = AppStatus.chatRoom;
 		app.current.findViewById(R.id.bottom_bar).performClick();
 		assertEquals(room.getIntent(), started());
-		app.current.findViewById(R.id.hint_image).performClick();
+		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
+		app.run(500);
+		assertTrue(app.current.findViewById(R.id.bickerContainer).isShown());
+		app.current.findViewById(R.id.actionImage).performClick();
 		app.run(1000);
 		assertTrue(room.isFinishing());
-		assertFalse(app.texts().contains(bar));
+		assertFalse(app.current.findViewById(R.id.bickerContainer).isShown());
 	}
 
 	@Test
@@ -152,6 +170,10 @@ public class HallTest {
 	public void searchRooms() {
 		AppRun app = searchRooms("夜话");
 		assertEquals("关键字至少输入3个字", ShadowToast.getTextOfLatestToast());
+		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("没有的房间");
+		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
+		app.run(10000, () -> "暂无匹配结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("暂无匹配结果", ShadowToast.getTextOfLatestToast());
 		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("缘分天空");
 		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
 		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);
@@ -196,14 +218,22 @@ public class HallTest {
 		assertEquals(HistoryActivity.class.getName(), started().getComponent().getClassName());
 	}
 
-	/** A registered user (made on the server's sign-up page, login kept on this device) enters 音乐之声 and goes back to the hall. */
-	static AppRun visitAsMember(boolean favourite) throws Exception {
-		String json = new String(new java.net.URL("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=member")
+	/** A registered user made on the server's sign-up page, whose login this device keeps when kept; returns its id. */
+	static int member(String name, boolean kept) throws Exception {
+		String json = new String(new java.net.URL("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=" + name)
 				.openStream().readAllBytes(), "UTF-8");
 		int id = new org.json.JSONObject(json).getInt("idx");
-		ChatDatabase db = new ChatDatabase(RuntimeEnvironment.getApplication()).open();
-		db.insertLogin("" + id, "secret1", id, 0, System.currentTimeMillis(), System.currentTimeMillis());
-		db.close();
+		if (kept) {
+			ChatDatabase db = new ChatDatabase(RuntimeEnvironment.getApplication()).open();
+			db.insertLogin("" + id, "secret1", id, 0, System.currentTimeMillis(), System.currentTimeMillis());
+			db.close();
+		}
+		return id;
+	}
+
+	/** A registered user (made on the server's sign-up page, login kept on this device) enters 音乐之声 and goes back to the hall. */
+	static AppRun visitAsMember(boolean favourite) throws Exception {
+		member("member", true);
 		AppRun app = launch();
 		tap(app, R.id.channel_list, 1);
 		app.run(20000, () -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
@@ -250,5 +280,26 @@ public class HallTest {
 		grid(app, R.id.room_history_gridview).getChildAt(0).findViewById(R.id.record_delete).performClick();
 		app.start(HistoryActivity.class, null);
 		assertFalse(app.texts().contains("音乐之声"));
+	}
+
+	@Test
+	public void invitation() throws Exception {
+		String found = new String(new java.net.URL("http://m.service.example/RoomList/searchRooms.aspx?key=%D2%B9%BB%B0")
+				.openStream().readAllBytes(), "UTF-8");
+		int room = new org.json.JSONObject(found).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("rid");
+		server.server.data.refer(member("me", true), member("friend", false), room);
+		AppRun app = launch();
+		java.util.function.Supplier<android.app.AlertDialog> shown = () -> {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof android.app.AlertDialog && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains("邀请"))
+					return (android.app.AlertDialog) d;
+			return null;
+		};
+		app.run(10000, () -> shown.get() != null);
+		android.app.AlertDialog invite = shown.get();
+		assertEquals("friend刚刚给您发来一个房间邀请~", shadowOf(invite).getMessage().toString());
+		invite.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
+		assertEquals(room, AppStatus.currentRoom.getRoomId());
 	}
 }

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import happy.application.AppStatus;
 import happy.db.ChatDatabase;
 import happy.model.Account;
 import happy.util.ApiClient;
@@ -71,6 +72,7 @@ public class ProfileTest {
 	static Account member(AppRun app) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card the app asks for
 		app.run(20000, () -> app.current instanceof Guide);
+		AppStatus.isFirstRun = false; // the guide is seen: no promoted room opens over the screens under test
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
 		Account a = db.queryGuestAccount();

@@ -179,7 +179,9 @@ final class RoomServer extends TcpServer {
         Wire.writeInt(res, 64 + 36, r.password.isEmpty() ? 0 : 1);
         s.send(ENTER_RESULT, res);
 
-        String info = "<?xml version=\"1.0\" encoding=\"GB2312\"?><RI><TP>" + (r.topic == null ? 0 : Http.state(r.topic) == 2 ? 2 : 3) + "</TP><RN>"
+        // the debate state: 1 upcoming, 2 running, 3 over
+        int state = r.topic == null ? 0 : System.currentTimeMillis() < r.topic.start ? 1 : Http.state(r.topic) == 2 ? 2 : 3;
+        String info = "<?xml version=\"1.0\" encoding=\"GB2312\"?><RI><TP>" + state + "</TP><RN>"
                 + Wire.enc(r.name) + "</RN><RD>" + Wire.enc(r.intro) + "</RD><PW>"
                 + Wire.enc(s.role >= 50 ? r.password : "") + "</PW><RT>"
                 + Wire.enc(r.topic == null ? "" : r.topic.title) + "</RT><RM>" + r.maxUsers + "</RM></RI>";
@@ -452,7 +454,8 @@ final class RoomServer extends TcpServer {
                 + t.ownerId + "</useridx><userusername>" + Wire.enc(t.ownerName) + "</userusername><title>"
                 + Wire.enc(t.title) + "</title><time1>0</time1><time2>0</time2><tip1>" + Wire.enc(t.tip1)
                 + "</tip1><tip2>" + Wire.enc(t.tip2) + "</tip2><vote1>" + t.vote1 + "</vote1><vote2>" + t.vote2
-                + "</vote2><votetime>0</votetime><enabletxt>1</enabletxt><time>" + t.time + "</time></head></topic>";
+                + "</vote2><votetime>0</votetime><enabletxt>1</enabletxt><time>"
+                + (System.currentTimeMillis() < t.start ? Data.time(t.start) : t.time) + "</time></head></topic>";
         byte[] b = x.getBytes(Wire.GB);
         s.send(TOPIC, Wire.ints(0, t.id, 0, b.length), b);
     }

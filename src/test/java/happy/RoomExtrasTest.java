@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.app.Dialog;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +107,7 @@ public class RoomExtrasTest {
 	@Test
 	public void guestRecharge() {
 		ChatRoom room = room();
+		idle(5000, () -> room.chatInput.getText().getSpans(0, room.chatInput.length(), RechargeSpan.class).length > 0);
 		Spanned said = room.chatInput.getText();
 		said.getSpans(0, said.length(), RechargeSpan.class)[0].onClick(room.chatInput);
 		assertEquals("您是游客，不能充值或升级vip，请先进行注册登录！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -357,5 +360,20 @@ public class RoomExtrasTest {
 		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
 		idle(5000, () -> ChatRoom.chatPanel.getCount() == 21);
 		assertEquals(21, ChatRoom.chatPanel.getCount());
+	}
+
+	@Test
+	public void bookReminder() throws Exception {
+		DebateTest.restart(server, "抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡|-10\n");
+		ChatRoom room = room();
+		assertEquals(View.VISIBLE, room.bookActionText.getVisibility());
+		assertEquals("到点提醒我", room.bookActionText.getText().toString());
+		room.bookActionText.performClick();
+		assertEquals("取消预约", room.bookActionText.getText().toString());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) room.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == 5000));
+		room.bookActionText.performClick();
+		assertEquals("到点提醒我", room.bookActionText.getText().toString());
+		assertFalse(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == 5000));
 	}
 }

@@ -17,6 +17,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import happy.db.ChatDatabase;
+import happy.model.Account;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +62,18 @@ public class AppRun {
 
 	public AppRun run(long millis) {
 		return run(millis, () -> false);
+	}
+
+	/** Logs in on the Login screen with the stored guest's id and password, as a member does; returns that account. */
+	public Account loginAsMember() {
+		ChatDatabase db = new ChatDatabase(current).open();
+		Account a = db.queryGuestAccount();
+		db.close();
+		Login login = (Login) start(Login.class, null).current;
+		login.accountEdit.setText(a.account);
+		login.passwordEdit.setText(a.password);
+		login.loginButton.performClick();
+		return a;
 	}
 
 	/** The texts shown on the current screen, in view order. */

@@ -73,14 +73,7 @@ public class ProfileTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card the app asks for
 		app.run(20000, () -> app.current instanceof Guide);
 		AppStatus.isFirstRun = false; // the guide is seen: no promoted room opens over the screens under test
-		ChatDatabase db = new ChatDatabase(app.current);
-		db.open();
-		Account a = db.queryGuestAccount();
-		db.close();
-		Login login = (Login) app.start(Login.class, null).current;
-		login.accountEdit.setText(a.account);
-		login.passwordEdit.setText(a.password);
-		login.loginButton.performClick();
+		Account a = app.loginAsMember();
 		app.run(10000, () -> app.current instanceof MainActivity);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return a;

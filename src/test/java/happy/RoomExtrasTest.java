@@ -74,10 +74,7 @@ public class RoomExtrasTest {
 		app.start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
 		if (member) {
-			Login login = (Login) app.start(Login.class, null).current;
-			login.accountEdit.setText(AppStatus.defaultSettings.getAccount());
-			login.passwordEdit.setText(AppStatus.defaultSettings.getPassword());
-			login.loginButton.performClick();
+			app.loginAsMember();
 			app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
 		}
 		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
-import happy.model.Account;
 import happy.net.ChatMessage;
 import happy.net.RoomSocket;
 import happy.util.HttpUtil;
@@ -53,13 +52,7 @@ public class RoomTest {
 		AppRun app = new AppRun().start(Start.class, null);
 		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
 		if (member) {
-			ChatDatabase db = new ChatDatabase(app.current).open();
-			Account a = db.queryGuestAccount();
-			db.close();
-			Login login = (Login) app.start(Login.class, null).current;
-			login.accountEdit.setText(a.account);
-			login.passwordEdit.setText(a.password);
-			login.loginButton.performClick();
+			app.loginAsMember();
 			app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
 		}
 		if (coins > 0) server.server.data.grant((int) AppStatus.appIndex, coins);

@@ -3,6 +3,8 @@
  * checks the entry (account, password, room, room password, room size), sends the room info,
  * the zlib user list and the user's own cash, then relays chat, whispers, notices, the paid
  * loudspeaker, gifts, votes, voice posts to the room's debate topic, topic lists and follows.
+ * The room's owner hosts it from mic seat 0 while in the room: the user list names the seat, and
+ * the others are told when the host goes on or off the mic.
  */
 package happyserver;
 
@@ -24,7 +26,8 @@ final class RoomServer extends TcpServer {
             USER_LIST = 641, SELF_INFO = 1057113, USER_ENTER = 576, USER_LEAVE = 581, CHAT = 565,
             HEART = 17895697, HEART_REPLY = 0x11111111, HORN = 102662, NOTICE = 86278, VOICE = 17928787,
             GIFT = 1057537, REFRESH_CASH = 17928772, TOPIC = 20026214, TOPICS = 20026215, VOTE = 20026176,
-            VOTE_COUNT = 20026177, LUXURY = 9217, LUCKY_BAG = 20026184, BAG = 20026192, FOLLOW = 20026181, RELATION = 20026182, FANS = 20026197, FANS_IN_ROOM = 20026216;
+            VOTE_COUNT = 20026177, COMPERE_ON = 0x80002130, COMPERE_OFF = 0x80002140, MIC_SWITCH = 102980,
+            VIDEO_INFO = 17928785, LUXURY = 9217, LUCKY_BAG = 20026184, BAG = 20026192, FOLLOW = 20026181, RELATION = 20026182, FANS = 20026197, FANS_IN_ROOM = 20026216;
     static final int KEY_SIZE = 60, AVTEXT = 48, LIST_HEADER = 144, COLOR_WORD = 40, ID_HEADER = 16, GIFT_SIZE = 48,
             LUXURY_SIZE = 264;
     /** Gift results the client reads: done, too few coins, failed, receiver gone. */
@@ -33,6 +36,9 @@ final class RoomServer extends TcpServer {
     static final int KISS_PRICE = 10, KISS_ITEM = 4, KISS_KIND = 11;
     /** Price of one loudspeaker message, as the client's horn dialog tells the user. */
     static final int HORN_PRICE = 5000;
+    /** The media settings of the room's (absent) audio/video server, as the client's AV module takes them. */
+    static final String MEDIA = "<vt>1</vt><vw>320</vw><vh>240</vh><vf>15</vf><vr>256</vr><at>1</at><as>16000</as>"
+            + "<ac>1</ac><abs>16</abs><ar>16000</ar><ab>32</ab><abt>2000</abt>";
 
     final class Session {
         final Socket socket;
@@ -133,6 +139,10 @@ final class RoomServer extends TcpServer {
         Data.Room r = s.room;
         s.room = null;
         if (!in(r).remove(s)) return;
+        byte[] seat = new byte[40];
+        Wire.putText(seat, 0, 20, "" + s.account.id);
+        Wire.putText(seat, 20, 20, "0");
+        if (s.account.id == r.ownerId) for (Session o : in(r)) o.send(COMPERE_OFF, seat);
         byte[] pair = new byte[40];
         Wire.putText(pair, 0, 20, "" + s.account.id);
         for (Session o : in(r)) o.send(USER_LEAVE, pair);
@@ -187,17 +197,29 @@ final class RoomServer extends TcpServer {
                 + Wire.enc(r.topic == null ? "" : r.topic.title) + "</RT><RM>" + r.maxUsers + "</RM></RI>";
         byte[] x = info.getBytes(Wire.GB);
         s.send(ROOM_INFO, Wire.ints(x.length), x);
+        byte[] media = MEDIA.getBytes(Wire.GB);
+        s.send(VIDEO_INFO, Wire.ints(1, 0, media.length), media);
 
         in(r).add(s);
         s.room = r;
         StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"GB2312\"?><L><RU>");
         for (Session o : in(r)) list.append(userXml(o));
-        list.append("</RU><PL></PL><CV></CV></L>");
+        Session host = member(r, r.ownerId);
+        list.append("</RU><PL></PL><CV>").append(host == null ? "" : "<UI><ID>" + r.ownerId + "</ID><POS>0</POS></UI>")
+                .append("</CV></L>");
         byte[] users = list.toString().getBytes(Wire.GB);
         s.send(USER_LIST, Wire.ints(users.length), Wire.zip(users));
         s.send(SELF_INFO, selfInfo(a));
         byte[] me = userXml(s).getBytes(Wire.GB);
         for (Session o : in(r)) if (o != s) o.send(USER_ENTER, Wire.ints(me.length), me);
+        byte[] seat = new byte[40];
+        Wire.writeInt(seat, 0, 1);
+        Wire.putText(seat, 4, 20, "" + a.id);
+        if (host == s) for (Session o : in(r)) if (o != s) {
+            o.send(COMPERE_ON, seat);
+            o.send(MIC_SWITCH, Wire.ints(a.id, 1));
+        }
+        if (host != null) s.send(MIC_SWITCH, Wire.ints(r.ownerId, 1));
         if (r.topic != null) {
             sendTopic(s, r.topic);
             sendTopics(s, r.topic, 0, Integer.MAX_VALUE);

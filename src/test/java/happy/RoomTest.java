@@ -86,7 +86,11 @@ public class RoomTest {
 
 	/** A second user in the room through the app's own RoomSocket: a fresh guest; got collects "what:text" of its messages. */
 	static RoomSocket peer(List<String> got) throws Exception {
-		String res = HttpUtil.get("http://mroom.service.example/guest_info.aspx");
+		return peer(got, HttpUtil.get("http://mroom.service.example/guest_info.aspx"));
+	}
+
+	/** The same with the guest account res that guest_info.aspx gave. */
+	static RoomSocket peer(List<String> got, String res) throws Exception {
 		Handler h = new Handler(Looper.getMainLooper(), m -> got.add(m.what + ":" + (m.obj instanceof ChatMessage ? ((ChatMessage) m.obj).text : m.obj)));
 		RoomSocket s = new RoomSocket(RuntimeEnvironment.getApplication(), h);
 		s.setLoginParams("127.0.0.1", Integer.parseInt(AppStatus.currentRoom.getRoomPort()), "" + AppStatus.currentRoom.getRoomId(), "");
@@ -132,7 +136,7 @@ public class RoomTest {
 		((ListView) app.current.findViewById(R.id.anchor_list)).performItemClick(null, i, i);
 	}
 
-	/** J62: the user list: search by number or name, the mic-queue and online filters, "where am I"; a user who leaves drops out. */
+	/** J62: the user list: search by number or name, the on-mic (the owner hosts) and online filters, "where am I"; a user who leaves drops out. */
 	@Test
 	public void userList() throws Exception {
 		AppRun app = enter(1);
@@ -151,7 +155,7 @@ public class RoomTest {
 		r.searchInput.setText("");
 		assertEquals(3, ids(r).size());
 		((RadioButton) r.findViewById(R.id.chat_radio)).setChecked(true);
-		assertEquals(0, ids(r).size());
+		assertEquals(List.of(me), ids(r));
 		((RadioButton) r.findViewById(R.id.filter_second_radio)).setChecked(true);
 		assertEquals(3, ids(r).size());
 		r.findViewById(R.id.face_button).performClick();
@@ -414,5 +418,41 @@ public class RoomTest {
 		app.current.onConfigurationChanged(c);
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals((int) (240 * dm.density + 0.5f), video.getLayoutParams().height);
+	}
+
+	/** The AV module's audio (or video) switch for the user, as the stand-in keeps it. */
+	static Object av(ChatRoom r, String map, String id) {
+		return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(r.avModule, map)).get(Integer.valueOf(id));
+	}
+
+	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off; the host leaving frees the seat. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void anchor() throws Exception {
+		String res = HttpUtil.get("http://mroom.service.example/guest_info.aspx"), host = res.replaceAll(".*<id>(\\d+)</id>.*", "$1");
+		room("音乐之声", "ownerId", Integer.parseInt(host));
+		AppRun app = enter(1);
+		ChatRoom r = (ChatRoom) app.current;
+		RoomSocket ph = peer(new ArrayList<>(), res);
+		app.run(5000, () -> shows(app, "游客" + host + "成为主持人") && r.avModule != null && r.avModule.GetOutput(Integer.parseInt(host)) != null);
+		TextView seatName = (TextView) r.findViewById(R.id.current_count);
+		assertEquals("游客" + host, seatName.getText().toString());
+		assertEquals(1, av(r, "videoStatus", host));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) r.findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		assertEquals("2麦", r.countText.getText().toString());
+		assertEquals("", seatName.getText().toString());
+		pager.setCurrentItem(pager.getCurrentItem() - 1);
+		assertEquals("游客" + host, seatName.getText().toString());
+		r.findViewById(R.id.operate_toggle).performClick();
+		r.kissImage.performClick();
+		r.cakeImage.performClick();
+		assertEquals(0, av(r, "audioStatus", host));
+		assertEquals(0, av(r, "videoStatus", host));
+		r.kissImage.performClick();
+		assertEquals(1, av(r, "audioStatus", host));
+		ph.disconnect();
+		app.run(5000, () -> shows(app, "停止主持节目"));
+		assertEquals(null, r.avModule.GetOutput(Integer.parseInt(host)));
 	}
 }

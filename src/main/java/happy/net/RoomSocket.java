@@ -3211,7 +3211,7 @@ public class RoomSocket {
 		int nUserID = parseDigitsInt(longInfo.userId);
 
 		int nIndex = parseDigitsInt(longInfo.position);
-		String sUserID = trimDigits(longInfo.position);
+		String sUserID = trimDigits(longInfo.userId);
 
 		// 主持人删除
 		if (!room.removeCompere(nUserID)) {

@@ -113,8 +113,11 @@ public class FileUtil {
 		return BitmapFactory.decodeFile(path, opts);
 	}
 
+	/** A drawable as an RGB 565 bitmap (2 bytes a pixel), the frame format of the room's video module. */
 	public static Bitmap loadBitmap(int resId, Context context) {
-		return BitmapFactory.decodeResource(context.getResources(), resId);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inPreferredConfig = Bitmap.Config.RGB_565;
+		return BitmapFactory.decodeResource(context.getResources(), resId, opts);
 	}
 
 	/** Downloads and decodes an image; null when the download or the decode fails. */

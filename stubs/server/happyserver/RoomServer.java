@@ -184,7 +184,8 @@ final class RoomServer extends TcpServer {
         s.role = r.ownerId == a.id ? 50 : 0;
         Wire.putText(res, 1, 20, "111111");
         Wire.putText(res, 21, 20, "0");
-        Wire.writeInt(res, 64 + 4, r.debate ? 1 : 0);
+        // the room type: 2 while its debate runs (as the debate list's type), 1 a debate room otherwise
+        Wire.writeInt(res, 64 + 4, r.debate ? Http.state(r.topic) == 2 ? 2 : 1 : 0);
         Wire.writeInt(res, 64 + 8, r.maxUsers);
         Wire.writeInt(res, 64 + 36, r.password.isEmpty() ? 0 : 1);
         s.send(ENTER_RESULT, res);
@@ -329,7 +330,7 @@ final class RoomServer extends TcpServer {
             case FANS:
             case FANS_IN_ROOM: {
                 int target = Wire.readInt(p, 16 + 12);
-                s.send(FANS, colorWord(0, fans(target), r.id, target, s.account.follows.contains(target) ? 1 : 0));
+                s.send(FANS, colorWord(0, s.account.follows.contains(target) ? 1 : 0, r.id, target, fans(target)));
                 break;
             }
             default:

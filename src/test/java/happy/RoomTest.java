@@ -425,7 +425,7 @@ public class RoomTest {
 		return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(r.avModule, map)).get(Integer.valueOf(id));
 	}
 
-	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off; the host leaving frees the seat. */
+	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off and on, as does the mute button on the video; the host leaving frees the seat. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anchor() throws Exception {
@@ -451,8 +451,49 @@ public class RoomTest {
 		assertEquals(0, av(r, "videoStatus", host));
 		r.kissImage.performClick();
 		assertEquals(1, av(r, "audioStatus", host));
+		r.findViewById(R.id.face2).performClick();
+		assertEquals(0, av(r, "audioStatus", host));
+		r.findViewById(R.id.face2).performClick();
+		assertEquals(1, av(r, "audioStatus", host));
 		ph.disconnect();
 		app.run(5000, () -> shows(app, "停止主持节目"));
 		assertEquals(null, r.avModule.GetOutput(Integer.parseInt(host)));
+	}
+
+	/** J64: in the running debate the host's seat shows the follow button with the host's fans; a vote follows the debate's owner (the host), and the count has gone up when the seat shows again. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void follow() throws Exception {
+		String res = HttpUtil.get("http://mroom.service.example/guest_info.aspx"), host = res.replaceAll(".*<id>(\\d+)</id>.*", "$1");
+		room("辩论场", "ownerId", Integer.parseInt(host));
+		for (Object t : ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(server.server.data, "topics")).values())
+			org.robolectric.util.ReflectionHelpers.setField(t, "ownerId", Integer.parseInt(host));
+		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
+				.edit().putInt("LocalVersion", 1).commit();
+		ChatRoom.chatPanel = null;
+		AppStatus.notifyOnMessage = false;
+		AppRun app = new AppRun().start(Start.class, null);
+		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
+		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
+		ChatRoom r = (ChatRoom) app.current;
+		RoomSocket ph = peer(new ArrayList<>(), res);
+		app.run(5000, () -> "粉丝：0".equals(r.followButton.getText().toString()));
+		assertEquals("粉丝：0", r.followButton.getText().toString());
+		assertEquals(View.VISIBLE, r.followButton.getVisibility());
+		server.server.data.grant((int) AppStatus.appIndex, 10);
+		r.connection.buyLuckyBag(10, 1);
+		app.run(5000, () -> r.frameIndex == 1);
+		r.heartImage.performClick();
+		r.dialogAdapter.getContentView().findViewById(R.id.redVote).performClick();
+		assertEquals("谢谢参与,您已成为杠主" + host + "的粉丝", ShadowToast.getTextOfLatestToast());
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) r.findViewById(R.id.pager);
+		app.run(1000);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		pager.setCurrentItem(pager.getCurrentItem() - 1);
+		app.run(5000, () -> "粉丝：1".equals(r.followButton.getText().toString()));
+		assertEquals("粉丝：1", r.followButton.getText().toString());
+		ph.disconnect();
 	}
 }

@@ -59,19 +59,7 @@ public class HttpUtil {
 				out.write(form.getBytes("UTF-8"));
 				out.close();
 			}
-			int status = conn.getResponseCode();
-			if (status < 200 || status >= 300) {
-				throw new NetworkException("HTTP " + status + " " + url);
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return new String(buf.toByteArray(), charsetOf(conn.getContentType()));
+			return readResponse(conn, url);
 		} catch (NetworkException e) {
 			throw e;
 		} catch (Exception e) {
@@ -81,6 +69,23 @@ public class HttpUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** The text of conn's answer, in the charset it names (else UTF-8); a status other than 2xx throws. */
+	static String readResponse(HttpURLConnection conn, String url) throws Exception {
+		int status = conn.getResponseCode();
+		if (status < 200 || status >= 300) {
+			throw new NetworkException("HTTP " + status + " " + url);
+		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) > 0) {
+			buf.write(b, 0, n);
+		}
+		in.close();
+		return new String(buf.toByteArray(), charsetOf(conn.getContentType()));
 	}
 
 	private static String charsetOf(String contentType) {

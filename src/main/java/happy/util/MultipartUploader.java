@@ -2,7 +2,6 @@ package happy.util;
 
 import happy.exception.NetworkException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -12,7 +11,7 @@ import java.net.URL;
 
 /**
  * Uploads one file as a multipart/form-data POST (RFC 7578): a single part named field whose
- * filename is fileName. Returns the response body (UTF-8); a failure or a non-2xx status throws.
+ * filename is fileName. Returns the response body; a failure or a non-2xx status throws.
  */
 public class MultipartUploader {
 
@@ -40,17 +39,7 @@ public class MultipartUploader {
 			in.close();
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			int status = conn.getResponseCode();
-			if (status < 200 || status >= 300) {
-				throw new NetworkException("HTTP " + status + " " + url);
-			}
-			InputStream body = conn.getInputStream();
-			ByteArrayOutputStream res = new ByteArrayOutputStream();
-			while ((n = body.read(buf)) > 0) {
-				res.write(buf, 0, n);
-			}
-			body.close();
-			return new String(res.toByteArray(), "UTF-8");
+			return HttpUtil.readResponse(conn, url);
 		} catch (NetworkException e) {
 			throw e;
 		} catch (Exception e) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,15 +18,12 @@ import java.util.List;
  * The accounts saved on this device (Account), one user name a row; a row's item is its Account.
  * In edit mode each row has a delete button that removes the account from the login table.
  */
-public class AccountAdapter extends BaseAdapter {
+public class AccountAdapter extends ItemListAdapter<Account> {
 
-	private final Context context;
-	private final List<Account> accounts;
 	private boolean editable;
 
 	public AccountAdapter(Context context, List accounts, boolean editable, Handler handler) {
-		this.context = context;
-		this.accounts = accounts;
+		super(context, accounts);
 		this.editable = editable;
 	}
 
@@ -37,22 +33,7 @@ public class AccountAdapter extends BaseAdapter {
 	}
 
 	public List<Account> getAccounts() {
-		return accounts;
-	}
-
-	@Override
-	public int getCount() {
-		return accounts.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return accounts.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return items;
 	}
 
 	@Override
@@ -61,7 +42,7 @@ public class AccountAdapter extends BaseAdapter {
 		TextView name = new TextView(context);
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 		name.setPadding(pad, pad, pad, pad);
-		name.setText(accounts.get(position).account);
+		name.setText(items.get(position).account);
 		row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		if (editable) {
 			Button delete = new Button(context);
@@ -69,7 +50,7 @@ public class AccountAdapter extends BaseAdapter {
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Account account = accounts.remove(position);
+					Account account = items.remove(position);
 					ChatDatabase db = new ChatDatabase(context);
 					synchronized (AppStatus.lock) {
 						db.open();

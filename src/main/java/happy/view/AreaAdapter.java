@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import happy.R;
@@ -16,15 +15,12 @@ import java.util.List;
  * The hall's room categories (RoomClassInfo), one name each, the chosen one highlighted. An item's
  * id is its category id, with which the hall loads that category's rooms.
  */
-public class AreaAdapter extends BaseAdapter {
+public class AreaAdapter extends ItemListAdapter<RoomClassInfo> {
 
-	private final Context context;
-	private final List<RoomClassInfo> items;
 	private int selected = 0;
 
 	public AreaAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 	}
 
 	public void selectPosition(int position) {
@@ -38,16 +34,6 @@ public class AreaAdapter extends BaseAdapter {
 
 	public void setSelection(int position) {
 		selectPosition(position);
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
 	}
 
 	@Override

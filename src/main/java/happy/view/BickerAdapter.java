@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,15 +22,12 @@ import java.util.List;
  * a row whose file is not there yet keeps the layout's default picture. The topic entered last is
  * highlighted.
  */
-public class BickerAdapter extends BaseAdapter {
+public class BickerAdapter extends ItemListAdapter<RoomInfo> {
 
-	private final Context context;
-	private final List<RoomInfo> items;
 	private int selected = -1;
 
 	public BickerAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 	}
 
 	/** The cached picture for url in the icon folder, or null. */
@@ -81,21 +77,6 @@ public class BickerAdapter extends BaseAdapter {
 
 	public void updateItem(int position) {
 		select(position);
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,14 +16,11 @@ import java.util.List;
 /**
  * Grid of the hall's chat rooms (RoomInfo): cover picture, room name and number of users online.
  */
-public class ChannelAdapter extends BaseAdapter {
+public class ChannelAdapter extends ItemListAdapter<RoomInfo> {
 
-	private final Context context;
-	private final List<RoomInfo> items;
 
 	public ChannelAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 	}
 
 	public List<RoomInfo> getItems() {
@@ -34,21 +30,6 @@ public class ChannelAdapter extends BaseAdapter {
 	public void clearItems() {
 		items.clear();
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.util.List;
@@ -14,17 +13,14 @@ import java.util.List;
  * insert into the input. Cells are the given size (-1: as big as the picture), and the selected
  * cell is highlighted.
  */
-public class EmojiAdapter extends BaseAdapter {
+public class EmojiAdapter extends ItemListAdapter {
 
-	private final Context context;
-	private final List items;
 	private int selected = -1;
 	private int itemWidth = -1;
 	private int itemHeight = -1;
 
 	public EmojiAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 	}
 
 	public void setSelectedIndex(int index) {
@@ -44,21 +40,6 @@ public class EmojiAdapter extends BaseAdapter {
 
 	public void setSelection(int width, int height) {
 		setItemSize(width, height);
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

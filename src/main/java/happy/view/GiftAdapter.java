@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,29 +18,11 @@ import java.util.List;
  * Grid of the gifts that can be sent in a room (GiftItem): the gift's picture from the item
  * folder and its name.
  */
-public class GiftAdapter extends BaseAdapter {
+public class GiftAdapter extends ItemListAdapter<GiftItem> {
 
-	private final Context context;
-	private final List<GiftItem> items;
 
 	public GiftAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, items);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,10 +22,8 @@ import java.util.List;
  * head picture (downloaded to the icon folder as "headurl_" + userId), name, last text and time;
  * type 1 is the system messages, with text and time only.
  */
-public class MessageGridAdapter extends BaseAdapter {
+public class MessageGridAdapter extends ItemListAdapter<ChatMessage> {
 
-	private final Context context;
-	private final List<ChatMessage> messages;
 	private final int type;
 
 	public MessageGridAdapter(Context context, List messages, boolean editable, int type, Handler handler) {
@@ -34,35 +31,19 @@ public class MessageGridAdapter extends BaseAdapter {
 	}
 
 	public MessageGridAdapter(Context context, List messages, boolean editable, int type) {
-		this.context = context;
-		this.messages = messages;
+		super(context, messages);
 		this.type = type;
 	}
 
 	public List<ChatMessage> getMessages() {
-		return messages;
-	}
-
-	@Override
-	public int getCount() {
-		return messages.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return messages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return items;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(context).inflate(R.layout.message_grid_item, parent, false);
-		ChatMessage message = messages.get(position);
+		ChatMessage message = items.get(position);
 		ImageView icon = (ImageView) row.findViewById(R.id.message_item_icon);
 		TextView name = (TextView) row.findViewById(R.id.message_item_name);
 		if (type == 0) {

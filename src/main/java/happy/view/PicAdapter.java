@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -16,29 +15,11 @@ import java.util.List;
  * Pictures of a replayed debate, by URL; each shows the copy that the downloads saved in the icon
  * folder, or the default banner until it is there.
  */
-public class PicAdapter extends BaseAdapter {
+public class PicAdapter extends ItemListAdapter {
 
-	private final Context context;
-	private final List items;
 
 	public PicAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, items);
 	}
 
 	@Override

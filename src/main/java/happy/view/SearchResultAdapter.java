@@ -3,7 +3,6 @@ package happy.view;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -12,33 +11,15 @@ import java.util.List;
  * The search screen's earlier keywords. Each row is the keyword's TextView itself, which the
  * item click listeners read back.
  */
-public class SearchResultAdapter extends BaseAdapter {
+public class SearchResultAdapter extends ItemListAdapter {
 
-	private final Context context;
-	private final List items;
 
 	public SearchResultAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 	}
 
 	public void clearData() {
 		items.clear();
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

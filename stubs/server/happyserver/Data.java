@@ -163,10 +163,12 @@ public final class Data {
                 r.debate = true;
             }
         }
-        Object[][] gifts = {{"玫瑰", 100, "朵"}, {"掌声", 10, "次"}, {"跑车", 10000, "辆"}};
+        // fireworks and the god of wealth keep the indexes the client sends them under (550, 510)
+        Object[][] gifts = {{"玫瑰", 100, "朵"}, {"掌声", 10, "次"}, {"跑车", 10000, "辆"}, {"烟花", 1000, "束", 550},
+                {"财神", 2000, "位", 510}};
         for (Object[] g : gifts) {
             Item it = new Item();
-            it.index = items.size() + 1;
+            it.index = g.length > 3 ? (Integer) g[3] : items.size() + 1;
             it.name = (String) g[0];
             it.price = (Integer) g[1];
             it.unit = (String) g[2];

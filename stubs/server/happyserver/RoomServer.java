@@ -27,9 +27,9 @@ final class RoomServer extends TcpServer {
             HEART = 17895697, HEART_REPLY = 0x11111111, HORN = 102662, NOTICE = 86278, VOICE = 17928787,
             GIFT = 1057537, REFRESH_CASH = 17928772, TOPIC = 20026214, TOPICS = 20026215, VOTE = 20026176,
             VOTE_COUNT = 20026177, COMPERE_ON = 0x80002130, COMPERE_OFF = 0x80002140, MIC_SWITCH = 102980,
-            VIDEO_INFO = 17928785, LUXURY = 9217, LUCKY_BAG = 20026184, BAG = 20026192, FOLLOW = 20026181, RELATION = 20026182, FANS = 20026197, FANS_IN_ROOM = 20026216;
+            VIDEO_INFO = 17928785, FORTUNE = 104467, FIREWORKS = 2228760, LUXURY = 9217, LUCKY_BAG = 20026184, BAG = 20026192, FOLLOW = 20026181, RELATION = 20026182, FANS = 20026197, FANS_IN_ROOM = 20026216;
     static final int KEY_SIZE = 60, AVTEXT = 48, LIST_HEADER = 144, COLOR_WORD = 40, ID_HEADER = 16, GIFT_SIZE = 48,
-            LUXURY_SIZE = 264;
+            LUXURY_SIZE = 264, FORTUNE_SIZE = 384, FIREWORKS_SIZE = 328;
     /** Gift results the client reads: done, too few coins, failed, receiver gone. */
     static final int DONE = 1, NO_COINS = -1, FAILED = -2, GONE = -3;
     /** Coins for one lucky kiss (the bag item 4 of kind 11 that debate votes spend). */
@@ -287,6 +287,9 @@ final class RoomServer extends TcpServer {
             case LUXURY:
                 luxury(s, p);
                 break;
+            case FORTUNE:
+                fortune(s, p);
+                break;
             case LUCKY_BAG: {
                 int price = Wire.readInt(p, 16 + 16), n = price / KISS_PRICE;
                 boolean ok = Wire.readInt(p, 16 + 8) == KISS_ITEM && n > 0 && data.pay(s.account, (long) n * KISS_PRICE);
@@ -396,6 +399,31 @@ final class RoomServer extends TcpServer {
             return;
         }
         for (Session o : in(s.room)) o.send(LUXURY, g);
+        s.send(SELF_INFO, selfInfo(s.account));
+    }
+
+    /**
+     * ItemGiftPacket {itemIndex, price, mode, type, batch, count, propId, fromUserId, roomId, result, cash, ...}:
+     * fireworks (502, the catalogue's 550) or the god of wealth (510) at the catalogue's price; the room
+     * then sees them: ConfigPacket {itemIndex, anonymous, randomIndex, senderId, receiverId, ..., name @28}.
+     */
+    void fortune(Session s, byte[] p) {
+        if (p.length < 16 + FORTUNE_SIZE) return;
+        byte[] g = Wire.slice(p, 16, FORTUNE_SIZE);
+        int index = Wire.readInt(g, 0);
+        Data.Item it = data.items.get(index >= 500 && index <= 505 ? 550 : index);
+        int result = it == null || it.index != 550 && it.index != 510 ? FAILED : data.pay(s.account, it.price) ? DONE : NO_COINS;
+        Wire.writeInt(g, 28, s.account.id);
+        Wire.writeInt(g, 32, s.room.id);
+        Wire.writeInt(g, 36, result);
+        Wire.writeInt(g, 40, (int) Math.min(Integer.MAX_VALUE, s.account.cash));
+        s.send(FORTUNE, g);
+        if (result != DONE) return;
+        byte[] e = new byte[FIREWORKS_SIZE];
+        Wire.writeInt(e, 0, index);
+        Wire.writeInt(e, 12, s.account.id);
+        Wire.putText(e, 28, 50, Wire.enc(s.account.nickname));
+        for (Session o : in(s.room)) o.send(FIREWORKS, e);
         s.send(SELF_INFO, selfInfo(s.account));
     }
 

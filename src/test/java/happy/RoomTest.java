@@ -309,6 +309,28 @@ public class RoomTest {
 		pc.disconnect();
 	}
 
+	/** J61: fireworks (gift 550) from the gift panel cost the catalogue's price; the room, sender included, sees them. */
+	@Test
+	public void fireworks() throws Exception {
+		AppRun app = enter(1, 1000, true);
+		ChatRoom r = (ChatRoom) app.current;
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.run(5000, () -> has(b, "1127"));
+		pick(app, pb.self.getId());
+		menu(app, 4);
+		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
+		int i = 0;
+		while (!"550".equals(((happy.model.GiftItem) gifts.getAdapter().getItem(i)).index)) i++;
+		gifts.performItemClick(null, i, i);
+		String shown = "游客" + AppStatus.appIndex + "(" + AppStatus.appIndex + ")为房间[音乐之声(" + r.roomId + ")]所有用户绽放一束烟花！";
+		app.run(5000, () -> has(b, "1178") && r.chatInput.getText().toString().contains(shown));
+		assertTrue(has(b, "1178"));
+		assertTrue(r.chatInput.getText().toString().contains(shown));
+		assertEquals(0, r.connection.self.cash);
+		pb.disconnect();
+	}
+
 	/** Gift gates: a guest is sent to register; a member short of the price gets the server's refusal. */
 	void giftRefused(boolean member) throws Exception {
 		AppRun app = enter(1, member ? 50 : 0, member);

@@ -96,7 +96,8 @@ public class RoomData {
     public String roomName;
     public String roomIntro;
     public String roomPassword;
-    public String announcement;
+    /** The room's debate topic (RT); empty while it has none, as the fireworks request sends it. */
+    public String announcement = "";
     public String telecomIp, cncIp, videoIp;
     public int telecomPort, cncPort, videoPort;
     public int voicePort, videoPortCount;

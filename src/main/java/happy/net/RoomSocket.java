@@ -3107,6 +3107,9 @@ public class RoomSocket {
 			result.senderName = sTmp;
 			result.message = strBrocastMsg;
 			result.extra = strExtra;
+			// The event comes to this room's socket: it is this room's.
+			result.roomId = Integer.parseInt(roomId);
+			result.roomName = room.roomName;
 
 			boolean bSelfBouns = nItemFd == Integer.valueOf(self.id).intValue();
 

@@ -91,11 +91,16 @@ public class RoomTest {
 
 	/** The same with the guest account res that guest_info.aspx gave. */
 	static RoomSocket peer(List<String> got, String res) throws Exception {
+		return peer(got, res, Integer.parseInt(AppStatus.currentRoom.getRoomPort()), "" + AppStatus.currentRoom.getRoomId());
+	}
+
+	/** The same into the room with this id on the server's room port. */
+	static RoomSocket peer(List<String> got, String res, int port, String roomId) {
 		Handler h = new Handler(Looper.getMainLooper(), m -> got.add(m.what + ":" + (m.obj instanceof ChatMessage ? ((ChatMessage) m.obj).text : m.obj)));
 		RoomSocket s = new RoomSocket(RuntimeEnvironment.getApplication(), h);
-		s.setLoginParams("127.0.0.1", Integer.parseInt(AppStatus.currentRoom.getRoomPort()), "" + AppStatus.currentRoom.getRoomId(), "");
+		s.setLoginParams("127.0.0.1", port, roomId, "");
 		s.setAccount(res.replaceAll(".*<id>(\\d+)</id>.*", "$1"), res.replaceAll(".*<pass>(\\d+)</pass>.*", "$1"));
-		s.connectServer("127.0.0.1", Integer.parseInt(AppStatus.currentRoom.getRoomPort()));
+		s.connectServer("127.0.0.1", port);
 		return s;
 	}
 
@@ -375,16 +380,21 @@ public class RoomTest {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** Sets a field of the server's room named name (test data: the server keeps its rooms to itself). */
-	void room(String name, String field, Object value) throws Exception {
+	/** Sets a field of the server's room named name (test data: the server keeps its rooms to itself); its id. */
+	int room(String name, String field, Object value) throws Exception {
 		java.lang.reflect.Field rooms = server.server.data.getClass().getDeclaredField("rooms");
 		rooms.setAccessible(true);
+		int id = 0;
 		for (Object r : ((java.util.Map<?, ?>) rooms.get(server.server.data)).values()) {
 			java.lang.reflect.Field n = r.getClass().getDeclaredField("name"), f = r.getClass().getDeclaredField(field);
 			n.setAccessible(true);
 			f.setAccessible(true);
-			if (name.equals(n.get(r))) f.set(r, value);
+			if (name.equals(n.get(r))) {
+				f.set(r, value);
+				id = org.robolectric.util.ReflectionHelpers.getField(r, "id");
+			}
 		}
+		return id;
 	}
 
 	/** J55: a password room asks for the password; a wrong one asks again, the right one enters, cancel leaves. */
@@ -517,5 +527,31 @@ public class RoomTest {
 		app.run(5000, () -> "粉丝：1".equals(r.followButton.getText().toString()));
 		assertEquals("粉丝：1", r.followButton.getText().toString());
 		ph.disconnect();
+	}
+
+	/** J56: a user on mobile data who enters while the host is on the mic sees the seat's placeholder; a tap warns of the data costs and starts the video. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void mobileDataPrompt() throws Exception {
+		String res = HttpUtil.get("http://mroom.service.example/guest_info.aspx"), host = res.replaceAll(".*<id>(\\d+)</id>.*", "$1");
+		int roomId = room("音乐之声", "ownerId", Integer.parseInt(host));
+		RoomSocket ph = peer(new ArrayList<>(), res, org.robolectric.util.ReflectionHelpers.getField(server.server, "roomPort"), "" + roomId);
+		int network = happy.util.FileNameUtil.networkState;
+		happy.util.FileNameUtil.networkState = 22;
+		try {
+			AppRun app = enter(1);
+			ChatRoom r = (ChatRoom) app.current;
+			View placeholder = org.robolectric.util.ReflectionHelpers.getField(r, "backgroundIcon");
+			app.run(5000, () -> placeholder.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, placeholder.getVisibility());
+			assertTrue(shows(app, "您正在使用2G或3G网络"));
+			placeholder.performClick();
+			assertEquals("您正在使用2G或3G网络，本软件将产生一定的流量费用，建议在WIFI环境下使用本软件！", shadowOf(dialog()).getMessage().toString());
+			assertEquals(1, av(r, "videoStatus", host));
+			assertEquals(View.GONE, placeholder.getVisibility());
+		} finally {
+			happy.util.FileNameUtil.networkState = network;
+			ph.disconnect();
+		}
 	}
 }

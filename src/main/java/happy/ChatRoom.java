@@ -6611,7 +6611,7 @@ public class ChatRoom extends Activity {
 				leaveRoom();
 				return true;
 
-			} else if (keyCode == 25) {
+			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
 				if (hideTask != null) {
 					hideTask.cancel();
@@ -6624,8 +6624,8 @@ public class ChatRoom extends Activity {
 				hideTimer.schedule(hideTask, 300);
 			}
 
-			// 24 is KEYCODE_VOLUME_UP. It is debounced the same way, with a 100 ms delay.
-			if (keyCode == 24) {
+			// Volume down is debounced the same way, with a 100 ms delay.
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
 				if (hideTask != null) {
 					hideTask.cancel();

@@ -457,7 +457,7 @@ public class RoomTest {
 		return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(r.avModule, map)).get(Integer.valueOf(id));
 	}
 
-	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off and on, as does the mute button on the video; the host leaving frees the seat. */
+	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off and on, as do the mute button on the video and the volume keys (silent at the lowest volume); the host leaving frees the seat. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anchor() throws Exception {
@@ -486,6 +486,15 @@ public class RoomTest {
 		r.findViewById(R.id.face2).performClick();
 		assertEquals(0, av(r, "audioStatus", host));
 		r.findViewById(R.id.face2).performClick();
+		assertEquals(1, av(r, "audioStatus", host));
+		android.media.AudioManager am = (android.media.AudioManager) r.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+		r.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+		app.run(2000, () -> Integer.valueOf(0).equals(av(r, "audioStatus", host)));
+		assertEquals(0, av(r, "audioStatus", host));
+		am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
+		r.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		app.run(2000, () -> Integer.valueOf(1).equals(av(r, "audioStatus", host)));
 		assertEquals(1, av(r, "audioStatus", host));
 		ph.disconnect();
 		app.run(5000, () -> shows(app, "停止主持节目"));

@@ -25,7 +25,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -307,6 +309,24 @@ public class RoomExtrasTest {
 		VoiceInfo posted = (VoiceInfo) ChatRoom.chatPanel.getItem(1);
 		assertEquals(3, posted.msgType);
 		assertTrue(posted.imageUrl.startsWith("http://"));
+		idle(500, () -> room.messageList.getChildCount() == 2);
+		room.messageList.getChildAt(1).findViewById(R.id.gender_image).performClick();
+		Dialog big = ShadowDialog.getLatestDialog();
+		assertTrue(big.isShowing());
+		assertNotNull(((ImageView) big.findViewById(R.id.img)).getDrawable());
+	}
+
+	@Test
+	public void shareVoice() throws Exception {
+		ChatRoom room = room();
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> room.messageList.getChildCount() == 1);
+		room.messageList.getChildAt(0).findViewById(R.id.right_layout).performClick();
+		Field popup = ChatRoom.chatPanel.getClass().getDeclaredField("sharePopup");
+		popup.setAccessible(true);
+		((ListView) ((PopupWindow) popup.get(ChatRoom.chatPanel)).getContentView()).performItemClick(null, 0, 0);
+		idle(5000, () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -740,8 +740,8 @@ public class ChatAdapter extends BaseAdapter {
 				holder.bottomLayout.setOnClickListener(new SendMessageClickListener(
 						item));
 
-				holder.rightLayout.setOnClickListener(new SharePopupClickListener(
-						id, item));
+				holder.rightLayout.setOnClickListener(new happy.view.SharePopupClickListener(
+						this, id, item));
 
 				// The level icon is looked up in AppStatus.roomMap by the level as a string,
 				// falling back to key "1". If that key is missing too, the cast throws and the
@@ -1076,7 +1076,7 @@ public class ChatAdapter extends BaseAdapter {
 
 					holder.genderImage.setImageDrawable(null);
 
-					imageLoader.displayImage(item.content, holder.genderImage,
+					imageLoader.displayImage(item.imageUrl, holder.genderImage,
 							avatarOptions, null, null);
 					stopAnimation(holder.avatarImage);
 
@@ -1116,7 +1116,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.avatarImage.setImageDrawable(null);
 
 					holder.genderImage.setImageDrawable(null);
-					imageLoader.displayImage(item.content, holder.genderImage,
+					imageLoader.displayImage(item.imageUrl, holder.genderImage,
 							avatarOptions, null, null);
 					stopAnimation(holder.avatarImage);
 
@@ -1166,7 +1166,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.layoutRoot.setOnClickListener(new happy.view.ItemClickListener(
 							this, id, holder));
 				} else if (viewType == 4 || viewType == 5) {
-					holder.genderImage.setOnClickListener(new ThumbnailClickListener(item.content));
+					holder.genderImage.setOnClickListener(new happy.view.ThumbnailClickListener(this, item.imageUrl));
 				}
 
 			}
@@ -1274,8 +1274,8 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	protected void showThumbnail(String url) {
-		// Shares what code 1269 with SharePopupClickListener. Here obj is the URL string; there it
-		// is a VoiceInfo, with arg1 as the position. The handler tells them apart by obj.
+		// Shares what code 1269 with SharePopupClickListener; no handler takes 1269. The rows use
+		// happy.view.ThumbnailClickListener and happy.view.SharePopupClickListener instead.
 		Message msg = handler.obtainMessage(1269, url);
 		handler.sendMessage(msg);
 

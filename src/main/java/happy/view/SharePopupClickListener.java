@@ -27,12 +27,12 @@ class SharePopupClickListener implements View.OnClickListener
 	{
 		int viewType = adapter.getItemViewType(position);
 		// Only view types 2 and 3 open the share popup, anchored at the bottom centre of the
-		// Boardirect view. Other types ignore the click.
+		// window (the room's layout has no Boardirect view). Other types ignore the click.
 		if (viewType == 3 || viewType == 2)
 		{
 				OnekeyShare oks = new OnekeyShare();
 				adapter.sharePopup = new SharePopupWindow(adapter.activity, new SharePlatformItemListener(this, oks, entry));
-				adapter.sharePopup.showAtLocation((View) adapter.activity.findViewById(R.id.Boardirect), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				adapter.sharePopup.showAtLocation(adapter.activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 }

@@ -64,6 +64,8 @@ public final class Data {
     static final class Topic {
         /** A debate runs this long from its start (its time); then it is over and only replayed. */
         static final long LENGTH = 3600000;
+        /** The final vote (the man/woman poll) is open this many minutes after the debate's end. */
+        static final int VOTE_MINUTES = 10;
         int id, roomId, ownerId, vote1, vote2, plays;
         long start;
         String title, ownerName, tip1, tip2, time;

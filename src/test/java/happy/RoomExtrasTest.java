@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -392,5 +393,32 @@ public class RoomExtrasTest {
 		room.bookActionText.performClick();
 		assertEquals("到点提醒我", room.bookActionText.getText().toString());
 		assertFalse(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == 5000));
+	}
+	/** Two minutes after the debate's end the room offers the final vote's man/woman poll, which takes one vote. */
+	@Test
+	public void finalVote() throws Exception {
+		DebateTest.restart(server, "热门\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡|62\n");
+		AppStatus.isUpdating = false;
+		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
+				.edit().putInt("LocalVersion", 1).commit();
+		app.start(Start.class, null);
+		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		((TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		app.run(300);
+		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
+		ChatRoom room = (ChatRoom) app.current;
+		server.server.data.grant((int) AppStatus.appIndex, 20);
+		exchange(room, "2");
+		idle(5000, () -> room.frameIndex == 2);
+		for (String said : new String[] {"投票成功", "已经投过票,投票失败"}) {
+			room.countdownText.performClick();
+			room.dropdownPopup.getContentView().findViewById(R.id.vote_woman_btn).performClick();
+			assertEquals(said, ShadowToast.getTextOfLatestToast());
+		}
+		idle(5000, () -> room.retryIndex == 1);
+		assertEquals(1, room.retryIndex);
+		assertEquals(0, room.cacheCount);
 	}
 }

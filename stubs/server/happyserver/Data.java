@@ -158,7 +158,7 @@ public final class Data {
                 t.tip1 = topic[1];
                 t.tip2 = topic[2];
                 t.ownerName = r.name;
-                t.start = System.currentTimeMillis() - (topic.length > 3 ? Long.parseLong(topic[3].trim()) * 60000 : 0);
+                t.start = System.currentTimeMillis() - (topic.length > 3 ? (long) (Double.parseDouble(topic[3].trim()) * 60000) : 0);
                 t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + Topic.LENGTH));
                 topics.put(t.id, t);
                 r.topic = t;

@@ -421,4 +421,26 @@ public class RoomExtrasTest {
 		assertEquals(1, room.retryIndex);
 		assertEquals(0, room.cacheCount);
 	}
+	/** The booked debate has run 70 s: the alarm opens RoomBook, whose enter opens the room (waits that time for real). */
+	@Test
+	public void reminderOpensRoom() throws Exception {
+		DebateTest.restart(server, "抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡|-0.5\n");
+		ChatRoom room = room();
+		room.bookActionText.performClick();
+		long start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(room.connection.room.roomInfo.startTime).getTime();
+		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.current.findViewById(R.id.actionImage).performClick();
+		app.run(3000, () -> room.isFinishing());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) room.getSystemService(Context.ALARM_SERVICE));
+		idle(start + 71000 - System.currentTimeMillis(), () -> false);
+		alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.interval == 5000).findFirst().get());
+		Intent book = started();
+		assertEquals(RoomBook.class.getName(), book.getComponent().getClassName());
+		assertFalse(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == 5000));
+		RoomBook dialog = Robolectric.buildActivity(RoomBook.class, book).setup().get();
+		assertTrue(((TextView) dialog.findViewById(R.id.txt_about_enter_view_confirm)).getText().toString().contains("早起好还是晚睡好"));
+		dialog.findViewById(R.id.btn_about_enter_ok).performClick();
+		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
+	}
 }

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
+import happy.application.RoomBookAlarmReceiver;
 import happy.model.VoiceInfo;
 import happy.net.RoomSocket;
 import happyserver.Main;
@@ -71,6 +72,7 @@ public class RoomExtrasTest {
 	/** As room(), the user first logging in to the account on the Login screen when member. */
 	ChatRoom room(boolean member) {
 		ChatRoom.chatPanel = null; // static: left over from the previous test in this JVM
+		RoomBookAlarmReceiver.roomId = 0; // as is a booking
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();

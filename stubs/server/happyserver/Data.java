@@ -64,6 +64,8 @@ public final class Data {
     static final class Topic {
         /** A debate runs this long from its start (its time); then it is over and only replayed. */
         static final long LENGTH = 3600000;
+        /** The final vote (the man/woman poll) is open this many minutes after the debate's end. */
+        static final int VOTE_MINUTES = 10;
         int id, roomId, ownerId, vote1, vote2, plays;
         long start;
         String title, ownerName, tip1, tip2, time;
@@ -156,7 +158,7 @@ public final class Data {
                 t.tip1 = topic[1];
                 t.tip2 = topic[2];
                 t.ownerName = r.name;
-                t.start = System.currentTimeMillis() - (topic.length > 3 ? Long.parseLong(topic[3].trim()) * 60000 : 0);
+                t.start = System.currentTimeMillis() - (topic.length > 3 ? (long) (Double.parseDouble(topic[3].trim()) * 60000) : 0);
                 t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + Topic.LENGTH));
                 topics.put(t.id, t);
                 r.topic = t;

@@ -25,7 +25,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import happy.application.AppStatus;
+import happy.application.RoomBookAlarmReceiver;
 import happy.model.VoiceInfo;
 import happy.net.RoomSocket;
 import happyserver.Main;
@@ -68,6 +72,7 @@ public class RoomExtrasTest {
 	/** As room(), the user first logging in to the account on the Login screen when member. */
 	ChatRoom room(boolean member) {
 		ChatRoom.chatPanel = null; // static: left over from the previous test in this JVM
+		RoomBookAlarmReceiver.roomId = 0; // as is a booking
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
@@ -307,6 +312,24 @@ public class RoomExtrasTest {
 		VoiceInfo posted = (VoiceInfo) ChatRoom.chatPanel.getItem(1);
 		assertEquals(3, posted.msgType);
 		assertTrue(posted.imageUrl.startsWith("http://"));
+		idle(500, () -> room.messageList.getChildCount() == 2);
+		room.messageList.getChildAt(1).findViewById(R.id.gender_image).performClick();
+		Dialog big = ShadowDialog.getLatestDialog();
+		assertTrue(big.isShowing());
+		assertNotNull(((ImageView) big.findViewById(R.id.img)).getDrawable());
+	}
+
+	@Test
+	public void shareVoice() throws Exception {
+		ChatRoom room = room();
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> room.messageList.getChildCount() == 1);
+		room.messageList.getChildAt(0).findViewById(R.id.right_layout).performClick();
+		Field popup = ChatRoom.chatPanel.getClass().getDeclaredField("sharePopup");
+		popup.setAccessible(true);
+		((ListView) ((PopupWindow) popup.get(ChatRoom.chatPanel)).getContentView()).performItemClick(null, 0, 0);
+		idle(5000, () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -372,5 +395,54 @@ public class RoomExtrasTest {
 		room.bookActionText.performClick();
 		assertEquals("到点提醒我", room.bookActionText.getText().toString());
 		assertFalse(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == 5000));
+	}
+	/** Two minutes after the debate's end the room offers the final vote's man/woman poll, which takes one vote. */
+	@Test
+	public void finalVote() throws Exception {
+		DebateTest.restart(server, "热门\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡|62\n");
+		AppStatus.isUpdating = false;
+		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
+				.edit().putInt("LocalVersion", 1).commit();
+		app.start(Start.class, null);
+		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		((TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		app.run(300);
+		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
+		ChatRoom room = (ChatRoom) app.current;
+		server.server.data.grant((int) AppStatus.appIndex, 20);
+		exchange(room, "2");
+		idle(5000, () -> room.frameIndex == 2);
+		for (String said : new String[] {"投票成功", "已经投过票,投票失败"}) {
+			room.countdownText.performClick();
+			room.dropdownPopup.getContentView().findViewById(R.id.vote_woman_btn).performClick();
+			assertEquals(said, ShadowToast.getTextOfLatestToast());
+		}
+		idle(5000, () -> room.retryIndex == 1);
+		assertEquals(1, room.retryIndex);
+		assertEquals(0, room.cacheCount);
+	}
+	/** The booked debate has run 70 s: the alarm opens RoomBook, whose enter opens the room (waits that time for real). */
+	@Test
+	public void reminderOpensRoom() throws Exception {
+		DebateTest.restart(server, "抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡|-0.5\n");
+		ChatRoom room = room();
+		room.bookActionText.performClick();
+		long start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(room.connection.room.roomInfo.startTime).getTime();
+		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.current.findViewById(R.id.actionImage).performClick();
+		app.run(3000, () -> room.isFinishing());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) room.getSystemService(Context.ALARM_SERVICE));
+		idle(start + 71000 - System.currentTimeMillis(), () -> false);
+		alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.interval == 5000).findFirst().get());
+		Intent book = started();
+		assertEquals(RoomBook.class.getName(), book.getComponent().getClassName());
+		assertFalse(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == 5000));
+		RoomBook dialog = Robolectric.buildActivity(RoomBook.class, book).setup().get();
+		assertTrue(((TextView) dialog.findViewById(R.id.txt_about_enter_view_confirm)).getText().toString().contains("早起好还是晚睡好"));
+		dialog.findViewById(R.id.btn_about_enter_ok).performClick();
+		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
 	}
 }

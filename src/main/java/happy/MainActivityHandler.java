@@ -21,11 +21,14 @@ import java.util.Date;
  * heartbeat then reconnects). From the screens: 1224 the unread count (arg1), 1225 arg1 messages
  * read, 1226 a private message to send (obj), 1227 log in to the offline server again, 1228 ask
  * whether the chat peer (obj "11_peer_room") is online, 1230 offline receiving on (arg1 1) or off,
- * 1132 a connection text, 1025/1026 network lost/back, 2 the inviter's room invitation (Start).
+ * 1132 a connection text, 1025/1026 network lost/back (the app is offline until the network that
+ * it lost comes back, so the screens use their stored lists), 2 the inviter's room invitation (Start).
  */
 class MainActivityHandler extends Handler {
 
 	final MainActivity activity;
+	/** Set when 1025 took the app offline (for any MainActivity opened later too). */
+	static boolean networkLost;
 
 	MainActivityHandler(MainActivity activity) {
 		super();
@@ -80,8 +83,13 @@ class MainActivityHandler extends Handler {
 				break;
 			case 1025:
 				activity.closeThreads();
+				networkLost |= ((AppStatus) activity.getApplicationContext()).isOnline();
+				((AppStatus) activity.getApplicationContext()).setOnline(false);
 				break;
 			case 1026:
+				if (networkLost)
+					((AppStatus) activity.getApplicationContext()).setOnline(true);
+				networkLost = false;
 				if (MainActivity.offlineConnection == null)
 					activity.startBackgroundTask(false);
 				break;

@@ -87,6 +87,33 @@ public class DebateTest {
 		db.close();
 	}
 
+	/** The network goes after the debates were stored: pull-down shows the stored list, and the app reopened from its notification shows the offline notice. */
+	@Test
+	public void offlineList() throws Exception {
+		rooms(1);
+		AppRun app = launch();
+		restart(server, "抬杠\t新场\t100\t\t新题|甲|乙\n");
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) c.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE})
+			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+		c.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		app.run(500);
+		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
+			if (f instanceof BickerFragment) ((BickerFragment) f).onHeaderRefresh(null);
+		app.run(3000);
+		assertTrue(app.texts().contains("旧题1"));
+		assertFalse(app.texts().contains("新题"));
+		android.app.NotificationManager nm = (android.app.NotificationManager) c.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		app.start(MainActivity.class, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+		app.run(500);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& "温馨提示".equals(shadowOf((android.app.AlertDialog) d).getTitle())));
+		assertEquals(2, HallTest.grid(app, R.id.content_grid_first).getCount());
+	}
+
 	@Test
 	public void openTopic() throws Exception {
 		rooms(1);

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
@@ -188,6 +190,48 @@ public class DebateTest {
 			}
 		});
 		assertTrue(get(over).contains("\"play_num\":1"));
+	}
+
+	/** The replay's voice plays, its button pauses and plays it; a replay opened from the topic search keeps the list's play count per topic, which the debate tab's list takes up (plus this play) on return. */
+	@Test
+	public void playPauseAndStoredCount() throws Exception {
+		poster = "";
+		AppRun app = replay(0);
+		HistoryBicker replay = (HistoryBicker) app.current;
+		app.run(5000, () -> replay.videoView.isPlaying());
+		assertEquals("http://v.voicefiles.example/v1.mp3", shadowOf(replay.videoView).getVideoURIString());
+		replay.voicePlayButton.performClick();
+		assertFalse(replay.videoView.isPlaying());
+		replay.voicePlayButton.performClick();
+		assertTrue(replay.videoView.isPlaying());
+		String over = "http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1";
+		app.run(5000, () -> {
+			try {
+				return get(over).contains("\"play_num\":1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		replay.finish();
+		MainActivity main = (MainActivity) AppStatus.findActivity("MainActivity");
+		ViewGroup title = (ViewGroup) main.findViewById(R.id.rl_micro_talkonlineheaderzone);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		app.run(2000, () -> app.current instanceof Search);
+		((EditText) app.current.findViewById(R.id.bicker_input_edittext)).setText("旧题1");
+		app.current.findViewById(R.id.clear_bicker_tag_button).performClick();
+		app.run(10000, () -> HallTest.grid(app, R.id.Bicker_gridview).getCount() > 0);
+		HallTest.tap(app, R.id.Bicker_gridview, 0);
+		assertEquals(HistoryBicker.class.getName(), HallTest.started().getComponent().getClassName());
+		android.content.SharedPreferences counts = main.getSharedPreferences("hisBieckPlayNumFile", 0);
+		assertEquals(1, counts.getInt("" + replay.topId, 0));
+		app.current.finish();
+		app.current = main;
+		new android.app.Instrumentation().callActivityOnPause(main);
+		new android.app.Instrumentation().callActivityOnResume(main);
+		app.run(500);
+		assertFalse(counts.contains("" + replay.topId));
+		HallTest.tap(app, R.id.content_grid_first, 1);
+		assertEquals(2, HallTest.started().getIntExtra("play_num", 0));
 	}
 
 	@Test

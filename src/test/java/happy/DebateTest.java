@@ -136,6 +136,8 @@ public class DebateTest {
 
 	/** When set (to anything) before replay, the id of the guest who posted three voices into the debate. */
 	String poster;
+	/** How many voices the poster posts. */
+	int posts = 3;
 
 	/** Opens the replay of the finished debate 旧题1, with this many comments by a listener, from the debate tab. */
 	AppRun replay(int comments) throws Exception {
@@ -155,7 +157,7 @@ public class DebateTest {
 		String over = get("http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1");
 		JSONObject debate = new JSONObject(over).getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		int topic = debate.getInt("talkid");
-		if (poster != null) poster = post(debate, 3);
+		if (poster != null) poster = post(debate, posts);
 		int fan = new JSONObject(get("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=fan")).getInt("idx");
 		for (int i = 1; i <= comments; i++)
 			get("http://m.service.example/user/TalkComment.aspx?action=add&topicid=" + topic + "&uid=" + fan + "&url=c" + i + ".mp3&seconds=" + (i + 2));
@@ -285,7 +287,9 @@ public class DebateTest {
 			v.setImageUrl(i == 1 ? "http://img.live-hall.example/ClientConfigX/item/item1.png" : "");
 			other.sendVoice(v, 1);
 		}
-		Thread.sleep(500);
+		String list = "http://m.service.example/v2/room/getvoice_new.aspx?topicid=" + topic.getString("talkid");
+		for (int i = 0; i < 50 && !get(list).contains("\"total\":" + n + ","); i++)
+			Thread.sleep(100);
 		return id;
 	}
 
@@ -305,6 +309,26 @@ public class DebateTest {
 		Intent profile = HallTest.started();
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(poster, profile.getStringExtra("otherid"));
+	}
+
+	/** The user scrolls the owner's voices to their end and pulls up: the server's next page is added. */
+	@Test
+	public void ownerVoicePages() throws Exception {
+		poster = "";
+		posts = 22;
+		AppRun app = replay(0);
+		HistoryVoice_1 list = (HistoryVoice_1) AppStatus.findActivity("HistoryVoice_1");
+		app.run(10000, () -> list.listView.getCount() > 0);
+		assertEquals(20, list.listView.getCount());
+		for (int i = 0; i < 40; i++) list.listView.scrollListBy(500);
+		int[] at = new int[2];
+		list.listView.getLocationInWindow(at);
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -10}, {MotionEvent.ACTION_MOVE, -300}, {MotionEvent.ACTION_UP, -300}})
+			list.listView.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, at[1] + 100 + e[1], 0));
+		// the list's smooth scroll to the added page lays the replay out again on every frame without end under Robolectric
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		app.run(5000, () -> list.listView.getCount() > 20);
+		assertEquals(22, list.listView.getCount());
 	}
 
 	@Test

@@ -89,9 +89,9 @@ public class DebateTest {
 		db.close();
 	}
 
-	/** The network goes after the debates were stored: pull-down shows the stored list, and the app reopened from its notification shows the offline notice. */
+	/** The network goes after the debates were stored: pull-down shows the stored list, the live debate asks for a login, and the app reopened from its notification shows the offline notice. */
 	@Test
-	public void offlineList() throws Exception {
+	public void offlineListAndLoginGate() throws Exception {
 		rooms(1);
 		AppRun app = launch();
 		restart(server, "抬杠\t新场\t100\t\t新题|甲|乙\n");
@@ -108,6 +108,10 @@ public class DebateTest {
 		app.run(3000);
 		assertTrue(app.texts().contains("旧题1"));
 		assertFalse(app.texts().contains("新题"));
+		HallTest.tap(app, R.id.content_grid_first, 0); // the live debate: not logged in
+		app.run(500);
+		assertEquals("您还未登录...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(app.current instanceof MainActivity);
 		android.app.NotificationManager nm = (android.app.NotificationManager) c.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		app.start(MainActivity.class, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
 		app.run(500);

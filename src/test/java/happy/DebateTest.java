@@ -106,8 +106,9 @@ public class DebateTest {
 		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
 			if (f instanceof BickerFragment) ((BickerFragment) f).onHeaderRefresh(null);
 		app.run(3000);
-		assertTrue(app.texts().contains("旧题1"));
-		assertFalse(app.texts().contains("新题"));
+		GridView newest = HallTest.grid(app, R.id.content_grid_first);
+		assertEquals(2, newest.getCount());
+		assertEquals("旧题1", ((happy.model.RoomInfo) newest.getAdapter().getItem(1)).getTitle());
 		HallTest.tap(app, R.id.content_grid_first, 0); // the live debate: not logged in
 		app.run(500);
 		assertEquals("您还未登录...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

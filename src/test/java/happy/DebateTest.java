@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
@@ -87,6 +89,38 @@ public class DebateTest {
 		db.close();
 	}
 
+	/** The network goes after the debates were stored: pull-down shows the stored list, the live debate asks for a login, and the app reopened from its notification shows the offline notice. */
+	@Test
+	public void offlineListAndLoginGate() throws Exception {
+		rooms(1);
+		AppRun app = launch();
+		restart(server, "抬杠\t新场\t100\t\t新题|甲|乙\n");
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) c.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE})
+			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+		c.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		app.run(500);
+		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
+			if (f instanceof BickerFragment) ((BickerFragment) f).onHeaderRefresh(null);
+		app.run(3000);
+		GridView newest = HallTest.grid(app, R.id.content_grid_first);
+		assertEquals(2, newest.getCount());
+		assertEquals("旧题1", ((happy.model.RoomInfo) newest.getAdapter().getItem(1)).getTitle());
+		HallTest.tap(app, R.id.content_grid_first, 0); // the live debate: not logged in
+		app.run(500);
+		assertEquals("您还未登录...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(app.current instanceof MainActivity);
+		android.app.NotificationManager nm = (android.app.NotificationManager) c.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		app.start(MainActivity.class, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+		app.run(500);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& "温馨提示".equals(shadowOf((android.app.AlertDialog) d).getTitle())));
+		assertEquals(2, HallTest.grid(app, R.id.content_grid_first).getCount());
+	}
+
 	@Test
 	public void openTopic() throws Exception {
 		rooms(1);
@@ -107,6 +141,8 @@ public class DebateTest {
 
 	/** When set (to anything) before replay, the id of the guest who posted three voices into the debate. */
 	String poster;
+	/** How many voices the poster posts. */
+	int posts = 3;
 
 	/** Opens the replay of the finished debate 旧题1, with this many comments by a listener, from the debate tab. */
 	AppRun replay(int comments) throws Exception {
@@ -126,7 +162,7 @@ public class DebateTest {
 		String over = get("http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1");
 		JSONObject debate = new JSONObject(over).getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		int topic = debate.getInt("talkid");
-		if (poster != null) poster = post(debate, 3);
+		if (poster != null) poster = post(debate, posts);
 		int fan = new JSONObject(get("http://m.service.example/register/reg.aspx?act=create&pwd=secret1&name=fan")).getInt("idx");
 		for (int i = 1; i <= comments; i++)
 			get("http://m.service.example/user/TalkComment.aspx?action=add&topicid=" + topic + "&uid=" + fan + "&url=c" + i + ".mp3&seconds=" + (i + 2));
@@ -161,6 +197,48 @@ public class DebateTest {
 			}
 		});
 		assertTrue(get(over).contains("\"play_num\":1"));
+	}
+
+	/** The replay's voice plays, its button pauses and plays it; a replay opened from the topic search keeps the list's play count per topic, which the debate tab's list takes up (plus this play) on return. */
+	@Test
+	public void playPauseAndStoredCount() throws Exception {
+		poster = "";
+		AppRun app = replay(0);
+		HistoryBicker replay = (HistoryBicker) app.current;
+		app.run(5000, () -> replay.videoView.isPlaying());
+		assertEquals("http://v.voicefiles.example/v1.mp3", shadowOf(replay.videoView).getVideoURIString());
+		replay.voicePlayButton.performClick();
+		assertFalse(replay.videoView.isPlaying());
+		replay.voicePlayButton.performClick();
+		assertTrue(replay.videoView.isPlaying());
+		String over = "http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1";
+		app.run(5000, () -> {
+			try {
+				return get(over).contains("\"play_num\":1");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		replay.finish();
+		MainActivity main = (MainActivity) AppStatus.findActivity("MainActivity");
+		ViewGroup title = (ViewGroup) main.findViewById(R.id.rl_micro_talkonlineheaderzone);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		app.run(2000, () -> app.current instanceof Search);
+		((EditText) app.current.findViewById(R.id.bicker_input_edittext)).setText("旧题1");
+		app.current.findViewById(R.id.clear_bicker_tag_button).performClick();
+		app.run(10000, () -> HallTest.grid(app, R.id.Bicker_gridview).getCount() > 0);
+		HallTest.tap(app, R.id.Bicker_gridview, 0);
+		assertEquals(HistoryBicker.class.getName(), HallTest.started().getComponent().getClassName());
+		android.content.SharedPreferences counts = main.getSharedPreferences("hisBieckPlayNumFile", 0);
+		assertEquals(1, counts.getInt("" + replay.topId, 0));
+		app.current.finish();
+		app.current = main;
+		new android.app.Instrumentation().callActivityOnPause(main);
+		new android.app.Instrumentation().callActivityOnResume(main);
+		app.run(500);
+		assertFalse(counts.contains("" + replay.topId));
+		HallTest.tap(app, R.id.content_grid_first, 1);
+		assertEquals(2, HallTest.started().getIntExtra("play_num", 0));
 	}
 
 	@Test
@@ -214,7 +292,9 @@ public class DebateTest {
 			v.setImageUrl(i == 1 ? "http://img.live-hall.example/ClientConfigX/item/item1.png" : "");
 			other.sendVoice(v, 1);
 		}
-		Thread.sleep(500);
+		String list = "http://m.service.example/v2/room/getvoice_new.aspx?topicid=" + topic.getString("talkid");
+		for (int i = 0; i < 50 && !get(list).contains("\"total\":" + n + ","); i++)
+			Thread.sleep(100);
 		return id;
 	}
 
@@ -234,6 +314,26 @@ public class DebateTest {
 		Intent profile = HallTest.started();
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(poster, profile.getStringExtra("otherid"));
+	}
+
+	/** The user scrolls the owner's voices to their end and pulls up: the server's next page is added. */
+	@Test
+	public void ownerVoicePages() throws Exception {
+		poster = "";
+		posts = 22;
+		AppRun app = replay(0);
+		HistoryVoice_1 list = (HistoryVoice_1) AppStatus.findActivity("HistoryVoice_1");
+		app.run(10000, () -> list.listView.getCount() > 0);
+		assertEquals(20, list.listView.getCount());
+		for (int i = 0; i < 40; i++) list.listView.scrollListBy(500);
+		int[] at = new int[2];
+		list.listView.getLocationInWindow(at);
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -10}, {MotionEvent.ACTION_MOVE, -300}, {MotionEvent.ACTION_UP, -300}})
+			list.listView.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, at[1] + 100 + e[1], 0));
+		// the list's smooth scroll to the added page lays the replay out again on every frame without end under Robolectric
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		app.run(5000, () -> list.listView.getCount() > 20);
+		assertEquals(22, list.listView.getCount());
 	}
 
 	@Test

@@ -321,7 +321,7 @@ final class RoomServer extends TcpServer {
                 if (ok && s.account.follows.add(target))
                     data.notify(target, "新粉丝", s.account.nickname + "(" + s.account.id + ")关注了你");
                 data.save();
-                s.send(FOLLOW, colorWord(ok ? 0 : 1, 0, r.id, target, fans(target)));
+                s.send(FOLLOW, colorWord(ok ? 0 : 1, 0, r.id, target, s.account.follows.contains(target) ? 1 : 0));
                 break;
             }
             case RELATION: {

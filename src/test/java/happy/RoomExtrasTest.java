@@ -332,6 +332,25 @@ public class RoomExtrasTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J64: a tap on another's voice shows whether one follows its poster; its 关注 follows the poster, and the next tap shows the poster's fan. */
+	@Test
+	public void followPoster() throws Exception {
+		ChatRoom room = room();
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		idle(5000, () -> room.messageList.getChildCount() == 1);
+		View row = room.messageList.getChildAt(0);
+		ImageView followed = (ImageView) row.findViewById(R.id.vote_image);
+		row.performClick();
+		idle(1000, () -> false);
+		row.findViewById(R.id.bottom_layout).performClick();
+		idle(5000, () -> shadowOf(followed.getDrawable()).getCreatedFromResId() == R.drawable.house_vote_first);
+		assertEquals(R.drawable.house_vote_first, shadowOf(followed.getDrawable()).getCreatedFromResId());
+		row.performClick();
+		TextView fans = (TextView) row.findViewById(R.id.vote_text);
+		idle(5000, () -> "1".equals(fans.getText().toString()));
+		assertEquals("1", fans.getText().toString());
+	}
+
 	@Test
 	public void loggedInElsewhere() {
 		ChatRoom room = room();

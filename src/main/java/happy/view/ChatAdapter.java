@@ -225,7 +225,7 @@ public class ChatAdapter extends BaseAdapter {
 			setExpandVisibility(view, itemHolder.contentView, position);
 		}
 
-		view.setOnClickListener(new ItemClickListener2(itemHolder, position, view));
+		view.setOnClickListener(new happy.view.ItemClickListener2(this, itemHolder, position, view));
 
 	}
 
@@ -737,8 +737,8 @@ public class ChatAdapter extends BaseAdapter {
 				holder.leftLayout.setOnClickListener(new ToggleMessageListener(
 						holder, id, view, item));
 
-				holder.bottomLayout.setOnClickListener(new SendMessageClickListener(
-						item));
+				holder.bottomLayout.setOnClickListener(new happy.view.SendMessageClickListener(
+						this, item));
 
 				holder.rightLayout.setOnClickListener(new happy.view.SharePopupClickListener(
 						this, id, item));

@@ -332,11 +332,12 @@ public class RoomExtrasTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J64: a tap on another's voice shows whether one follows its poster; its 关注 follows the poster, and the next tap shows the poster's fan. */
+	/** J64, J67: a tap on another's voice shows whether one follows its poster; its 关注 follows the poster, and the next tap shows the poster's fan; the avatar opens the poster's profile and the vote part @s the poster. */
 	@Test
-	public void followPoster() throws Exception {
+	public void voiceRowActions() throws Exception {
 		ChatRoom room = room();
-		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		RoomSocket other = otherGuest(room);
+		post(other, "http://v.voicefiles.example/none.mp3");
 		idle(5000, () -> room.messageList.getChildCount() == 1);
 		View row = room.messageList.getChildAt(0);
 		ImageView followed = (ImageView) row.findViewById(R.id.vote_image);
@@ -349,6 +350,12 @@ public class RoomExtrasTest {
 		TextView fans = (TextView) row.findViewById(R.id.vote_text);
 		idle(5000, () -> "1".equals(fans.getText().toString()));
 		assertEquals("1", fans.getText().toString());
+		row.findViewById(R.id.share_image).performClick();
+		assertEquals(other.self.id, started().getStringExtra("otherid"));
+		row.findViewById(R.id.left_layout).performClick();
+		idle(500, () -> false);
+		assertEquals("您正@", room.hintText.getText().toString());
+		assertEquals(((VoiceInfo) ChatRoom.chatPanel.getItem(0)).userName, room.atNameText.getText().toString());
 	}
 
 	@Test

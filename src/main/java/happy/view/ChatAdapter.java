@@ -731,11 +731,11 @@ public class ChatAdapter extends BaseAdapter {
 
 				imageLoader.displayImage(item.avatarUrl.trim(), holder.shareImage,
 						imageOptions, null, null);
-				holder.shareImage.setOnClickListener(new UserInfoClickListener(
-						id, item));
+				holder.shareImage.setOnClickListener(new happy.view.UserInfoClickListener(
+						this, id, item));
 
-				holder.leftLayout.setOnClickListener(new ToggleMessageListener(
-						holder, id, view, item));
+				holder.leftLayout.setOnClickListener(new happy.view.ToggleMessageListener(
+						this, holder, id, view, item));
 
 				holder.bottomLayout.setOnClickListener(new happy.view.SendMessageClickListener(
 						this, item));

@@ -176,6 +176,15 @@ public class DebateTest {
 		return new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	/** The server's list of finished debates counts one play. */
+	static boolean countedOnce() {
+		try {
+			return get("http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1").contains("\"play_num\":1");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void replayDebate() throws Exception {
 		poster = "";
@@ -188,15 +197,8 @@ public class DebateTest {
 		assertTrue(db.hasBickerHistoryAd(replay.topId));
 		db.close();
 		assertTrue(app.texts().contains(app.current.getIntent().getIntExtra("roomid", 0) + " : 旧题1"));
-		String over = "http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1";
-		app.run(5000, () -> {
-			try {
-				return get(over).contains("\"play_num\":1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		assertTrue(get(over).contains("\"play_num\":1"));
+		app.run(5000, () -> countedOnce());
+		assertTrue(countedOnce());
 	}
 
 	/** The replay's voice plays, its button pauses and plays it; a replay opened from the topic search keeps the list's play count per topic, which the debate tab's list takes up (plus this play) on return. */
@@ -211,14 +213,7 @@ public class DebateTest {
 		assertFalse(replay.videoView.isPlaying());
 		replay.voicePlayButton.performClick();
 		assertTrue(replay.videoView.isPlaying());
-		String over = "http://m.service.example/v2/room/gettalkroomlist.aspx?type=2&page=1";
-		app.run(5000, () -> {
-			try {
-				return get(over).contains("\"play_num\":1");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		app.run(5000, () -> countedOnce());
 		replay.finish();
 		MainActivity main = (MainActivity) AppStatus.findActivity("MainActivity");
 		ViewGroup title = (ViewGroup) main.findViewById(R.id.rl_micro_talkonlineheaderzone);

@@ -41,6 +41,15 @@ public class MessagesTest {
 		return app;
 	}
 
+	/** As peer(id), the private messages it receives (1126) going into got. */
+	static OfflineSocket receivingPeer(int id, List<ChatMessage> got) {
+		return peer(id, new Handler(Looper.getMainLooper()) {
+			@Override public void handleMessage(Message m) {
+				if (m.what == 1126) got.add((ChatMessage) m.obj);
+			}
+		});
+	}
+
 	@Test
 	public void conversationsShowPeersAndUnreadCounts() throws Exception {
 		int me = register("alice"), bob = register("bob");
@@ -77,11 +86,7 @@ public class MessagesTest {
 	public void privateChatShowsHistoryAndSendsToThePeer() throws Exception {
 		int me = register("alice"), bob = register("bob");
 		List<ChatMessage> got = new ArrayList<>();
-		OfflineSocket link = peer(bob, new Handler(Looper.getMainLooper()) {
-			@Override public void handleMessage(Message m) {
-				if (m.what == 1126) got.add((ChatMessage) m.obj);
-			}
-		});
+		OfflineSocket link = receivingPeer(bob, got);
 		AppRun app = withMessagesFromBob(me, bob, link);
 		MainActivity main = (MainActivity) app.current;
 		GridView grid = (GridView) app.current.findViewById(R.id.messageContainer);
@@ -140,11 +145,7 @@ public class MessagesTest {
 	public void moreThanTenEmojiAreRefused() throws Exception {
 		int me = register("alice"), bob = register("bob");
 		List<ChatMessage> got = new ArrayList<>();
-		OfflineSocket link = peer(bob, new Handler(Looper.getMainLooper()) {
-			@Override public void handleMessage(Message m) {
-				if (m.what == 1126) got.add((ChatMessage) m.obj);
-			}
-		});
+		OfflineSocket link = receivingPeer(bob, got);
 		ChatOffline chat = openChat(withMessagesFromBob(me, bob, link));
 		assertEquals(1, chat.receiverStatus);
 		chat.findViewById(R.id.happyroom_btn_emoji).performClick();

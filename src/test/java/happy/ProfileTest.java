@@ -79,6 +79,14 @@ public class ProfileTest {
 		return a;
 	}
 
+	/** As member(), then the user menu's profile entry opens the own profile. */
+	static Account ownProfile(AppRun app) {
+		Account a = member(app);
+		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
+		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		return a;
+	}
+
 	private String text(AppRun app, int id) {
 		return ((TextView) app.current.findViewById(id)).getText().toString();
 	}
@@ -87,9 +95,7 @@ public class ProfileTest {
 	@Test
 	public void viewOwnProfile() {
 		AppRun app = launch();
-		Account a = member(app);
-		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
-		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		Account a = ownProfile(app);
 		app.run(5000, () -> text(app, R.id.msg_nickname_id).length() > 0);
 		assertEquals("游客" + a.account, text(app, R.id.msg_nickname_id));
 		assertEquals(String.valueOf(a.userId), text(app, R.id.msg_userid_id));
@@ -100,9 +106,7 @@ public class ProfileTest {
 	@Test
 	public void changePassword() {
 		AppRun app = launch();
-		Account a = member(app);
-		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
-		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		Account a = ownProfile(app);
 		app.current.findViewById(R.id.level_relative_id).performClick();
 		app.run(3000, () -> app.current instanceof ChangePwd);
 		ChangePwd pwd = (ChangePwd) app.current;
@@ -128,9 +132,7 @@ public class ProfileTest {
 	@Test
 	public void editAndSaveProfile() throws Exception {
 		AppRun app = launch();
-		Account a = member(app);
-		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
-		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		Account a = ownProfile(app);
 		UserInfoActivity info = (UserInfoActivity) app.current;
 		app.run(5000, () -> info.account != null);
 		info.nicknameEdit.setText("一二三四五六七八九十一");
@@ -173,9 +175,7 @@ public class ProfileTest {
 	public void changeAvatarWithCamera() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		AppRun app = launch();
-		Account a = member(app);
-		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
-		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		Account a = ownProfile(app);
 		UserInfoActivity info = (UserInfoActivity) app.current;
 		app.run(5000, () -> info.account != null);
 		info.headImage.performClick();

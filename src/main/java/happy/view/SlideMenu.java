@@ -3,7 +3,6 @@ package happy.view;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,14 +14,12 @@ import java.util.Map;
  * (and "imageUrl"); the list shows those whose name contains the search keyword, all of them for
  * an empty keyword. getUserList() is the list as shown, so row positions index it.
  */
-public class SlideMenu extends BaseAdapter {
+public class SlideMenu extends ItemListAdapter<Map> {
 
-	private final Context context;
 	private final List<Map> allUsers = new ArrayList<Map>();
-	private final List<Map> shownUsers = new ArrayList<Map>();
 
 	public SlideMenu(Context context, List users) {
-		this.context = context;
+		super(context, new ArrayList<Map>());
 		update(users, "");
 	}
 
@@ -47,34 +44,19 @@ public class SlideMenu extends BaseAdapter {
 	}
 
 	public void filterUsers(String keyword) {
-		shownUsers.clear();
+		items.clear();
 		for (Map user : allUsers) {
 			Object name = user.get("username");
 			if (keyword == null || keyword.length() == 0
 					|| (name != null && name.toString().contains(keyword))) {
-				shownUsers.add(user);
+				items.add(user);
 			}
 		}
 		notifyDataSetChanged();
 	}
 
 	public List<Map> getUserList() {
-		return shownUsers;
-	}
-
-	@Override
-	public int getCount() {
-		return shownUsers.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return shownUsers.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return items;
 	}
 
 	@Override
@@ -82,7 +64,7 @@ public class SlideMenu extends BaseAdapter {
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
 		int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
 		row.setPadding(pad, pad, pad, pad);
-		Object name = shownUsers.get(position).get("username");
+		Object name = items.get(position).get("username");
 		row.setText(name == null ? "" : name.toString());
 		return row;
 	}

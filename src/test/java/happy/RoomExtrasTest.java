@@ -176,7 +176,8 @@ public class RoomExtrasTest {
 	public void leaveAndExit() {
 		ChatRoom room = room();
 		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE
+				&& app.texts().contains("早起好还是晚睡好"));
 		assertTrue(app.texts().contains("早起好还是晚睡好"));
 		assertNotNull(room.connection);
 		app.current.findViewById(R.id.actionImage).performClick();

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AppRun {
 	public Activity current;
 	public final List<Activity> started = new ArrayList<>();
+	/** The longest that any wait of the tests allows a slow or busy machine. */
+	public static final long LIMIT = 60000;
 
 	public AppRun start(Class<? extends Activity> cls, Intent intent) {
 		current = Robolectric.buildActivity(cls, intent).setup().get();
@@ -58,6 +60,27 @@ public class AppRun {
 			}
 		}
 		return this;
+	}
+
+	/** Runs the looper, following started activities, until done holds; fails if it does not hold within LIMIT. */
+	public AppRun until(java.util.function.BooleanSupplier done) {
+		run(LIMIT, done);
+		org.junit.Assert.assertTrue("not so within " + LIMIT / 1000 + " s", done.getAsBoolean());
+		return this;
+	}
+
+	/** As until, without following started activities. */
+	public static void idleUntil(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + LIMIT;
+		while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		org.junit.Assert.assertTrue("not so within " + LIMIT / 1000 + " s", done.getAsBoolean());
 	}
 
 	public AppRun run(long millis) {

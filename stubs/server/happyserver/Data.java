@@ -30,7 +30,7 @@ public final class Data {
     static final class Account {
         int id;
         String password, nickname;
-        String gender = "1", birthday = "", province = "", city = "", photo = "";
+        String gender = "1", birthday = "19900101", province = "", city = "", photo = "";
         /** "platform:openid" of the QQ or Weibo sign-in tied to this account, or "". */
         String bind = "";
         long cash;

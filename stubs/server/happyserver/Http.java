@@ -143,7 +143,7 @@ final class Http {
                 return ok(Json.obj("total", l.size(), "list", l));
             }
             case "/roomlist/gettuiguangrandomroomid.aspx": {
-                List<Data.Room> l = data.roomsOf(0);
+                List<Data.Room> l = data.roomsOf(data.classes.keySet().iterator().next());
                 return Json.obj("roomid", l.get(ThreadLocalRandom.current().nextInt(l.size())).id);
             }
             case "/user/getuserinfo_v22.aspx": {
@@ -160,7 +160,7 @@ final class Http {
                 Data.Account a = data.account(q.getOrDefault("uid", ""));
                 if (a == null) return refused("用户不存在");
                 if (!a.password.equals(Wire.des(q.getOrDefault("pwd", "")))) return refused("密码错误");
-                a.gender = q.getOrDefault("gender", a.gender);
+                if (q.containsKey("gender")) a.gender = "女".equals(q.get("gender")) ? "2" : "1";
                 a.birthday = q.getOrDefault("birthday", a.birthday);
                 a.nickname = q.getOrDefault("name", a.nickname);
                 a.province = q.getOrDefault("province", a.province);
@@ -335,7 +335,7 @@ final class Http {
     Map<String, Object> user(Data.Account a) {
         int fans = server.room.fans(a.id);
         return Json.obj("userid", a.id, "account", "" + a.id, "nickname", a.nickname, "level", 0,
-                "gender", num(a.gender), "fans", fans, "follow", a.follows.size(),
+                "gender", "2".equals(a.gender) ? 0 : 1, "fans", fans, "follow", a.follows.size(),
                 "region", (a.province + " " + a.city).trim(), "signature", "", "birthday", a.birthday,
                 "hasPhoto", a.photo.isEmpty() ? 0 : 1, "photo", a.photo);
     }

@@ -365,7 +365,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		super.onDestroy();
 		happy.application.AppStatus.removeActivity(this);
 		if (workThread != null) {
-			workThread.quit();
+			workThread.quitSafely();
 		}
 		if (null != tencent) {
 			tencent.logout(this);

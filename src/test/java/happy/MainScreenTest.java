@@ -255,6 +255,11 @@ public class MainScreenTest {
 		assertNotNull(MainActivity.offlineConnection);
 	}
 
+	/** The label beside a settings switch. */
+	static String label(AppRun app, int id) {
+		return ((android.widget.TextView) ((android.view.ViewGroup) app.current.findViewById(id).getParent()).getChildAt(0)).getText().toString();
+	}
+
 	static void answer(AppRun app, int id, int button) {
 		app.current.findViewById(id).performClick();
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -297,6 +302,8 @@ public class MainScreenTest {
 			app.run(1000, () -> app.current instanceof MainActivity);
 		}
 		open(app, R.id.btnSetting).run(500);
+		assertEquals("自动播放视频", label(app, R.id.push_checkbox));
+		assertEquals("视频声音", label(app, R.id.cache_checkbox));
 		check(app, R.id.push_checkbox, false);
 		app.run(300);
 		assertFalse(room.autoPlay);

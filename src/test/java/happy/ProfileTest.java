@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,7 @@ public class ProfileTest {
 		assertEquals("游客" + a.account, text(app, R.id.msg_nickname_id));
 		assertEquals(String.valueOf(a.userId), text(app, R.id.msg_userid_id));
 		assertEquals("普通用户", text(app, R.id.msg_level_id));
+		assertEquals(android.view.View.GONE, app.current.findViewById(R.id.switch_button).getVisibility());
 	}
 
 	/** Change password from the profile: wrong old password and a mismatched confirm give their messages; a good change is made and stored. */
@@ -128,7 +132,7 @@ public class ProfileTest {
 		db.close();
 	}
 
-	/** Edit the nickname and save: a name too long for a normal user is refused; a good one is saved on the server and shown on reopening; the server's refusal shows its reason. */
+	/** Edit the nickname and birthday and save: a name too long for a normal user is refused; a good one and the picked date are saved on the server and shown on reopening, the gender kept; the server's refusal shows its reason. */
 	@Test
 	public void editAndSaveProfile() throws Exception {
 		AppRun app = launch();
@@ -139,12 +143,18 @@ public class ProfileTest {
 		info.findViewById(R.id.confirm_button).performClick();
 		assertEquals("昵称不能超过8个字", ShadowToast.getTextOfLatestToast());
 		info.nicknameEdit.setText("小明同学");
+		info.findViewById(R.id.nickname_layout).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1995, 4, 6);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idleUntil(() -> "1995-05-06".equals(text(app, R.id.birthday_id)));
 		info.findViewById(R.id.confirm_button).performClick();
 		app.run(5000, () -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
 		app.start(UserInfoActivity.class, null);
-		app.run(5000, () -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
-		assertEquals("小明同学", text(app, R.id.msg_nickname_id));
+		app.until(() -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
+		assertEquals("1995-05-06", text(app, R.id.birthday_id));
+		assertEquals("男", text(app, R.id.sex_id));
 		// the password changed on another device: the server refuses the save and the screen gives its reason
 		ApiClient.getInstance().changePassword(FileNameUtil.md5("KEY_PREFIX_PLACEHOLDER" + a.account + "KEY_SUFFIX_PLACEHOLDER"),
 				Des2Code.encrypt(a.password), Des2Code.encrypt("other12"), a.account);

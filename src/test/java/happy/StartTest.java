@@ -37,8 +37,6 @@ import android.webkit.WebView;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +47,6 @@ import happy.application.AppStatus;
 import happy.db.ChatDatabase;
 import happy.model.Account;
 import happy.util.ApiClient;
-import happyserver.Main;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -173,8 +170,7 @@ public class StartTest {
 		Method m = bridge.getClass().getMethod("RegistResult", String.class, String.class, String.class, String.class);
 		assertNotNull(m.getAnnotation(JavascriptInterface.class));
 		m.invoke(bridge, r.getString("flag"), r.getString("message"), r.getString("idx"), r.getString("password"));
-		app.run(10000, () -> app.current instanceof MainActivity);
-		assertTrue(app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
 		assertEquals(r.getString("idx"), db.queryAccount().account);
@@ -216,18 +212,13 @@ public class StartTest {
 		assertEquals(guest(app).userId, AppStatus.appIndex);
 	}
 
-	/** First run: after the guide the promoted room opens (the server's only room here, so that the hall shows it). */
+	/** First run: after the guide the promoted room opens (the server picks it among the rooms of the category the hall shows first). */
 	@Test
 	public void firstRunOpensPromotedRoom() throws Exception {
-		server.server.stop();
-		Path dir = Files.createTempDirectory("happy-server");
-		Files.write(dir.resolve("rooms.txt"), "热门\t欢乐大厅\t100\t\t\n".getBytes("UTF-8"));
-		server.server = Main.start(dir);
 		AppRun app = ProfileTest.launch();
 		app.run(20000, () -> app.current instanceof Guide);
 		leaveGuide(app);
-		app.run(15000, () -> app.current instanceof ChatRoom);
-		assertTrue(app.current instanceof ChatRoom);
+		app.until(() -> app.current instanceof ChatRoom);
 		assertEquals(AppStatus.selectedTab, AppStatus.currentRoom.roomId.intValue());
 	}
 

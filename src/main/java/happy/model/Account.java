@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * A login account (table login: user, pass, uid, isguest) and the profile the user info API
  * returns. Profile JSON keys (the "data" object of user/getUserInfo_v22.aspx): userid, account,
- * nickname, level, gender (0 unset, 1 male, 2 female), birthday ("yyyyMMdd" as the profile
+ * nickname, level, gender (0 female, 1 male, as the profile shows it), birthday ("yyyyMMdd" as the profile
  * update sends it, or "yyyy-MM-dd"), fans, follow, region, signature.
  */
 public class Account {

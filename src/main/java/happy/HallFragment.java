@@ -350,6 +350,7 @@ import org.w3c.dom.NodeList;
 						ArrayList list = dbHelper.queryRoomClasses(10);
 						
 						Logger.log("hallFragment", "获取分区数据 from db,list = " + ArrayUtil.toText(list));
+						HallDataTask.updateDividerWidth(getActivity(), list);
 						areaAdapter = new AreaAdapter(getActivity(), list);
 						areaGrid.setAdapter(areaAdapter);					
 						areaAdapter.setSelection((areaNum < 0) ? 0 : areaNum);

@@ -58,13 +58,34 @@ public class HallTest {
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
 	}
 
+	/** Whether the category strip shows the whole name of its item at position on the screen. */
+	static boolean categoryShown(AppRun app, int position) {
+		GridView grid = grid(app, R.id.area_list);
+		if (grid.getChildCount() <= position) return false;
+		android.widget.TextView name = (android.widget.TextView) grid.getChildAt(position).findViewById(R.id.area_item_name);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		return name.getGlobalVisibleRect(shown) && shown.width() >= name.getPaint().measureText(name.getText().toString());
+	}
+
 	@Test
 	public void browse() {
 		AppRun app = launch();
 		assertTrue(app.texts().containsAll(List.of("热门", "交友", "欢乐大厅", "音乐之声")));
+		app.until(() -> categoryShown(app, 1));
 		tap(app, R.id.area_list, 1);
 		app.run(10000, () -> app.texts().contains("夜话"));
 		assertTrue(app.texts().contains("缘分天空"));
+		assertFalse(app.texts().contains("欢乐大厅"));
+	}
+
+	/** Categories loaded from the cache (a second launch) are shown, and a tap on one lists its rooms. */
+	@Test
+	public void categoryAfterCacheLoad() {
+		launch();
+		AppRun app = launch();
+		app.until(() -> categoryShown(app, 1));
+		tap(app, R.id.area_list, 1);
+		app.until(() -> app.texts().contains("夜话"));
 		assertFalse(app.texts().contains("欢乐大厅"));
 	}
 

@@ -88,7 +88,7 @@ public class HallDataTask extends AsyncTask{
 		}
 	}
 	
-	private void updateDividerWidth( List list ){
+	public static void updateDividerWidth( Activity activity, List list ){
 		if( !list.isEmpty()){ //设置分区边框宽度
 			LinearLayout ll = (LinearLayout)activity.findViewById(R.id.divider_container);
 			ViewGroup.LayoutParams params = ll.getLayoutParams();
@@ -130,6 +130,7 @@ public class HallDataTask extends AsyncTask{
 		if( result == null  ){// 从本地读取数据
 			List list = loadFromDatabase();
 			if( list != null && !list.isEmpty() ){
+				updateDividerWidth( activity, list );
 				HallFragment.areaAdapter = new AreaAdapter(activity, list);
 				hallGrid.setAdapter(HallFragment.areaAdapter);
 				HallFragment.areaAdapter.selectPosition(0);
@@ -141,7 +142,7 @@ public class HallDataTask extends AsyncTask{
 				Toast.makeText(activity, (String)result, Toast.LENGTH_SHORT).show(); 
 			}else{
 				RoomClassList roomclassList = (RoomClassList)result;
-				updateDividerWidth( roomclassList.getList() );
+				updateDividerWidth( activity, roomclassList.getList() );
 				HallFragment.areaAdapter = new AreaAdapter(activity, roomclassList.getList());
 				hallGrid.setAdapter(HallFragment.areaAdapter);
 				saveToDatabase(roomclassList.getList());

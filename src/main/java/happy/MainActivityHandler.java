@@ -11,6 +11,7 @@ import happy.application.AppStatus;
 import happy.net.ChatMessage;
 import happy.util.FileNameUtil;
 import happy.util.Logger;
+import happy.view.MessageAdapter;
 
 import java.util.Date;
 
@@ -126,8 +127,8 @@ class MainActivityHandler extends Handler {
 			((ChatOffline) chat).getHandler().sendMessage(((ChatOffline) chat).getHandler().obtainMessage(1, message));
 		} else {
 			showUnread(activity.unreadCount + 1);
-			activity.showNotification(message.fromUserId == 0 ? message.content
-					: message.fromUserName + ": " + message.content, message);
+			String text = MessageAdapter.decode(message.content, activity, null).toString();
+			activity.showNotification(message.fromUserId == 0 ? text : message.fromUserName + ": " + text, message);
 		}
 		Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.MessageFrame);
 		if (list instanceof MessageFragment && list.isResumed())

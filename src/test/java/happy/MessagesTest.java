@@ -27,14 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagesTest {
 	@Rule public ServerRule server = new ServerRule();
 
-	/** Alice's app on the messages tab, with bob online and two of his messages received. */
+	/** Alice's app on the messages tab, with bob online and two of his messages received ("你好", "你在吗"). */
 	static AppRun withMessagesFromBob(int me, int bob, OfflineSocket link) {
 		AppRun app = launchAs(me);
 		MainActivity main = (MainActivity) app.current;
 		app.run(5000, () -> MainActivity.offlineConnection != null);
 		app.run(1500);
-		send(link, bob, "bob", me, "hello alice");
-		send(link, bob, "bob", me, "are you there");
+		send(link, bob, "bob", me, "你好");
+		send(link, bob, "bob", me, "你在吗");
 		app.run(5000, () -> "2".equals(main.hintView.getText().toString()));
 		main.tabHost.setCurrentTab(2);
 		app.run(500);
@@ -55,6 +55,11 @@ public class MessagesTest {
 		int me = register("alice"), bob = register("bob");
 		AppRun app = withMessagesFromBob(me, bob, peer(bob));
 		assertTrue(app.texts().contains("bob (2)"));
+		GridView grid = (GridView) app.current.findViewById(R.id.messageContainer);
+		String preview = ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.message_item_content)).getText().toString();
+		assertTrue(preview, List.of("你好", "你在吗").contains(preview));
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.current.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		assertEquals("bob: 你在吗", shadowOf(nm).getNotification(R.layout.activity_offline_chat).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 		assertFalse(app.texts().contains("暂无消息"));
 		assertEquals("2", ((MainActivity) app.current).hintView.getText().toString());
 	}
@@ -93,7 +98,7 @@ public class MessagesTest {
 		shadowOf(grid).performItemClick(0);
 		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
 		app.start(ChatOffline.class, next).run(3000);
-		assertTrue(app.texts().containsAll(List.of("bob", "hello alice", "are you there")));
+		assertTrue(app.texts().containsAll(List.of("bob", "你好", "你在吗")));
 		assertFalse(main.hintView.isShown());
 		ChatOffline chat = (ChatOffline) app.current;
 		chat.inputEdit.setText("hi bob");

@@ -53,6 +53,15 @@ public class MessageAdapter extends BaseAdapter
 	}
 	
 	/**
+	 * A stored message's text as shown: the socket's &#N; references as characters, emoticon codes
+	 * as images (through imageGetter; with none, a placeholder character).
+	 */
+	public static Spanned decode(String text, Context context, Html.ImageGetter imageGetter)
+	{
+		return Html.fromHtml(FileNameUtil.replaceEmoticons(text, context), imageGetter, null);
+	}
+
+	/**
 	 * Fills the holder of the row just inflated; it must run right after getView sets holder.
 	 */
 	private void bindItem(final int position)
@@ -87,9 +96,7 @@ public class MessageAdapter extends BaseAdapter
 		}
 		
 		// Emoji markup becomes img tags, which imageGetter resolves to drawables.
-		Spanned msgSpanned = Html.fromHtml(
-				FileNameUtil.replaceEmoticons(((ChatMessage) items.get(position)).text,context),
-				imageGetter, null);
+		Spanned msgSpanned = decode(((ChatMessage) items.get(position)).text, context, imageGetter);
 		
 		holder.messageText.append(msgSpanned);
 		// Drops the first five characters. Together with the check below, time must be at least 16

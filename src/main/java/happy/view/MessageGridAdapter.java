@@ -64,7 +64,7 @@ public class MessageGridAdapter extends ItemListAdapter<ChatMessage> {
 			icon.setVisibility(View.GONE);
 			name.setVisibility(View.GONE);
 		}
-		((TextView) row.findViewById(R.id.message_item_content)).setText(message.content);
+		((TextView) row.findViewById(R.id.message_item_content)).setText(MessageAdapter.decode(message.content, context, null));
 		((TextView) row.findViewById(R.id.message_item_time)).setText(message.sendTime);
 		return row;
 	}

@@ -100,6 +100,8 @@ public final class Data {
     final Map<Integer, List<Notice>> notices = new ConcurrentHashMap<>();
     /** Per account: the account that referred it and that one's room, which the login server tells on login. */
     final Map<Integer, int[]> referrers = new ConcurrentHashMap<>();
+    /** The private-message server, which also hands each push notice over once. */
+    OfflineServer offline;
     /** Newest version of the app, as the update check answers it. */
     volatile String version = APP_VERSION;
     private final SecureRandom random = new SecureRandom();
@@ -215,7 +217,7 @@ public final class Data {
         return a;
     }
 
-    /** Keeps a push notice for the user, for the app's next PushMessage.aspx request. */
+    /** Keeps a push notice for the user, for the app's next PushMessage.aspx request, and sends it as a system message. */
     void notify(int userId, String title, String content) {
         Notice n = new Notice();
         n.id = nextId();
@@ -223,6 +225,7 @@ public final class Data {
         n.title = title;
         n.content = content;
         notices.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(n);
+        offline.system(userId, n);
     }
 
     /** Tells the poster of the voice or comment that v answers (its parent) of the answer. */

@@ -3,6 +3,7 @@
  * (LoginBody {int userId}) and hands over the messages kept for them, one each: OfflineBody
  * {fromId, toId, serial, type, fromName[64]} and the message XML (MsgData and Log) after it;
  * 565 (ChatBody + XML + ChatExtBody) goes to the target if online, else it is kept;
+ * each push notice (Data.notify) goes once as a system message (from user 0, type 0), the same way;
  * 20026213 (OnlineQuery, "11_<peerId>_<roomId>") answers <x>1</x> online or <x>0</x> offline.
  */
 package happyserver;
@@ -24,6 +25,7 @@ final class OfflineServer extends TcpServer {
 
     OfflineServer(Data data, int port) throws IOException {
         super(data, port);
+        data.offline = this;
     }
 
     @Override
@@ -61,29 +63,47 @@ final class OfflineServer extends TcpServer {
         int len = Wire.readInt(p, 16 + 44);
         int to = Http.num(Wire.text(p, 16 + 24, 20));
         if (len <= 0 || 16 + CHAT_BODY + len > p.length || !data.accounts.containsKey(to)) return;
+        int ext = 16 + CHAT_BODY + len;
+        byte[] e = p.length >= ext + EXT_BODY ? Wire.slice(p, ext, EXT_BODY) : new byte[EXT_BODY];
+        String log = new String(p, 16 + CHAT_BODY, len, Wire.GB).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+        deliver(to, p, stored(from, to, Wire.readInt(e, 8), 2, Wire.slice(e, 40, NAME), Wire.readInt(e, 16), log));
+    }
+
+    /** A notice the server keeps for the user (Data.notify), once as a system message: a message from user 0. */
+    void system(int to, Data.Notice n) {
+        byte[] name = new byte[NAME];
+        Wire.putText(name, 0, NAME, Wire.enc("系统消息"));
+        byte[] m = stored(0, to, (int) n.id, 0, name, 0, "<Log><Tx>" + Wire.xml(n.content) + "</Tx></Log>");
+        deliver(to, m, m);
+    }
+
+    /** Sends now to the user when connected, else keeps later (if any) for the user's next login. */
+    void deliver(int to, byte[] now, byte[] later) {
         Socket target = online.get(to);
         if (target != null) {
             try {
-                Wire.send(target.getOutputStream(), p);
+                Wire.send(target.getOutputStream(), now);
                 return;
             } catch (IOException e) {
                 online.remove(to, target);
             }
         }
-        int ext = 16 + CHAT_BODY + len;
-        byte[] e = p.length >= ext + EXT_BODY ? Wire.slice(p, ext, EXT_BODY) : new byte[EXT_BODY];
-        String log = new String(p, 16 + CHAT_BODY, len, Wire.GB).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+        if (later != null) kept.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(later);
+    }
+
+    /** A message as 2053 hands it over: OfflineBody and the XML (MsgData, then log); null when too long. */
+    static byte[] stored(int from, int to, int serial, int type, byte[] name, int sex, String log) {
         String content = "<?xml version=\"1.0\" encoding=\"GB2312\"?><M><MsgData><sztime>" + Data.now()
-                + "</sztime><fromsex>" + Wire.readInt(e, 16) + "</fromsex></MsgData>" + log + "</M>";
+                + "</sztime><fromsex>" + sex + "</fromsex></MsgData>" + log + "</M>";
         byte[] c = content.getBytes(Wire.GB);
-        if (c.length > OFFLINE_CONTENT) return;
+        if (c.length > OFFLINE_CONTENT) return null;
         byte[] body = new byte[OFFLINE_HEAD + c.length];
         Wire.writeInt(body, 0, from);
         Wire.writeInt(body, 4, to);
-        Wire.writeInt(body, 8, Wire.readInt(e, 8));
-        Wire.writeInt(body, 12, 2);
-        System.arraycopy(e, 40, body, 16, NAME);
+        Wire.writeInt(body, 8, serial);
+        Wire.writeInt(body, 12, type);
+        System.arraycopy(name, 0, body, 16, NAME);
         System.arraycopy(c, 0, body, 16 + NAME, c.length);
-        kept.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(Wire.packet(LOGIN, 0, body));
+        return Wire.packet(LOGIN, 0, body);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import happy.net.ChatMessage;
+import happy.view.MessageAdapter;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ class SystemMsgItemClickListener implements AdapterView.OnItemClickListener {
 		}else {
 			Intent intent = new Intent();
 			intent.setClass(activity,SystemMsgNotify.class);
-			intent.putExtra("txt", lstChatMessage.get(position).content);
+			intent.putExtra("txt", MessageAdapter.decode(lstChatMessage.get(position).content, activity, null).toString());
 			activity.startActivity(intent);
 		}
 	}

@@ -163,26 +163,39 @@ public class MessagesTest {
 		link.disconnect();
 	}
 
+	/** Two kept by hand, and the server's notices of two new followers: one kept until login, one sent at once. */
 	@Test
 	public void systemMessagesOpenByTheirType() throws Exception {
-		int me = register("alice");
+		int me = register("alice"), bob = register("bob"), carol = register("carol");
 		happy.db.ChatDatabase db = new happy.db.ChatDatabase(org.robolectric.RuntimeEnvironment.getApplication()).open();
-		String[] texts = {"新活动", "看看|--|http://m.service.example/a", "欢迎"};
-		for (int i = 0; i < 3; i++) db.insertOfflineMessage(me, 0, "系统", 0, 0, new int[] {10, 12, 1}[i], texts[i], 1000L * i, 0);
+		String[] texts = {"新活动", "看看|--|http://m.service.example/a"};
+		for (int i = 0; i < 2; i++) db.insertOfflineMessage(me, 0, "系统", 0, 0, new int[] {10, 12}[i], texts[i], 1000L * i, 0);
 		db.close();
+		happy.util.ApiClient.getInstance().followUser(bob, "secret1", me);
 		AppRun app = launchAs(me);
+		app.until(() -> unreadSystemMessages(me) == 3);
+		happy.util.ApiClient.getInstance().followUser(carol, "secret1", me);
+		app.until(() -> unreadSystemMessages(me) == 4);
 		((MainActivity) app.current).tabHost.setCurrentTab(2);
 		app.run(500);
 		openChat(app);
 		assertTrue(app.current instanceof SystemMsg);
-		assertTrue(app.texts().containsAll(List.of("新活动", "欢迎")));
+		String bobs = "bob(" + bob + ")关注了你", carols = "carol(" + carol + ")关注了你";
+		assertTrue(app.texts().containsAll(List.of("新活动", bobs, carols)));
 		GridView grid = (GridView) app.current.findViewById(R.id.system_messages);
-		shadowOf(grid).performItemClick(2);
+		shadowOf(grid).performItemClick(3);
 		assertEquals("此功能暂未开放", ShadowToast.getTextOfLatestToast());
-		shadowOf(grid).performItemClick(1);
+		shadowOf(grid).performItemClick(2);
 		assertEquals("http://m.service.example/a", shadowOf(app.current).getNextStartedActivity().getDataString());
-		shadowOf(grid).performItemClick(0);
-		assertEquals("欢迎", shadowOf(app.current).getNextStartedActivity().getStringExtra("txt"));
+		shadowOf(grid).performItemClick(1);
+		assertEquals(bobs, shadowOf(app.current).getNextStartedActivity().getStringExtra("txt"));
+	}
+
+	static int unreadSystemMessages(int me) {
+		happy.db.ChatDatabase db = new happy.db.ChatDatabase(org.robolectric.RuntimeEnvironment.getApplication()).open();
+		int n = db.countUnreadFromUser(0, me);
+		db.close();
+		return n;
 	}
 
 	static List<?> history(int me, int peer) {

@@ -19,8 +19,9 @@ import org.json.JSONObject;
 
 /**
  * The hourly alarm that Start (and the push switch in the settings) sets. Each run fetches the
- * notices for the signed-in user, keeps the ones not seen before in the message table that
- * SystemMsg lists, and shows each of them as a notification that opens it in SystemMsgNotify.
+ * notices for the signed-in user, keeps the ones not seen before in the message table (SystemMsg
+ * lists offline_message rows from user 0, which the offline server sends, not this table), and
+ * shows each of them as a notification that opens it in SystemMsgNotify.
  * Reply: {"code":"A00006","data":[{"id":1,"title":"..","content":"..","type":0,"time":ms}]}.
  */
 public class PushAlarmReceiver extends BroadcastReceiver {

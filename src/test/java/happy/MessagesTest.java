@@ -27,14 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagesTest {
 	@Rule public ServerRule server = new ServerRule();
 
-	/** Alice's app on the messages tab, with bob online and two of his messages received. */
+	/** Alice's app on the messages tab, with bob online and two of his messages received ("你好", "你在吗"). */
 	static AppRun withMessagesFromBob(int me, int bob, OfflineSocket link) {
 		AppRun app = launchAs(me);
 		MainActivity main = (MainActivity) app.current;
 		app.run(5000, () -> MainActivity.offlineConnection != null);
 		app.run(1500);
-		send(link, bob, "bob", me, "hello alice");
-		send(link, bob, "bob", me, "are you there");
+		send(link, bob, "bob", me, "你好");
+		send(link, bob, "bob", me, "你在吗");
 		app.run(5000, () -> "2".equals(main.hintView.getText().toString()));
 		main.tabHost.setCurrentTab(2);
 		app.run(500);
@@ -55,6 +55,11 @@ public class MessagesTest {
 		int me = register("alice"), bob = register("bob");
 		AppRun app = withMessagesFromBob(me, bob, peer(bob));
 		assertTrue(app.texts().contains("bob (2)"));
+		GridView grid = (GridView) app.current.findViewById(R.id.messageContainer);
+		String preview = ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.message_item_content)).getText().toString();
+		assertTrue(preview, List.of("你好", "你在吗").contains(preview));
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.current.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		assertEquals("bob: 你在吗", shadowOf(nm).getNotification(R.layout.activity_offline_chat).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 		assertFalse(app.texts().contains("暂无消息"));
 		assertEquals("2", ((MainActivity) app.current).hintView.getText().toString());
 	}
@@ -93,7 +98,7 @@ public class MessagesTest {
 		shadowOf(grid).performItemClick(0);
 		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
 		app.start(ChatOffline.class, next).run(3000);
-		assertTrue(app.texts().containsAll(List.of("bob", "hello alice", "are you there")));
+		assertTrue(app.texts().containsAll(List.of("bob", "你好", "你在吗")));
 		assertFalse(main.hintView.isShown());
 		ChatOffline chat = (ChatOffline) app.current;
 		chat.inputEdit.setText("hi bob");
@@ -158,26 +163,39 @@ public class MessagesTest {
 		link.disconnect();
 	}
 
+	/** Two kept by hand, and the server's notices of two new followers: one kept until login, one sent at once. */
 	@Test
 	public void systemMessagesOpenByTheirType() throws Exception {
-		int me = register("alice");
+		int me = register("alice"), bob = register("bob"), carol = register("carol");
 		happy.db.ChatDatabase db = new happy.db.ChatDatabase(org.robolectric.RuntimeEnvironment.getApplication()).open();
-		String[] texts = {"新活动", "看看|--|http://m.service.example/a", "欢迎"};
-		for (int i = 0; i < 3; i++) db.insertOfflineMessage(me, 0, "系统", 0, 0, new int[] {10, 12, 1}[i], texts[i], 1000L * i, 0);
+		String[] texts = {"新活动", "看看|--|http://m.service.example/a"};
+		for (int i = 0; i < 2; i++) db.insertOfflineMessage(me, 0, "系统", 0, 0, new int[] {10, 12}[i], texts[i], 1000L * i, 0);
 		db.close();
+		happy.util.ApiClient.getInstance().followUser(bob, "secret1", me);
 		AppRun app = launchAs(me);
+		app.until(() -> unreadSystemMessages(me) == 3);
+		happy.util.ApiClient.getInstance().followUser(carol, "secret1", me);
+		app.until(() -> unreadSystemMessages(me) == 4);
 		((MainActivity) app.current).tabHost.setCurrentTab(2);
 		app.run(500);
 		openChat(app);
 		assertTrue(app.current instanceof SystemMsg);
-		assertTrue(app.texts().containsAll(List.of("新活动", "欢迎")));
+		String bobs = "bob(" + bob + ")关注了你", carols = "carol(" + carol + ")关注了你";
+		assertTrue(app.texts().containsAll(List.of("新活动", bobs, carols)));
 		GridView grid = (GridView) app.current.findViewById(R.id.system_messages);
-		shadowOf(grid).performItemClick(2);
+		shadowOf(grid).performItemClick(3);
 		assertEquals("此功能暂未开放", ShadowToast.getTextOfLatestToast());
-		shadowOf(grid).performItemClick(1);
+		shadowOf(grid).performItemClick(2);
 		assertEquals("http://m.service.example/a", shadowOf(app.current).getNextStartedActivity().getDataString());
-		shadowOf(grid).performItemClick(0);
-		assertEquals("欢迎", shadowOf(app.current).getNextStartedActivity().getStringExtra("txt"));
+		shadowOf(grid).performItemClick(1);
+		assertEquals(bobs, shadowOf(app.current).getNextStartedActivity().getStringExtra("txt"));
+	}
+
+	static int unreadSystemMessages(int me) {
+		happy.db.ChatDatabase db = new happy.db.ChatDatabase(org.robolectric.RuntimeEnvironment.getApplication()).open();
+		int n = db.countUnreadFromUser(0, me);
+		db.close();
+		return n;
 	}
 
 	static List<?> history(int me, int peer) {

@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -383,7 +384,12 @@ final class Http {
     Object talkComment(Map<String, String> q) {
         Data.Topic t = data.topics.get(num(q.get("topicid")));
         if (t == null) return err("A00002", "话题不存在");
-        if (!"add".equals(q.get("action"))) return ok(page(voices(t.comments), num(q.get("page"))));
+        if (!"add".equals(q.get("action"))) {
+            // newest first: page 1 holds the newest comments, each later page the ones before them
+            List<Object> l = voices(t.comments);
+            Collections.reverse(l);
+            return ok(page(l, num(q.get("page"))));
+        }
         Data.Account a = data.account(q.getOrDefault("uid", ""));
         if (a == null || q.getOrDefault("url", "").isEmpty()) return err("A00001", "参数错误");
         Data.Voice v = new Data.Voice();

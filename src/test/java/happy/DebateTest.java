@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -193,6 +194,7 @@ public class DebateTest {
 		android.widget.Gallery pictures = (android.widget.Gallery) replay.findViewById(R.id.history_bicker_images);
 		app.run(5000, () -> pictures.getAdapter() != null);
 		assertEquals(1, pictures.getAdapter().getCount());
+		assertTrue(pictures.isShown() && pictures.getHeight() > 1);
 		ChatDatabase db = new ChatDatabase(app.current).open();
 		assertTrue(db.hasBickerHistoryAd(replay.topId));
 		db.close();
@@ -209,9 +211,9 @@ public class DebateTest {
 		HistoryBicker replay = (HistoryBicker) app.current;
 		app.run(5000, () -> replay.videoView.isPlaying());
 		assertEquals("http://v.voicefiles.example/v1.mp3", shadowOf(replay.videoView).getVideoURIString());
-		replay.voicePlayButton.performClick();
+		tap(replay.voicePlayButton);
 		assertFalse(replay.videoView.isPlaying());
-		replay.voicePlayButton.performClick();
+		tap(replay.voicePlayButton);
 		assertTrue(replay.videoView.isPlaying());
 		app.run(5000, () -> countedOnce());
 		replay.finish();
@@ -231,6 +233,7 @@ public class DebateTest {
 		new android.app.Instrumentation().callActivityOnPause(main);
 		new android.app.Instrumentation().callActivityOnResume(main);
 		app.run(500);
+		assertTrue(app.texts().contains("旧题1"));
 		assertFalse(counts.contains("" + replay.topId));
 		HallTest.tap(app, R.id.content_grid_first, 1);
 		assertEquals(2, HallTest.started().getIntExtra("play_num", 0));
@@ -239,18 +242,30 @@ public class DebateTest {
 	@Test
 	public void comments() throws Exception {
 		AppRun app = replay(22);
-		app.current.findViewById(R.id.panel_commentlist).performClick();
+		tap(app.current.findViewById(R.id.tv_commentlist));
 		HistoryVoice_2 list = (HistoryVoice_2) AppStatus.findActivity("HistoryVoice_2");
 		app.run(5000, () -> list.listView.getCount() > 0);
 		assertEquals(20, list.listView.getCount());
-		assertTrue(app.texts().contains("22''"));
+		assertTrue(app.texts().containsAll(java.util.List.of("24''", "fan")));
 		list.onFooterRefresh(null);
 		app.run(5000, () -> list.listView.getCount() > 20);
 		assertEquals(22, list.listView.getCount());
+		assertEquals("3", ((VoiceInfo) list.listView.getAdapter().getItem(0)).duration);
+		assertEquals("24", ((VoiceInfo) list.listView.getAdapter().getItem(21)).duration);
 	}
 
+	/** A finger on the middle of v as the window gets it: only a view that shows takes it. */
 	static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		AppRun.idleUntil(() -> v.isShown() && v.getWidth() > 1);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+	}
+
+	static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -311,8 +326,9 @@ public class DebateTest {
 		assertEquals(poster, profile.getStringExtra("otherid"));
 	}
 
-	/** The user scrolls the owner's voices to their end and pulls up: the server's next page is added. */
+	/** The user scrolls the owner's voices to their end and pulls up: the server's next page is added (on a phone's screen, where the list has room below the pictures). */
 	@Test
+	@Config(qualifiers = "w411dp-h891dp")
 	public void ownerVoicePages() throws Exception {
 		poster = "";
 		posts = 22;
@@ -340,6 +356,7 @@ public class DebateTest {
 		Files.write(voice.toPath(), new byte[] {1, 2, 3});
 		Thread.sleep(1000);
 		touch(replay.recordButton, MotionEvent.ACTION_UP);
+		assertTrue(app.texts().contains("录音时间太短"));
 		app.run(2000);
 		assertFalse(voice.exists());
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);

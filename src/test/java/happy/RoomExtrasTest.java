@@ -178,14 +178,15 @@ public class RoomExtrasTest {
 		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE
 				&& app.texts().contains("早起好还是晚睡好"));
-		assertTrue(app.texts().contains("早起好还是晚睡好"));
+		assertTrue(app.texts().containsAll(java.util.List.of("早起好还是晚睡好", "(" + AppStatus.currentRoom.getRoomId() + ")辩论场")));
 		assertNotNull(room.connection);
-		app.current.findViewById(R.id.actionImage).performClick();
+		DebateTest.tap(app.current.findViewById(R.id.actionImage));
 		app.run(3000, () -> room.isFinishing());
 		assertTrue(room.isFinishing());
 		room.onDestroy();
 		assertNull(room.connection);
 		assertEquals(View.GONE, app.current.findViewById(R.id.bickerContainer).getVisibility());
+		assertTrue(app.texts().contains("早起好还是晚睡好"));
 	}
 
 	/** The account enters the user's room over the app's own RoomSocket, as from another phone. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.GridView;
@@ -120,12 +119,27 @@ public class RoomTest {
 		app.current.findViewById(R.id.room_confirm_button).performClick();
 	}
 
-	/** Opens the user list from the header; the ChatRoom once the user with this id is listed. */
+	/** A finger's tap on the middle of the view, through the window as it is laid out. */
+	static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+	}
+
+	/** Opens the user list by the header's button (a tap on the video brings back the header, which hides 3 s after entering); the ChatRoom once its drawer shows the list, the user with this id in it. */
 	static ChatRoom users(AppRun app, String id) {
 		ChatRoom r = (ChatRoom) app.current;
-		if (r.leftDrawer.isOpened()) r.findViewById(R.id.right_btn).performClick();
-		r.findViewById(R.id.right_btn).performClick();
-		app.run(10000, () -> ids(r).contains(id));
+		if (r.leftDrawer.isOpened()) {
+			tap(r.findViewById(R.id.left_arrow_image));
+			AppRun.idleUntil(() -> !r.leftDrawer.isOpened());
+		}
+		if (!r.findViewById(R.id.right_btn).isShown()) {
+			tap(org.robolectric.util.ReflectionHelpers.<View>getField(r, "faceIcon"));
+			AppRun.idleUntil(() -> r.findViewById(R.id.right_btn).isShown());
+		}
+		tap(r.findViewById(R.id.right_btn));
+		app.until(() -> ids(r).contains(id) && r.anchorList.isShown() && r.anchorList.getChildCount() > 0);
 		return r;
 	}
 
@@ -137,11 +151,16 @@ public class RoomTest {
 
 	/** Opens the user list and taps the user with this id: the chat target. */
 	static void pick(AppRun app, String id) {
-		int i = ids(users(app, id)).indexOf(id);
-		((ListView) app.current.findViewById(R.id.anchor_list)).performItemClick(null, i, i);
+		ChatRoom r = users(app, id);
+		int i = ids(r).indexOf(id);
+		java.util.function.Supplier<View> row = () -> r.anchorList.getChildAt(i - r.anchorList.getFirstVisiblePosition());
+		r.anchorList.setSelection(i);
+		AppRun.idleUntil(() -> row.get() != null && row.get().getTop() >= 0 && row.get().getBottom() <= r.anchorList.getHeight());
+		tap(row.get());
+		app.until(() -> !r.leftDrawer.isOpened());
 	}
 
-	/** J62: the user list: search by number or name, the on-mic (the owner hosts) and online filters, "where am I"; a user who leaves drops out. */
+	/** J62: the user list, its drawer opened by its button and used by taps: search by number or name, the on-mic (the owner hosts) and online filters, "where am I"; a user who leaves drops out. */
 	@Test
 	public void userList() throws Exception {
 		AppRun app = enter(1);
@@ -152,17 +171,17 @@ public class RoomTest {
 		String me = "" + AppStatus.appIndex, idB = pb.self.getId(), idC = pc.self.getId();
 		assertEquals(3, ids(r).size());
 		r.searchInput.setText(idB);
-		r.findViewById(R.id.page_button).performClick();
-		assertEquals(List.of(idB), ids(r));
+		tap(r.findViewById(R.id.page_button));
+		AppRun.idleUntil(() -> ids(r).equals(List.of(idB)));
 		r.searchInput.setText("游客" + idC);
-		r.findViewById(R.id.page_button).performClick();
-		assertEquals(List.of(idC), ids(r));
+		tap(r.findViewById(R.id.page_button));
+		AppRun.idleUntil(() -> ids(r).equals(List.of(idC)));
 		r.searchInput.setText("");
 		assertEquals(3, ids(r).size());
-		((RadioButton) r.findViewById(R.id.chat_radio)).setChecked(true);
-		assertEquals(List.of(me), ids(r));
-		((RadioButton) r.findViewById(R.id.filter_second_radio)).setChecked(true);
-		assertEquals(3, ids(r).size());
+		tap(r.findViewById(R.id.chat_radio));
+		AppRun.idleUntil(() -> ids(r).equals(List.of(me)));
+		tap(r.findViewById(R.id.filter_second_radio));
+		AppRun.idleUntil(() -> ids(r).size() == 3);
 		r.findViewById(R.id.face_button).performClick();
 		View row = r.giftSender.getView(ids(r).indexOf(me), null, r.anchorList);
 		assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());

@@ -476,7 +476,7 @@ public class RoomTest {
 		return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(r.avModule, map)).get(Integer.valueOf(id));
 	}
 
-	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off and on, as do the mute button on the video and the volume keys (silent at the lowest volume); the host leaving frees the seat. */
+	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off and on, as do the mute button on the video and the volume keys (silent at the lowest volume); the host leaving frees the seat and is told by name. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anchor() throws Exception {
@@ -516,7 +516,7 @@ public class RoomTest {
 		app.run(2000, () -> Integer.valueOf(1).equals(av(r, "audioStatus", host)));
 		assertEquals(1, av(r, "audioStatus", host));
 		ph.disconnect();
-		app.run(5000, () -> shows(app, "停止主持节目"));
+		app.until(() -> shows(app, "游客" + host + "停止主持节目"));
 		assertEquals(null, r.avModule.GetOutput(Integer.parseInt(host)));
 	}
 

@@ -116,8 +116,9 @@ public class RoomData {
         return true;
     }
 
-    public void removeUser(String id) {
-        userMap.remove(id);
+    /** Removes the user while the id still maps to it (a later entry of the same id stays). */
+    public void removeUser(String id, UserInfo2 user) {
+        userMap.remove(id, user);
     }
 
     public UserInfo2 findUser(String id) {

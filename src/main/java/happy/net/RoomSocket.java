@@ -608,9 +608,16 @@ public class RoomSocket {
 					1131, 0, 0, strNick));
 		}
 
-		synchronized (lock) {
-			room.removeUser(strNick);
-		}
+		// The user goes in the handler's turn, so a "host off the mic" queued before still finds the
+		// name; a new entry of the same id meanwhile stays.
+		final UserInfo2 left = room.findUser(strNick);
+		handler.post(new Runnable() {
+			public void run() {
+				synchronized (lock) {
+					room.removeUser(strNick, left);
+				}
+			}
+		});
 		try {
 			if (room.userMap.containsKey(strNick)
 					&& ((UserInfo2) room.userMap.get(strNick)).getRole() >= 50) {

@@ -18,16 +18,16 @@ class LoadMoreRunnable implements Runnable {
 
         // 下拉加载更早的抬杠消息（每次最多20条）
         if ((null != ChatRoom.chatPanel) && (ChatRoom.chatPanel.getCount() > 1)) {
-            // The item at position 1 supplies the index; 1 or less means nothing earlier is left
-            // to load.
-            if (ChatRoom.chatPanel.items.get(1) != null
-                    && Integer.valueOf(((VoiceInfo) ChatRoom.chatPanel.items.get(1)).getIndex()) > 1) {
+            // The last item, the oldest shown (addItems sorts the highest msgId first), supplies
+            // the index; 1 or less means nothing earlier is left to load.
+            if (ChatRoom.chatPanel.items.get(ChatRoom.chatPanel.items.size() - 1) != null
+                    && Integer.valueOf(((VoiceInfo) ChatRoom.chatPanel.items.get(ChatRoom.chatPanel.items.size() - 1)).getIndex()) > 1) {
                 // Range ends one below that index and spans 20 entries, clamped at 0: index 50
                 // gives 30 to 49, index 5 gives 0 to 4.
-                int staIdx = (Integer.valueOf(((VoiceInfo) ChatRoom.chatPanel.items.get(1)).getIndex()) - 1)
+                int staIdx = (Integer.valueOf(((VoiceInfo) ChatRoom.chatPanel.items.get(ChatRoom.chatPanel.items.size() - 1)).getIndex()) - 1)
                         - 19;
                 staIdx = staIdx < 0 ? 0 : staIdx;
-                int endIdx = Integer.valueOf(((VoiceInfo) ChatRoom.chatPanel.items.get(1)).getIndex()) - 1;
+                int endIdx = Integer.valueOf(((VoiceInfo) ChatRoom.chatPanel.items.get(ChatRoom.chatPanel.items.size() - 1)).getIndex()) - 1;
                 // Room id must be non-null and parse as an integer.
                 if (owner.owner.roomId != null) {
                     owner.owner.connection.loadDebateMessages(

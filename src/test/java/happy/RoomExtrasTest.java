@@ -384,29 +384,50 @@ public class RoomExtrasTest {
 		assertEquals(3, room.chatInput.getText().toString().split("登录房间成功").length);
 	}
 
-	@Test
-	public void olderVoices() throws Exception {
-		ChatRoom first = room();
+	/** Leaves the room by back, closes it from the debate list's bar and enters the debate again: the new room once it lists this many voices. */
+	ChatRoom reopen(ChatRoom first, int voices) {
 		first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.until(() -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
 		app.current.findViewById(R.id.actionImage).performClick();
-		app.run(3000, () -> first.isFinishing());
+		app.until(() -> first.isFinishing());
 		first.onDestroy();
-		RoomSocket other = otherGuest(first);
-		for (int i = 0; i < 21; i++) post(other, "http://v.voicefiles.example/" + i + ".mp3");
 		ChatRoom.chatPanel = null;
 		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		app.run(20000, () -> app.current != first && ChatRoom.chatPanel != null && ChatRoom.chatPanel.getCount() == 20);
-		ChatRoom room = (ChatRoom) app.current;
-		assertEquals(20, ChatRoom.chatPanel.getCount());
-		room.messageList.setSelection(0);
-		idle(500, () -> false);
-		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y : new int[] {200, 400}) room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
-		idle(5000, () -> ChatRoom.chatPanel.getCount() == 21);
-		assertEquals(21, ChatRoom.chatPanel.getCount());
+		app.until(() -> app.current != first && ChatRoom.chatPanel != null && ChatRoom.chatPanel.getCount() == voices);
+		return (ChatRoom) app.current;
+	}
+
+	/** J69: the room opens with the newest 20 of 45 voices; each pull-down from the list's top adds the 20 before the oldest shown, down to the first. */
+	@Test
+	public void olderVoices() throws Exception {
+		ChatRoom first = room();
+		RoomSocket other = otherGuest(first);
+		for (int i = 0; i < 45; i++) post(other, "http://v.voicefiles.example/" + i + ".mp3");
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 45);
+		ChatRoom room = reopen(first, 20);
+		for (int count : new int[] {40, 45}) {
+			room.messageList.setSelection(0);
+			AppRun.idleUntil(() -> room.messageList.getFirstVisiblePosition() == 0 && room.messageList.getChildAt(0) != null && room.messageList.getChildAt(0).getTop() >= 0);
+			room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			for (int y : new int[] {200, 400}) room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+			room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+			AppRun.idleUntil(() -> ChatRoom.chatPanel.getCount() == count);
+		}
+		assertTrue(ChatRoom.chatPanel.items.stream().anyMatch(v -> ((VoiceInfo) v).getUrl().endsWith("/0.mp3")));
+	}
+
+	/** J69: right after entering, 只看主播 lists the owner's voices that came with the room, and no one else's. */
+	@Test
+	public void ownerFilterOnEntry() throws Exception {
+		ChatRoom first = room();
+		post(first.connection, "http://v.voicefiles.example/mine.mp3");
+		otherPosts(first, "http://v.voicefiles.example/other.mp3");
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 2);
+		ChatRoom room = reopen(first, 2);
+		room.emojiPanel.performClick();
+		assertEquals(1, ChatRoom.chatPanel.getCount());
+		assertEquals("" + AppStatus.appIndex, ((VoiceInfo) ChatRoom.chatPanel.getItem(0)).userId);
 	}
 
 	@Test

@@ -399,8 +399,9 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A new item is skipped only when both floor and msgId match an existing one. myItems is not
-	 * updated here, and the whole list is re-sorted with the highest msgId first.
+	 * A new item is skipped only when both floor and msgId match an existing one. New items go in
+	 * through addItem (so into myItems too), and the whole list is re-sorted with the highest msgId
+	 * first.
 	 */
 	public void addItems(List itemList) {
 		Boolean isExsist = false;
@@ -415,7 +416,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			}
 			if (!isExsist) {
-				items.add(newItem);
+				addItem(newItem);
 			}
 		}
 		Comparator comp1 = new IndexComparatorAlt();

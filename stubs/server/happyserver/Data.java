@@ -66,7 +66,8 @@ public final class Data {
         static final long LENGTH = 3600000;
         /** The final vote (the man/woman poll) is open this many minutes after the debate's end. */
         static final int VOTE_MINUTES = 10;
-        int id, roomId, ownerId, vote1, vote2, plays;
+        // its owner (杠主) is its room's owner, Room.ownerId
+        int id, roomId, vote1, vote2, plays;
         long start;
         String title, ownerName, tip1, tip2, time;
         final List<Voice> voices = new CopyOnWriteArrayList<>();

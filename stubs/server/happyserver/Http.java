@@ -342,7 +342,7 @@ final class Http {
 
     Map<String, Object> topic(Data.Topic t) {
         Data.Room r = data.rooms.get(t.roomId);
-        return Json.obj("talkid", t.id, "rid", t.roomId, "mainuidx", "" + t.ownerId, "room_name", r.name,
+        return Json.obj("talkid", t.id, "rid", t.roomId, "mainuidx", "" + r.ownerId, "room_name", r.name,
                 "title", t.title, "icon_url", topicImage(t), "room_icon_url", "", "state", state(t), "room_ip",
                 server.host, "room_port", "" + server.roomPort, "video_url", "", "voice_url",
                 t.voices.isEmpty() ? "" : t.voices.get(0).url, "play_num", t.plays, "create_time", Data.time(t.start),

@@ -500,13 +500,14 @@ final class RoomServer extends TcpServer {
                 + "</head>";
     }
 
+    /** The client takes all from <time> to the next <time> (or the end) as the start time: an empty <time> in it ends it. */
     void sendTopic(Session s, Data.Topic t) {
         String x = "<?xml version=\"1.0\" encoding=\"GB2312\"?><topic><head><topicID>" + t.id + "</topicID><useridx>"
-                + t.ownerId + "</useridx><userusername>" + Wire.enc(t.ownerName) + "</userusername><title>"
+                + data.rooms.get(t.roomId).ownerId + "</useridx><userusername>" + Wire.enc(t.ownerName) + "</userusername><title>"
                 + Wire.enc(t.title) + "</title><time1>0</time1><time2>0</time2><tip1>" + Wire.enc(t.tip1)
                 + "</tip1><tip2>" + Wire.enc(t.tip2) + "</tip2><vote1>" + t.vote1 + "</vote1><vote2>" + t.vote2
                 + "</vote2><votetime>" + Data.Topic.VOTE_MINUTES + "</votetime><enabletxt>1</enabletxt><time>"
-                + (System.currentTimeMillis() < t.start ? Data.time(t.start) : t.time) + "</time></head></topic>";
+                + (System.currentTimeMillis() < t.start ? Data.time(t.start) : t.time) + "<time></time></time></head></topic>";
         byte[] b = x.getBytes(Wire.GB);
         s.send(TOPIC, Wire.ints(0, t.id, 0, b.length), b);
     }

@@ -430,12 +430,15 @@ public class RoomExtrasTest {
 		assertEquals("" + AppStatus.appIndex, ((VoiceInfo) ChatRoom.chatPanel.getItem(0)).userId);
 	}
 
+	/** An upcoming debate: the panel shows its title with its owner (the room's owner, here the user) and today's start time; 到点提醒我 books a reminder and cancels it. */
 	@Test
 	public void bookReminder() throws Exception {
 		DebateTest.restart(server, "抬杠\t辩论场\t100\t\t早起好还是晚睡好|早起|晚睡|-10\n");
 		ChatRoom room = room();
 		assertEquals(View.VISIBLE, room.bookActionText.getVisibility());
 		assertEquals("到点提醒我", room.bookActionText.getText().toString());
+		assertEquals("早起好还是晚睡好(" + AppStatus.appIndex + ")", ((TextView) room.findViewById(2131362664)).getText().toString());
+		assertTrue(((TextView) room.findViewById(2131362665)).getText().toString().matches("\\[ 今天 \\d\\d:\\d\\d:\\d\\d开杠]"));
 		room.bookActionText.performClick();
 		assertEquals("取消预约", room.bookActionText.getText().toString());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) room.getSystemService(Context.ALARM_SERVICE));

@@ -520,14 +520,12 @@ public class RoomTest {
 		assertEquals(null, r.avModule.GetOutput(Integer.parseInt(host)));
 	}
 
-	/** J64: in the running debate the host's seat shows the follow button with the host's fans; a vote follows the debate's owner (the host), and the count has gone up when the seat shows again. */
+	/** J64: in the running debate the host's seat shows the follow button with the host's fans; a vote follows the debate's owner (the room's owner, the host), and the count has gone up when the seat shows again. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void follow() throws Exception {
 		String res = HttpUtil.get("http://mroom.service.example/guest_info.aspx"), host = res.replaceAll(".*<id>(\\d+)</id>.*", "$1");
 		room("辩论场", "ownerId", Integer.parseInt(host));
-		for (Object t : ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(server.server.data, "topics")).values())
-			org.robolectric.util.ReflectionHelpers.setField(t, "ownerId", Integer.parseInt(host));
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		ChatRoom.chatPanel = null;

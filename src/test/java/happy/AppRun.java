@@ -45,7 +45,11 @@ public class AppRun {
 		while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			Activity running = next == null || next.getComponent() == null ? null : running(next);
+			if (running != null) {
+				new android.app.Instrumentation().callActivityOnNewIntent(running, next);
+				current = running;
+			} else if (next != null && next.getComponent() != null) {
 				try {
 					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					start(cls, next);
@@ -60,6 +64,14 @@ public class AppRun {
 			}
 		}
 		return this;
+	}
+
+	/** The running activity that the intent brings back as Android does for a singleTask one; null when a new one starts. */
+	Activity running(Intent next) {
+		android.content.pm.ActivityInfo info = next.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+		if (info == null || info.launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) return null;
+		for (Activity a : started) if (a.getClass().getName().equals(info.name) && !a.isFinishing() && !a.isDestroyed()) return a;
+		return null;
 	}
 
 	/** Runs the looper, following started activities, until done holds; fails if it does not hold within LIMIT. */

@@ -430,6 +430,21 @@ public class RoomExtrasTest {
 		assertEquals("" + AppStatus.appIndex, ((VoiceInfo) ChatRoom.chatPanel.getItem(0)).userId);
 	}
 
+	/** J19, J73: back in the debate list, the room bar brings the running room back in its own session: no second login. */
+	@Test
+	public void returnByBar() throws Exception {
+		ChatRoom room = room();
+		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.until(() -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.current.findViewById(R.id.bickerContainer).performClick();
+		app.until(() -> app.current == room);
+		otherPosts(room, "http://v.voicefiles.example/none.mp3");
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 1);
+		assertEquals(1, app.started.stream().filter(a -> a instanceof ChatRoom).count());
+		assertFalse(ShadowToast.showedToast("您已在其他地方登录，退出房间。"));
+		assertFalse(room.isFinishing());
+	}
+
 	/** An upcoming debate: the panel shows its title with its owner (the room's owner, here the user) and today's start time; 到点提醒我 books a reminder and cancels it. */
 	@Test
 	public void bookReminder() throws Exception {

@@ -66,7 +66,7 @@ public class DebateTest {
 	static AppRun launch() {
 		AppRun app = HallTest.launch();
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
-		app.run(10000, () -> HallTest.grid(app, R.id.content_grid_first).getCount() > 0);
+		app.until(() -> HallTest.grid(app, R.id.content_grid_first).getCount() > 0);
 		return app;
 	}
 
@@ -78,10 +78,10 @@ public class DebateTest {
 		assertEquals(20, newest.getCount());
 		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
 			if (f instanceof BickerFragment) ((BickerFragment) f).onFooterRefresh(null);
-		app.run(10000, () -> newest.getCount() > 20);
+		app.until(() -> newest.getCount() > 20);
 		assertEquals(22, newest.getCount());
 		app.current.findViewById(R.id.tab_layout_three).performClick();
-		app.run(10000, () -> HallTest.grid(app, R.id.content_grid_three).getCount() > 0);
+		app.until(() -> HallTest.grid(app, R.id.content_grid_three).getCount() > 0);
 		assertEquals(20, HallTest.grid(app, R.id.content_grid_three).getCount());
 		assertTrue(app.texts().contains("旧题21"));
 		ChatDatabase db = new ChatDatabase(app.current).open();
@@ -102,21 +102,18 @@ public class DebateTest {
 			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
 		c.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		app.run(500);
+		app.until(() -> !((AppStatus) c).isOnline());
 		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
 			if (f instanceof BickerFragment) ((BickerFragment) f).onHeaderRefresh(null);
-		app.run(3000);
 		GridView newest = HallTest.grid(app, R.id.content_grid_first);
-		assertEquals(2, newest.getCount());
+		app.until(() -> newest.getCount() == 2); // the stored list
 		assertEquals("旧题1", ((happy.model.RoomInfo) newest.getAdapter().getItem(1)).getTitle());
 		HallTest.tap(app, R.id.content_grid_first, 0); // the live debate: not logged in
-		app.run(500);
-		assertEquals("您还未登录...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		app.until(() -> "您还未登录...".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(app.current instanceof MainActivity);
 		android.app.NotificationManager nm = (android.app.NotificationManager) c.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		app.start(MainActivity.class, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
-		app.run(500);
-		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+		app.until(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
 				&& "温馨提示".equals(shadowOf((android.app.AlertDialog) d).getTitle())));
 		assertEquals(2, HallTest.grid(app, R.id.content_grid_first).getCount());
 	}
@@ -168,12 +165,16 @@ public class DebateTest {
 			get("http://m.service.example/user/TalkComment.aspx?action=add&topicid=" + topic + "&uid=" + fan + "&url=c" + i + ".mp3&seconds=" + (i + 2));
 		AppRun app = launch();
 		HallTest.tap(app, R.id.content_grid_first, 1);
-		app.run(5000, () -> app.current instanceof HistoryBicker);
+		app.until(() -> app.current instanceof HistoryBicker);
 		return app;
 	}
 
-	static String get(String url) throws Exception {
-		return new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	static String get(String url) {
+		try {
+			return new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/** The server's list of finished debates counts one play. */
@@ -191,14 +192,13 @@ public class DebateTest {
 		AppRun app = replay(0);
 		HistoryBicker replay = (HistoryBicker) app.current;
 		android.widget.Gallery pictures = (android.widget.Gallery) replay.findViewById(R.id.history_bicker_images);
-		app.run(5000, () -> pictures.getAdapter() != null);
+		app.until(() -> pictures.getAdapter() != null);
 		assertEquals(1, pictures.getAdapter().getCount());
 		ChatDatabase db = new ChatDatabase(app.current).open();
 		assertTrue(db.hasBickerHistoryAd(replay.topId));
 		db.close();
 		assertTrue(app.texts().contains(app.current.getIntent().getIntExtra("roomid", 0) + " : 旧题1"));
-		app.run(5000, () -> countedOnce());
-		assertTrue(countedOnce());
+		app.until(() -> countedOnce());
 	}
 
 	/** The replay's voice plays, its button pauses and plays it; a replay opened from the topic search keeps the list's play count per topic, which the debate tab's list takes up (plus this play) on return. */
@@ -207,21 +207,21 @@ public class DebateTest {
 		poster = "";
 		AppRun app = replay(0);
 		HistoryBicker replay = (HistoryBicker) app.current;
-		app.run(5000, () -> replay.videoView.isPlaying());
+		app.until(() -> replay.videoView.isPlaying());
 		assertEquals("http://v.voicefiles.example/v1.mp3", shadowOf(replay.videoView).getVideoURIString());
 		replay.voicePlayButton.performClick();
 		assertFalse(replay.videoView.isPlaying());
 		replay.voicePlayButton.performClick();
 		assertTrue(replay.videoView.isPlaying());
-		app.run(5000, () -> countedOnce());
+		app.until(() -> countedOnce());
 		replay.finish();
 		MainActivity main = (MainActivity) AppStatus.findActivity("MainActivity");
 		ViewGroup title = (ViewGroup) main.findViewById(R.id.rl_micro_talkonlineheaderzone);
 		title.getChildAt(title.getChildCount() - 1).performClick();
-		app.run(2000, () -> app.current instanceof Search);
+		app.until(() -> app.current instanceof Search);
 		((EditText) app.current.findViewById(R.id.bicker_input_edittext)).setText("旧题1");
 		app.current.findViewById(R.id.clear_bicker_tag_button).performClick();
-		app.run(10000, () -> HallTest.grid(app, R.id.Bicker_gridview).getCount() > 0);
+		app.until(() -> HallTest.grid(app, R.id.Bicker_gridview).getCount() > 0);
 		HallTest.tap(app, R.id.Bicker_gridview, 0);
 		assertEquals(HistoryBicker.class.getName(), HallTest.started().getComponent().getClassName());
 		android.content.SharedPreferences counts = main.getSharedPreferences("hisBieckPlayNumFile", 0);
@@ -230,8 +230,7 @@ public class DebateTest {
 		app.current = main;
 		new android.app.Instrumentation().callActivityOnPause(main);
 		new android.app.Instrumentation().callActivityOnResume(main);
-		app.run(500);
-		assertFalse(counts.contains("" + replay.topId));
+		app.until(() -> !counts.contains("" + replay.topId));
 		HallTest.tap(app, R.id.content_grid_first, 1);
 		assertEquals(2, HallTest.started().getIntExtra("play_num", 0));
 	}
@@ -241,11 +240,11 @@ public class DebateTest {
 		AppRun app = replay(22);
 		app.current.findViewById(R.id.panel_commentlist).performClick();
 		HistoryVoice_2 list = (HistoryVoice_2) AppStatus.findActivity("HistoryVoice_2");
-		app.run(5000, () -> list.listView.getCount() > 0);
+		app.until(() -> list.listView.getCount() > 0);
 		assertEquals(20, list.listView.getCount());
 		assertTrue(app.texts().contains("22''"));
 		list.onFooterRefresh(null);
-		app.run(5000, () -> list.listView.getCount() > 20);
+		app.until(() -> list.listView.getCount() > 20);
 		assertEquals(22, list.listView.getCount());
 	}
 
@@ -262,8 +261,7 @@ public class DebateTest {
 		Files.write(new File(replay.voiceDir + "voice" + replay.recordStart + ".mp3").toPath(), new byte[] {1, 2, 3});
 		Thread.sleep(3100);
 		touch(replay.recordButton, MotionEvent.ACTION_UP);
-		app.run(5000, () -> app.texts().contains("3''"));
-		assertTrue(app.texts().contains("3''"));
+		app.until(() -> app.texts().contains("3''"));
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
 		assertTrue(stored.contains("\"uid\":\"" + AppStatus.appIndex + "\""));
 	}
@@ -275,8 +273,7 @@ public class DebateTest {
 		other.setLoginParams("127.0.0.1", Main.ROOM_PORT, topic.getString("rid"), "");
 		other.setAccount(id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
 		other.connectServer("127.0.0.1", Main.ROOM_PORT);
-		for (int i = 0; i < 30 && other.room.roomInfo.getTopicId() == null; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		AppRun.idleUntil(() -> other.room.roomInfo.getTopicId() != null);
 		for (int i = 1; i <= n; i++) {
 			VoiceInfo v = new VoiceInfo();
 			v.setTopicId(topic.getString("talkid"));
@@ -288,8 +285,7 @@ public class DebateTest {
 			other.sendVoice(v, 1);
 		}
 		String list = "http://m.service.example/v2/room/getvoice_new.aspx?topicid=" + topic.getString("talkid");
-		for (int i = 0; i < 50 && !get(list).contains("\"total\":" + n + ","); i++)
-			Thread.sleep(100);
+		AppRun.idleUntil(() -> get(list).contains("\"total\":" + n + ","));
 		return id;
 	}
 
@@ -298,7 +294,7 @@ public class DebateTest {
 		poster = "";
 		AppRun app = replay(0);
 		HistoryVoice_1 list = (HistoryVoice_1) AppStatus.findActivity("HistoryVoice_1");
-		app.run(10000, () -> list.listView.getCount() > 0);
+		app.until(() -> list.listView.getCount() > 0);
 		assertEquals(3, list.listView.getCount());
 		DataSource v3 = DataSource.toDataSource("http://v.voicefiles.example/v3.mp3");
 		ShadowMediaPlayer.addMediaInfo(v3, new ShadowMediaPlayer.MediaInfo(4000, 60000));
@@ -318,7 +314,7 @@ public class DebateTest {
 		posts = 22;
 		AppRun app = replay(0);
 		HistoryVoice_1 list = (HistoryVoice_1) AppStatus.findActivity("HistoryVoice_1");
-		app.run(10000, () -> list.listView.getCount() > 0);
+		app.until(() -> list.listView.getCount() > 0);
 		assertEquals(20, list.listView.getCount());
 		for (int i = 0; i < 40; i++) list.listView.scrollListBy(500);
 		int[] at = new int[2];
@@ -327,7 +323,7 @@ public class DebateTest {
 			list.listView.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, at[1] + 100 + e[1], 0));
 		// the list's smooth scroll to the added page lays the replay out again on every frame without end under Robolectric
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-		app.run(5000, () -> list.listView.getCount() > 20);
+		app.until(() -> list.listView.getCount() > 20);
 		assertEquals(22, list.listView.getCount());
 	}
 
@@ -340,8 +336,7 @@ public class DebateTest {
 		Files.write(voice.toPath(), new byte[] {1, 2, 3});
 		Thread.sleep(1000);
 		touch(replay.recordButton, MotionEvent.ACTION_UP);
-		app.run(2000);
-		assertFalse(voice.exists());
+		app.until(() -> !voice.exists()); // too short: the recording is dropped
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
 		assertTrue(stored.contains("\"total\":0"));
 	}

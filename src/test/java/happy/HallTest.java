@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -43,9 +41,9 @@ public class HallTest {
 				.edit().putInt("LocalVersion", 1).commit();
 		AppStatus.activityStack.clear(); // a new process: earlier tests' activities are gone
 		AppRun app = new AppRun().start(Start.class, null);
-		app.run(20000, () -> app.current instanceof MainActivity && grid(app, R.id.channel_list).getCount() > 0);
+		app.until(() -> app.current instanceof MainActivity && grid(app, R.id.channel_list).getCount() > 0);
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
-		app.run(300);
+		app.until(() -> grid(app, R.id.channel_list).getChildCount() > 0); // the hall tab shows its rooms
 		return app;
 	}
 
@@ -63,19 +61,15 @@ public class HallTest {
 		AppRun app = launch();
 		assertTrue(app.texts().containsAll(List.of("热门", "交友", "欢乐大厅", "音乐之声")));
 		tap(app, R.id.area_list, 1);
-		app.run(10000, () -> app.texts().contains("夜话"));
+		app.until(() -> app.texts().contains("夜话"));
 		assertTrue(app.texts().contains("缘分天空"));
 		assertFalse(app.texts().contains("欢乐大厅"));
 	}
 
 	/** The next activity the app starts, without starting it. */
 	static Intent started() {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) return next;
-		}
-		return null;
+		AppRun.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
@@ -86,7 +80,7 @@ public class HallTest {
 		assertTrue(app.texts().contains("交友"));
 		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
 			if (f instanceof HallFragment) ((HallFragment) f).onHeaderRefresh(null);
-		app.run(10000, () -> app.texts().contains("新房间"));
+		app.until(() -> app.texts().contains("新房间"));
 		assertTrue(app.texts().contains("新区"));
 		assertFalse(app.texts().contains("交友"));
 	}
@@ -105,35 +99,28 @@ public class HallTest {
 	public void bottomBar() {
 		AppRun app = launch();
 		tap(app, R.id.channel_list, 1);
-		app.run(20000, () -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
-		for (int i = 0; i < 2 && app.current instanceof ChatRoom; i++) {
-			app.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			app.run(1000, () -> app.current instanceof MainActivity);
-		}
+		app.until(() -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
+		leave(app);
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
-		app.run(1000);
 		String bar = "(" + AppStatus.currentRoom.getRoomId() + ")音乐之声";
-		assertTrue(app.texts().contains(bar));
+		app.until(() -> app.texts().contains(bar));
 		Activity room = AppStatus.chatRoom;
 		app.current.findViewById(R.id.bottom_bar).performClick();
 		assertEquals(room.getIntent(), started());
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
-		app.run(500);
-		assertTrue(app.current.findViewById(R.id.bickerContainer).isShown());
+		app.until(() -> app.current.findViewById(R.id.bickerContainer).isShown());
 		app.current.findViewById(R.id.actionImage).performClick();
-		app.run(1000);
-		assertTrue(room.isFinishing());
-		assertFalse(app.current.findViewById(R.id.bickerContainer).isShown());
+		app.until(() -> room.isFinishing() && !app.current.findViewById(R.id.bickerContainer).isShown());
 	}
 
 	@Test
 	public void banner() {
 		AppRun app = launch();
 		ImageView banner = (ImageView) app.current.findViewById(R.id.banner_image);
-		app.run(10000, () -> banner.getDrawable() != null);
+		app.until(() -> banner.getDrawable() != null);
 		assertTrue(app.texts().contains("关闭"));
 		banner.performClick();
-		app.run(3000, () -> app.current instanceof SpecialActivitiesActivity);
+		app.until(() -> app.current instanceof SpecialActivitiesActivity);
 		WebView web = (WebView) app.current.findViewById(R.id.forum_detail_webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://m.service.example/v2/room/talkevent.aspx\\?action=page&id=\\d+&\\?idx=.*"));
 		((ViewGroup) app.current.findViewById(R.id.system_title)).getChildAt(1).performClick();
@@ -148,7 +135,7 @@ public class HallTest {
 		AppRun app = launch();
 		File rose = new File(app.current.getFilesDir(), "item/" + FileNameUtil.md5("item1.png"));
 		File car = new File(app.current.getFilesDir(), "item/" + FileNameUtil.md5("item3.png"));
-		app.run(10000, () -> car.length() > 0);
+		app.until(() -> car.length() > 0);
 		assertTrue(rose.length() > 0);
 		String xml = new String(Files.readAllBytes(new File(app.current.getFilesDir(), "itemconfig.xml").toPath()), "GB2312");
 		assertTrue(xml.contains("itemname=\"跑车\""));
@@ -159,10 +146,10 @@ public class HallTest {
 		AppRun app = launch();
 		ViewGroup title = (ViewGroup) app.current.findViewById(R.id.hall_title);
 		title.getChildAt(title.getChildCount() - 1).performClick();
-		app.run(2000, () -> app.current instanceof Search);
+		app.until(() -> app.current instanceof Search);
 		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText(key);
 		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
-		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);
+		app.until(() -> grid(app, R.id.Hall_gridview).getCount() > 0 || "关键字至少输入3个字".equals(ShadowToast.getTextOfLatestToast()));
 		return app;
 	}
 
@@ -172,11 +159,10 @@ public class HallTest {
 		assertEquals("关键字至少输入3个字", ShadowToast.getTextOfLatestToast());
 		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("没有的房间");
 		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
-		app.run(10000, () -> "暂无匹配结果".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("暂无匹配结果", ShadowToast.getTextOfLatestToast());
+		app.until(() -> "暂无匹配结果".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) app.current.findViewById(R.id.hall_input_edittext)).setText("缘分天空");
 		app.current.findViewById(R.id.clear_hall_tag_button).performClick();
-		app.run(10000, () -> grid(app, R.id.Hall_gridview).getCount() > 0);
+		app.until(() -> grid(app, R.id.Hall_gridview).getCount() > 0);
 		assertTrue(app.texts().contains("缘分天空"));
 		tap(app, R.id.Hall_gridview, 0);
 		Intent room = started();
@@ -191,10 +177,10 @@ public class HallTest {
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
 		ViewGroup title = (ViewGroup) app.current.findViewById(R.id.rl_micro_talkonlineheaderzone);
 		title.getChildAt(title.getChildCount() - 1).performClick();
-		app.run(2000, () -> app.current instanceof Search);
+		app.until(() -> app.current instanceof Search);
 		((EditText) app.current.findViewById(R.id.bicker_input_edittext)).setText("早起");
 		app.current.findViewById(R.id.clear_bicker_tag_button).performClick();
-		app.run(10000, () -> grid(app, R.id.Bicker_gridview).getCount() > 0);
+		app.until(() -> grid(app, R.id.Bicker_gridview).getCount() > 0);
 		assertTrue(app.texts().contains("早起好还是晚睡好"));
 		tap(app, R.id.Bicker_gridview, 0);
 		Intent room = started();
@@ -236,33 +222,37 @@ public class HallTest {
 		member("member", true);
 		AppRun app = launch();
 		tap(app, R.id.channel_list, 1);
-		app.run(20000, () -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
+		app.until(() -> app.current instanceof ChatRoom && happy.net.RoomSocket.loginResult == 0);
 		ChatRoom room = (ChatRoom) app.current;
 		if (favourite) {
 			room.findViewById(R.id.operate_toggle).performClick();
 			room.findViewById(R.id.image_bottom_image).performClick();
-			app.run(1000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+			app.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		}
-		for (int i = 0; i < 2 && app.current instanceof ChatRoom; i++) {
-			app.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			app.run(1000, () -> app.current instanceof MainActivity);
-		}
+		leave(app);
 		return app;
+	}
+
+	/** Presses back in the room until it goes back to the main screen (a first press may only close a panel). */
+	static void leave(AppRun app) {
+		Activity room = app.current;
+		for (int i = 0; i < 3 && shadowOf(room).peekNextStartedActivity() == null; i++)
+			room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.until(() -> app.current instanceof MainActivity);
 	}
 
 	@Test
 	public void favourites() throws Exception {
 		AppRun app = visitAsMember(true);
 		app.current.findViewById(R.id.btnMyFav).performClick();
-		app.run(2000, () -> app.current instanceof FavoriteActivity);
+		app.until(() -> app.current instanceof FavoriteActivity);
 		assertTrue(app.texts().contains("音乐之声"));
 		tap(app, R.id.favorite_gridview, 0);
 		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
 		FavoriteActivity.editButton.performClick();
-		app.run(500);
+		app.until(() -> grid(app, R.id.favorite_gridview).getChildAt(0).findViewById(R.id.record_delete).isShown());
 		grid(app, R.id.favorite_gridview).getChildAt(0).findViewById(R.id.record_delete).performClick();
-		app.run(500);
-		assertTrue(app.texts().contains("还没有收藏的房间"));
+		app.until(() -> app.texts().contains("还没有收藏的房间"));
 		app.start(FavoriteActivity.class, null);
 		assertFalse(app.texts().contains("音乐之声"));
 	}
@@ -271,12 +261,12 @@ public class HallTest {
 	public void visitHistory() throws Exception {
 		AppRun app = visitAsMember(false);
 		app.current.findViewById(R.id.btnMyHistory).performClick();
-		app.run(2000, () -> app.current instanceof HistoryActivity);
+		app.until(() -> app.current instanceof HistoryActivity);
 		assertTrue(app.texts().contains("音乐之声"));
 		tap(app, R.id.room_history_gridview, 0);
 		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
 		HistoryActivity.editButton.performClick();
-		app.run(500);
+		app.until(() -> grid(app, R.id.room_history_gridview).getChildAt(0).findViewById(R.id.record_delete).isShown());
 		grid(app, R.id.room_history_gridview).getChildAt(0).findViewById(R.id.record_delete).performClick();
 		app.start(HistoryActivity.class, null);
 		assertFalse(app.texts().contains("音乐之声"));
@@ -295,7 +285,7 @@ public class HallTest {
 					return (android.app.AlertDialog) d;
 			return null;
 		};
-		app.run(10000, () -> shown.get() != null);
+		app.until(() -> shown.get() != null);
 		android.app.AlertDialog invite = shown.get();
 		assertEquals("friend刚刚给您发来一个房间邀请~", shadowOf(invite).getMessage().toString());
 		invite.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -28,9 +28,10 @@ public class MainScreenTest {
 
 	/** Starts the app as on a second launch (not the first run) and waits for the main screen. */
 	static AppRun launch() {
+		MessageFragment.tipCount = 0; // static: a private chat left open by an earlier test in this JVM takes the messages
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE).edit().putInt("LocalVersion", 1).commit();
 		AppRun app = new AppRun().start(Start.class, null);
-		app.run(20000, () -> app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		return app;
 	}
 
@@ -76,18 +77,15 @@ public class MainScreenTest {
 		assertEquals(0, tabs.getCurrentTab());
 		assertTrue(app.texts().contains("真想聊"));
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
-		app.run(1500);
+		app.until(() -> app.texts().contains("直播大厅"));
 		assertEquals(1, tabs.getCurrentTab());
-		assertTrue(app.texts().contains("直播大厅"));
 		tabs.getTabWidget().getChildTabViewAt(2).performClick();
-		app.run(1500);
+		app.until(() -> app.texts().contains("离线消息"));
 		assertEquals(2, tabs.getCurrentTab());
-		assertTrue(app.texts().contains("离线消息"));
 		assertEquals(android.view.View.VISIBLE, main.bickerContainer.getVisibility());
 		main.bickerButton.performClick();
-		app.run(1000);
+		app.until(() -> app.texts().contains("真想聊"));
 		assertEquals(0, tabs.getCurrentTab());
-		assertTrue(app.texts().contains("真想聊"));
 	}
 
 	@Test
@@ -118,10 +116,10 @@ public class MainScreenTest {
 		OfflineSocket link = peer(bob);
 		AppRun app = launchAs(me);
 		MainActivity main = (MainActivity) app.current;
-		app.run(5000, () -> MainActivity.offlineConnection != null);
-		app.run(1500);
+		app.until(() -> MainActivity.offlineConnection != null);
+		app.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LoginThread)); // the app's logins to the offline server are sent
 		send(link, bob, "bob", me, "hello alice");
-		app.run(5000, () -> main.hintView.getVisibility() == android.view.View.VISIBLE);
+		app.until(() -> main.hintView.getVisibility() == android.view.View.VISIBLE);
 		assertEquals("1", main.hintView.getText().toString());
 		ChatDatabase db = new ChatDatabase(main).open();
 		assertEquals(1, db.countUnread(me));
@@ -155,9 +153,8 @@ public class MainScreenTest {
 	public void userMenuShowsTheUserAndOpensTheirScreens() throws Exception {
 		int me = register("alice");
 		AppRun app = launchAs(me);
-		app.run(2000);
 		((MainActivity) app.current).toggle();
-		assertTrue(app.texts().containsAll(java.util.Arrays.asList("alice", "" + me, "管理")));
+		app.until(() -> app.texts().containsAll(java.util.Arrays.asList("alice", "" + me, "管理")));
 		assertEquals("happy.UserInfoActivity", tap(app, R.id.mCommBtnLoginReg));
 		assertEquals("happy.FavoriteActivity", tap(app, R.id.btnMyFav));
 		assertEquals("happy.HistoryActivity", tap(app, R.id.btnMyHistory));
@@ -166,30 +163,28 @@ public class MainScreenTest {
 	@Test
 	public void userRechargeAnswersUnpaid() throws Exception {
 		AppRun app = launchAs(register("alice"));
-		app.run(2000);
+		app.until(() -> "管理".equals(((android.widget.TextView) app.current.findViewById(R.id.mCommBtnLoginReg)).getText().toString())); // the menu shows the member
 		android.app.Activity main = app.current;
 		assertEquals("happy.NewRechargeActivity", tap(app, R.id.btnDeposit));
 		open(app, R.id.btnRecharge);
 		app.current.findViewById(R.id.recharge_pay).performClick();
 		assertEquals("支付未完成，未到账", ShadowToast.getTextOfLatestToast());
 		app.current = main;
-		open(app, R.id.mCommBtnLoginReg).run(1000);
+		open(app, R.id.mCommBtnLoginReg).until(() -> ((UserInfoActivity) app.current).account != null);
 		assertEquals("happy.NewRechargeActivity", tap(app, R.id.msg_recharge_icon_id));
 	}
 
 	@Test
 	public void helpAboutAndFeedbackOpenFromTheMenu() throws Exception {
 		AppRun app = launchAs(register("alice"));
-		app.run(2000);
+		app.until(() -> "管理".equals(((android.widget.TextView) app.current.findViewById(R.id.mCommBtnLoginReg)).getText().toString())); // the menu shows the member
 		MainActivity main = (MainActivity) app.current;
-		open(app, R.id.btnHelp).run(500);
-		assertEquals("帮助", app.texts().get(0));
+		open(app, R.id.btnHelp).until(() -> app.texts().indexOf("帮助") == 0);
 		app.current = main;
-		open(app, R.id.btnAbout).run(500);
-		assertTrue(app.texts().contains("V1.0"));
+		open(app, R.id.btnAbout).until(() -> app.texts().contains("V1.0"));
 		app.current = main;
 		assertEquals("happy.SetActivity", tap(app, R.id.btnSetting));
-		open(app, R.id.btnFeedback).run(500);
+		open(app, R.id.btnFeedback).until(() -> app.current.findViewById(R.id.et_phone) != null);
 		android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) app.current.findViewById(android.R.id.content)).getChildAt(0);
 		((android.widget.EditText) root.getChildAt(1)).setText("more rooms please");
 		((android.widget.EditText) app.current.findViewById(R.id.et_phone)).setText("12345");
@@ -200,7 +195,7 @@ public class MainScreenTest {
 	@Test
 	public void guestMenuLogsInAndRefusesRecharge() {
 		AppRun app = launch();
-		app.run(2000);
+		app.until(() -> AppStatus.loggedIn); // in as a guest
 		assertEquals("happy.Login", tap(app, R.id.mCommBtnLoginReg));
 		assertNull(tap(app, R.id.btnRecharge));
 		assertEquals("您是游客，不能充值，请先登录或注册!", ShadowToast.getTextOfLatestToast());
@@ -210,14 +205,13 @@ public class MainScreenTest {
 	@Test
 	public void aboutChecksForUpdatesAndDownloadsTheNewApk() throws Exception {
 		AppRun app = launch();
-		app.run(1000);
-		open(app, R.id.btnAbout).run(500);
+		open(app, R.id.btnAbout).until(() -> app.current.findViewById(R.id.update_id) != null);
 		app.current.findViewById(R.id.update_id).performClick();
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		server.server.data.publish("2.0", "new apk".getBytes());
 		app.current.findViewById(R.id.update_id).performClick();
 		java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "XLiaoV2.0_14_0.apk");
-		app.run(10000, () -> apk.length() > 0 && shadowOf(app.current).getNextStartedActivity() != null);
+		AppRun.idleUntil(() -> apk.length() > 0 && shadowOf(app.current).peekNextStartedActivity() != null); // the installer asked for
 		assertEquals("new apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
 	}
 
@@ -230,14 +224,13 @@ public class MainScreenTest {
 		int me = register("alice");
 		AppRun app = launchAs(me);
 		MainActivity main = (MainActivity) app.current;
-		app.run(5000, () -> MainActivity.offlineConnection != null);
-		open(app, R.id.btnSetting).run(500);
+		app.until(() -> MainActivity.offlineConnection != null);
+		open(app, R.id.btnSetting).until(() -> app.current.findViewById(R.id.message_tip_checkbox) != null);
 		check(app, R.id.message_tip_checkbox, false);
 		check(app, R.id.notify_checkbox, false);
 		check(app, R.id.vibrate_checkbox, false);
 		check(app, R.id.alarm_checkbox, false);
-		app.run(500);
-		assertNull(MainActivity.offlineConnection);
+		app.until(() -> MainActivity.offlineConnection == null);
 		android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 		check(app, R.id.alarm_checkbox, true);
@@ -247,12 +240,11 @@ public class MainScreenTest {
 		db.close();
 		assertFalse(stored.messageTipEnabled || stored.notifyEnabled || stored.vibrateEnabled);
 		app.current = main;
-		open(app, R.id.btnSetting).run(500);
+		open(app, R.id.btnSetting).until(() -> app.current.findViewById(R.id.notify_checkbox) != null);
 		assertFalse(((android.widget.CheckBox) app.current.findViewById(R.id.notify_checkbox)).isChecked());
 		assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.alarm_checkbox)).isChecked());
 		check(app, R.id.message_tip_checkbox, true);
-		app.run(5000, () -> MainActivity.offlineConnection != null);
-		assertNotNull(MainActivity.offlineConnection);
+		app.until(() -> MainActivity.offlineConnection != null);
 	}
 
 	static void answer(AppRun app, int id, int button) {
@@ -264,8 +256,8 @@ public class MainScreenTest {
 	@Test
 	public void clearCacheAndDeleteDataAskFirst() throws Exception {
 		AppRun app = launchAs(register("alice"));
-		app.run(1000);
-		open(app, R.id.btnSetting).run(500);
+		app.until(() -> HallTest.grid(app, R.id.content_grid_first).getCount() > 0 && HallTest.grid(app, R.id.channel_list).getCount() > 0); // lists loaded and stored
+		open(app, R.id.btnSetting).until(() -> app.current.findViewById(R.id.clear_cache) != null);
 		java.io.File cached = new java.io.File(app.current.getCacheDir(), "page");
 		java.nio.file.Files.write(cached.toPath(), "x".getBytes());
 		answer(app, R.id.clear_cache, android.content.DialogInterface.BUTTON_NEGATIVE);
@@ -278,32 +270,25 @@ public class MainScreenTest {
 		answer(app, R.id.delete, android.content.DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, app.current.databaseList().length);
 		assertEquals(0, app.current.getSharedPreferences("happy88Properties", 0).getInt("LocalVersion", 0));
-		app.run(3000, () -> app.current instanceof Start);
-		assertTrue(app.current instanceof Start);
+		app.until(() -> app.current instanceof Start);
 	}
 
 	@Test
 	public void roomSwitchesReachTheRoomLeftRunning() {
 		AppRun app = launch();
 		android.widget.GridView rooms = (android.widget.GridView) app.current.findViewById(R.id.channel_list);
-		app.run(10000, () -> rooms.getCount() > 0);
+		app.until(() -> rooms.getCount() > 0);
 		((MainActivity) app.current).switchTab("TabHall");
-		app.run(300);
+		app.until(() -> rooms.getChildCount() > 1);
 		rooms.performItemClick(rooms.getChildAt(1), 1, 1);
-		app.run(20000, () -> app.current instanceof ChatRoom && ((ChatRoom) app.current).connection != null);
+		app.until(() -> app.current instanceof ChatRoom && ((ChatRoom) app.current).connection != null);
 		ChatRoom room = (ChatRoom) app.current;
-		for (int i = 0; i < 3 && !(app.current instanceof MainActivity); i++) {
-			room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			app.run(1000, () -> app.current instanceof MainActivity);
-		}
-		open(app, R.id.btnSetting).run(500);
+		HallTest.leave(app);
+		open(app, R.id.btnSetting).until(() -> app.current.findViewById(R.id.push_checkbox) != null);
 		check(app, R.id.push_checkbox, false);
-		app.run(300);
-		assertFalse(room.autoPlay);
+		app.until(() -> !room.autoPlay);
 		check(app, R.id.push_checkbox, true);
 		check(app, R.id.cache_checkbox, false);
-		app.run(300);
-		assertTrue(room.autoPlay);
-		assertEquals(2130837801, shadowOf(room.kissImage.getDrawable()).getCreatedFromResId());
+		app.until(() -> room.autoPlay && shadowOf(room.kissImage.getDrawable()).getCreatedFromResId() == 2130837801);
 	}
 }

@@ -31,13 +31,13 @@ public class MessagesTest {
 	static AppRun withMessagesFromBob(int me, int bob, OfflineSocket link) {
 		AppRun app = launchAs(me);
 		MainActivity main = (MainActivity) app.current;
-		app.run(5000, () -> MainActivity.offlineConnection != null);
-		app.run(1500);
+		app.until(() -> MainActivity.offlineConnection != null);
+		app.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LoginThread)); // the app's logins to the offline server are sent
 		send(link, bob, "bob", me, "hello alice");
 		send(link, bob, "bob", me, "are you there");
-		app.run(5000, () -> "2".equals(main.hintView.getText().toString()));
+		app.until(() -> "2".equals(main.hintView.getText().toString()));
 		main.tabHost.setCurrentTab(2);
-		app.run(500);
+		app.until(() -> ((GridView) app.current.findViewById(R.id.messageContainer)).getChildCount() > 0); // the conversations show
 		return app;
 	}
 
@@ -63,8 +63,7 @@ public class MessagesTest {
 	public void guestAndUserWithoutOfflineReceivingSeeTheHint() throws Exception {
 		AppRun app = launch();
 		((MainActivity) app.current).tabHost.setCurrentTab(2);
-		app.run(500);
-		assertTrue(app.texts().contains("登录后可以收到私信"));
+		app.until(() -> app.texts().contains("登录后可以收到私信"));
 		assertEquals("happy.Login", tap(app, R.id.back_button));
 	}
 
@@ -76,9 +75,8 @@ public class MessagesTest {
 		db.close();
 		AppRun app = launchAs(me);
 		((MainActivity) app.current).tabHost.setCurrentTab(2);
-		app.run(500);
+		app.until(() -> app.current.findViewById(R.id.tipIcon).isShown());
 		assertFalse(app.texts().contains("登录后可以收到私信"));
-		assertTrue(app.current.findViewById(R.id.tipIcon).isShown());
 		assertEquals("happy.SetActivity", tap(app, R.id.tipIcon));
 	}
 
@@ -92,18 +90,18 @@ public class MessagesTest {
 		GridView grid = (GridView) app.current.findViewById(R.id.messageContainer);
 		shadowOf(grid).performItemClick(0);
 		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
-		app.start(ChatOffline.class, next).run(3000);
-		assertTrue(app.texts().containsAll(List.of("bob", "hello alice", "are you there")));
+		app.start(ChatOffline.class, next).until(() -> app.texts().containsAll(List.of("bob", "hello alice", "are you there"))
+				&& ((ChatOffline) app.current).receiverStatus == 1); // bob is known to be online
 		assertFalse(main.hintView.isShown());
 		ChatOffline chat = (ChatOffline) app.current;
 		chat.inputEdit.setText("hi bob");
 		chat.findViewById(R.id.happyroom_btn_emoji).performClick();
 		shadowOf(chat.emojiGrid).performItemClick(0);
 		chat.sendButton.performClick();
-		app.run(3000, () -> !got.isEmpty());
+		app.until(() -> !got.isEmpty());
 		assertTrue(got.get(0).text.matches("/\\[\\w+\\]/hi bob"));
 		send(link, bob, "bob", me, "yes");
-		app.run(3000, () -> app.texts().contains("yes"));
+		app.until(() -> app.texts().contains("yes"));
 		assertTrue(app.texts().containsAll(List.of("\uFFFChi bob", "yes")));
 		assertEquals(4, history(me, bob).size());
 		((ChatOffline) app.current).editButton.performClick();
@@ -117,7 +115,8 @@ public class MessagesTest {
 	static ChatOffline openChat(AppRun app) {
 		shadowOf((GridView) app.current.findViewById(R.id.messageContainer)).performItemClick(0);
 		android.content.Intent next = shadowOf(app.current).getNextStartedActivity();
-		app.start(next.getComponent().getClassName().endsWith("SystemMsg") ? SystemMsg.class : ChatOffline.class, next).run(2000);
+		app.start(next.getComponent().getClassName().endsWith("SystemMsg") ? SystemMsg.class : ChatOffline.class, next).until(() ->
+				((android.widget.AdapterView<?>) app.current.findViewById(app.current instanceof SystemMsg ? R.id.system_messages : R.id.chatoffline_listview_messages)).getChildCount() > 0);
 		return app.current instanceof ChatOffline ? (ChatOffline) app.current : null;
 	}
 
@@ -125,16 +124,16 @@ public class MessagesTest {
 	public void sendingToAnOfflinePeerIsRefused() throws Exception {
 		int me = register("alice"), bob = register("bob");
 		OfflineSocket link = peer(bob);
-		send(link, bob, "bob", me, "call me");
-		Thread.sleep(500);
+		send(link, bob, "bob", me, "call me"); // the server keeps it for alice: she gets it when she logs in
 		link.disconnect();
 		AppRun app = launchAs(me);
 		MainActivity main = (MainActivity) app.current;
-		app.run(8000, () -> main.hintView.isShown());
+		app.until(() -> main.hintView.isShown());
 		main.tabHost.setCurrentTab(2);
-		app.run(500);
+		app.until(() -> ((GridView) app.current.findViewById(R.id.messageContainer)).getChildCount() > 0); // the conversations show
 		ChatOffline chat = openChat(app);
 		assertTrue(app.texts().contains("call me"));
+		app.until(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("com.happy88.OfflineSocket").stream().anyMatch(l -> l.msg.equals("return:<x>0</x>"))); // the server's answer: bob is offline
 		chat.inputEdit.setText("hi bob");
 		chat.sendButton.performClick();
 		assertEquals("对方当前不在线...", ShadowToast.getTextOfLatestToast());
@@ -147,12 +146,11 @@ public class MessagesTest {
 		List<ChatMessage> got = new ArrayList<>();
 		OfflineSocket link = receivingPeer(bob, got);
 		ChatOffline chat = openChat(withMessagesFromBob(me, bob, link));
-		assertEquals(1, chat.receiverStatus);
+		AppRun.idleUntil(() -> chat.receiverStatus == 1); // bob is known to be online
 		chat.findViewById(R.id.happyroom_btn_emoji).performClick();
 		for (int i = 0; i < 11; i++) shadowOf(chat.emojiGrid).performItemClick(0);
 		chat.sendButton.performClick();
-		assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(1000);
+		assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast()); // refused on the spot
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(got.isEmpty());
 		link.disconnect();
@@ -167,7 +165,7 @@ public class MessagesTest {
 		db.close();
 		AppRun app = launchAs(me);
 		((MainActivity) app.current).tabHost.setCurrentTab(2);
-		app.run(500);
+		app.until(() -> ((GridView) app.current.findViewById(R.id.messageContainer)).getChildCount() > 0); // the conversations show
 		openChat(app);
 		assertTrue(app.current instanceof SystemMsg);
 		assertTrue(app.texts().containsAll(List.of("新活动", "欢迎")));

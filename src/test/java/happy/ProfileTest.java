@@ -71,10 +71,10 @@ public class ProfileTest {
 	/** Runs the launched app to the guide, then logs in on the Login screen with the guest's id as a member; returns the account. */
 	static Account member(AppRun app) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card the app asks for
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		AppStatus.isFirstRun = false; // the guide is seen: no promoted room opens over the screens under test
 		Account a = app.loginAsMember();
-		app.run(10000, () -> app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return a;
 	}
@@ -83,7 +83,7 @@ public class ProfileTest {
 	static Account ownProfile(AppRun app) {
 		Account a = member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
-		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.until(() -> app.current instanceof UserInfoActivity);
 		return a;
 	}
 
@@ -96,7 +96,7 @@ public class ProfileTest {
 	public void viewOwnProfile() {
 		AppRun app = launch();
 		Account a = ownProfile(app);
-		app.run(5000, () -> text(app, R.id.msg_nickname_id).length() > 0);
+		app.until(() -> text(app, R.id.msg_nickname_id).length() > 0);
 		assertEquals("游客" + a.account, text(app, R.id.msg_nickname_id));
 		assertEquals(String.valueOf(a.userId), text(app, R.id.msg_userid_id));
 		assertEquals("普通用户", text(app, R.id.msg_level_id));
@@ -108,7 +108,7 @@ public class ProfileTest {
 		AppRun app = launch();
 		Account a = ownProfile(app);
 		app.current.findViewById(R.id.level_relative_id).performClick();
-		app.run(3000, () -> app.current instanceof ChangePwd);
+		app.until(() -> app.current instanceof ChangePwd);
 		ChangePwd pwd = (ChangePwd) app.current;
 		pwd.oldPwdInput.setText(a.password + "x");
 		pwd.submitButton.performClick();
@@ -120,7 +120,7 @@ public class ProfileTest {
 		assertEquals("两者密码不相同，请核对后再输入...", ShadowToast.getTextOfLatestToast());
 		pwd.confirmPwdInput.setText("abcdef1");
 		pwd.submitButton.performClick();
-		app.run(5000, () -> pwd.isFinishing());
+		app.until(() -> pwd.isFinishing());
 		assertEquals("更新密码成功...", ShadowToast.getTextOfLatestToast());
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
@@ -134,23 +134,20 @@ public class ProfileTest {
 		AppRun app = launch();
 		Account a = ownProfile(app);
 		UserInfoActivity info = (UserInfoActivity) app.current;
-		app.run(5000, () -> info.account != null);
+		app.until(() -> info.account != null);
 		info.nicknameEdit.setText("一二三四五六七八九十一");
 		info.findViewById(R.id.confirm_button).performClick();
 		assertEquals("昵称不能超过8个字", ShadowToast.getTextOfLatestToast());
 		info.nicknameEdit.setText("小明同学");
 		info.findViewById(R.id.confirm_button).performClick();
-		app.run(5000, () -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+		app.until(() -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		app.start(UserInfoActivity.class, null);
-		app.run(5000, () -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
-		assertEquals("小明同学", text(app, R.id.msg_nickname_id));
+		app.until(() -> "小明同学".equals(text(app, R.id.msg_nickname_id)));
 		// the password changed on another device: the server refuses the save and the screen gives its reason
 		ApiClient.getInstance().changePassword(FileNameUtil.md5("KEY_PREFIX_PLACEHOLDER" + a.account + "KEY_SUFFIX_PLACEHOLDER"),
 				Des2Code.encrypt(a.password), Des2Code.encrypt("other12"), a.account);
 		app.current.findViewById(R.id.confirm_button).performClick();
-		app.run(5000, () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		app.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The device's media store, as far as the camera intent asks it: a scanned file keeps its uri. */
@@ -177,7 +174,7 @@ public class ProfileTest {
 		AppRun app = launch();
 		Account a = ownProfile(app);
 		UserInfoActivity info = (UserInfoActivity) app.current;
-		app.run(5000, () -> info.account != null);
+		app.until(() -> info.account != null);
 		info.headImage.performClick();
 		info.radioCamera.performClick();
 		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -188,8 +185,7 @@ public class ProfileTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
 		assertEquals(140, ((BitmapDrawable) info.headImage.getDrawable()).getBitmap().getWidth());
 		info.findViewById(R.id.confirm_button).performClick();
-		app.run(10000, () -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+		app.until(() -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		URL photo = new URL("http://media.example/files/avatar/headurl_" + a.userId + ".jpg");
 		try (InputStream in = photo.openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
@@ -214,10 +210,9 @@ public class ProfileTest {
 		c.getOutputStream().write("name=other&pwd=secret1".getBytes());
 		String id = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("idx");
 		app.start(UserInfoActivity.class, new Intent().putExtra("intype", 2).putExtra("otherid", id).putExtra("faceurl", ""));
-		app.run(5000, () -> "other".equals(text(app, R.id.msg_nickname_id)));
-		assertEquals("other", text(app, R.id.msg_nickname_id));
+		app.until(() -> "other".equals(text(app, R.id.msg_nickname_id)));
 		app.current.findViewById(R.id.switch_button).performClick();
-		app.run(5000, () -> "1".equals(text(app, R.id.msg_fans_id)));
+		app.until(() -> "1".equals(text(app, R.id.msg_fans_id)));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(app, R.id.msg_fans_id));
 	}

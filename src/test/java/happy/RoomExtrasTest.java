@@ -37,8 +37,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,39 +75,25 @@ public class RoomExtrasTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		app.start(Start.class, null);
-		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
+		app.until(() -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
 		if (member) {
 			app.loginAsMember();
-			app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
+			app.until(() -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
 		}
 		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
+		app.until(() -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
 		return (ChatRoom) app.current;
 	}
 
-	/** Lets the main looper and the app's threads run, without following started activities. */
-	static void idle(long millis, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-	}
-
 	static Intent started() {
-		idle(300, () -> false);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return HallTest.started();
 	}
 
 	@Test
 	public void guestRecharge() {
 		ChatRoom room = room();
-		idle(5000, () -> room.chatInput.getText().getSpans(0, room.chatInput.length(), RechargeSpan.class).length > 0);
+		AppRun.idleUntil(() -> room.chatInput.getText().getSpans(0, room.chatInput.length(), RechargeSpan.class).length > 0);
 		Spanned said = room.chatInput.getText();
 		said.getSpans(0, said.length(), RechargeSpan.class)[0].onClick(room.chatInput);
 		assertEquals("您是游客，不能充值或升级vip，请先进行注册登录！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -148,13 +132,11 @@ public class RoomExtrasTest {
 	public void exchangeProps() {
 		ChatRoom room = room();
 		exchange(room, "3");
-		idle(5000, () -> "您的币不足，请先充值再进行兑换！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("您的币不足，请先充值再进行兑换！", ShadowToast.getTextOfLatestToast());
+		AppRun.idleUntil(() -> "您的币不足，请先充值再进行兑换！".equals(ShadowToast.getTextOfLatestToast()));
 		server.server.data.grant((int) AppStatus.appIndex, 30);
 		exchange(room, "3");
-		idle(5000, () -> room.frameIndex == 3);
+		AppRun.idleUntil(() -> room.frameIndex == 3);
 		assertEquals("恭喜您已成功兑换幸运亲亲 3 个", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, room.frameIndex);
 	}
 
 	@Test
@@ -165,10 +147,10 @@ public class RoomExtrasTest {
 		assertEquals("投票道具不足!", ShadowToast.getTextOfLatestToast());
 		server.server.data.grant((int) AppStatus.appIndex, 20);
 		exchange(room, "2");
-		idle(5000, () -> room.frameIndex == 2);
+		AppRun.idleUntil(() -> room.frameIndex == 2);
 		room.heartImage.performClick();
 		room.dialogAdapter.getContentView().findViewById(R.id.redVote).performClick();
-		idle(5000, () -> "押注成功,谢谢您的参与".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.idleUntil(() -> "押注成功,谢谢您的参与".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, room.retryIndex);
 	}
 
@@ -176,13 +158,11 @@ public class RoomExtrasTest {
 	public void leaveAndExit() {
 		ChatRoom room = room();
 		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE
+		app.until(() -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE
 				&& app.texts().contains("早起好还是晚睡好"));
-		assertTrue(app.texts().contains("早起好还是晚睡好"));
 		assertNotNull(room.connection);
 		app.current.findViewById(R.id.actionImage).performClick();
-		app.run(3000, () -> room.isFinishing());
-		assertTrue(room.isFinishing());
+		app.until(() -> room.isFinishing());
 		room.onDestroy();
 		assertNull(room.connection);
 		assertEquals(View.GONE, app.current.findViewById(R.id.bickerContainer).getVisibility());
@@ -194,7 +174,7 @@ public class RoomExtrasTest {
 		other.setLoginParams(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()), room.roomId, room.roomId2);
 		other.setAccount(id, password);
 		other.connectServer(AppStatus.currentRoom.getRoomIp(), Integer.parseInt(AppStatus.currentRoom.getRoomPort()));
-		idle(3000, () -> other.room.roomInfo.getTopicId() != null);
+		AppRun.idleUntil(() -> other.room.roomInfo.getTopicId() != null);
 		return other;
 	}
 
@@ -228,13 +208,13 @@ public class RoomExtrasTest {
 		touch(room.emotionImage, MotionEvent.ACTION_DOWN);
 		assertEquals("等待杠主发言", ShadowToast.getTextOfLatestToast());
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
-		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 1);
 		talk(room, room.emotionImage, 1000);
-		idle(3000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		AppRun.idleUntil(() -> room.emotionImage.isEnabled() && !new File(room.voiceDir + "voice" + room.lastTickTime + ".mp3").exists()); // too short: dropped, the button free again
 		assertEquals("too short", 1, ChatRoom.chatPanel.getItemCount());
+		AppRun.idleUntil(() -> System.currentTimeMillis() - room.lastTickTime >= 2000); // the button takes a press 2 s after the last one
 		talk(room, room.emotionImage, 3100);
-		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
-		assertEquals(2, ChatRoom.chatPanel.getItemCount());
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 2);
 	}
 
 	/** Holds the talk button for millis; the file stands in for what the microphone records. */
@@ -249,17 +229,17 @@ public class RoomExtrasTest {
 	public void atVoice() throws Exception {
 		ChatRoom room = room();
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
-		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 1);
 		VoiceInfo other = (VoiceInfo) ChatRoom.chatPanel.getItem(0);
 		room.findViewById(2131362712).performClick();
-		idle(1000, () -> room.slideMenu != null);
+		AppRun.idleUntil(() -> room.slideMenu != null);
 		room.bulletList.performItemClick(null, 0, 0);
 		assertEquals(other.userName, room.atNameText.getText().toString());
 		talk(room, room.avatarImage, 3100);
-		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 2);
 		assertEquals(other.userId, ((VoiceInfo) ChatRoom.chatPanel.getItem(1)).toUserId);
 		room.findViewById(2131362712).performClick();
-		idle(1000, () -> room.slideMenu.getCount() == 2);
+		AppRun.idleUntil(() -> room.slideMenu.getCount() == 2);
 		room.bulletList.performItemClick(null, room.slideMenu.getUserList().get(0) == room.connection.room.voiceUserMap.get(other.userId) ? 1 : 0, 0);
 		assertEquals("不能@自己!", ShadowToast.getTextOfLatestToast());
 	}
@@ -270,19 +250,18 @@ public class RoomExtrasTest {
 		room.findViewById(2131362660).performClick();
 		assertEquals("等待杠主发言", ShadowToast.getTextOfLatestToast());
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
-		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 1);
 		room.findViewById(2131362660).performClick();
 		ListView platforms = (ListView) room.sharePopup.getContentView();
 		platforms.performItemClick(null, 3, 3);
-		idle(5000, () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		AppRun.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void debateVoices() throws Exception {
 		ChatRoom room = room();
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
-		idle(5000, () -> room.messageList.getChildCount() == 1);
+		AppRun.idleUntil(() -> room.messageList.getChildCount() == 1);
 		View row = room.messageList.getChildAt(0);
 		assertEquals("4''", ((TextView) row.findViewById(R.id.voice_length_text)).getText().toString());
 		VoiceInfo voice = (VoiceInfo) ChatRoom.chatPanel.getItem(0);
@@ -298,7 +277,7 @@ public class RoomExtrasTest {
 	public void sendPhoto() throws Exception {
 		ChatRoom room = room();
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
-		idle(5000, () -> ChatRoom.chatPanel.getItemCount() == 1);
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 1);
 		room.findViewById(2131362658).performClick();
 		PhotoPickClickListener pick = (PhotoPickClickListener) shadowOf((View) room.findViewById(2131362658)).getOnClickListener();
 		pick.dialog.getContentView().findViewById(R.id.action_second_icon).performClick();
@@ -309,11 +288,11 @@ public class RoomExtrasTest {
 		}
 		new Instrumentation().callActivityOnPause(room);
 		new Instrumentation().callActivityOnResume(room);
-		idle(10000, () -> ChatRoom.chatPanel.getItemCount() == 2);
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getItemCount() == 2);
 		VoiceInfo posted = (VoiceInfo) ChatRoom.chatPanel.getItem(1);
 		assertEquals(3, posted.msgType);
 		assertTrue(posted.imageUrl.startsWith("http://"));
-		idle(500, () -> room.messageList.getChildCount() == 2);
+		AppRun.idleUntil(() -> room.messageList.getChildCount() == 2);
 		room.messageList.getChildAt(1).findViewById(R.id.gender_image).performClick();
 		Dialog big = ShadowDialog.getLatestDialog();
 		assertTrue(big.isShowing());
@@ -324,13 +303,12 @@ public class RoomExtrasTest {
 	public void shareVoice() throws Exception {
 		ChatRoom room = room();
 		otherPosts(room, "http://v.voicefiles.example/none.mp3");
-		idle(5000, () -> room.messageList.getChildCount() == 1);
+		AppRun.idleUntil(() -> room.messageList.getChildCount() == 1);
 		room.messageList.getChildAt(0).findViewById(R.id.right_layout).performClick();
 		Field popup = ChatRoom.chatPanel.getClass().getDeclaredField("sharePopup");
 		popup.setAccessible(true);
 		((ListView) ((PopupWindow) popup.get(ChatRoom.chatPanel)).getContentView()).performItemClick(null, 0, 0);
-		idle(5000, () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		AppRun.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** J64, J67: a tap on another's voice shows whether one follows its poster; its 关注 follows the poster, and the next tap shows the poster's fan; the avatar opens the poster's profile and the vote part @s the poster. */
@@ -339,23 +317,20 @@ public class RoomExtrasTest {
 		ChatRoom room = room();
 		RoomSocket other = otherGuest(room);
 		post(other, "http://v.voicefiles.example/none.mp3");
-		idle(5000, () -> room.messageList.getChildCount() == 1);
+		AppRun.idleUntil(() -> room.messageList.getChildCount() == 1);
 		View row = room.messageList.getChildAt(0);
 		ImageView followed = (ImageView) row.findViewById(R.id.vote_image);
 		row.performClick();
-		idle(1000, () -> false);
+		AppRun.idleUntil(() -> row.findViewById(R.id.vote_text).getVisibility() == View.GONE); // the follow state has come: no fans yet
 		row.findViewById(R.id.bottom_layout).performClick();
-		idle(5000, () -> shadowOf(followed.getDrawable()).getCreatedFromResId() == R.drawable.house_vote_first);
-		assertEquals(R.drawable.house_vote_first, shadowOf(followed.getDrawable()).getCreatedFromResId());
+		AppRun.idleUntil(() -> shadowOf(followed.getDrawable()).getCreatedFromResId() == R.drawable.house_vote_first);
 		row.performClick();
 		TextView fans = (TextView) row.findViewById(R.id.vote_text);
-		idle(5000, () -> "1".equals(fans.getText().toString()));
-		assertEquals("1", fans.getText().toString());
+		AppRun.idleUntil(() -> "1".equals(fans.getText().toString()));
 		row.findViewById(R.id.share_image).performClick();
 		assertEquals(other.self.id, started().getStringExtra("otherid"));
 		row.findViewById(R.id.left_layout).performClick();
-		idle(500, () -> false);
-		assertEquals("您正@", room.hintText.getText().toString());
+		AppRun.idleUntil(() -> "您正@".equals(room.hintText.getText().toString()));
 		assertEquals(((VoiceInfo) ChatRoom.chatPanel.getItem(0)).userName, room.atNameText.getText().toString());
 	}
 
@@ -363,9 +338,8 @@ public class RoomExtrasTest {
 	public void loggedInElsewhere() {
 		ChatRoom room = room();
 		enter(room, room.audioPort, AppStatus.defaultSettings.getPassword());
-		idle(10000, () -> room.isFinishing());
+		AppRun.idleUntil(() -> room.isFinishing());
 		assertTrue(ShadowToast.showedToast("您已在其他地方登录，退出房间。"));
-		assertTrue(room.isFinishing());
 	}
 
 	@Test
@@ -375,38 +349,35 @@ public class RoomExtrasTest {
 		Field dir = server.server.data.getClass().getDeclaredField("dir");
 		dir.setAccessible(true);
 		server.server.stop();
-		idle(5000, () -> ShadowToast.showedToast("服务器连接失败，请稍后再试..."));
+		AppRun.idleUntil(() -> ShadowToast.showedToast("服务器连接失败，请稍后再试..."));
 		assertTrue(ShadowToast.showedToast("正在重新建立连接...第1次连接"));
 		assertTrue(ShadowToast.showedToast("服务器连接失败，请稍后再试..."));
 		server.server = Main.start((Path) dir.get(server.server.data));
-		idle(15000, () -> room.chatInput.getText().toString().split("登录房间成功").length == 3);
+		AppRun.idleUntil(() -> room.chatInput.getText().toString().split("登录房间成功").length == 3);
 		assertTrue(ShadowToast.showedToast("正在重新建立连接...第2次连接"));
-		assertEquals(3, room.chatInput.getText().toString().split("登录房间成功").length);
 	}
 
 	@Test
 	public void olderVoices() throws Exception {
 		ChatRoom first = room();
 		first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.until(() -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
 		app.current.findViewById(R.id.actionImage).performClick();
-		app.run(3000, () -> first.isFinishing());
+		app.until(() -> first.isFinishing());
 		first.onDestroy();
 		RoomSocket other = otherGuest(first);
 		for (int i = 0; i < 21; i++) post(other, "http://v.voicefiles.example/" + i + ".mp3");
 		ChatRoom.chatPanel = null;
 		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		app.run(20000, () -> app.current != first && ChatRoom.chatPanel != null && ChatRoom.chatPanel.getCount() == 20);
+		app.until(() -> app.current != first && ChatRoom.chatPanel != null && ChatRoom.chatPanel.getCount() == 20);
 		ChatRoom room = (ChatRoom) app.current;
-		assertEquals(20, ChatRoom.chatPanel.getCount());
 		room.messageList.setSelection(0);
-		idle(500, () -> false);
+		AppRun.idleUntil(() -> room.messageList.getFirstVisiblePosition() == 0); // scrolled to the top
 		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y : new int[] {200, 400}) room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		room.refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
-		idle(5000, () -> ChatRoom.chatPanel.getCount() == 21);
-		assertEquals(21, ChatRoom.chatPanel.getCount());
+		AppRun.idleUntil(() -> ChatRoom.chatPanel.getCount() == 21);
 	}
 
 	@Test
@@ -431,23 +402,22 @@ public class RoomExtrasTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		app.start(Start.class, null);
-		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		app.until(() -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
 		((TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
-		app.run(300);
 		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
+		app.until(() -> grid.getChildCount() > 0); // the hall tab shows its rooms
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
+		app.until(() -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
 		ChatRoom room = (ChatRoom) app.current;
 		server.server.data.grant((int) AppStatus.appIndex, 20);
 		exchange(room, "2");
-		idle(5000, () -> room.frameIndex == 2);
+		AppRun.idleUntil(() -> room.frameIndex == 2);
 		for (String said : new String[] {"投票成功", "已经投过票,投票失败"}) {
 			room.countdownText.performClick();
 			room.dropdownPopup.getContentView().findViewById(R.id.vote_woman_btn).performClick();
 			assertEquals(said, ShadowToast.getTextOfLatestToast());
 		}
-		idle(5000, () -> room.retryIndex == 1);
-		assertEquals(1, room.retryIndex);
+		AppRun.idleUntil(() -> room.retryIndex == 1);
 		assertEquals(0, room.cacheCount);
 	}
 	/** The booked debate has run 70 s: the alarm opens RoomBook, whose enter opens the room (waits that time for real). */
@@ -458,11 +428,11 @@ public class RoomExtrasTest {
 		room.bookActionText.performClick();
 		long start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(room.connection.room.roomInfo.startTime).getTime();
 		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.run(10000, () -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
+		app.until(() -> app.current instanceof MainActivity && app.current.findViewById(R.id.bickerContainer).getVisibility() == View.VISIBLE);
 		app.current.findViewById(R.id.actionImage).performClick();
-		app.run(3000, () -> room.isFinishing());
+		app.until(() -> room.isFinishing());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) room.getSystemService(Context.ALARM_SERVICE));
-		idle(start + 71000 - System.currentTimeMillis(), () -> false);
+		app.run(start + 71000 - System.currentTimeMillis()); // the alarm opens RoomBook only once the debate has run 70 s by the clock, longer than AppRun.LIMIT
 		alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.interval == 5000).findFirst().get());
 		Intent book = started();
 		assertEquals(RoomBook.class.getName(), book.getComponent().getClassName());

@@ -50,17 +50,17 @@ public class RoomTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happy88Properties", Context.MODE_PRIVATE)
 				.edit().putInt("LocalVersion", 1).commit();
 		AppRun app = new AppRun().start(Start.class, null);
-		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+		app.until(() -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
 		if (member) {
 			app.loginAsMember();
-			app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
+			app.until(() -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.channel_list)).getCount() > 0);
 		}
 		if (coins > 0) server.server.data.grant((int) AppStatus.appIndex, coins);
 		((TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(1).performClick();
-		app.run(300);
 		GridView grid = (GridView) app.current.findViewById(R.id.channel_list);
+		app.until(() -> grid.getChildCount() > position); // the hall tab shows its rooms
 		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		app.run(20000, () -> app.current instanceof ChatRoom && (((ChatRoom) app.current).isRoomReady || dialog() != null || app.current.isFinishing()));
+		app.until(() -> app.current instanceof ChatRoom && (((ChatRoom) app.current).isRoomReady || dialog() != null || app.current.isFinishing()));
 		return app;
 	}
 
@@ -72,7 +72,7 @@ public class RoomTest {
 	@Test
 	public void enterRoom() {
 		AppRun app = enter(1);
-		app.run(10000, () -> ((ListView) app.current.findViewById(R.id.anchor_list)).getCount() > 0);
+		app.until(() -> ((ListView) app.current.findViewById(R.id.anchor_list)).getCount() > 0);
 		assertEquals("音乐之声", text(app, R.id.channel_name_edit));
 		assertEquals(1, ((ListView) app.current.findViewById(R.id.anchor_list)).getCount());
 		ChatDatabase db = new ChatDatabase(app.current).open();
@@ -125,7 +125,7 @@ public class RoomTest {
 		ChatRoom r = (ChatRoom) app.current;
 		if (r.leftDrawer.isOpened()) r.findViewById(R.id.right_btn).performClick();
 		r.findViewById(R.id.right_btn).performClick();
-		app.run(10000, () -> ids(r).contains(id));
+		app.until(() -> ids(r).contains(id));
 		return r;
 	}
 
@@ -147,7 +147,7 @@ public class RoomTest {
 		AppRun app = enter(1);
 		List<String> b = new ArrayList<>(), c = new ArrayList<>();
 		RoomSocket pb = peer(b), pc = peer(c);
-		app.run(5000, () -> has(c, "1127"));
+		app.until(() -> has(c, "1127"));
 		ChatRoom r = users(app, pc.self.getId());
 		String me = "" + AppStatus.appIndex, idB = pb.self.getId(), idC = pc.self.getId();
 		assertEquals(3, ids(r).size());
@@ -167,9 +167,9 @@ public class RoomTest {
 		View row = r.giftSender.getView(ids(r).indexOf(me), null, r.anchorList);
 		assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
 		pc.disconnect();
-		app.run(3000, () -> !r.connection.room.userMap.containsKey(idC));
+		app.until(() -> !r.connection.room.userMap.containsKey(idC));
 		users(app, idB);
-		app.run(3000, () -> !ids(r).contains(idC));
+		app.until(() -> !ids(r).contains(idC));
 		assertEquals(List.of(me, idB), ids(r));
 		pb.disconnect();
 	}
@@ -180,21 +180,19 @@ public class RoomTest {
 		AppRun app = enter(1);
 		List<String> b = new ArrayList<>(), c = new ArrayList<>();
 		RoomSocket pb = peer(b), pc = peer(c);
-		app.run(5000, () -> has(c, "1127"));
+		app.until(() -> has(c, "1127"));
 		pick(app, pb.self.getId());
 		((Spinner) app.current.findViewById(R.id.target_spinner)).setSelection(0);
 		send(app, "大家好");
-		app.run(5000, () -> has(b, "大家好") && has(c, "大家好"));
-		assertTrue(has(b, "大家好") && has(c, "大家好"));
-		app.run(5000, () -> app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
-		assertTrue(app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
-		app.run(5000);
+		app.until(() -> has(b, "大家好") && has(c, "大家好"));
+		app.until(() -> app.texts().stream().anyMatch(t -> t.contains("您 对 所有人 说：大家好")));
+		app.until(() -> System.currentTimeMillis() - ((ChatRoom) app.current).firstTickTime >= ((ChatRoom) app.current).pollIntervalMs); // a guest's 5 s between messages
 		pick(app, pb.self.getId());
 		app.current.findViewById(R.id.room_face_button).performClick();
 		((GridView) app.current.findViewById(R.id.expression_view)).performItemClick(null, 0, 0);
 		((EditText) app.current.findViewById(R.id.bullet_edit)).append("悄悄话");
 		app.current.findViewById(R.id.room_confirm_button).performClick();
-		app.run(5000, () -> has(b, "悄悄话"));
+		app.until(() -> has(b, "悄悄话"));
 		assertTrue(has(b, "/[MRF_") && has(b, "悄悄话"));
 		assertTrue(shows(app, "悄悄话"));
 		assertFalse(has(c, "悄悄话"));
@@ -212,7 +210,7 @@ public class RoomTest {
 		AppRun app = enter(1);
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
-		app.run(5000, () -> has(b, "1127"));
+		app.until(() -> has(b, "1127"));
 		pick(app, pb.self.getId());
 		((Spinner) app.current.findViewById(R.id.target_spinner)).setSelection(0);
 		send(app, "");
@@ -222,7 +220,7 @@ public class RoomTest {
 		send(app, "好");
 		send(app, "好啊");
 		assertTrue(shows(app, "游客发言必须间隔5秒"));
-		app.run(5100);
+		app.until(() -> System.currentTimeMillis() - ((ChatRoom) app.current).firstTickTime >= ((ChatRoom) app.current).pollIntervalMs); // a guest's 5 s between messages
 		send(app, "好");
 		assertTrue(shows(app, "前后两句的聊天内容不能相同!"));
 		assertEquals(1, b.stream().filter(t -> t.startsWith("1126:")).count());
@@ -235,7 +233,7 @@ public class RoomTest {
 		AppRun app = enter(1);
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
-		app.run(5000, () -> has(b, "1127"));
+		app.until(() -> has(b, "1127"));
 		((ChatRoom) app.current).onPause();
 		ChatMessage m = new ChatMessage();
 		m.sender = "游客" + pb.self.getId();
@@ -246,8 +244,7 @@ public class RoomTest {
 		android.app.NotificationManager nm = (android.app.NotificationManager) app.current.getSystemService(Context.NOTIFICATION_SERVICE);
 		java.util.function.BooleanSupplier toRoom = () -> shadowOf(nm).getAllNotifications().stream().anyMatch(
 				n -> ChatRoom.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName()));
-		app.run(5000, toRoom);
-		assertTrue(toRoom.getAsBoolean());
+		app.until(toRoom);
 		pb.disconnect();
 	}
 
@@ -257,12 +254,10 @@ public class RoomTest {
 		AppRun app = enter(1);
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
-		app.run(5000, () -> has(b, "1127"));
+		app.until(() -> has(b, "1127"));
 		menu(app, 1);
 		send(app, "今晚八点");
-		app.run(5000, () -> has(b, "1150:") && shows(app, "今晚八点"));
-		assertTrue(has(b, "1150:"));
-		assertTrue(shows(app, "今晚八点"));
+		app.until(() -> has(b, "1150:") && shows(app, "今晚八点"));
 		pb.disconnect();
 	}
 
@@ -272,8 +267,7 @@ public class RoomTest {
 		AppRun app = enter(1);
 		menu(app, 2);
 		send(app, "喇叭");
-		app.run(1000);
-		assertTrue(shows(app, "发送喇叭需要消耗5000币,金币不足"));
+		app.until(() -> shows(app, "发送喇叭需要消耗5000币,金币不足"));
 	}
 
 	@Test
@@ -282,14 +276,11 @@ public class RoomTest {
 		ChatRoom r = (ChatRoom) app.current;
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
-		app.run(5000, () -> has(b, "1127"));
+		app.until(() -> has(b, "1127"));
 		menu(app, 2);
 		send(app, "喇叭");
-		app.run(5000, () -> has(b, "1167:喇叭") && r.connection.self.cash == 0);
-		assertTrue(has(b, "1167:喇叭"));
-		assertEquals(0, r.connection.self.cash);
-		app.run(3000, () -> r.chatInput.getText().toString().contains("喇叭"));
-		assertTrue(r.chatInput.getText().toString().contains("喇叭"));
+		app.until(() -> has(b, "1167:喇叭") && r.connection.self.cash == 0);
+		app.until(() -> r.chatInput.getText().toString().contains("喇叭"));
 		pb.disconnect();
 	}
 
@@ -300,14 +291,13 @@ public class RoomTest {
 		ChatRoom r = (ChatRoom) app.current;
 		List<String> b = new ArrayList<>(), c = new ArrayList<>();
 		RoomSocket pb = peer(b), pc = peer(c);
-		app.run(5000, () -> has(c, "1127"));
+		app.until(() -> has(c, "1127"));
 		pick(app, pb.self.getId());
 		menu(app, 4);
 		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
 		happy.model.GiftItem g = (happy.model.GiftItem) gifts.getAdapter().getItem(0);
 		gifts.performItemClick(null, 0, 0);
-		app.run(5000, () -> has(b, "1128") && has(c, "1128"));
-		assertTrue(has(b, "1128") && has(c, "1128"));
+		app.until(() -> has(b, "1128") && has(c, "1128"));
 		assertTrue(shows(app, "游客400000001 送给 ￼游客400000002玫瑰"));
 		assertEquals(1000 - Integer.parseInt(g.itemValue), r.connection.self.cash);
 		pb.disconnect();
@@ -321,7 +311,7 @@ public class RoomTest {
 		ChatRoom r = (ChatRoom) app.current;
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
-		app.run(5000, () -> has(b, "1127"));
+		app.until(() -> has(b, "1127"));
 		pick(app, pb.self.getId());
 		menu(app, 4);
 		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
@@ -329,9 +319,7 @@ public class RoomTest {
 		while (!"550".equals(((happy.model.GiftItem) gifts.getAdapter().getItem(i)).index)) i++;
 		gifts.performItemClick(null, i, i);
 		String shown = "游客" + AppStatus.appIndex + "(" + AppStatus.appIndex + ")为房间[音乐之声(" + r.roomId + ")]所有用户绽放一束烟花！";
-		app.run(5000, () -> has(b, "1178") && r.chatInput.getText().toString().contains(shown));
-		assertTrue(has(b, "1178"));
-		assertTrue(r.chatInput.getText().toString().contains(shown));
+		app.until(() -> has(b, "1178") && r.chatInput.getText().toString().contains(shown));
 		assertEquals(0, r.connection.self.cash);
 		pb.disconnect();
 	}
@@ -341,13 +329,12 @@ public class RoomTest {
 		AppRun app = enter(1, member ? 50 : 0, member);
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
-		app.run(5000, () -> has(b, "1127"));
+		app.until(() -> has(b, "1127"));
 		pick(app, pb.self.getId());
 		menu(app, 4);
 		((GridView) app.current.findViewById(R.id.expression_view2)).performItemClick(null, 0, 0);
 		String refusal = member ? "您的币不足，请充值!" : "请先注册登录，然后再进行操作";
-		app.run(3000, () -> refusal.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+		app.until(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(has(b, "1128"));
 		pb.disconnect();
 	}
@@ -368,10 +355,8 @@ public class RoomTest {
 		AppRun app = enter(1);
 		app.current.findViewById(R.id.operate_toggle).performClick();
 		app.current.findViewById(R.id.image_bottom_image).performClick();
-		app.run(3000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		app.start(FavoriteActivity.class, null).run(2000);
-		assertTrue(app.texts().contains("音乐之声"));
+		app.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		app.start(FavoriteActivity.class, null).until(() -> app.texts().contains("音乐之声"));
 	}
 
 	/** The room's password dialog, while it shows. */
@@ -406,12 +391,11 @@ public class RoomTest {
 		assertEquals("请输入密码", shadowOf(dialog()).getTitle().toString());
 		r.passwordInput.setText("abd");
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		app.run(5000, () -> dialog() != null);
+		app.until(() -> dialog() != null && r.passwordInput.length() == 0); // asked again, the input emptied
 		assertTrue(dialog() != null && !r.isRoomReady);
 		r.passwordInput.setText("abc");
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		app.run(5000, () -> r.isRoomReady);
-		assertTrue(r.isRoomReady);
+		app.until(() -> r.isRoomReady);
 		assertEquals("音乐之声", text(app, R.id.channel_name_edit));
 	}
 
@@ -420,8 +404,7 @@ public class RoomTest {
 		room("音乐之声", "password", "abc");
 		AppRun app = enter(1);
 		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		app.run(2000, () -> app.current.isFinishing());
-		assertTrue(app.current.isFinishing());
+		app.until(() -> app.current.isFinishing());
 	}
 
 	/** A refusal from the room server (here the room is full) shows the code's message and leaves the room. */
@@ -429,9 +412,8 @@ public class RoomTest {
 	public void roomFull() throws Exception {
 		room("音乐之声", "maxUsers", 0);
 		AppRun app = enter(1);
-		app.run(3000, () -> app.current.isFinishing());
+		app.until(() -> app.current.isFinishing());
 		assertEquals("房间人满，请稍后再试！", ShadowToast.getTextOfLatestToast());
-		assertTrue(app.current.isFinishing());
 	}
 
 	/** J56: turning the screen hides the title and bottom bar and gives the video the screen; turning back restores them. */
@@ -466,7 +448,7 @@ public class RoomTest {
 		AppRun app = enter(1);
 		ChatRoom r = (ChatRoom) app.current;
 		RoomSocket ph = peer(new ArrayList<>(), res);
-		app.run(5000, () -> shows(app, "游客" + host + "成为主持人") && r.avModule != null && r.avModule.GetOutput(Integer.parseInt(host)) != null);
+		app.until(() -> shows(app, "游客" + host + "成为主持人") && r.avModule != null && r.avModule.GetOutput(Integer.parseInt(host)) != null);
 		TextView seatName = (TextView) r.findViewById(R.id.current_count);
 		assertEquals("游客" + host, seatName.getText().toString());
 		assertEquals(1, av(r, "videoStatus", host));
@@ -490,15 +472,12 @@ public class RoomTest {
 		android.media.AudioManager am = (android.media.AudioManager) r.getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
 		r.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
-		app.run(2000, () -> Integer.valueOf(0).equals(av(r, "audioStatus", host)));
-		assertEquals(0, av(r, "audioStatus", host));
+		app.until(() -> Integer.valueOf(0).equals(av(r, "audioStatus", host)));
 		am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
 		r.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_UP));
-		app.run(2000, () -> Integer.valueOf(1).equals(av(r, "audioStatus", host)));
-		assertEquals(1, av(r, "audioStatus", host));
+		app.until(() -> Integer.valueOf(1).equals(av(r, "audioStatus", host)));
 		ph.disconnect();
-		app.run(5000, () -> shows(app, "停止主持节目"));
-		assertEquals(null, r.avModule.GetOutput(Integer.parseInt(host)));
+		app.until(() -> r.avModule.GetOutput(Integer.parseInt(host)) == null);
 	}
 
 	/** J64: in the running debate the host's seat shows the follow button with the host's fans; a vote follows the debate's owner (the host), and the count has gone up when the seat shows again. */
@@ -514,27 +493,25 @@ public class RoomTest {
 		ChatRoom.chatPanel = null;
 		AppStatus.notifyOnMessage = false;
 		AppRun app = new AppRun().start(Start.class, null);
-		app.run(20000, () -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
+		app.until(() -> app.current instanceof MainActivity && ((GridView) app.current.findViewById(R.id.content_grid_first)).getCount() > 0);
 		GridView grid = (GridView) app.current.findViewById(R.id.content_grid_first);
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-		app.run(20000, () -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
+		app.until(() -> app.current instanceof ChatRoom && ChatRoom.chatPanel != null);
 		ChatRoom r = (ChatRoom) app.current;
 		RoomSocket ph = peer(new ArrayList<>(), res);
-		app.run(5000, () -> "粉丝：0".equals(r.followButton.getText().toString()));
-		assertEquals("粉丝：0", r.followButton.getText().toString());
+		app.until(() -> "粉丝：0".equals(r.followButton.getText().toString()));
 		assertEquals(View.VISIBLE, r.followButton.getVisibility());
 		server.server.data.grant((int) AppStatus.appIndex, 10);
 		r.connection.buyLuckyBag(10, 1);
-		app.run(5000, () -> r.frameIndex == 1);
+		app.until(() -> r.frameIndex == 1);
 		r.heartImage.performClick();
 		r.dialogAdapter.getContentView().findViewById(R.id.redVote).performClick();
 		assertEquals("谢谢参与,您已成为杠主" + host + "的粉丝", ShadowToast.getTextOfLatestToast());
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) r.findViewById(R.id.pager);
-		app.run(1000);
+		app.until(() -> Integer.valueOf(1).equals(org.robolectric.util.ReflectionHelpers.getField(ChatRoom.chatPanel, "voteState"))); // the server's answer to the follow
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		pager.setCurrentItem(pager.getCurrentItem() - 1);
-		app.run(5000, () -> "粉丝：1".equals(r.followButton.getText().toString()));
-		assertEquals("粉丝：1", r.followButton.getText().toString());
+		app.until(() -> "粉丝：1".equals(r.followButton.getText().toString()));
 		ph.disconnect();
 	}
 
@@ -551,8 +528,7 @@ public class RoomTest {
 			AppRun app = enter(1);
 			ChatRoom r = (ChatRoom) app.current;
 			View placeholder = org.robolectric.util.ReflectionHelpers.getField(r, "backgroundIcon");
-			app.run(5000, () -> placeholder.getVisibility() == View.VISIBLE);
-			assertEquals(View.VISIBLE, placeholder.getVisibility());
+			app.until(() -> placeholder.getVisibility() == View.VISIBLE);
 			assertTrue(shows(app, "您正在使用2G或3G网络"));
 			placeholder.performClick();
 			assertEquals("您正在使用2G或3G网络，本软件将产生一定的流量费用，建议在WIFI环境下使用本软件！", shadowOf(dialog()).getMessage().toString());

@@ -72,24 +72,23 @@ public class StartTest {
 	private static void leaveGuide(AppRun app) {
 		ViewPager pager = (ViewPager) app.current.findViewById(R.id.welcome_viewPager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		app.run(300);
+		app.until(() -> pager.getChildAt(pager.getChildCount() - 1).hasOnClickListeners()); // the last page, which leads on
 		pager.getChildAt(pager.getChildCount() - 1).performClick();
-		app.run(5000, () -> app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 	}
 
 	/** First launch: a new guest is fetched, logged in and stored; the guide leads to the main screen; a second launch reuses the guest. */
 	@Test
 	public void firstLaunchStoresGuestThenGuideThenMain() {
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
-		assertTrue(app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		Account a = guest(app);
 		assertTrue(a.userId > 0);
 		leaveGuide(app);
 		assertTrue(app.current instanceof MainActivity);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		AppRun again = ProfileTest.launch();
-		again.run(20000, () -> again.current instanceof MainActivity || again.current instanceof Guide);
+		again.until(() -> again.current instanceof MainActivity || again.current instanceof Guide);
 		assertTrue(again.current instanceof MainActivity);
 		assertEquals(a.userId, guest(again).userId);
 	}
@@ -98,7 +97,7 @@ public class StartTest {
 	@Test
 	public void loginWithAccountAndPassword() {
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		Account a = guest(app);
 		Login login = (Login) app.start(Login.class, null).current;
 		login.loginButton.performClick();
@@ -106,12 +105,10 @@ public class StartTest {
 		login.accountEdit.setText(a.account);
 		login.passwordEdit.setText(a.password + "x");
 		login.loginButton.performClick();
-		app.run(10000, () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		app.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		login.passwordEdit.setText(a.password);
 		login.loginButton.performClick();
-		app.run(10000, () -> app.current instanceof MainActivity);
-		assertTrue(app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
 		assertEquals(a.account, db.queryAccount().account);
@@ -122,7 +119,7 @@ public class StartTest {
 	@Test
 	public void refusedLoginAtStartOpensLogin() throws Exception {
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		Account a = guest(app);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
@@ -130,25 +127,22 @@ public class StartTest {
 		db.close();
 		AppRun again = ProfileTest.launch();
 		BooleanSupplier login = () -> again.started.stream().anyMatch(x -> x instanceof Login);
-		again.run(20000, login);
-		assertTrue(login.getAsBoolean());
+		again.until(login);
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		server.server.stop(); // no server answers: the Login screen says so
 		Login screen = (Login) again.started.stream().filter(x -> x instanceof Login).findFirst().get();
 		screen.loginButton.performClick();
-		again.run(10000, () -> "Login.java 连接超时".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Login.java 连接超时", ShadowToast.getTextOfLatestToast());
+		again.until(() -> "Login.java 连接超时".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** QQ and then Sina Weibo sign-in on the Login screen: each binds an account on the server, logs in and stores it. */
 	@Test
 	public void loginWithQqAndWeibo() {
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		for (int id : new int[] {R.id.qqButton, R.id.sinaButton}) {
 			app.start(Login.class, null).current.findViewById(id).performClick();
-			app.run(10000, () -> app.current instanceof MainActivity);
-			assertTrue(app.current instanceof MainActivity);
+			app.until(() -> app.current instanceof MainActivity);
 		}
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
@@ -160,9 +154,9 @@ public class StartTest {
 	@Test
 	public void registerLogsTheNewUserIn() throws Exception {
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		app.start(Login.class, null).current.findViewById(R.id.cmd_register).performClick();
-		app.run(5000, () -> app.current instanceof Regist);
+		app.until(() -> app.current instanceof Regist);
 		// the page's form, as its script posts it
 		HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.baseUrl + "register/reg.aspx?act=create").openConnection();
 		c.setDoOutput(true);
@@ -173,8 +167,7 @@ public class StartTest {
 		Method m = bridge.getClass().getMethod("RegistResult", String.class, String.class, String.class, String.class);
 		assertNotNull(m.getAnnotation(JavascriptInterface.class));
 		m.invoke(bridge, r.getString("flag"), r.getString("message"), r.getString("idx"), r.getString("password"));
-		app.run(10000, () -> app.current instanceof MainActivity);
-		assertTrue(app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		ChatDatabase db = new ChatDatabase(app.current);
 		db.open();
 		assertEquals(r.getString("idx"), db.queryAccount().account);
@@ -187,17 +180,17 @@ public class StartTest {
 		AppRun app = ProfileTest.launch();
 		Account a = ProfileTest.member(app);
 		app.start(Login.class, null).current.findViewById(R.id.qqButton).performClick();
-		app.run(10000, () -> app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
-		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.until(() -> app.current instanceof UserInfoActivity);
 		app.current.findViewById(R.id.fans_relative_id).performClick();
-		app.run(3000, () -> app.current instanceof ChangeAccount);
+		app.until(() -> app.current instanceof ChangeAccount);
 		ListView list = (ListView) app.current.findViewById(R.id.chgaccount_listview_accounts);
 		assertEquals(2, list.getAdapter().getCount() - 1);
 		assertEquals(a.account, ((Account) list.getItemAtPosition(1)).account);
 		list.performItemClick(null, 1, 1);
-		app.run(10000, () -> app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		assertEquals(a.userId, AppStatus.appIndex);
 	}
 
@@ -207,11 +200,10 @@ public class StartTest {
 		AppRun app = ProfileTest.launch();
 		ProfileTest.member(app);
 		app.current.findViewById(R.id.mCommBtnLoginReg).performClick();
-		app.run(5000, () -> app.current instanceof UserInfoActivity);
+		app.until(() -> app.current instanceof UserInfoActivity);
 		app.current.findViewById(R.id.arrow_icon_state).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		app.run(10000, () -> app.current instanceof MainActivity);
-		assertTrue(app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		assertTrue(AppStatus.loggedIn);
 		assertEquals(guest(app).userId, AppStatus.appIndex);
 	}
@@ -224,10 +216,9 @@ public class StartTest {
 		Files.write(dir.resolve("rooms.txt"), "热门\t欢乐大厅\t100\t\t\n".getBytes("UTF-8"));
 		server.server = Main.start(dir);
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		leaveGuide(app);
-		app.run(15000, () -> app.current instanceof ChatRoom);
-		assertTrue(app.current instanceof ChatRoom);
+		app.until(() -> app.current instanceof ChatRoom);
 		assertEquals(AppStatus.selectedTab, AppStatus.currentRoom.roomId.intValue());
 	}
 
@@ -235,10 +226,10 @@ public class StartTest {
 	@Test
 	public void hourlyAlarmShowsPushNotice() throws Exception {
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		Account a = guest(app);
 		app.start(Login.class, null).current.findViewById(R.id.qqButton).performClick();
-		app.run(10000, () -> app.current instanceof MainActivity);
+		app.until(() -> app.current instanceof MainActivity);
 		ApiClient.getInstance().followUser(a.userId, a.password, AppStatus.appIndex);
 		AlarmManager am = (AlarmManager) app.current.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().stream()
@@ -248,8 +239,7 @@ public class StartTest {
 		String text = "游客" + a.account + "(" + a.account + ")关注了你";
 		BooleanSupplier shown = () -> shadowOf(nm).getAllNotifications().stream()
 				.anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
-		app.run(5000, shown);
-		assertTrue(shown.getAsBoolean());
+		app.until(shown);
 	}
 
 	/** A stale stored server list (a dead port) is refreshed from baseconfig.xml at launch, and login uses the new one. */
@@ -259,7 +249,7 @@ public class StartTest {
 			o.write("<Root><Info><ID>1</ID><IP>127.0.0.1</IP><IP2>127.0.0.1</IP2><Port>1</Port></Info></Root>".getBytes());
 		}
 		AppRun app = ProfileTest.launch();
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		assertTrue(((AppStatus) RuntimeEnvironment.getApplication()).isOnline());
 		assertEquals(7526, Start.activities.get(0).port);
 	}
@@ -271,12 +261,12 @@ public class StartTest {
 		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		AppRun app = ProfileTest.launch();
-		app.run(1000);
+		app.until(() -> ((Start) app.current).networkUnavailable); // Start waits for the network
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		app.run(20000, () -> app.current instanceof Guide);
+		app.until(() -> app.current instanceof Guide);
 		assertTrue(((AppStatus) c).isOnline());
 	}
 
@@ -291,11 +281,9 @@ public class StartTest {
 		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		c.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		app.run(500);
-		assertEquals(2130837801, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		app.until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == 2130837801);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		c.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		app.run(500);
-		assertEquals(2130837802, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		app.until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == 2130837802);
 	}
 }

@@ -259,7 +259,7 @@ public class DebateTest {
 		touch(replay.recordButton, MotionEvent.ACTION_DOWN);
 		// the microphone's sound, as the recorder would write it
 		Files.write(new File(replay.voiceDir + "voice" + replay.recordStart + ".mp3").toPath(), new byte[] {1, 2, 3});
-		Thread.sleep(3100);
+		Thread.sleep(3100); // held 3.1 s: the app measures the press
 		touch(replay.recordButton, MotionEvent.ACTION_UP);
 		app.until(() -> app.texts().contains("3''"));
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
@@ -334,7 +334,7 @@ public class DebateTest {
 		touch(replay.recordButton, MotionEvent.ACTION_DOWN);
 		File voice = new File(replay.voiceDir + "voice" + replay.recordStart + ".mp3");
 		Files.write(voice.toPath(), new byte[] {1, 2, 3});
-		Thread.sleep(1000);
+		Thread.sleep(1000); // held 1 s: too short
 		touch(replay.recordButton, MotionEvent.ACTION_UP);
 		app.until(() -> !voice.exists()); // too short: the recording is dropped
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);

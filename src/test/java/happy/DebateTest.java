@@ -67,7 +67,7 @@ public class DebateTest {
 	static AppRun launch() {
 		AppRun app = HallTest.launch();
 		((android.widget.TabHost) app.current.findViewById(R.id.Tabs)).getTabWidget().getChildTabViewAt(0).performClick();
-		app.run(10000, () -> HallTest.grid(app, R.id.content_grid_first).getCount() > 0);
+		app.until(() -> HallTest.grid(app, R.id.content_grid_first).getCount() > 0);
 		return app;
 	}
 
@@ -79,10 +79,10 @@ public class DebateTest {
 		assertEquals(20, newest.getCount());
 		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
 			if (f instanceof BickerFragment) ((BickerFragment) f).onFooterRefresh(null);
-		app.run(10000, () -> newest.getCount() > 20);
+		app.until(() -> newest.getCount() > 20);
 		assertEquals(22, newest.getCount());
 		app.current.findViewById(R.id.tab_layout_three).performClick();
-		app.run(10000, () -> HallTest.grid(app, R.id.content_grid_three).getCount() > 0);
+		app.until(() -> HallTest.grid(app, R.id.content_grid_three).getCount() > 0);
 		assertEquals(20, HallTest.grid(app, R.id.content_grid_three).getCount());
 		assertTrue(app.texts().contains("旧题21"));
 		ChatDatabase db = new ChatDatabase(app.current).open();
@@ -103,21 +103,18 @@ public class DebateTest {
 			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
 		c.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		app.run(500);
+		app.until(() -> !((AppStatus) c).isOnline());
 		for (Object f : ((MainActivity) app.current).getSupportFragmentManager().getFragments())
 			if (f instanceof BickerFragment) ((BickerFragment) f).onHeaderRefresh(null);
-		app.run(3000);
 		GridView newest = HallTest.grid(app, R.id.content_grid_first);
-		assertEquals(2, newest.getCount());
+		app.until(() -> newest.getCount() == 2); // the stored list
 		assertEquals("旧题1", ((happy.model.RoomInfo) newest.getAdapter().getItem(1)).getTitle());
 		HallTest.tap(app, R.id.content_grid_first, 0); // the live debate: not logged in
-		app.run(500);
-		assertEquals("您还未登录...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		app.until(() -> "您还未登录...".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(app.current instanceof MainActivity);
 		android.app.NotificationManager nm = (android.app.NotificationManager) c.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		app.start(MainActivity.class, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
-		app.run(500);
-		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+		app.until(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
 				&& "温馨提示".equals(shadowOf((android.app.AlertDialog) d).getTitle())));
 		assertEquals(2, HallTest.grid(app, R.id.content_grid_first).getCount());
 	}
@@ -169,12 +166,16 @@ public class DebateTest {
 			get("http://m.service.example/user/TalkComment.aspx?action=add&topicid=" + topic + "&uid=" + fan + "&url=c" + i + ".mp3&seconds=" + (i + 2));
 		AppRun app = launch();
 		HallTest.tap(app, R.id.content_grid_first, 1);
-		app.run(5000, () -> app.current instanceof HistoryBicker);
+		app.until(() -> app.current instanceof HistoryBicker);
 		return app;
 	}
 
-	static String get(String url) throws Exception {
-		return new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	static String get(String url) {
+		try {
+			return new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/** The server's list of finished debates counts one play. */
@@ -192,15 +193,14 @@ public class DebateTest {
 		AppRun app = replay(0);
 		HistoryBicker replay = (HistoryBicker) app.current;
 		android.widget.Gallery pictures = (android.widget.Gallery) replay.findViewById(R.id.history_bicker_images);
-		app.run(5000, () -> pictures.getAdapter() != null);
+		app.until(() -> pictures.getAdapter() != null);
 		assertEquals(1, pictures.getAdapter().getCount());
 		assertTrue(pictures.isShown() && pictures.getHeight() > 1);
 		ChatDatabase db = new ChatDatabase(app.current).open();
 		assertTrue(db.hasBickerHistoryAd(replay.topId));
 		db.close();
 		assertTrue(app.texts().contains(app.current.getIntent().getIntExtra("roomid", 0) + " : 旧题1"));
-		app.run(5000, () -> countedOnce());
-		assertTrue(countedOnce());
+		app.until(() -> countedOnce());
 	}
 
 	/** The replay's voice plays, its button pauses and plays it; a replay opened from the topic search keeps the list's play count per topic, which the debate tab's list takes up (plus this play) on return. */
@@ -209,21 +209,21 @@ public class DebateTest {
 		poster = "";
 		AppRun app = replay(0);
 		HistoryBicker replay = (HistoryBicker) app.current;
-		app.run(5000, () -> replay.videoView.isPlaying());
+		app.until(() -> replay.videoView.isPlaying());
 		assertEquals("http://v.voicefiles.example/v1.mp3", shadowOf(replay.videoView).getVideoURIString());
 		tap(replay.voicePlayButton);
 		assertFalse(replay.videoView.isPlaying());
 		tap(replay.voicePlayButton);
 		assertTrue(replay.videoView.isPlaying());
-		app.run(5000, () -> countedOnce());
+		app.until(() -> countedOnce());
 		replay.finish();
 		MainActivity main = (MainActivity) AppStatus.findActivity("MainActivity");
 		ViewGroup title = (ViewGroup) main.findViewById(R.id.rl_micro_talkonlineheaderzone);
 		title.getChildAt(title.getChildCount() - 1).performClick();
-		app.run(2000, () -> app.current instanceof Search);
+		app.until(() -> app.current instanceof Search);
 		((EditText) app.current.findViewById(R.id.bicker_input_edittext)).setText("旧题1");
 		app.current.findViewById(R.id.clear_bicker_tag_button).performClick();
-		app.run(10000, () -> HallTest.grid(app, R.id.Bicker_gridview).getCount() > 0);
+		app.until(() -> HallTest.grid(app, R.id.Bicker_gridview).getCount() > 0);
 		HallTest.tap(app, R.id.Bicker_gridview, 0);
 		assertEquals(HistoryBicker.class.getName(), HallTest.started().getComponent().getClassName());
 		android.content.SharedPreferences counts = main.getSharedPreferences("hisBieckPlayNumFile", 0);
@@ -232,9 +232,7 @@ public class DebateTest {
 		app.current = main;
 		new android.app.Instrumentation().callActivityOnPause(main);
 		new android.app.Instrumentation().callActivityOnResume(main);
-		app.run(500);
-		assertTrue(app.texts().contains("旧题1"));
-		assertFalse(counts.contains("" + replay.topId));
+		app.until(() -> !counts.contains("" + replay.topId) && app.texts().contains("旧题1"));
 		HallTest.tap(app, R.id.content_grid_first, 1);
 		assertEquals(2, HallTest.started().getIntExtra("play_num", 0));
 	}
@@ -244,11 +242,11 @@ public class DebateTest {
 		AppRun app = replay(22);
 		tap(app.current.findViewById(R.id.tv_commentlist));
 		HistoryVoice_2 list = (HistoryVoice_2) AppStatus.findActivity("HistoryVoice_2");
-		app.run(5000, () -> list.listView.getCount() > 0);
+		app.until(() -> list.listView.getCount() > 0);
 		assertEquals(20, list.listView.getCount());
 		assertTrue(app.texts().containsAll(java.util.List.of("24''", "fan")));
 		list.onFooterRefresh(null);
-		app.run(5000, () -> list.listView.getCount() > 20);
+		app.until(() -> list.listView.getCount() > 20);
 		assertEquals(22, list.listView.getCount());
 		assertEquals("3", ((VoiceInfo) list.listView.getAdapter().getItem(0)).duration);
 		assertEquals("24", ((VoiceInfo) list.listView.getAdapter().getItem(21)).duration);
@@ -275,10 +273,9 @@ public class DebateTest {
 		touch(replay.recordButton, MotionEvent.ACTION_DOWN);
 		// the microphone's sound, as the recorder would write it
 		Files.write(new File(replay.voiceDir + "voice" + replay.recordStart + ".mp3").toPath(), new byte[] {1, 2, 3});
-		Thread.sleep(3100);
+		Thread.sleep(3100); // held 3.1 s: the app measures the press
 		touch(replay.recordButton, MotionEvent.ACTION_UP);
-		app.run(5000, () -> app.texts().contains("3''"));
-		assertTrue(app.texts().contains("3''"));
+		app.until(() -> app.texts().contains("3''"));
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
 		assertTrue(stored.contains("\"uid\":\"" + AppStatus.appIndex + "\""));
 	}
@@ -290,8 +287,7 @@ public class DebateTest {
 		other.setLoginParams("127.0.0.1", Main.ROOM_PORT, topic.getString("rid"), "");
 		other.setAccount(id, guest.replaceAll(".*<pass>(.*)</pass>.*", "$1"));
 		other.connectServer("127.0.0.1", Main.ROOM_PORT);
-		for (int i = 0; i < 30 && other.room.roomInfo.getTopicId() == null; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		AppRun.idleUntil(() -> other.room.roomInfo.getTopicId() != null);
 		for (int i = 1; i <= n; i++) {
 			VoiceInfo v = new VoiceInfo();
 			v.setTopicId(topic.getString("talkid"));
@@ -303,8 +299,7 @@ public class DebateTest {
 			other.sendVoice(v, 1);
 		}
 		String list = "http://m.service.example/v2/room/getvoice_new.aspx?topicid=" + topic.getString("talkid");
-		for (int i = 0; i < 50 && !get(list).contains("\"total\":" + n + ","); i++)
-			Thread.sleep(100);
+		AppRun.idleUntil(() -> get(list).contains("\"total\":" + n + ","));
 		return id;
 	}
 
@@ -313,7 +308,7 @@ public class DebateTest {
 		poster = "";
 		AppRun app = replay(0);
 		HistoryVoice_1 list = (HistoryVoice_1) AppStatus.findActivity("HistoryVoice_1");
-		app.run(10000, () -> list.listView.getCount() > 0);
+		app.until(() -> list.listView.getCount() > 0);
 		assertEquals(3, list.listView.getCount());
 		DataSource v3 = DataSource.toDataSource("http://v.voicefiles.example/v3.mp3");
 		ShadowMediaPlayer.addMediaInfo(v3, new ShadowMediaPlayer.MediaInfo(4000, 60000));
@@ -334,7 +329,7 @@ public class DebateTest {
 		posts = 22;
 		AppRun app = replay(0);
 		HistoryVoice_1 list = (HistoryVoice_1) AppStatus.findActivity("HistoryVoice_1");
-		app.run(10000, () -> list.listView.getCount() > 0);
+		app.until(() -> list.listView.getCount() > 0);
 		assertEquals(20, list.listView.getCount());
 		for (int i = 0; i < 40; i++) list.listView.scrollListBy(500);
 		int[] at = new int[2];
@@ -343,7 +338,7 @@ public class DebateTest {
 			list.listView.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, at[1] + 100 + e[1], 0));
 		// the list's smooth scroll to the added page lays the replay out again on every frame without end under Robolectric
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-		app.run(5000, () -> list.listView.getCount() > 20);
+		app.until(() -> list.listView.getCount() > 20);
 		assertEquals(22, list.listView.getCount());
 	}
 
@@ -354,11 +349,10 @@ public class DebateTest {
 		touch(replay.recordButton, MotionEvent.ACTION_DOWN);
 		File voice = new File(replay.voiceDir + "voice" + replay.recordStart + ".mp3");
 		Files.write(voice.toPath(), new byte[] {1, 2, 3});
-		Thread.sleep(1000);
+		Thread.sleep(1000); // held 1 s: too short
 		touch(replay.recordButton, MotionEvent.ACTION_UP);
 		assertTrue(app.texts().contains("录音时间太短"));
-		app.run(2000);
-		assertFalse(voice.exists());
+		app.until(() -> !voice.exists()); // too short: the recording is dropped
 		String stored = get("http://m.service.example/user/TalkComment.aspx?action=list&page=1&topicid=" + replay.topId);
 		assertTrue(stored.contains("\"total\":0"));
 	}

@@ -82,7 +82,7 @@ public class MainScreenTest {
 		tabs.getTabWidget().getChildTabViewAt(2).performClick();
 		app.until(() -> app.texts().contains("离线消息"));
 		assertEquals(2, tabs.getCurrentTab());
-		assertEquals(android.view.View.VISIBLE, main.bickerContainer.getVisibility());
+		app.until(() -> main.bickerContainer.getVisibility() == android.view.View.VISIBLE); // the debate button, which a 500 ms timer shows over the other tabs
 		main.bickerButton.performClick();
 		app.until(() -> app.texts().contains("真想聊"));
 		assertEquals(0, tabs.getCurrentTab());

@@ -2,7 +2,7 @@
  * Stand-in for the app's login server (not part of the app). Command 8 carries
  * LoginRequest {userName[20], password[20], channel[20], int serialLength} and the serial text;
  * the answer 0x80000001 is LoginResponse {byte status, userId[20], userName[20]}:
- * status 0 logged in, 1 wrong account or password.
+ * status 0 logged in, 1 wrong account or password (the connection then ends).
  */
 package happyserver;
 
@@ -42,6 +42,8 @@ final class LoginServer extends TcpServer {
                         + (room == null ? 0 : room.id) + "\" refRoomDXIP=\"" + host + "\" refRoomWTIP=\"" + host
                         + "\" refRoomPort=\"" + (room == null ? 0 : Main.ROOM_PORT) + "\"/></R>";
                 Wire.send(s.getOutputStream(), Wire.packet(PERSON, 1, xml.getBytes(Wire.GB)));
+            } else {
+                return;
             }
         }
     }

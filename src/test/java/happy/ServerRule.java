@@ -19,6 +19,8 @@ public class ServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// a room the test left open would reconnect to the next test's server as the same guest
+		if (happy.application.AppStatus.chatRoom != null) happy.application.AppStatus.chatRoom.release();
 		try {
 			server.stop();
 		} catch (Exception e) {

@@ -69,7 +69,7 @@ public final class Data {
         // its owner (杠主) is its room's owner, Room.ownerId
         int id, roomId, vote1, vote2, plays;
         long start;
-        String title, ownerName, tip1, tip2, time;
+        String title, tip1, tip2, time;
         final List<Voice> voices = new CopyOnWriteArrayList<>();
         final List<Voice> comments = new CopyOnWriteArrayList<>();
     }
@@ -160,7 +160,6 @@ public final class Data {
                 t.title = topic[0];
                 t.tip1 = topic[1];
                 t.tip2 = topic[2];
-                t.ownerName = r.name;
                 t.start = System.currentTimeMillis() - (topic.length > 3 ? (long) (Double.parseDouble(topic[3].trim()) * 60000) : 0);
                 t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.start + Topic.LENGTH));
                 topics.put(t.id, t);

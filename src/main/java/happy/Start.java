@@ -130,7 +130,7 @@ public class Start extends Activity {
 				loadLoginUser();
 				prepareUser();
 				uiHandler.sendMessage(uiHandler.obtainMessage(RESPONSE_CONFIG_PARSED, 0, 0, "更新配置文件中"));
-				File baseConfig = new File("baseconfig.xml");
+				File baseConfig = getFileStreamPath("baseconfig.xml");
 				if (AppStatus.isFirstRun)
 					downloadUpdate();
 				// isDebug is true on the first launch of each calendar day (see loadLocalPrefs),

@@ -517,6 +517,7 @@ public class RoomTest {
 		ChatRoom r = (ChatRoom) app.current;
 		RoomSocket ph = peer(new ArrayList<>(), res);
 		app.until(() -> "粉丝：0".equals(r.followButton.getText().toString()));
+		assertEquals("游客" + host, text(app, R.id.scrolling_view)); // the line under the host bar names the debate's owner
 		assertEquals(View.VISIBLE, r.followButton.getVisibility());
 		server.server.data.grant((int) AppStatus.appIndex, 10);
 		r.connection.buyLuckyBag(10, 1);

@@ -247,6 +247,19 @@ public class StartTest {
 		assertEquals(7526, Start.activities.get(0).port);
 	}
 
+	/** Second launch of the day with the config host down: a saved member logs in through the server list stored at the first. */
+	@Test
+	public void secondLaunchLogsInThroughStoredList() {
+		Account a = ProfileTest.member(ProfileTest.launch());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.util.ReflectionHelpers.getField(server.server, "http"), "stop");
+		AppStatus status = (AppStatus) RuntimeEnvironment.getApplication();
+		status.setOnline(false);
+		Start.activities.clear(); // as in a new process
+		AppRun again = ProfileTest.launch();
+		again.until(() -> again.current instanceof MainActivity && status.isOnline());
+		assertEquals(a.userId, AppStatus.appIndex);
+	}
+
 	/** Launched offline, Start waits; when the network comes, the receiver tells it and it logs in. */
 	@Test
 	public void networkArrivalStartsLogin() {

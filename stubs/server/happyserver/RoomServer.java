@@ -502,9 +502,10 @@ final class RoomServer extends TcpServer {
 
     /** The client takes all from <time> to the next <time> (or the end) as the start time: an empty <time> in it ends it. */
     void sendTopic(Session s, Data.Topic t) {
-        Data.Account owner = data.accounts.get(data.rooms.get(t.roomId).ownerId);
+        int ownerId = data.rooms.get(t.roomId).ownerId;
+        Data.Account owner = data.accounts.get(ownerId);
         String x = "<?xml version=\"1.0\" encoding=\"GB2312\"?><topic><head><topicID>" + t.id + "</topicID><useridx>"
-                + data.rooms.get(t.roomId).ownerId + "</useridx><userusername>" + Wire.enc(owner == null ? "" : owner.nickname)
+                + ownerId + "</useridx><userusername>" + Wire.enc(owner == null ? "" : owner.nickname)
                 + "</userusername><title>"
                 + Wire.enc(t.title) + "</title><time1>0</time1><time2>0</time2><tip1>" + Wire.enc(t.tip1)
                 + "</tip1><tip2>" + Wire.enc(t.tip2) + "</tip2><vote1>" + t.vote1 + "</vote1><vote2>" + t.vote2

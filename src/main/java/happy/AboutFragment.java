@@ -2,7 +2,7 @@
  * Builds the About page for AboutActivity. onCreateView inflates the layout; onActivityCreated
  * then sets up the title bar, shows the static AboutActivity.versionName, and attaches the
  * feedback, rate and update click listeners. onAttach passes the attached Activity back into
- * aboutActivity.attachedActivity, which is why the owner must be supplied through the constructor.
+ * aboutActivity.attachedActivity, so the owner is supplied through the constructor or taken from the attached Activity.
  */
 package happy;
 
@@ -26,7 +26,11 @@ public class AboutFragment extends Fragment {
 	private TextView updateText;
 	
 	private View rootView;
-	final AboutActivity aboutActivity;
+	AboutActivity aboutActivity;
+	
+	public AboutFragment(){
+		this(null);
+	}
 	
 	public AboutFragment(AboutActivity aboutActivity){
 		this.aboutActivity = aboutActivity;
@@ -70,6 +74,9 @@ public class AboutFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity){
 	    super.onAttach(activity);
+	    if (this.aboutActivity == null && activity instanceof AboutActivity) {
+	        this.aboutActivity = (AboutActivity) activity;
+	    }
 	    this.aboutActivity.attachedActivity = activity;
 	}
 	

@@ -315,6 +315,8 @@ FooterRefreshListener {
 		tabLayoutOne.setTag(0);
 		tabLayoutTwo.setTag(1);
 		tabLayoutThree.setTag(2);
+		tabTextViews.clear();
+		tabLayouts.clear();
 		tabTextViews.add(textviewTab1);
 		tabTextViews.add(textviewTab2);
 		tabTextViews.add(textviewTab3);

@@ -36,6 +36,7 @@ class CameraClickListener implements View.OnClickListener {
 		} catch (SimpleException e1)
 		{
    		  e1.printStackTrace();
+   		  owner.activity. uploadProgress.setVisibility(View.GONE);
 		}
 
 	}

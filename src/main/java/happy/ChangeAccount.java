@@ -323,6 +323,7 @@ public class ChangeAccount extends Activity
 				{
 					// 最后从base地址服服务器取一次登录列表
 					this.fetchBaseConfig();
+					return;
 				}
 			}
 
@@ -511,6 +512,14 @@ public class ChangeAccount extends Activity
 	{
 		super.onDestroy();
 		AppStatus.removeActivity(this);
+
+		// 停止连接服定时器
+		if (this.retryTimer != null)
+		{
+			this.retryTimer.cancel();
+			this.retryTimer = null;
+			this.retryTask = null;
+		}
 
 		// 退出工作者线程
 		if (workThread != null)

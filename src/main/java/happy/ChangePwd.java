@@ -148,7 +148,8 @@ public class ChangePwd extends Activity
 		if (this.changePwdTask != null
 				&& this.changePwdTask.getStatus() == AsyncTask.Status.RUNNING)
 		{
-			this.changePwdTask.cancel(true);
+			this.submitButton.setEnabled(true);
+			return;
 		}
 		this.changePwdTask = new ChangePasswordTask(this);
 		this.changePwdTask.execute(new HashMap[] { data });

@@ -173,7 +173,6 @@ public class ChatRoom extends Activity {
 	private TextView progressText;
 	RelativeLayout inputPanel;
 	private ImageView closeImage;
-	private Timer countdownTimer;
 	Button followButton;
 	ListView messageList;
 	private LinearLayout bookedInfoLayout;
@@ -515,8 +514,10 @@ public class ChatRoom extends Activity {
 
 	final void setupItemGrid() {
 		// Item config is parsed only on first use; later calls reuse the shared AppStatus lists.
-		if (AppStatus.messageList.isEmpty()) {
-			loadItemsXml2();
+		synchronized (AppStatus.messageList) {
+			if (AppStatus.messageList.isEmpty()) {
+				loadItemsXml2();
+			}
 		}
 		this.giftAdapter = new GiftAdapter(this, AppStatus.messageList);
 		this.emojiGrid2.setAdapter(this.giftAdapter);
@@ -3308,12 +3309,14 @@ public class ChatRoom extends Activity {
                             openAudio(anchorIds[currentPageIndex()]);
                         } else if ((anchorIds[previousPageIndex()] != null)
                                 && (activeAnchorIds.indexOf(anchorIds[previousPageIndex()]) != -1)) {
+                            String prevId = anchorIds[previousPageIndex()];
                             pager.setCurrentItem(pager.getCurrentItem() - 1);
-                            openAudio(anchorIds[previousPageIndex()]);
+                            openAudio(prevId);
                         } else if ((anchorIds[nextPageIndex()] != null)
                                 && (activeAnchorIds.indexOf(anchorIds[nextPageIndex()]) != -1)) {
+                            String nextId = anchorIds[nextPageIndex()];
                             pager.setCurrentItem(pager.getCurrentItem() + 1);
-                            openAudio(anchorIds[nextPageIndex()]);
+                            openAudio(nextId);
                         }
                     }
                 }
@@ -5099,7 +5102,9 @@ public class ChatRoom extends Activity {
 			flowerImage.setVisibility(View.GONE);
 			emojiPanel.setVisibility(View.GONE);
 			sidePanel.setVisibility(View.GONE);
-			chatPanel.setFilterMine(false, isChatMode);
+			if (chatPanel != null) {
+				chatPanel.setFilterMine(false, isChatMode);
+			}
 			// This clears fullscreen so that the next state 2 shows the bottom panel again.
 			isFullscreen = false;
 			countText2.setText("0");
@@ -5212,7 +5217,9 @@ public class ChatRoom extends Activity {
 				if (AppStatus.cacheMap == null)
 					this.loadFaceXml();
 				//礼物库
-				this.loadItemsXml2();
+				synchronized (AppStatus.messageList) {
+					this.loadItemsXml2();
+				}
 				break;
 			//使用密码进房间
 			case 1031:
@@ -5538,7 +5545,7 @@ public class ChatRoom extends Activity {
 
 	public void cancelAudioShow(String waitMicId){
 		Logger.e("ChatRoom", "cancelAudioShow showMicID:"+this.currentMicId);
-		if (this.currentMicId != waitMicId){
+		if (!TextUtils.equals(this.currentMicId, waitMicId)){
 			Logger.e("ChatRoom", "cancelAudioShow waitMicId:"+waitMicId);
 			//关闭上一个主播的声音
 			avModule.SetAudioStatus(Integer.valueOf( this.currentMicId),0);
@@ -6132,8 +6139,8 @@ public class ChatRoom extends Activity {
         if (countdownTask != null) {
             countdownTask.cancel();
             countdownTask = null;
-            countdownTimer.cancel();
-            countdownTimer = null;
+            marqueeTimer.cancel();
+            marqueeTimer = null;
         }
 
         if (hideTask != null) {
@@ -6526,7 +6533,9 @@ public class ChatRoom extends Activity {
 		// second cleanup from unregistering receivers twice.
 		if (!isCleared) {
 			AppStatus.removeActivity(this);
-			notificationManager.cancel(R.layout.fix_video_ui);
+			if (notificationManager != null) {
+				notificationManager.cancel(R.layout.fix_video_ui);
+			}
 
 			// 解除关闭对话框广播
 			unregisterReceiver(closeDialogReceiver);

@@ -8,6 +8,7 @@ package happy;
 import android.view.View;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 class ChatRoomHoldClickListener implements View.OnClickListener {
 
@@ -20,10 +21,15 @@ class ChatRoomHoldClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		if(chatRoom.switchTimer != null){
-			chatRoom.switchTimer.cancel();
+		Timer timer = chatRoom.switchTimer;
+		if(timer != null){
+			TimerTask task = chatRoom.videoTask;
+			boolean pending = task == null || task.cancel();
+			timer.cancel();
 			chatRoom.switchTimer =null;
-			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			if(pending){
+				chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			}
 		}else{
 			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b7));
 			// Any earlier videoTask, possibly set by another listener, is cancelled so only one

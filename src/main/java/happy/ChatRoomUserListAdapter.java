@@ -145,11 +145,16 @@ class ChatRoomUserListAdapter extends BaseAdapter {
                 Spanned spanned = Html.fromHtml(userName, room.emojiImageGetter,
                         null);
                 holder.nameText.setText(spanned);
+            } else {
+                Object name = ((Map) list.get(position)).get("name");
+                holder.nameText.setText(name != null ? name.toString() : "");
             }
 
             if (((Map) list.get(position)).get("id") != null)
                 holder.idText.setText(
                         (String) ((Map) list.get(position)).get("id"));
+            else
+                holder.idText.setText("");
 
             if ((special & 0x1) > 0) {
                 holder.nameText.setTextColor(0xFFF66100);

@@ -43,6 +43,7 @@ class ConfigDownloadThread extends Thread {
             entity.getContentLength();
             InputStream is = entity.getContent();
             FileOutputStream fileOutputStream = null;
+            try {
             if (is != null) {
                 // MODE_PRIVATE replaces any earlier file of this name.
                 fileOutputStream = account.openFileOutput("baseconfig.xml", Context.MODE_PRIVATE);
@@ -56,8 +57,16 @@ class ConfigDownloadThread extends Thread {
                 }
             }
             fileOutputStream.flush();
-            if (fileOutputStream != null) {
-                fileOutputStream.close();
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } finally {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                }
             }
             Logger.log("ChangeAccount", "ConfigXml下载完成");
             Logger.log("ChangeAccount", "更新登录服务器IP");

@@ -41,7 +41,7 @@ class ConfigDownloadThread2 extends Thread {
 			long len = respEntity.getContentLength();
 			InputStream is = respEntity.getContent();
 			FileOutputStream os = null;
-
+			try {
 			if (is != null) {
 				// MODE_PRIVATE replaces any earlier baseconfig.xml.
 				os = start.openFileOutput("baseconfig.xml", Activity.MODE_PRIVATE);
@@ -57,6 +57,17 @@ class ConfigDownloadThread2 extends Thread {
 			os.flush();
 			if (os != null) {
 				os.close();
+			}
+			} finally {
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
 			}
 			Logger.info("Start", "ConfigXml下载完成");
 			Logger.info("Start", "更新登录服务器IP");

@@ -31,11 +31,12 @@ private final String url;
      DefaultHttpClient httpClient = new DefaultHttpClient();
      HttpGet getRequest = new HttpGet(url);
      FileOutputStream fileoutput = null;
+     InputStream input = null;
      try {
         HttpResponse getResponse = httpClient.execute(getRequest);
         HttpEntity getEntity = getResponse.getEntity();
         long getLength = getEntity.getContentLength();
-        InputStream input = getEntity.getContent();
+        input = getEntity.getContent();
         if (input != null) {
          // private to this app
          fileoutput = activity. openFileOutput("baseconfig.xml", Context.MODE_PRIVATE); 
@@ -73,6 +74,13 @@ private final String url;
      } catch (Exception e) {
         e.printStackTrace();
         activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(1032));
+     } finally {
+        if (fileoutput != null) {
+           try { fileoutput.close(); } catch (Exception ignored) { }
+        }
+        if (input != null) {
+           try { input.close(); } catch (Exception ignored) { }
+        }
      }
 
     }

@@ -40,19 +40,29 @@ class ConfigDownloadThread4 extends Thread {
             InputStream is = entity.getContent();
             FileOutputStream fileOutputStream = null;
             if (is != null) {
-                // MODE_PRIVATE replaces any earlier copy of the file rather than appending to it.
-                fileOutputStream = owner.openFileOutput("baseconfig.xml",
-                        Context.MODE_PRIVATE);
-                byte[] buf = new byte[1024];
-                // Copies the body in chunks of up to 1024 bytes until read returns -1, writing
-                // only the ch bytes actually read.
-                while (true) {
-                    int ch = is.read(buf);
-                    if (ch == -1) {
-                        break;
+                try {
+                    // MODE_PRIVATE replaces any earlier copy of the file rather than appending to it.
+                    fileOutputStream = owner.openFileOutput("baseconfig.xml",
+                            Context.MODE_PRIVATE);
+                    byte[] buf = new byte[1024];
+                    // Copies the body in chunks of up to 1024 bytes until read returns -1, writing
+                    // only the ch bytes actually read.
+                    while (true) {
+                        int ch = is.read(buf);
+                        if (ch == -1) {
+                            break;
+                        }
+                        Logger.log("Login", "ConfigXml下载中...");
+                        fileOutputStream.write(buf, 0, ch);
                     }
-                    Logger.log("Login", "ConfigXml下载中...");
-                    fileOutputStream.write(buf, 0, ch);
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    }
                 }
             }
             fileOutputStream.flush();

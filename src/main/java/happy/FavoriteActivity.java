@@ -139,7 +139,7 @@ public class FavoriteActivity extends Activity {
 			gridView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 			FavoriteActivity.editButton.setEnabled(false);
-			FavoriteActivity.editButton.setTextColor(R.color.transparent);
+			FavoriteActivity.editButton.setTextColor(getResources().getColor(R.color.transparent));
 
 		}
 

@@ -327,6 +327,19 @@ import org.w3c.dom.NodeList;
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

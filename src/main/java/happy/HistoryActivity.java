@@ -212,7 +212,7 @@ public class HistoryActivity extends Activity
 			historyGrid.setVisibility(View.GONE);
 			emptyText.setVisibility(View.VISIBLE);
 			editButton.setEnabled(false);
-			editButton.setTextColor(R.color.white);
+			editButton.setTextColor(getResources().getColor(R.color.white));
 		}
 	}
 }

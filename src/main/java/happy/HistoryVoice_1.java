@@ -221,6 +221,9 @@ public class HistoryVoice_1 extends Activity implements
 			resourceManager.release();
 			resourceManager = null;	
 		}	
+		if (workThread != null) {
+			workThread.quit();
+		}
 		workThread = null;	
     	if(scrollTimer != null) {
     		scrollTimer.cancel();

@@ -62,9 +62,10 @@ class ItemConfigLoader implements TaskListener {
                   entity.getContentLength();
                   InputStream in = entity.getContent();
                   FileOutputStream out = null;
+                  try {
                   if (in != null) {
                       // Overwrites the local itemconfig.xml in the app's files directory.
-                      out = this.fragment.getActivity().openFileOutput("itemconfig.xml", 3);
+                      out = this.fragment.getActivity().openFileOutput("itemconfig.xml", 0);
                       byte[] buffer = new byte[1024];
                       int cnt = -1;
                       while ((cnt = in.read(buffer)) != -1) {
@@ -74,6 +75,14 @@ class ItemConfigLoader implements TaskListener {
                   out.flush();
                   if (out != null) {
                       out.close();
+                  }
+                  } finally {
+                      if (out != null) {
+                          out.close();
+                      }
+                      if (in != null) {
+                          in.close();
+                      }
                   }
                   XmlParser parser = new XmlParser();
                   boolean parseFlag = true;

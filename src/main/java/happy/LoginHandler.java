@@ -19,6 +19,7 @@ import happy.util.FileNameUtil;
 import happy.util.Logger;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 class LoginHandler extends Handler {
     final Login owner;
@@ -93,8 +94,13 @@ class LoginHandler extends Handler {
                             // On a started retry, the timer is scheduled again with the kept task,
                             // first after one timerPeriod and then every period.
                             if (!AppStatus.testMode && owner.pollTask != null) {
+                                final TimerTask task = owner.pollTask;
                                 owner.pollTimer = new Timer(true);
-                                owner.pollTimer.schedule(owner.pollTask, AppStatus
+                                owner.pollTimer.schedule(new TimerTask() {
+                                    public void run() {
+                                        task.run();
+                                    }
+                                }, AppStatus
                                         .timerPeriod, AppStatus.timerPeriod);
                             }
                             break;

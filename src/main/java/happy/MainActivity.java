@@ -93,6 +93,7 @@ public class MainActivity extends UserActivity {
 
 	private Timer pollTimer = null;
 	private TimerTask pollTask = null;
+	private Timer toggleTimer = null;
 	
 	boolean pending = false;
 
@@ -117,8 +118,8 @@ public class MainActivity extends UserActivity {
 				HallFragment.bottomBar.setVisibility(View.GONE);
 		} else if (name.equals("TabMessage")) {
 			currentTab = 2;
-			tabIcon.setImageResource(R.drawable.message_selected);
-			tabIcon.setBackgroundResource(R.drawable.icon_bg);
+			messageIcon.setImageResource(R.drawable.message_selected);
+			messageIcon.setBackgroundResource(R.drawable.icon_bg);
 		} else {
 			currentTab = 0;
 		}
@@ -476,12 +477,13 @@ public class MainActivity extends UserActivity {
 	}
 
 	/**
-	 * ToggleLayoutTask runs every 500 ms after a 500 ms delay. The Timer is not stored, so
-	 * closeThreads does not cancel it.
+	 * ToggleLayoutTask runs every 500 ms after a 500 ms delay. The Timer is stored in toggleTimer;
+	 * closeThreads does not cancel it, onDestroy does.
 	 */
 	private void updateLoginState() {
 		bickerButton.setOnClickListener(new TalkEventsClickListener(this));
-		new Timer().schedule(new ToggleLayoutTask(this), 500, 500);
+		toggleTimer = new Timer();
+		toggleTimer.schedule(new ToggleLayoutTask(this), 500, 500);
 	}
 
 	/**
@@ -599,6 +601,10 @@ public class MainActivity extends UserActivity {
 		}
 		notificationManager.cancel(R.layout.activity_offline_chat);
 		closeThreads();
+		if (toggleTimer != null) {
+			toggleTimer.cancel();
+			toggleTimer = null;
+		}
 	}
 
 	// 再按一次退出程序

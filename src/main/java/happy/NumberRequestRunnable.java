@@ -17,7 +17,7 @@ class NumberRequestRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		// The button is disabled before the request and is not re-enabled here.
+		// The button is disabled before the request and is re-enabled here only if the request fails.
 		owner.activity.switchButton.setClickable(false);
 		FileNameUtil. getAppStatus(owner.activity);
 		long pick_uid=Long.valueOf(AppStatus.defaultSettings.getUid());
@@ -38,11 +38,13 @@ class NumberRequestRunnable implements Runnable {
 		 
 		 }	
 		 catch (NumberFormatException e) {
-			 // A non-numeric tid or a network error is only printed, and no message is posted.
+			 // A non-numeric tid or a network error is printed and the button re-enabled; no message is posted.
 			 e.printStackTrace();
+			 owner.activity.switchButton.setClickable(true);
 		 }
 		 catch (NetworkException e) {
 			e.printStackTrace();
+			owner.activity.switchButton.setClickable(true);
 		}
 		}
 	

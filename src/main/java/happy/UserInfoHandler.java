@@ -145,7 +145,7 @@ class UserInfoHandler extends Handler {
 				}
 				case 1261:
 					String sss = "",
-					s = msg.obj.toString();
+					s = String.valueOf(msg.obj);
 					// Only result code A00006 counts as a successful follow; anything else
 					// re-enables the follow button.
 					if (s.equals("A00006")) {

@@ -27,12 +27,12 @@ class PhotoSourceClickListener implements OnClickListener {
 
         String ICONPATH;
         try {
-            // If the folder lookup throws, audioPath keeps its previous value and the URI below is
-            // built from it.
+            // If the folder lookup throws, no photo action is started.
             ICONPATH = FileUtil.getDirPath("/happy88/icon/", this.owner.room.getFilesDir().getAbsolutePath() + "/icon/");
             this.owner.room.audioPath = ICONPATH + System.currentTimeMillis() + "_temp.jpg";
         } catch (Exception e) {
             this.owner.room.isCropping = false;
+            return;
         }
         // isCropping is reset on every path, and only the camera path sets it back to true.
         this.owner.room.isCropping = false;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +43,11 @@ public class Regist extends Activity {
 
     private String title;
 
+    private boolean isTrustedUrl(String link) {
+        String host = link == null ? null : Uri.parse(link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ApiClient.baseUrl).getHost());
+    }
+
     private void initWebView() {
         url = ApiClient.baseUrl + "register/reg.aspx";
         if (AppStatus.roomTitle != null) {
@@ -65,6 +71,19 @@ public class Regist extends Activity {
         JavaScriptInterface2 jsInterface = new JavaScriptInterface2(this);
         webView.addJavascriptInterface(jsInterface, "Android");
         WebViewClient webViewclient = new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (isTrustedUrl(url)) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    Logger.debug("Regist", "open external url error.");
+                }
+                return true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

@@ -67,7 +67,8 @@ public class Search extends Activity {
 
                 dataHelper.commitTransaction();
             } catch (Exception e) {
-
+                dataHelper.close();
+                return;
             }
             dataHelper.close();
         }
@@ -146,6 +147,8 @@ public class Search extends Activity {
         tabHost.addTab(tabHost.newTabSpec("TabBicker").setIndicator(bickerTabIndicator).setContent(R.id.BickerLinearLayout));
         if (!"1".equals(ConfigUtil.getValue(this, "BickerOpen"))) {
             bickerTabIndicator.setVisibility(View.GONE);
+            flag = "TabHall";
+            updateTabState();
             currentTab = 1;
         }
         tabHost.addTab(tabHost.newTabSpec("TabHall").setIndicator(hallTabIndicator).setContent(R.id.HallLinearLayout));

@@ -25,12 +25,12 @@ class SendMessageClickListener implements View.OnClickListener {
             inputManager.hideSoftInputFromWindow(windowToken, 2);
          }
 
-         // The empty-input toast does not stop the search; it still runs with the empty string.
+         // The empty-input toast does not return early; an empty string restores the full anchor list below.
          if(this.room.searchInput.getText().toString().equals("")) {
             Toast.makeText(this.room, "请输入呢称或IDX号", 0).show();
          }
 
-         if(this.room.searchInput.getText().toString().trim() != null) {
+         if(this.room.searchInput.getText().toString().trim().length() > 0) {
             this.room.searchAnchors(this.room.searchInput.getText().toString().trim());
             // Results replace the adapter's items, and the selection is cleared with -1 before the
             // redraw.

@@ -31,8 +31,10 @@ public class SettingsFragment extends Fragment {
 	private RelativeLayout deleteDataLayout;
 	private View rootView;
     Context context;
-    final SetActivity activity;
+    SetActivity activity;
     private ChatDatabase dbHelper = null;
+    
+    public SettingsFragment() { super(); }
     
     public SettingsFragment(SetActivity activity) { super(); this.activity=activity; }
 
@@ -136,6 +138,7 @@ public class SettingsFragment extends Fragment {
 		super.onAttach(activity);
 		// context is set here, before onActivityCreated uses it for ChatDatabase and the dialogs.
 		this.context = activity;
+		if (activity instanceof SetActivity) this.activity = (SetActivity) activity;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ class ShareItemClickListener implements OnItemClickListener {
             this.share.setImageUrl(str);
             // The payload carries the first voice's name, length, voice URL and face URL, plus
             // each side's rate and title. It goes through CodecUtil before being put in the link.
-            byte[] encoded = CodecUtil.encode(("{\"owner\":{\"name\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).name + "\",\"voiceLength\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).voiceLength + "\",\"voiceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).voiceUrl + "\",\"faceUrl\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).faceUrl + "\"},\"title\":\"" + this.owner.room.connection.room.roomInfo.getTitle() + "\",\"sides\":[{\"rate\":\"" + roteBule + "\",\"name\":\"蓝方\",\"title\":\"" + this.owner.room.connection.room.roomInfo.getTip1() + "\"},{\"rate\":\"" + roteRed + "\",\"name\":\"红方\",\"title\":\"" + this.owner.room.connection.room.roomInfo.getTip2() + "\"}]}").getBytes());
+            byte[] encoded = CodecUtil.encode(("{\"owner\":{\"name\":\"" + jsonEscape(((VoiceInfo) ChatRoom.chatPanel.items.get(0)).name) + "\",\"voiceLength\":\"" + ((VoiceInfo) ChatRoom.chatPanel.items.get(0)).voiceLength + "\",\"voiceUrl\":\"" + jsonEscape(((VoiceInfo) ChatRoom.chatPanel.items.get(0)).voiceUrl) + "\",\"faceUrl\":\"" + jsonEscape(((VoiceInfo) ChatRoom.chatPanel.items.get(0)).faceUrl) + "\"},\"title\":\"" + jsonEscape(this.owner.room.connection.room.roomInfo.getTitle()) + "\",\"sides\":[{\"rate\":\"" + roteBule + "\",\"name\":\"蓝方\",\"title\":\"" + jsonEscape(this.owner.room.connection.room.roomInfo.getTip1()) + "\"},{\"rate\":\"" + roteRed + "\",\"name\":\"红方\",\"title\":\"" + jsonEscape(this.owner.room.connection.room.roomInfo.getTip2()) + "\"}]}").getBytes());
             String url;
             try {
                 // The encoded bytes become a string in the platform charset and are URL-encoded as
@@ -107,5 +107,9 @@ class ShareItemClickListener implements OnItemClickListener {
             this.share.setCallback(new ShareListener(this.owner.room));
             this.share.show(this.owner.room);
         }
+    }
+
+    private static String jsonEscape(Object value) {
+        return value == null ? null : value.toString().replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }

@@ -129,6 +129,9 @@ public class Start extends Activity {
 			case REQUEST_START_INIT:
 				loadLoginUser();
 				prepareUser();
+				if (userName == null) {
+					break;
+				}
 				uiHandler.sendMessage(uiHandler.obtainMessage(RESPONSE_CONFIG_PARSED, 0, 0, "更新配置文件中"));
 				File baseConfig = getFileStreamPath("baseconfig.xml");
 				if (AppStatus.isFirstRun)
@@ -171,6 +174,7 @@ public class Start extends Activity {
 		
 		showNotification();
 		
+		loadLoginUser();
 		loadAttribute();
 		startPushService();
 		
@@ -415,6 +419,7 @@ public class Start extends Activity {
 			serverPort = ((ServerInfo) activities.get(AppStatus.loginNumber)).port;
 			if (!tryConnect()) {
 				AppStatus.pendingList.add(serverHost);
+				boolean connected = false;
 				for (int i = 0; i < activities.size(); i++) {
 					if (i == AppStatus.loginNumber) {
 						continue;
@@ -423,14 +428,15 @@ public class Start extends Activity {
 					serverPort = ((ServerInfo) activities.get(i)).port;
 					if (tryConnect()) {
 						AppStatus.loginNumber = i;
+						connected = true;
 						break;
 					} else {
 						AppStatus.pendingList.add(serverHost);
 					}
 				}
-				// pendingList is static and is not cleared here, so hosts that failed in earlier
-				// attempts also count toward giving up.
-				if (AppStatus.pendingList.size() >= activities.size()) {
+				// pendingList is static and is not cleared here; a login error is reported only
+				// when no server in the list connected.
+				if (!connected) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(RESPONSE_LOGIN_ERROR));
 					return;
 				}

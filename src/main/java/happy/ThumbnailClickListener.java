@@ -61,6 +61,7 @@ class ThumbnailClickListener implements View.OnClickListener {
             bigUrl = thumbUrl.replace("_s" + ".", ".");
             // The previous bitmap is recycled first, so only one decoded image is held at a time.
             if (owner.activity.cachedBitmap != null) {
+                owner.imageView.setImageDrawable(null);
                 owner.activity.cachedBitmap.recycle();
                 owner.activity.cachedBitmap = null;
             }

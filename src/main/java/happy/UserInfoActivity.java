@@ -839,4 +839,16 @@ import java.util.TimerTask;
     super.onResume();
     MobclickAgent.onResume(this);
   }
+
+  @Override
+  protected void onDestroy(){
+    if (this.workThread != null)
+      this.workThread.quit();
+    if (this.loginTimer != null){
+      this.loginTimer.cancel();
+      this.loginTimer = null;
+      this.loginTimerTask = null;
+    }
+    super.onDestroy();
+  }
 }

@@ -60,6 +60,10 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 	 * position rather than reusing an older value.
 	 */
 	private int viewType;
+	/**
+	 * Holder whose image download is held in the activity's resultHolder.
+	 */
+	private ViewHolder downloadHolder;
 
 	/**
 	 * Copies list into a new ArrayList, so later changes to the caller's list do not reach the
@@ -131,8 +135,7 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 				holder.floorText.setTextColor(this.context.getResources().getColor(R.color.generalty_gray_special_color));
 			}
 			// Other senders' types 0, 4 and 2 put the asterisk before the count, as "*3". The app
-			// user's types put it after, as "3*". A count of zero or less leaves the point views
-			// as they were.
+			// user's types put it after, as "3*". A count of zero or less hides the point views.
 			if (this.viewType == 0 || this.viewType == 4 || this.viewType == 2) {
 				if (item.points > 0) {
 					holder.pointIcon.setVisibility(0);
@@ -141,6 +144,9 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 						holder.pointText.setVisibility(0);
 						holder.pointText.setText("*" + item.points);
 					}
+				} else {
+					holder.pointIcon.setVisibility(8);
+					holder.pointText.setVisibility(8);
 				}
 			} else if (item.points > 0) {
 				holder.pointIcon.setVisibility(0);
@@ -149,6 +155,9 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 					holder.pointText.setVisibility(0);
 					holder.pointText.setText(new StringBuilder(String.valueOf(item.points)).append("*").toString());
 				}
+			} else {
+				holder.pointIcon.setVisibility(8);
+				holder.pointText.setVisibility(8);
 			}
 			Bitmap bmp = null;
 			HashMap hashMap;
@@ -166,6 +175,8 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 				if (!this.activity.ownerName.equals(this.activity.mainUid) && !this.activity.ownerNote.equals("36")) {
 					holder.nameText.setText(item.nickName);
 					holder.contentLayout.setBackgroundResource(R.drawable.left_baloon2);
+					holder.tagText.setText(null);
+					holder.tagText.setBackgroundDrawable(null);
 				} else {
 					holder.nameText.setText(item.nickName);
 					holder.contentLayout.setBackgroundResource(R.drawable.left_baloon_selfie);
@@ -277,6 +288,11 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 					// The cache path is imageFileDir followed by the MD5 of the content URL, so
 					// one URL always maps to one file.
 					File file2 = new File(this.activity.imageFileDir + FileNameUtil.md5(item.content));
+					if (!item.content.equals(holder.contentImage.getTag())) {
+						holder.contentImage.setTag(item.content);
+						holder.contentImage.setImageResource(R.drawable.voice_loading);
+						holder.imageRequested = false;
+					}
 					if (file2.exists()) {
 						bitmap = BitmapFactory.decodeFile(this.activity.imageFileDir + FileNameUtil.md5(item.content), options2);
 						if (bitmap != null) {
@@ -291,8 +307,12 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 						// tracks the newest request from any row.
 						if (!(this.activity.resultHolder == null || this.activity.resultHolder.getStatus() != AsyncTask.Status.RUNNING)) {
 							this.activity.resultHolder.cancel(true);
+							if (this.downloadHolder != null && this.downloadHolder != holder) {
+								this.downloadHolder.imageRequested = false;
+							}
 						}
 						this.activity.resultHolder = new ImageDownloadTask(this.activity, "history_bicker_image");
+						this.downloadHolder = holder;
 						this.activity.resultHolder.execute(new HashMap[]{hashMap2});
 					}
 				} catch (Exception e2) {
@@ -321,12 +341,19 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 				} else {
 					holder.nameText.setText(item.nickName);
 					holder.contentLayout.setBackgroundResource(R.drawable.left_baloon2);
+					holder.tagText.setText(null);
+					holder.tagText.setBackgroundDrawable(null);
 				}
 				holder.playIcon.setImageDrawable(null);
 				try {
 					BitmapFactory.Options options2 = new BitmapFactory.Options();
 					options2.inSampleSize = 2;
 					File file3 = new File(this.activity.imageFileDir + FileNameUtil.md5(item.content));
+					if (!item.content.equals(holder.contentImage.getTag())) {
+						holder.contentImage.setTag(item.content);
+						holder.contentImage.setImageResource(R.drawable.voice_loading);
+						holder.imageRequested = false;
+					}
 					if (file3.exists()) {
 						bmp = BitmapFactory.decodeFile(this.activity.imageFileDir + FileNameUtil.md5(item.content), options2);
 						if (bmp != null) {
@@ -339,8 +366,12 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 						hashMap.put("path_icon", this.activity.imageFileDir + FileNameUtil.md5(item.content));
 						if (!(this.activity.resultHolder == null || this.activity.resultHolder.getStatus() != AsyncTask.Status.RUNNING)) {
 							this.activity.resultHolder.cancel(true);
+							if (this.downloadHolder != null && this.downloadHolder != holder) {
+								this.downloadHolder.imageRequested = false;
+							}
 						}
 						this.activity.resultHolder = new ImageDownloadTask(this.activity, "history_bicker_image");
+						this.downloadHolder = holder;
 						this.activity.resultHolder.execute(new HashMap[]{hashMap});
 					}
 				} catch (Exception e3) {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,10 +56,10 @@ public class VoiceUploadTask2 extends AsyncTask {
         String requestURL = "http://v.voiceupload.example/api/index.php?act=upload&platformid="
                 + platformid
                 + "&username="
-                + username
+                + encodeParam(username)
                 + "&password="
-                + password
-                + "&userid=" + userID;
+                + encodeParam(password)
+                + "&userid=" + encodeParam(userID);
 
         String AttachName = "uploadedfile";
 
@@ -142,6 +144,14 @@ public class VoiceUploadTask2 extends AsyncTask {
         return result;
     }
 
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
 
     @Override
     protected Object doInBackground(Object... object) {

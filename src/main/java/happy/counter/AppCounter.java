@@ -74,6 +74,8 @@ public class AppCounter {
          }
       } catch (Exception e) {
          Logger.error("AppCounter", e.toString());
+      } finally {
+         client.getConnectionManager().shutdown();
       }
 
    }

@@ -959,11 +959,12 @@ public class ChatDatabase
 	
 	public ArrayList getConversationList(long curuid)
 	{
-		// Each sender appears once because of the grouping on fromuid. The left join leaves cnt
+		// Each sender appears once because only that sender's newest message row is kept. The left join leaves cnt
 		// NULL for a sender whose messages are all read. Only messages received by curuid are
 		// counted; messages sent by curuid are never listed.
 		String sql = "select t1.*,t2.cnt from (select fromuid,fromname,fromsex,roomid,type,content,created_at "
-				+ "from offline_message where touid = "+curuid+" group by fromuid order by created_at desc) as t1 "
+				+ "from offline_message m where touid = "+curuid+" and _id = (select m2._id from offline_message m2 where m2.touid = m.touid"
+				+ " and m2.fromuid = m.fromuid order by m2.created_at desc, m2._id desc limit 1) order by created_at desc) as t1 "
 				+ "left join (select fromuid,count(1) as cnt from offline_message where touid=  "+curuid
 				+" and has_read=0 group by fromuid ) as t2 on t1.fromuid=t2.fromuid;";
 

@@ -10,7 +10,7 @@ public class ByteUtils
 	 */
 	static int readInt(byte[] data, int off)
 	{
-		if (off + 3 <= data.length)
+		if (off + 3 < data.length)
 		{
 			int value = 0xff & data[off + 3];
 			value = (0xff & data[off + 2]) | value << 8;
@@ -30,7 +30,7 @@ public class ByteUtils
 	 */
 	static boolean writeInt(int value, byte[] data, int off)
 	{
-		if (off + 3 > data.length)
+		if (off + 3 >= data.length)
 			return false;
 		data[off + 3] = (byte) ((-16777216 & value) >> 24);
 		data[off + 2] = (byte) ((0xff0000 & value) >> 16);
@@ -56,7 +56,7 @@ public class ByteUtils
 	 */
 	static long readLong(byte[] data, int off)
 	{
-		if (off + 7 <= data.length)
+		if (off + 7 < data.length)
 		{
 			long value = 0;
 			value <<= 8;

@@ -235,10 +235,12 @@ public class LoginTask {
 		mH.messageType = 8;
 		mH.timestamp = (int) (cal.getTimeInMillis() / 1000);
 		mH.version = 1;
-		System.arraycopy(this.user.getBytes(), 0, mL.userName, 0,
-				this.user.length());
-		System.arraycopy(this.password.getBytes(), 0, mL.password, 0,
-				this.password.length());
+		byte[] userBytes = this.user.getBytes();
+		System.arraycopy(userBytes, 0, mL.userName, 0,
+				Math.min(userBytes.length, mL.userName.length));
+		byte[] passwordBytes = this.password.getBytes();
+		System.arraycopy(passwordBytes, 0, mL.password, 0,
+				Math.min(passwordBytes.length, mL.password.length));
 		System.arraycopy(this.channel.getBytes(), 0, mL.channel, 0,
 				this.channel.length());
 		mL.serialLength = this.hdSerial.length();
@@ -285,10 +287,11 @@ public class LoginTask {
 
 	public boolean connectServer(String sServer, int nPort) {
 		boolean bRet = false;
+		Socket opened = null;
 		try {
 			Logger.info(this.tag, "ConnectServer::sServer="
 					+ sServer + ";  nPort=" + nPort);
-			this.socket = new Socket(System.getProperty("happy.server.host", sServer), nPort);
+			this.socket = opened = new Socket(System.getProperty("happy.server.host", sServer), nPort);
 			this.out = socket.getOutputStream();
 			this.in = socket.getInputStream();
 			if (this.user.length() > 0
@@ -302,6 +305,13 @@ public class LoginTask {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (!bRet && opened != null) {
+			try {
+				opened.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bRet;
 	}

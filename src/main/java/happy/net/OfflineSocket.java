@@ -195,6 +195,7 @@ public class OfflineSocket {
                     msg.fromSex = bodyExt.fromSex;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return -1;
                 }
 
                 if (body.flag == 0x04) {

@@ -1,5 +1,6 @@
 package happy.net;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 class OfflineSocketReader implements Runnable {
@@ -40,6 +41,7 @@ class OfflineSocketReader implements Runnable {
 
                 if (header.length < SessionHeader.SIZE) {
                     owner.pendingPacket = null;
+                    continue;
                 }
 
                 if (header.length != owner.pendingPacket.length()) {
@@ -59,6 +61,12 @@ class OfflineSocketReader implements Runnable {
                 }
                 owner.dispatchPacket(owner.pendingPacket);
                 owner.pendingPacket = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+                // 作为断线的上报条件
+                if (owner.connected)
+                    owner.handler.sendMessage(owner.handler.obtainMessage(1133, 0, 0, 0));
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package happy.net;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 // ReadThread class
@@ -100,8 +101,16 @@ class PacketReader implements Runnable
 			}
 			catch (Exception exception)
 			{
-				// Any other exception keeps the current partial packet, and the loop carries on.
+				// Any other exception keeps the current partial packet, and the loop carries on; a
+				// stream error ends this thread, reporting message 1133 to the handler unless the
+				// connection was closed on purpose.
 				exception.printStackTrace();
+				if (exception instanceof IOException)
+				{
+					if (connection.connected)
+						connection.handler.sendMessage(connection.handler.obtainMessage(1133, 0, 0, Integer.valueOf(0)));
+					return;
+				}
 			}
 		}
 	}

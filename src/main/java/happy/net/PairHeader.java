@@ -2,7 +2,7 @@ package happy.net;
 
 class PairHeader
 {
-	public static int SIZE = 4 + 0;
+	public static int SIZE = 20 + 20;
 
 	byte[] first = new byte[20];
 	byte[] second = new byte[20];

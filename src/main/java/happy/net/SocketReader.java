@@ -1,5 +1,7 @@
 package happy.net;
 
+import java.io.IOException;
+
 import happy.util.Logger;
 
 class SocketReader implements Runnable {
@@ -34,6 +36,7 @@ class SocketReader implements Runnable {
 				head.decode(this.loginTask.packet.data);
 				if (head.messageLength < SessionHeader.SIZE) {
 					this.loginTask.packet = null;
+					continue;
 				}
 				Logger.info(this.loginTask.tag, "AVHeader.nMessageLength, m_ReadBuffer.GetRealLen()=="
 						+head.messageLength+"; "+this.loginTask.packet.getRealLength());
@@ -59,6 +62,9 @@ class SocketReader implements Runnable {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				if (e instanceof IOException) {
+					return;
+				}
 			}
 		} while (this.loginTask.running);
 	}

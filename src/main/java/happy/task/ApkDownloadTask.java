@@ -48,6 +48,8 @@ public class ApkDownloadTask extends AsyncTask {
 
         HttpClient client = new DefaultHttpClient();
         HttpGet request = new HttpGet(sAPKUrl);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             Intent notificationIntent = new Intent(context, MainActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -65,8 +67,7 @@ public class ApkDownloadTask extends AsyncTask {
             HttpEntity entity = response.getEntity();
             totalLength = entity.getContentLength();
             Logger.debug("length " + totalLength);
-            InputStream is = entity.getContent();
-            FileOutputStream fos = null;
+            is = entity.getContent();
             if (is != null) {
                 File apk = new File(Environment.getExternalStorageDirectory(), AppConfig.apkName);
                 fos = new FileOutputStream(apk);
@@ -76,10 +77,12 @@ public class ApkDownloadTask extends AsyncTask {
                     Logger.debug("APk正在下载中");
                     fos.write(buf, 0, ch);
                     downloadedLength += ch;
-                    int percentage = (int)((downloadedLength * 100) / totalLength);
-                    notification.contentView.setProgressBar(2131362094, 100, percentage, false);
-                    notification.contentView.setTextViewText(2131362092,percentage+"%");
-                    notificationManager.notify(0, notification);
+                    if (totalLength > 0) {
+                        int percentage = (int)((downloadedLength * 100) / totalLength);
+                        notification.contentView.setProgressBar(2131362094, 100, percentage, false);
+                        notification.contentView.setTextViewText(2131362092,percentage+"%");
+                        notificationManager.notify(0, notification);
+                    }
                 }
             }
             fos.flush();
@@ -96,6 +99,22 @@ public class ApkDownloadTask extends AsyncTask {
         } catch (Exception e) {
             flag = false;
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            client.getConnectionManager().shutdown();
         }
         return flag;
     }

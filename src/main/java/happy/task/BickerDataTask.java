@@ -124,7 +124,7 @@ public class BickerDataTask extends AsyncTask
 						for (Iterator iterator2 = localrooms.iterator(); iterator2.hasNext();)
 						{
 							RoomInfo localroom = (RoomInfo) iterator2.next();
-							if ((bicker.bickerAdId != localroom.bickerAdId) && (bicker.bickerTalkRoomId == localroom.bickerTalkRoomId))
+							if ((bicker.bickerAdId != localroom.bickerAdId) && bicker.bickerTalkRoomId.equals(localroom.bickerTalkRoomId))
 							{
 								Logger.debug("AsyncBickerDataTask", "添加新的抬杠");
 								localDb.insertBicker(bicker.bickerAdId, bicker.bickerTalkRoomId.intValue(), bicker.userImageUrl, bicker.bickerTalkRoomName,

@@ -22,6 +22,8 @@ public class CallbackProgressTask extends AsyncTask{
 	public CallbackProgressTask(Activity activity,  TaskCallback callback, boolean showDefaultProgress){
 		this.activity = activity;
 		setCallback(callback);
+		if(showDefaultProgress)
+			showProgress("正在加载数据...");
 	}
 
 	protected Object runBackground( Void ...params ){

@@ -90,6 +90,7 @@ public class ChangePasswordTask extends AsyncTask{
 			try{
 				ret = Integer.parseInt(String.valueOf(result));
 			}catch(Exception e){
+				notice = String.valueOf(result);
 			}
 			
 			switch (ret) {
@@ -109,7 +110,7 @@ public class ChangePasswordTask extends AsyncTask{
 				break;
 
 			default:
-				notice = "参数不齐...";
+				if( notice == null ) notice = "参数不齐...";
 				break;
 			}
 			Toast.makeText(activity, notice, Toast.LENGTH_SHORT).show();  

@@ -38,6 +38,7 @@ public class HallDataTask extends AsyncTask{
 		this.activity = activity;
 		this.hallGrid = hallGrid;
 		this.loadingLayout = loadingLayout;
+		this.userId = uid;
 		this.roomGrid = channelGrid;
 		this.position = currentSelectedTabPosition;
 		this.showDialog = showDialog;

@@ -40,13 +40,10 @@ public class HeadIconDownloadTask extends AsyncTask{
 					} catch (NetworkException e) {
 					}
 					if( url != null && url.trim().length() != 0 ){
-						if( url.indexOf("http://", 0) == -1 )
+						if( url.indexOf("http://", 0) == -1 && url.indexOf("https://", 0) == -1 )
 							url = "http://" + url;
 						imageParams.put("image_url", url);
 						imageParams.put("path_icon", iconDirPath+filename);
-						if (downloadTask != null && downloadTask.getStatus() == Status.RUNNING) {
-							downloadTask.cancel(true);
-						}
 						downloadTask = new ImageDownloadTask(activity,"msgUserHead");
 						downloadTask.execute(new HashMap[]{imageParams});
 					}

@@ -90,6 +90,8 @@ public class AdapterCallback implements MediaPlayer.OnPreparedListener, MediaPla
 	private void play(String url, int index) {
 		stop();
 		if (url == null || url.trim().length() == 0) {
+			current = index;
+			next();
 			return;
 		}
 		if (player == null) {

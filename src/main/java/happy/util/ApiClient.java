@@ -158,6 +158,8 @@ public class ApiClient {
                     u = new Account(jsonData);
                 }
             }
+        } catch (ApiException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

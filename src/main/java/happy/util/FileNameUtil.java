@@ -163,6 +163,8 @@ public class FileNameUtil {
 	public static int downloadFile(String savePath, String downloadserver, Activity activity, int result) {
 		if (downloadserver.trim().equals(""))
 			return -1 - result;
+		InputStream is = null;
+		FileOutputStream out = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			// Connection and socket read timeouts are both 10 seconds, so a stalled server fails
@@ -173,13 +175,15 @@ public class FileNameUtil {
 					Integer.valueOf(10000));
 			HttpResponse httpResponse = httpClient
 					.execute(new HttpGet(downloadserver.trim()));
+			if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+				return -1 - result;
+			}
 			HttpEntity entity = httpResponse.getEntity();
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 			File ff = new File(savePath.trim());
 			// createNewFile does nothing when the file already exists, and the FileOutputStream
 			// below truncates it, so an older file at savePath is overwritten.
 			ff.createNewFile();
-			FileOutputStream out = null;
 			if (is != null) {
 				out = new FileOutputStream(ff);
 
@@ -211,6 +215,21 @@ public class FileNameUtil {
 			e.printStackTrace();
 			Toast.makeText(activity, "下载异常...", Toast.LENGTH_SHORT).show();
 			return -1 - result;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -443,10 +462,13 @@ public class FileNameUtil {
 
 			// A formatter is created on first use of a pattern and then reused by both this method
 			// and parseDateQuietly.
-			SimpleDateFormat sdf = (SimpleDateFormat)dateFormats.get(format);
-			if (sdf == null) {
-				sdf = new SimpleDateFormat(format, Locale.ENGLISH);
-				dateFormats.put(format, sdf);
+			SimpleDateFormat sdf;
+			synchronized (dateFormats) {
+				sdf = (SimpleDateFormat)dateFormats.get(format);
+				if (sdf == null) {
+					sdf = new SimpleDateFormat(format, Locale.ENGLISH);
+					dateFormats.put(format, sdf);
+				}
 			}
 			try {
 				//这里一定要做同步化，
@@ -595,10 +617,13 @@ public class FileNameUtil {
 		// without touching the cache.
 		if( strDate != null && !"".equals(strDate) )
 		{
-			SimpleDateFormat sdf = (SimpleDateFormat)dateFormats.get(format);
-			if (sdf == null) {
-				sdf = new SimpleDateFormat(format, Locale.ENGLISH);
-				dateFormats.put(format, sdf);
+			SimpleDateFormat sdf;
+			synchronized (dateFormats) {
+				sdf = (SimpleDateFormat)dateFormats.get(format);
+				if (sdf == null) {
+					sdf = new SimpleDateFormat(format, Locale.ENGLISH);
+					dateFormats.put(format, sdf);
+				}
 			}
 
 			try {
@@ -671,7 +696,7 @@ public class FileNameUtil {
 		imageStrSrc.indexOf("<img src=");
 		while ((imageCacheIndex = imageStrSrc.indexOf("<img src=")) != -1) {
 			imageStrSrc.substring(imageCacheIndex);
-			int imageCacheWinEnd = imageStrSrc.indexOf("\">");
+			int imageCacheWinEnd = imageStrSrc.indexOf("\">", imageCacheIndex);
 			if (imageCacheWinEnd != -1) {
 				// Adding 10 skips the 9 chars of <img src= plus the opening quote, so for <img
 				// src="77"> the id text is 77. It must be a decimal int, or parseInt throws.

@@ -15,20 +15,21 @@ public class HtmlUtil {
 		return html.replaceAll("<(?!br|img)[^>]+>", "").trim();
 	}
 	public static String decodeEntities(String s) {
-		String[] parts = s.replace("&nbsp;", " ").split(";");
+		String[] parts = s.replace("&nbsp;", " ").split(";", -1);
 		String text = "";
 		for (int i = 0; i < parts.length; i++){
-			int index = parts[i].indexOf("&#");
+			int index = parts[i].lastIndexOf("&#");
 			String part = parts[i];
-			if (index > -1){
+			String num = index > -1 ? part.substring(index + 2) : "";
+			if (num.matches("\\d+|[xX][0-9a-fA-F]+")){
 				if (index > 0){
 					text += part.substring(0, index);
 					part = part.substring(index);
 				}
-				char c = (char)Integer.parseInt(part.replace("&#", ""));
+				char c = (char)(num.matches("\\d+") ? Integer.parseInt(num) : Integer.parseInt(num.substring(1), 16));
 				text += c;
 			}else{
-				text += parts[i];
+				text += parts[i] + (i < parts.length - 1 ? ";" : "");
 			}
 		}
 		return text;

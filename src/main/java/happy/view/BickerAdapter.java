@@ -89,6 +89,8 @@ public class BickerAdapter extends ItemListAdapter<RoomInfo> {
 		Bitmap icon = loadIcon(context, room.getIconUrl());
 		if (icon != null) {
 			((ImageView) row.findViewById(R.id.bicker_item_image)).setImageBitmap(icon);
+		} else {
+			((ImageView) row.findViewById(R.id.bicker_item_image)).setImageDrawable(null);
 		}
 		row.setSelected(position == selected);
 		row.setBackgroundColor(position == selected ? 0x3300AAFF : 0);

@@ -42,6 +42,8 @@ public class ChannelAdapter extends ItemListAdapter<RoomInfo> {
 		Bitmap icon = BickerAdapter.loadIcon(context, room.getIconUrl());
 		if (icon != null) {
 			((ImageView) row.findViewById(R.id.channel_item_image)).setImageBitmap(icon);
+		} else {
+			((ImageView) row.findViewById(R.id.channel_item_image)).setImageDrawable(null);
 		}
 		return row;
 	}

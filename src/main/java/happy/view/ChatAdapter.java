@@ -450,11 +450,20 @@ public class ChatAdapter extends BaseAdapter {
 	public void setItems(List itemList, int style) {
 		Comparator comp = timeComparator;
 		Collections.sort(itemList, comp);
+		List mine = new ArrayList();
+		for (Object o : itemList) {
+			VoiceInfo v = (VoiceInfo) o;
+			if (v.toUserId.equals(userId) || v.fromUserId.equals(userId)) {
+				mine.add(v);
+			}
+		}
 		if (style == 1) {
 			this.items = itemList;
+			myItems.clear();
 		} else {
 			items.addAll(0, itemList);
 		}
+		myItems.addAll(0, mine);
 		visibleItems = items;
 		notifyDataSetChanged();
 	}
@@ -760,12 +769,12 @@ public class ChatAdapter extends BaseAdapter {
 
 				// the time header is hidden when the previous message has the same minute
 				if (id != 0
-						&& (id <= 0 || ((VoiceInfo) items.get(id - 1)).time
+						&& (id <= 0 || ((VoiceInfo) visibleItems.get(id - 1)).time
 								.substring(14, 16).equals(
 										item.time.substring(14, 16)))) {
 					// The check above needs both times to be at least 16 characters. It compares
-					// characters 14 and 15 of this row's time with those of items at id - 1, the
-					// full list, even while filtering.
+					// characters 14 and 15 of this row's time with those of the row shown just
+					// above it.
 					holder.titleText.setVisibility(View.GONE);
 				} else {
 					holder.titleText.setVisibility(View.VISIBLE);

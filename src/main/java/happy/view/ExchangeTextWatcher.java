@@ -25,7 +25,7 @@ class ExchangeTextWatcher implements TextWatcher
 		// lastText comes from onTextChanged, which runs before this. Counts over 10000 (five or
 		// more digits) lose the character before the cursor.
 		if (lastText.length() > 4
-				&& Integer.valueOf(lastText.toString()) > 10000)
+				&& (lastText.length() > 5 || Integer.valueOf(lastText.toString()) > 10000))
 		{
 			Toast.makeText(dialog.context, "一次最多只能兑换10000个幸运亲亲",
 					Toast.LENGTH_SHORT).show();

@@ -34,6 +34,8 @@ public class GiftAdapter extends ItemListAdapter<GiftItem> {
 		Bitmap picture = FileNameUtil.loadItemBitmap(item.picName, context);
 		if (picture != null) {
 			((ImageView) row.findViewById(R.id.gift_item_image)).setImageBitmap(picture);
+		} else {
+			((ImageView) row.findViewById(R.id.gift_item_image)).setImageDrawable(null);
 		}
 		return row;
 	}

@@ -103,7 +103,7 @@ public class MessageAdapter extends BaseAdapter
 		// characters long or substring throws.
 		holder.timeText.setText(((ChatMessage) items.get(position)).time.substring(5,((ChatMessage) items.get(position)).time.length()));
 		//与上一条的时间相同则不显示时间
-		if(position!=0&&(position<=0||((ChatMessage) items.get(position-1)).time.substring(14, 16).equals(((ChatMessage) items.get(position)).time.substring(14, 16)))){
+		if(position!=0&&(position<=0||((ChatMessage) items.get(position-1)).time.substring(0, 16).equals(((ChatMessage) items.get(position)).time.substring(0, 16)))){
 			holder.timeText.setVisibility(View.GONE);
 		}else{
 			holder.timeText.setVisibility(View.VISIBLE);

@@ -56,6 +56,8 @@ public class MessageGridAdapter extends ItemListAdapter<ChatMessage> {
 				Bitmap head = BitmapFactory.decodeFile(dir + FileNameUtil.md5("headurl_" + message.userId));
 				if (head != null) {
 					icon.setImageBitmap(head);
+				} else {
+					icon.setImageDrawable(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -104,21 +104,21 @@ class SharePlatformItemListener implements AdapterView.OnItemClickListener
 		// Owner fields come from the first visible item. The second share entry is the clicked
 		// item.
 		sb.append("{\"owner\":{\"name\":\"")
-			.append(userName).append("\",\"voiceLength\":\"")
-			.append(voiceLength).append("\",\"voiceUrl\":\"")
-			.append(voiceUrl).append("\",\"faceUrl\":\"")
-			.append(faceUrl).append("\"},\"shares\":[{\"name\":\"")
-			.append(AppStatus.defaultSettings.userName).append("\",\"faceUrl\":\"")
-			.append(AppStatus.serverAddress).append("\"},{\"name\":\"")
-			.append(entry.userName).append("\",\"faceUrl\":\"")
-			.append(entry.faceUrl).append("\",\"voiceUrl\":\"")
-			.append(entry.voiceUrl).append("\",\"voiceLength\":\"")
-			.append(entry.voiceLength).append("\"}],\"title\":\"")
-			.append(adapter.bicerTheme).append("\",\"sides\":[{\"rate\":\"")
+			.append(jsonEscape(userName)).append("\",\"voiceLength\":\"")
+			.append(jsonEscape(voiceLength)).append("\",\"voiceUrl\":\"")
+			.append(jsonEscape(voiceUrl)).append("\",\"faceUrl\":\"")
+			.append(jsonEscape(faceUrl)).append("\"},\"shares\":[{\"name\":\"")
+			.append(jsonEscape(AppStatus.defaultSettings.userName)).append("\",\"faceUrl\":\"")
+			.append(jsonEscape(AppStatus.serverAddress)).append("\"},{\"name\":\"")
+			.append(jsonEscape(entry.userName)).append("\",\"faceUrl\":\"")
+			.append(jsonEscape(entry.faceUrl)).append("\",\"voiceUrl\":\"")
+			.append(jsonEscape(entry.voiceUrl)).append("\",\"voiceLength\":\"")
+			.append(jsonEscape(entry.voiceLength)).append("\"}],\"title\":\"")
+			.append(jsonEscape(adapter.bicerTheme)).append("\",\"sides\":[{\"rate\":\"")
 			.append(roteBule).append("\",\"name\":\"蓝方\",\"title\":\"")
-			.append(adapter.tip1).append("\"},{\"rate\":\"")
+			.append(jsonEscape(adapter.tip1)).append("\"},{\"rate\":\"")
 			.append(roteRed).append("\",\"name\":\"红方\",\"title\":\"")
-			.append(adapter.tip2).append("\"}]}");
+			.append(jsonEscape(adapter.tip2)).append("\"}]}");
 		// The JSON is encoded with CodecUtil, then URL-encoded as UTF-8 for the query. If UTF-8 is
 		// unsupported, the encoded text is used as it is.
 		byte[] jsonBytes = CodecUtil.encode(sb.toString().getBytes());
@@ -138,5 +138,10 @@ class SharePlatformItemListener implements AdapterView.OnItemClickListener
 		// 执行图文分享
 		share.setCallback(new ShareCallbackListener(adapter));
 		share.show(adapter.activity);
+	}
+
+	private static String jsonEscape(Object value)
+	{
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }

@@ -69,6 +69,7 @@ class ThumbnailClickListener implements View.OnClickListener
 			// most one placeholder.
 			if (host.placeholder != null)
 			{
+				host.imageView.setImageDrawable(null);
 				host.placeholder.recycle();
 				host.placeholder = null;
 			}

@@ -161,6 +161,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 				happy.util.FileNameUtil.loadServerConfig(this);
 				if (Start.activities.size() < 1) {
 					fetchBaseConfig();
+					return;
 				}
 			}
 			if (happy.application.AppStatus.loginNumber < 0) {
@@ -366,6 +367,10 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		happy.application.AppStatus.removeActivity(this);
 		if (workThread != null) {
 			workThread.quitSafely();
+		}
+		if (pollTimer != null) {
+			pollTimer.cancel();
+			pollTimer = null;
 		}
 		if (null != tencent) {
 			tencent.logout(this);

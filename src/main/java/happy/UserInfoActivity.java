@@ -512,11 +512,12 @@ import java.util.TimerTask;
     }else{
       if (Start.activities.size() < 1){
         // If loading the saved config still leaves the list empty, fetchBaseConfig starts a
-        // download on another thread. That download is not awaited, so the check below can still
-        // find the list empty and send 1032.
+        // download on another thread, which asks for this login again (1033) when it is done.
         FileNameUtil.loadServerConfig(this);
-        if (Start.activities.size() < 1)//如果到这里，仍然小于1，说明缓存初始化---开始初始化缓存
+        if (Start.activities.size() < 1){//如果到这里，仍然小于1，说明缓存初始化---开始初始化缓存
           fetchBaseConfig();
+          return;
+        }
       }
       // A negative index is reset to 0 before it is used to pick a server.
       if (AppStatus.loginNumber < 0)

@@ -296,8 +296,10 @@ class ChatHandler extends Handler {
 				break;
 			case 1206:
 				// The item list is loaded only when the shared message list is still empty.
-				if (AppStatus.messageList.isEmpty()) {
-					chatRoom.loadItemsXml2();
+				synchronized (AppStatus.messageList) {
+					if (AppStatus.messageList.isEmpty()) {
+						chatRoom.loadItemsXml2();
+					}
 				}
 				if (chatRoom.giftAdapter != null) {
 					chatRoom.giftAdapter.notifyDataSetChanged();

@@ -4210,10 +4210,10 @@ public class ChatRoom extends Activity {
 		while(begin != -1){
 			int pos =sContent.indexOf("<img src=");
 			String imgstr = sContent.substring(pos);
-			int begin2 = sContent.indexOf("\">");
+			int begin2 = sContent.indexOf("\">", begin);
 			if(begin2!= -1){
 				// Offset 10 skips "<img src=" plus the opening double quote. The tag ends at the
-				// first "\">" in the text. A non-numeric id throws NumberFormatException to the
+				// first "\">" after its start. A non-numeric id throws NumberFormatException to the
 				// caller.
 				String imgOld = sContent.substring(begin+10,begin2);
 				String imgValue = (String) AppStatus.cacheMap.get(Integer.parseInt(imgOld));

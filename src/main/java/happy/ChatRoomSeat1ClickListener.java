@@ -12,6 +12,7 @@ import android.view.View;
 import happy.model.UserInfo2;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 第二个麦位点击：启停3秒定时器，竖屏时将该主播设为聊天对象
@@ -29,10 +30,15 @@ class ChatRoomSeat1ClickListener implements View.OnClickListener {
 			{
 				// A tap while a timer is pending cancels it and posts 0x4b8 immediately. Otherwise
 				// it posts 0x4b7 and arms a one-shot daemon timer for 3000 ms.
-				if(chatRoom.switchTimer != null){
-					chatRoom.switchTimer.cancel();
+				Timer timer = chatRoom.switchTimer;
+				if(timer != null){
+					TimerTask task = chatRoom.videoTask;
+					boolean pending = task == null || task.cancel();
+					timer.cancel();
 					chatRoom.switchTimer =null;
-					chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+					if(pending){
+						chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+					}
 				}else{
 					chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b7));
 					if(chatRoom.videoTask!=null){

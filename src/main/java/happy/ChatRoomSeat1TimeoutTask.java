@@ -4,6 +4,7 @@
  */
 package happy;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 class ChatRoomSeat1TimeoutTask extends TimerTask {
@@ -18,8 +19,9 @@ class ChatRoomSeat1TimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		clickListener.chatRoom.uiHandler2.sendMessage(clickListener.chatRoom.uiHandler2.obtainMessage(0x4b8));
-		if(clickListener.chatRoom.switchTimer != null){
-			clickListener.chatRoom.switchTimer.cancel();
+		Timer timer = clickListener.chatRoom.switchTimer;
+		if(timer != null){
+			timer.cancel();
 		}
 		clickListener.chatRoom.switchTimer = null;
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import happy.model.UserInfo2;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /***
  * 第三个麦位点击：启停3秒定时器，竖屏时将该主播设为聊天对象
@@ -28,10 +29,15 @@ class ChatRoomSeat2ClickListener implements View.OnClickListener {
 
 		// Cancelling here posts 0x4b8 at once instead of waiting for the timeout. Arming posts
 		// 0x4b7 and schedules a ChatRoomSeat2TimeoutTask 3000 ms out.
-		if(chatRoom.switchTimer != null){
-			chatRoom.switchTimer.cancel();
+		Timer timer = chatRoom.switchTimer;
+		if(timer != null){
+			TimerTask task = chatRoom.videoTask;
+			boolean pending = task == null || task.cancel();
+			timer.cancel();
 			chatRoom.switchTimer =null;
-			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			if(pending){
+				chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			}
 		}else{
 			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b7));
 			if(chatRoom.videoTask!=null){

@@ -12,6 +12,7 @@ import android.view.View;
 import happy.model.UserInfo2;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 //第一个麦位点击：启停3秒定时器，竖屏时将该主播设为聊天对象
 class ChatRoomSpeakClickListener implements View.OnClickListener {
@@ -27,10 +28,15 @@ class ChatRoomSpeakClickListener implements View.OnClickListener {
 
 		// A second tap within three seconds cancels the pending timeout and posts 0x4b8 right
 		// away, the same message the timeout would post.
-		if (chatRoom.switchTimer != null) {
-			chatRoom.switchTimer.cancel();
+		Timer timer = chatRoom.switchTimer;
+		if(timer != null){
+			TimerTask task = chatRoom.videoTask;
+			boolean pending = task == null || task.cancel();
+			timer.cancel();
 			chatRoom.switchTimer = null;
-			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			if(pending){
+				chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			}
 		} else {
 			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b7));
 			if (chatRoom.videoTask != null) {

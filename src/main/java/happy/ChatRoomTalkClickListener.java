@@ -8,6 +8,7 @@ package happy;
 import android.view.View;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /***
  * 点击时启停3秒定时器
@@ -22,10 +23,15 @@ class ChatRoomTalkClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if(chatRoom.switchTimer != null){
-			chatRoom.switchTimer.cancel();
+		Timer timer = chatRoom.switchTimer;
+		if(timer != null){
+			TimerTask task = chatRoom.videoTask;
+			boolean pending = task == null || task.cancel();
+			timer.cancel();
 			chatRoom.switchTimer =null;
-			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			if(pending){
+				chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b8));
+			}
 		}else{
 			chatRoom.uiHandler2.sendMessage(chatRoom.uiHandler2.obtainMessage(0x4b7));
 			if(chatRoom.videoTask!=null){

@@ -170,7 +170,7 @@ public class MessageFragment extends Fragment {
 					fetchTask = new HeadIconDownloadTask(getActivity(), messageList);
 					fetchTask.execute();					
 				} else {
-					editButton.setTextColor(R.color.comment_title_color);
+					editButton.setTextColor(getResources().getColor(R.color.comment_title_color));
 					editButton.setEnabled(false);
 					emptyIcon.setVisibility(View.VISIBLE);
 					messageGrid.setVisibility(View.GONE);

@@ -299,6 +299,8 @@ import org.w3c.dom.NodeList;
 
 		try {
 			response = httpClient.execute(method);
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
+				return;
 			HttpEntity entity = response.getEntity();
 			long totalSize = entity.getContentLength();
 			inputStream = entity.getContent();

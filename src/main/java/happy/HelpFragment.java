@@ -1,5 +1,6 @@
 package happy;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,11 +16,23 @@ import happy.view.TitleBar;
  */
 public class HelpFragment extends Fragment {
 
-	final HelpActivity activity;
+	HelpActivity activity;
 	private View rootView;
+
+	public HelpFragment() {
+		this(null);
+	}
 
 	public HelpFragment(HelpActivity activity) {
 		this.activity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (this.activity == null) {
+			this.activity = (HelpActivity) activity;
+		}
 	}
 
 	@Override

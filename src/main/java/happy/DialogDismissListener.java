@@ -16,6 +16,7 @@ class DialogDismissListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.owner.dialog.dismiss();
         if (owner.owner.activity.cachedBitmap != null) {
+            owner.owner.imageView.setImageDrawable(null);
             owner.owner.activity.cachedBitmap.recycle();
             owner.owner.activity.cachedBitmap = null;
         }

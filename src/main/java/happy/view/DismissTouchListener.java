@@ -23,6 +23,7 @@ class DismissTouchListener implements View.OnTouchListener
 				1266, null));
 		if (owner.host.placeholder != null)
 		{
+			owner.host.imageView.setImageDrawable(null);
 			owner.host.placeholder.recycle();
 			owner.host.placeholder = null;
 		}

@@ -102,10 +102,10 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 			// null, and reading iconRes then ends binding through the outer catch.
 			holder.badgeIcon.setBackgroundResource(((IconInfo) AppStatus.roomMap.get(String.valueOf(((VoiceInfo) this.items.get(position)).getIconKey()))).resId);
 			holder.faceImage.setOnClickListener(new VoiceItemClickListener(this, position, item));
-			// Shows the time label on row 0, and wherever characters 14 to 16 of time differ from
+			// Shows the time label on row 0, and wherever time, up to the minute, differs from
 			// the previous item's. When they match it is hidden (8 is View.GONE, 0 is
 			// View.VISIBLE).
-			if (position != 0 && (position <= 0 || ((VoiceInfo) this.items.get(position - 1)).time.substring(14, 16).equals(item.time.substring(14, 16)))) {
+			if (position != 0 && (position <= 0 || ((VoiceInfo) this.items.get(position - 1)).time.substring(0, 16).equals(item.time.substring(0, 16)))) {
 				holder.timeText.setVisibility(8);
 			} else {
 				holder.timeText.setVisibility(0);

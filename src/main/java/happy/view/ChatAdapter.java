@@ -770,11 +770,10 @@ public class ChatAdapter extends BaseAdapter {
 				// the time header is hidden when the previous message has the same minute
 				if (id != 0
 						&& (id <= 0 || ((VoiceInfo) visibleItems.get(id - 1)).time
-								.substring(14, 16).equals(
-										item.time.substring(14, 16)))) {
+								.substring(0, 16).equals(
+										item.time.substring(0, 16)))) {
 					// The check above needs both times to be at least 16 characters. It compares
-					// characters 14 and 15 of this row's time with those of the row shown just
-					// above it.
+					// this row's time, up to the minute, with that of the row shown just above it.
 					holder.titleText.setVisibility(View.GONE);
 				} else {
 					holder.titleText.setVisibility(View.VISIBLE);

@@ -1356,14 +1356,14 @@ public class RoomSocket {
 				0, sAccount.length());
 		// 密码
 		System.arraycopy(sPassword.getBytes(), 0, keySet.keyTwo,
-				0, sPassword.length());
+				0, Math.min(sPassword.getBytes().length, keySet.keyTwo.length));
 		// 房间号
 		System.arraycopy(sRoom.getBytes(), 0, keySet.keyThree,
 				0, sRoom.length());
 		if (roomKey != null
 				&& roomKey.getBytes().length <= keySet.keyFour.length) {
 			System.arraycopy(roomKey.getBytes(), 0, keySet.keyFour,
-					0, roomKey.length());
+					0, roomKey.getBytes().length);
 		}
 		keySet.keyFive[0] = '1';
 		keySet.keyFive[1] = '0';

@@ -547,11 +547,11 @@ public class FileNameUtil {
 		Bitmap bm = null;
 		try {
 			String baseDir = ctx.getFilesDir().getAbsolutePath();
-			baseDir = FileUtil.a(baseDir + "/item/");
+			baseDir = FileUtil.getDirPath(baseDir + "/item/");
 			fileName = FileNameUtil.md5(fileName);
 			File f = new File(baseDir + fileName);
 			if (f.exists()) {
-				bm = FileUtil.b(baseDir + fileName);
+				bm = FileUtil.loadBitmap(baseDir + fileName);
 				if (bm != null) {
 					return bm;
 				}
@@ -846,7 +846,7 @@ public class FileNameUtil {
 		// updates networkState and notifies the open screens.
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		Logger.a("registerReceiver mNetworkStateReceiver.");
+		Logger.debug("registerReceiver mNetworkStateReceiver.");
 		context.registerReceiver(networkReceiver, mFilter);	
 	}
 	
@@ -855,7 +855,7 @@ public class FileNameUtil {
 	 */
 	public static void unregisterNetworkReceiver(Context context)
 	{
-		Logger.a("unregisterReceiver mNetworkStateReceiver.");
+		Logger.debug("unregisterReceiver mNetworkStateReceiver.");
 		// Must follow a matching registerNetworkReceiver on the same context. Android throws
 		// IllegalArgumentException when asked to unregister a receiver that is not registered.
 		context.unregisterReceiver(networkReceiver);
@@ -916,7 +916,7 @@ public class FileNameUtil {
                     	if (t_Activities != null) 
                     	{
 							Start.activities.add(t_Activities);
-							Logger.b("initServerGroups","Sum:"+Start.activities.size()+",CurrentServer:"+t_Activities.toString());
+							Logger.info("initServerGroups","Sum:"+Start.activities.size()+",CurrentServer:"+t_Activities.toString());
 							// Clearing the entry keeps stray child tags after the end of an Info
 							// from writing into a server that was already added.
 							t_Activities = null;

@@ -71,19 +71,11 @@ public class FileUtil {
 		return createDir(path);
 	}
 
-	public static String a(String path) throws SimpleException {
-		return createDir(path);
-	}
-
 	private static String withSlash(String path) {
 		return path.endsWith("/") ? path : path + "/";
 	}
 
 	public static Bitmap loadBitmap(String path) {
-		return decodeBitmap(path);
-	}
-
-	public static Bitmap b(String path) {
 		return decodeBitmap(path);
 	}
 

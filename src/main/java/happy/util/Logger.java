@@ -4,8 +4,8 @@ import android.util.Log;
 
 /**
  * Static log wrapper over android.util.Log. Each call goes out under the tag it is given, or
- * under TAG when none is given; nothing is written while enabled is false. The one-letter names
- * are the short forms some callers still use: a, c (a message alone), b, d, e, i (tag and message).
+ * under TAG when none is given; nothing is written while enabled is false. d, e and i are the
+ * short forms, as in android.util.Log.
  */
 public class Logger {
 
@@ -66,15 +66,7 @@ public class Logger {
 		}
 	}
 
-	public static void a(Object msg) {
-		debug(msg);
-	}
-
-	public static void b(String tag, Object msg) {
-		info(tag, msg);
-	}
-
-	public static void c(Object msg) {
+	public static void warn(Object msg) {
 		write(Log.WARN, TAG, msg);
 	}
 

@@ -44,7 +44,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 				handler.sendMessage(handler.obtainMessage(1026));
 			}
             FileNameUtil.networkState = 11;				
-            Logger.a("网络是WIFI");
+            Logger.debug("网络是WIFI");
         } 
         else
         {         
@@ -68,14 +68,14 @@ class NetworkStateReceiver extends BroadcastReceiver {
 					handler.sendMessage(handler.obtainMessage(1026));
 				}
                 FileNameUtil.networkState = 22;
-                Logger.a("网络是2G/3G");
+                Logger.debug("网络是2G/3G");
             } 
             else 
             {                 
                 // networkState is set to 0 before any message is sent, so handlers that read it
                 // already see the disconnected value.
                 FileNameUtil.networkState = 0;
-                Logger.c("网络未连接！"+AppStatus.chatRoom);
+                Logger.warn("网络未连接！"+AppStatus.chatRoom);
                 if (AppStatus.chatRoom != null) {
                 	Handler handler = AppStatus.chatRoom.getRoomHandler();
                 	handler.sendMessage(handler.obtainMessage(1025));

@@ -386,7 +386,7 @@ public class ChatRoom extends Activity {
 	private String lastAnnouncement = "";
 	int pollCount = 0;
 	private boolean isDialogShown = false;
-	boolean isReconnecting = false;
+	boolean isLinkUp = false;
 	long firstTickTime = 0;
 	long pollIntervalMs = 5000;
 	private boolean isCleared = false;
@@ -1270,7 +1270,7 @@ public class ChatRoom extends Activity {
 			showSystemMessage(false, "办理vip<img src='2130837866'/><img src='2130837867'/><img src='2130837868'/><img src='2130837869'/>和充值，请到房间成员列表的代理<img src='2130837883'/>处咨询购买，点击右上角的按钮会显示房间成员列表。");
 		}
 		// Set last, after the welcome messages have been added.
-		isRoomReady = isReconnecting = isConnected = true;
+		isRoomReady = isLinkUp = isConnected = true;
 	}
 
 	/**
@@ -2791,7 +2791,7 @@ public class ChatRoom extends Activity {
 				// Only link state 2 is accepted for recording. Any other state consumes the touch
 				// without recording.
 				if (condition1 != 2) {
-					if (isReconnecting) {
+					if (isLinkUp) {
 						tabHost.setCurrentTabByTag("BickerChat");
 						Toast.makeText(this, "抬杠已结束!", 0).show();
 					} else {
@@ -3062,7 +3062,7 @@ public class ChatRoom extends Activity {
      * repeats every 10 s. Timer(true) uses a daemon thread, so it does not keep the process alive.
      */
     final void startRefreshTimer() {
-        isReconnecting = false;
+        isLinkUp = false;
 
         if (pollTask != null) {
             pollTask.cancel();
@@ -3084,7 +3084,7 @@ public class ChatRoom extends Activity {
      */
     final void onNetworkLost() {
         showSystemMessage(false, "网络断开啦，请设置网络哦！");
-        isReconnecting = false;
+        isLinkUp = false;
         if (pollTask != null) {
             pollTask.cancel();
             pollTask = null;
@@ -3790,7 +3790,7 @@ public class ChatRoom extends Activity {
 	void retryConnect(int retryCount){
 		// The flag is set only after enterRoom succeeds and is not cleared on success here, so
 		// later calls do nothing while it stays true.
-		if (!isReconnecting){
+		if (!isLinkUp){
 			Logger.debug("ChatRoom", "ReConnect");
 			// Only network types 11 and 22 try to reconnect; any other value just posts the
 			// network message.
@@ -3799,9 +3799,9 @@ public class ChatRoom extends Activity {
 				uiHandler2.sendMessage(uiHandler2.obtainMessage(1132, msg));
 				if (!joinRoom()) {
 					uiHandler2.sendMessage(uiHandler2.obtainMessage(1132, 0, 0, "服务器连接失败，请稍后再试..."));
-					isReconnecting = false;
+					isLinkUp = false;
 				} else {
-					isReconnecting = true;					
+					isLinkUp = true;					
 					// The player message is sent only when the AV module is initialized, and
 					// always before message 1267.
 					if(avInitialized) {

@@ -80,7 +80,7 @@ class ChatRoomPageChangeListener implements OnPageChangeListener {
 					break;
 				}
 				chatRoom.setMicName2(chatRoom.anchorIds[pageIndex]);
-				if (chatRoom.isReconnecting)
+				if (chatRoom.isLinkUp)
 					chatRoom.uiHandler.sendMessage(chatRoom.uiHandler.obtainMessage(0x477));
 			} else {
 				// An empty seat hides its badge and clears the seat name by passing null.

@@ -38,8 +38,8 @@ class ChatRoomSendClickListener implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// When isReconnecting is false, a network-disconnected toast is shown and nothing is sent.
-		if (chatRoom.isReconnecting == false) {
+		// When isLinkUp is false, a network-disconnected toast is shown and nothing is sent.
+		if (chatRoom.isLinkUp == false) {
 			Toast.makeText(chatRoom, "网络断开，请稍候！", Toast.LENGTH_LONG).show();
 		} else {
 			String buttonText = chatRoom.hintText.getText().toString();

@@ -93,7 +93,7 @@ public class ChangeAccount extends Activity
 	{
 		try
 		{
-			if (this.accountAdapter != null && !AppStatus.loggedIn)
+			if (this.accountAdapter != null && !AppStatus.isGuest)
 			{
 				// 遍历帐号列表，查看当前设备登录帐号
 				boolean currentEnabled = true;
@@ -138,7 +138,7 @@ public class ChangeAccount extends Activity
 							}
 						}
 
-						AppStatus.loggedIn = true;
+						AppStatus.isGuest = true;
 
 						// count:进入聊天室(登录):8
 						AppCounter.sendCount(8);

@@ -56,7 +56,7 @@ class ChangeAccountHandler extends Handler {
 
             // Login info is saved and post-login setup runs only on the first login. Later
             // successes skip both.
-            if(!AppStatus.loggedIn) {
+            if(!AppStatus.isGuest) {
                this.account.saveAccount();
                this.account.loadAccountInfo();
             }
@@ -105,7 +105,7 @@ class ChangeAccountHandler extends Handler {
          case 1184:
             Logger.info("ChangeAccount", "WM_GUEST_LOGIN");
             AppStatus.session = new ChatSession();
-            if(!AppStatus.loggedIn) {
+            if(!AppStatus.isGuest) {
                // Test mode uses a fixed account instead of fetching a guest account.
                if(AppStatus.testMode) {
                   ChangeAccount.currentAccount = new Account("400000000", "TEST_PASSWORD_PLACEHOLDER", 400000000L);
@@ -125,7 +125,7 @@ class ChangeAccountHandler extends Handler {
                // Type 8 makes AppCounter also report the seconds elapsed since startTime.
                AppCounter.sendCount(8);
                // Set before startLogin, so a repeated guest-login message does nothing.
-               AppStatus.loggedIn = true;
+               AppStatus.isGuest = true;
                this.account.doLogin();
             }
             break;

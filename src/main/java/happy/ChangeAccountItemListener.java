@@ -1,7 +1,7 @@
 /*
  * Switches to the account tapped in ChangeAccount's list. The busy flag ignores further taps. A
  * null item, or the account that is already active (userId equal to AppStatus.appIndex), just
- * closes the screen; otherwise loggedIn is cleared and doLogin runs.
+ * closes the screen; otherwise isGuest is cleared and doLogin runs.
  */
 package happy;
 
@@ -26,7 +26,7 @@ class ChangeAccountItemListener implements AdapterView.OnItemClickListener{
 			if ((ChangeAccount.currentAccount == null) || (ChangeAccount.currentAccount.userId == AppStatus.appIndex))
 				this.owner.finish();
 			else{
-				AppStatus.loggedIn = false;
+				AppStatus.isGuest = false;
 				this.owner.doLogin();
 			}
 		}

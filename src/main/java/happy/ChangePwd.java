@@ -63,7 +63,7 @@ public class ChangePwd extends Activity
 		Logger.debug("ChangePwd", "得到的信息为：旧，新，确认，保存原密码");
 		String msg = null;
 
-		if (((AppStatus) getApplicationContext()).isOnline() && !AppStatus.loggedIn)
+		if (((AppStatus) getApplicationContext()).isOnline() && !AppStatus.isGuest)
 		{
 			if (oldPwd != null && !oldPwd.equals(""))
 			{

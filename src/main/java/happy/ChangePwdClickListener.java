@@ -18,13 +18,13 @@ class ChangePwdClickListener implements View.OnClickListener {
     }
 
 	/**
-	 * Password change is allowed only when online and loggedIn is false; otherwise a toast asks
+	 * Password change is allowed only when online and isGuest is false; otherwise a toast asks
 	 * the user to log in.
 	 */
 	@Override
 	public void onClick(View v) {
 		// 判断用户当前是否在线;
-		if (((AppStatus) activity.getApplicationContext()).isOnline() == true && !AppStatus.loggedIn) {
+		if (((AppStatus) activity.getApplicationContext()).isOnline() == true && !AppStatus.isGuest) {
 			Intent in = new Intent(activity, ChangePwd.class);
 			activity.startActivity(in);
 		} else {

@@ -21,9 +21,9 @@ class ChatRoomRechargeClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// When AppStatus.loggedIn is true, the dialog is shown. RegistLauncherListener handles its
+		// When AppStatus.isGuest is true, the dialog is shown. RegistLauncherListener handles its
 		// register button and DismissDialogListener its cancel button.
-		if (AppStatus.loggedIn) {
+		if (AppStatus.isGuest) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(chatRoom);
 			builder.setTitle("温馨提示")
 					.setMessage("您是游客，不能充值，请先进行注册登录！")

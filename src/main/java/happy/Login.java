@@ -251,12 +251,12 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 			registerButton.setEnabled(false);
 			if (happy.application.AppStatus.testMode) {
 				if (this.account.endsWith("400000000")) {
-					happy.application.AppStatus.loggedIn = true;
+					happy.application.AppStatus.isGuest = true;
 				} else {
-					happy.application.AppStatus.loggedIn = false;
+					happy.application.AppStatus.isGuest = false;
 				}
 			} else {
-				happy.application.AppStatus.loggedIn = false;
+				happy.application.AppStatus.isGuest = false;
 			}
 			workHandler.sendMessage(workHandler.obtainMessage(1033));
 		}
@@ -451,7 +451,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 
 	protected void initAppStatus() {
 		happy.application.AppStatus.session = new happy.model.ChatSession();
-		if (!happy.application.AppStatus.loggedIn) {
+		if (!happy.application.AppStatus.isGuest) {
 			synchronized (happy.application.AppStatus.lock) {
 				try {
 					userDb.open();

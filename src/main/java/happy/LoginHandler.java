@@ -61,8 +61,8 @@ class LoginHandler extends Handler {
                     }
                     owner.closeChatRoom();
                     // The login record and the first-login mark are saved only while
-                    // AppStatus.loggedIn is still false.
-                    if (!AppStatus.loggedIn) {
+                    // AppStatus.isGuest is still false.
+                    if (!AppStatus.isGuest) {
                         owner.saveLoginRecord();
                         owner.markFirstLogin();
                     }
@@ -112,7 +112,7 @@ class LoginHandler extends Handler {
                         owner.pollTimer = null;
                         owner.pollTask = null;
                     }
-                    AppStatus.loggedIn = true;
+                    AppStatus.isGuest = true;
                     Toast.makeText(owner, msg.obj + "", 0).show();
                     break;
                 default:

@@ -38,7 +38,7 @@ class LogoutConfirmListener implements android.content.DialogInterface.OnClickLi
 			try {
 				activity.account = ApiClient.getInstance().getGuestUser(context);
 			} catch (NetworkException e) {
-				// If the fetch fails, the method returns before loggedIn is set and opens Login
+				// If the fetch fails, the method returns before isGuest is set and opens Login
 				// instead.
 				Logger.error("logOut", "autoLogin 游客登录user获取出异常");
 				e.printStackTrace();
@@ -48,9 +48,9 @@ class LogoutConfirmListener implements android.content.DialogInterface.OnClickLi
 				return ;
 			}
 		}
-		// The counter and the loggedIn flag are updated only after an account was obtained.
+		// The counter and the isGuest flag are updated only after an account was obtained.
 		AppCounter.sendCount(8);
-		AppStatus.loggedIn = true;	
+		AppStatus.isGuest = true;	
 		activity.login();
 		
 	}

@@ -373,7 +373,7 @@ public class MainActivity extends UserActivity {
 		try {
 			AppStatus app = (AppStatus) getApplicationContext();
 			
-			if (app.isOnline() == false || AppStatus.loggedIn == true) {
+			if (app.isOnline() == false || AppStatus.isGuest == true) {
 				Logger.info("MainActivity", "未登录，不开启离线消息监听.");
 				successed = false;				
 			} else {
@@ -561,7 +561,7 @@ public class MainActivity extends UserActivity {
 		}
 
 		AppStatus app = (AppStatus) getApplicationContext();
-		if (app.isOnline() && !AppStatus.loggedIn) {
+		if (app.isOnline() && !AppStatus.isGuest) {
 			loadAttribute();
 		}
 		
@@ -680,7 +680,7 @@ public class MainActivity extends UserActivity {
 			AppStatus.loginSucceeded = false;
 			AppStatus app = (AppStatus) getApplicationContext();
 			
-			if (app.isOnline() && !AppStatus.loggedIn) {
+			if (app.isOnline() && !AppStatus.isGuest) {
 				loadAttribute();
 			} else {
 				hintView.setVisibility(View.GONE);

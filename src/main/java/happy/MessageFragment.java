@@ -120,7 +120,7 @@ public class MessageFragment extends Fragment {
 		// 1224 with obj 9, even after a read failure, when it keeps its previous value.
 		List messageList = null;		
 		AppStatus app = (AppStatus) getActivity().getApplicationContext();		
-		if (app.isOnline() == false || AppStatus.loggedIn == true) {// 未登录
+		if (app.isOnline() == false || AppStatus.isGuest == true) {// 未登录
 			Logger.info("MessageFragment", "未登录");
 			emptyIcon.setVisibility(View.VISIBLE);
 			messageGrid.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ class RechargeSpan extends ClickableSpan {
     }
 
     public void onClick(View view) {
-        if (AppStatus.loggedIn) {
+        if (AppStatus.isGuest) {
             new AlertDialog.Builder(room)
                     .setTitle("温馨提示")
                     .setMessage("您是游客，不能充值或升级vip，请先进行注册登录！")

@@ -300,7 +300,7 @@ public class Start extends Activity {
 	 * loadLocalPrefs is evaluated first in this condition, so its side effects on AppStatus happen
 	 * on every call. A new account, either the fixed test account or a guest from ApiClient, is
 	 * taken on first run or when the stored account is missing or lacks a name or key.
-	 * AppStatus.loggedIn is true only in that case.
+	 * AppStatus.isGuest is true only in that case.
 	 */
 	private void prepareUser() {
 		if (loadLocalPrefs() || user == null || 
@@ -320,9 +320,9 @@ public class Start extends Activity {
 					return;
 				}
 			}
-			AppStatus.loggedIn = true;
+			AppStatus.isGuest = true;
 		} else {
-			AppStatus.loggedIn = false;
+			AppStatus.isGuest = false;
 		}
 		userName = user.account;
 		userKey = user.password;

@@ -94,12 +94,12 @@ public class UserActivity extends SlidingFragmentActivity implements
 	UserInfo userModel;
 
 	/**
-	 * Three display states. With AppStatus.loggedIn set, a null or empty account shows the guest
+	 * Three display states. With AppStatus.isGuest set, a null or empty account shows the guest
 	 * text, and any other account shows name and account. Without it, isLogin() alone decides
 	 * between the guest view and the member view.
 	 */
 	private void showLoggedInState() {
-		if (AppStatus.loggedIn) {
+		if (AppStatus.isGuest) {
 
 			memberLayout.setVisibility(View.VISIBLE);
 
@@ -200,9 +200,9 @@ public class UserActivity extends SlidingFragmentActivity implements
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.mCommBtnLoginReg:
-			// With AppStatus.loggedIn set, the button always opens Login. Only the isLogin() path
+			// With AppStatus.isGuest set, the button always opens Login. Only the isLogin() path
 			// opens UserInfoActivity, with intype 0.
-			if (AppStatus.loggedIn) {
+			if (AppStatus.isGuest) {
 				startActivity(new Intent(this, Login.class));
 			} else {
 				Boolean isLogin = ((AppStatus) this
@@ -244,9 +244,9 @@ public class UserActivity extends SlidingFragmentActivity implements
 			}
 			break;
 		case R.id.btnDeposit:
-			// With AppStatus.loggedIn set, the user is treated as a guest. Deposit is refused with
+			// With AppStatus.isGuest set, the user is treated as a guest. Deposit is refused with
 			// a message asking them to log in or register. btnRecharge follows the same rule.
-			if (AppStatus.loggedIn) {
+			if (AppStatus.isGuest) {
 				Toast.makeText(this, "您是游客，不能充值，请先登录或注册!",
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -261,7 +261,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 			}
 			break;
 		case R.id.btnRecharge:
-			if (AppStatus.loggedIn) {
+			if (AppStatus.isGuest) {
 				Toast.makeText(this, "您是游客，不能充值，请先登录或注册!",
 						Toast.LENGTH_LONG).show();
 			} else {

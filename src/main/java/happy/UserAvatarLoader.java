@@ -30,7 +30,7 @@ class UserAvatarLoader implements TaskCallback {
 	Object userInfo;
 
 	/**
-	 * Uses the cached file only when it exists and loggedIn is false; otherwise it shows the
+	 * Uses the cached file only when it exists and isGuest is false; otherwise it shows the
 	 * default picture.
 	 */
 	private void refreshAvatar(){
@@ -38,7 +38,7 @@ class UserAvatarLoader implements TaskCallback {
 				+ UserActivity.iconDir + UserActivity.headUrl);
 		File refreshIconFile = new File(UserActivity.iconDir + UserActivity.headUrl);
 		if (refreshIconFile.exists()
-				&& !AppStatus.loggedIn) {
+				&& !AppStatus.isGuest) {
 			((UserActivity)activity).avatarView.setImageBitmap(FileUtil.loadBitmap(UserActivity.iconDir + UserActivity.headUrl));
 		} else {
 			((UserActivity)activity).avatarView.setImageResource(R.drawable.ic_user_picture);

@@ -683,8 +683,8 @@ import java.util.TimerTask;
   //退出当前登录状态
   public void showLogoutDialog(final Context context){
     // The confirmation dialog appears only when the application reports online and
-    // AppStatus.loggedIn is false; every other case shows a toast.
-    if((((AppStatus)this.getApplicationContext()).isOnline()) && !AppStatus.loggedIn){
+    // AppStatus.isGuest is false; every other case shows a toast.
+    if((((AppStatus)this.getApplicationContext()).isOnline()) && !AppStatus.isGuest){
       new AlertDialog.Builder(context).setTitle("提示").setMessage("是否确认退出登录状态")
       .setPositiveButton("确认", new LogoutConfirmListener(this, context))
       .setNeutralButton("取消", new CancelDialogListener(this))

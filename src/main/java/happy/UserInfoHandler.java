@@ -92,9 +92,9 @@ class UserInfoHandler extends Handler {
 						activity.loginTimer = null;
 						activity.loginTimerTask = null;
 					}
-					// Views refresh only while loggedIn is false. The login count is then saved to
+					// Views refresh only while isGuest is false. The login count is then saved to
 					// happy88Properties, as in Start.
-					if (!AppStatus.loggedIn) {
+					if (!AppStatus.isGuest) {
 						activity.saveUserData();
 						activity.loadStoredAccount();
 					}
@@ -117,9 +117,9 @@ class UserInfoHandler extends Handler {
 				case 1184 : {
 					Logger.info("UserInfoActivity", "WM_GUEST_LOGIN");
 					// Every guest login creates a new session. A guest account is fetched only
-					// when loggedIn is false, and test mode uses a fixed account.
+					// when isGuest is false, and test mode uses a fixed account.
 					AppStatus.session = new ChatSession();
-					if (!AppStatus.loggedIn) {
+					if (!AppStatus.isGuest) {
 						if (AppStatus.testMode) {
 							activity.account = new Account("400000000",
 									"123456", 400000000L);
@@ -133,12 +133,12 @@ class UserInfoHandler extends Handler {
 								Toast.makeText(activity, "游客号获取失败，请自行登录！", Toast.LENGTH_SHORT).show();
 								Intent in = new Intent(activity, Login.class);
 								activity.startActivity(in);
-								// When fetching the guest account fails, loggedIn stays false and
+								// When fetching the guest account fails, isGuest stays false and
 								// login is skipped.
 								break;
 							}
 						}
-						AppStatus.loggedIn = true;
+						AppStatus.isGuest = true;
 						activity.login();
 					}
 					break;

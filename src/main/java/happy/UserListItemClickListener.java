@@ -18,7 +18,7 @@ class UserListItemClickListener implements AdapterView.OnItemClickListener {
    public void onItemClick(AdapterView parent, View view, int position, long id) {
       // The bottom layout is hidden on both branches; only the else branch reads the row as a
       // GiftItem.
-      if(AppStatus.loggedIn) {
+      if(AppStatus.isGuest) {
          Toast.makeText(this.room, "请先注册登录，然后再进行操作", 0).show();
          this.room.bottomLayout.setVisibility(8);
       } else {

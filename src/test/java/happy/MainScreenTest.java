@@ -195,7 +195,7 @@ public class MainScreenTest {
 	@Test
 	public void guestMenuLogsInAndRefusesRecharge() {
 		AppRun app = launch();
-		app.until(() -> AppStatus.loggedIn); // in as a guest
+		app.until(() -> AppStatus.isGuest); // in as a guest
 		assertEquals("happy.Login", tap(app, R.id.mCommBtnLoginReg));
 		assertNull(tap(app, R.id.btnRecharge));
 		assertEquals("您是游客，不能充值，请先登录或注册!", ShadowToast.getTextOfLatestToast());

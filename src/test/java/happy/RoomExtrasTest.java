@@ -107,7 +107,7 @@ public class RoomExtrasTest {
 	@Test
 	public void memberRecharge() {
 		ChatRoom room = room(true);
-		assertFalse(AppStatus.loggedIn);
+		assertFalse(AppStatus.isGuest);
 		room.findViewById(2131362682).performClick();
 		Intent recharge = started();
 		assertEquals(1, recharge.getIntExtra("vip_new", 0));

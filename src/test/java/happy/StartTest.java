@@ -201,7 +201,7 @@ public class StartTest {
 		app.current.findViewById(R.id.arrow_icon_state).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.until(() -> app.current instanceof MainActivity);
-		assertTrue(AppStatus.loggedIn);
+		assertTrue(AppStatus.isGuest);
 		assertEquals(guest(app).userId, AppStatus.appIndex);
 	}
 

@@ -63,7 +63,7 @@ public class AppStatus extends Application {
    private boolean online = false;
    public static Object lock = new Object();
    public static boolean testMode = false;
-   public static boolean loggedIn = false;
+   public static boolean isGuest = false;
    public static boolean isFirstRun = false;
    public static boolean notifyEnabled = false;
    public static boolean isDebug = false;

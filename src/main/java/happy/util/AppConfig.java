@@ -118,7 +118,7 @@ public class AppConfig {
 				.putString("deviceId", AppStatus.deviceId)
 				.putString("roomTitle", AppStatus.roomTitle)
 				.putInt("loginNumber", AppStatus.loginNumber)
-				.putBoolean("loggedIn", AppStatus.loggedIn)
+				.putBoolean("loggedIn", AppStatus.isGuest)
 				.commit();
 	}
 
@@ -135,6 +135,6 @@ public class AppConfig {
 		AppStatus.deviceId = p.getString("deviceId", AppStatus.deviceId);
 		AppStatus.roomTitle = p.getString("roomTitle", AppStatus.roomTitle);
 		AppStatus.loginNumber = p.getInt("loginNumber", AppStatus.loginNumber);
-		AppStatus.loggedIn = p.getBoolean("loggedIn", AppStatus.loggedIn);
+		AppStatus.isGuest = p.getBoolean("loggedIn", AppStatus.isGuest);
 	}
 }

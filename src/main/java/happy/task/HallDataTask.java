@@ -31,17 +31,17 @@ public class HallDataTask extends AsyncTask{
 	private GridView hallGrid;
 	private GridView roomGrid;
 	private int position = 0;
-	private boolean showDialog;
+	private boolean refreshing;
 	
 	public HallDataTask(Activity activity, GridView hallGrid, LinearLayout loadingLayout, long uid,
-			GridView channelGrid,int currentSelectedTabPosition,boolean showDialog){
+			GridView channelGrid,int currentSelectedTabPosition,boolean refreshing){
 		this.activity = activity;
 		this.hallGrid = hallGrid;
 		this.loadingLayout = loadingLayout;
 		this.userId = uid;
 		this.roomGrid = channelGrid;
 		this.position = currentSelectedTabPosition;
-		this.showDialog = showDialog;
+		this.refreshing = refreshing;
 	}
 	
 	
@@ -66,7 +66,7 @@ public class HallDataTask extends AsyncTask{
 		HashMap map = new HashMap();
 		map.put("uid", userId);
 		map.put("cid", classId);
-		new RoomsDataTask(activity, roomGrid,showDialog).execute(new HashMap[]{map});
+		new RoomsDataTask(activity, roomGrid,refreshing).execute(new HashMap[]{map});
 	}
 	
 	private void saveToDatabase(List classInfos){

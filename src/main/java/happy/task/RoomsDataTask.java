@@ -34,10 +34,10 @@ public class RoomsDataTask extends AsyncTask{
 	private long classId;
 	private List rooms;
 	
-	public RoomsDataTask(Activity activity, GridView channelGrid, boolean showDialog){
+	public RoomsDataTask(Activity activity, GridView channelGrid, boolean refreshing){
 		this.activity = activity;
 		this.grid = channelGrid;
-		if(!showDialog){
+		if(!refreshing){
 			showProgress("正在加载数据");
 		}
 	}

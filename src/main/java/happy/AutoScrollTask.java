@@ -1,6 +1,6 @@
 /*
  * A timer task that first cancels and clears the activity's scrollTimer and scrollTask, so it
- * fires once. It then asks resourceManager to load from refreshCount, the first visible row.
+ * fires once. It then asks voicePlayer to load from refreshCount, the first visible row.
  */
 package happy;
 
@@ -23,10 +23,10 @@ class AutoScrollTask extends TimerTask {
             this.activity.scrollTask.cancel();
             this.activity.scrollTask = null;
         }
-        if (this.activity.resourceManager != null) {
+        if (this.activity.voicePlayer != null) {
             // Exceptions from loadFrom are printed and swallowed.
             try {
-                this.activity.resourceManager.loadFrom(this.activity.refreshCount);
+                this.activity.voicePlayer.loadFrom(this.activity.refreshCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -15,12 +15,12 @@ class ClearPlayPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (HistoryVoice_1.sharedState != null) {
+        if (HistoryVoice_1.voiceAdapter != null) {
             // A negative selectedIndex is rejected here, so -1 leaves every row untouched.
-            if (HistoryVoice_1.sharedState.getItems() != null && host.owner.selectedIndex < HistoryVoice_1.sharedState.getItems().size() && host.owner.selectedIndex >= 0) {
-                ((VoiceInfo) HistoryVoice_1.sharedState.getItems().get(host.owner.selectedIndex)).playState = -1;
+            if (HistoryVoice_1.voiceAdapter.getItems() != null && host.owner.selectedIndex < HistoryVoice_1.voiceAdapter.getItems().size() && host.owner.selectedIndex >= 0) {
+                ((VoiceInfo) HistoryVoice_1.voiceAdapter.getItems().get(host.owner.selectedIndex)).playState = -1;
             }
-            HistoryVoice_1.sharedState.notifyDataSetChanged();
+            HistoryVoice_1.voiceAdapter.notifyDataSetChanged();
         }
     }
 }

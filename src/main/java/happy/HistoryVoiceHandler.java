@@ -36,22 +36,22 @@ class HistoryVoiceHandler extends Handler {
                     break;
                 case 4:
                     Logger.log("HistoryVoice_2", "当前第" + msg.arg1 + "条");
-                    if (owner.loadingView != null) {
+                    if (owner.chatAdapter != null) {
                         // arg1 is the item index and arg2 the new play count. With a null list or
                         // an out-of-range index, the update is skipped but the list is still
                         // refreshed.
-                        if (!(owner.loadingView.getItems() == null || msg.arg1 >=
-                                owner.loadingView.getItems().size())) {
-                            ((VoiceInfo) owner.loadingView.getItems().get(msg
+                        if (!(owner.chatAdapter.getItems() == null || msg.arg1 >=
+                                owner.chatAdapter.getItems().size())) {
+                            ((VoiceInfo) owner.chatAdapter.getItems().get(msg
                                     .arg1)).playTimes = msg.arg2;
                         }
-                        owner.loadingView.notifyDataSetChanged();
+                        owner.chatAdapter.notifyDataSetChanged();
                         break;
                     }
                     break;
                 case 1242:
-                    if (owner.loadingView != null) {
-                        owner.loadingView.pause();
+                    if (owner.chatAdapter != null) {
+                        owner.chatAdapter.pause();
                         break;
                     }
                     break;

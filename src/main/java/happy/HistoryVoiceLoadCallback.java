@@ -50,10 +50,10 @@ class HistoryVoiceLoadCallback implements TaskCallback {
                 owner.refreshView.setVisibility(View.GONE);
             }
         } else {
-            owner.voiceAdapter = (CommentList) result;
-            owner.items = owner.voiceAdapter.getItems();
+            owner.commentList = (CommentList) result;
+            owner.items = owner.commentList.getItems();
             if (owner.page == 1) {
-                if (owner.voiceAdapter.getItems() != null && owner.voiceAdapter.getItems().size() <= 0) {
+                if (owner.commentList.getItems() != null && owner.commentList.getItems().size() <= 0) {
                     if (!owner.loading) {
                         owner.imageView.setVisibility(View.VISIBLE);
                         owner.refreshView.setVisibility(View.GONE);
@@ -67,15 +67,15 @@ class HistoryVoiceLoadCallback implements TaskCallback {
                 owner.loading = true;
                 // The resource manager is created only once and is reused by each new adapter on
                 // later page-1 reloads.
-                if (owner.resourceManager == null) {
-                    owner.resourceManager = AdapterCallback.create(owner.items,
+                if (owner.voicePlayer == null) {
+                    owner.voicePlayer = AdapterCallback.create(owner.items,
                             owner.uiHandler, owner, owner.voiceFileDir);
                 }
-                owner.loadingView = new ChatAdapter(owner, owner.mainUid,
+                owner.chatAdapter = new ChatAdapter(owner, owner.mainUid,
                         owner.imageFileDir, owner.voiceFileDir, owner.uiHandler,
-                        owner.resourceManager, 1, 0);
-                owner.listView.setAdapter(owner.loadingView);
-                owner.loadingView.setItems(owner.items, 1);
+                        owner.voicePlayer, 1, 0);
+                owner.listView.setAdapter(owner.chatAdapter);
+                owner.chatAdapter.setItems(owner.items, 1);
             } else {
                 if (owner.items != null && owner.items.size() <= 0) {
                     Toast.makeText(owner, "暂无数据", 0).show();
@@ -84,14 +84,14 @@ class HistoryVoiceLoadCallback implements TaskCallback {
                 // scrollOffset is the size of the newly fetched page; for example, 10 items
                 // selects row 9 below when canRefresh is false.
                 owner.scrollOffset = owner.items.size();
-                if (owner.loadingView != null) {
-                    owner.loadingView.setItems(owner.items, 0);
+                if (owner.chatAdapter != null) {
+                    owner.chatAdapter.setItems(owner.items, 0);
                 }
             }
             // Selection changes only when the adapter has more than one row.
-            if (owner.loadingView != null && owner.loadingView.getCount() > 1) {
+            if (owner.chatAdapter != null && owner.chatAdapter.getCount() > 1) {
                 if (owner.canRefresh) {
-                    owner.listView.setSelection(owner.loadingView.getCount()
+                    owner.listView.setSelection(owner.chatAdapter.getCount()
                             - 1);
                 } else {
                     owner.listView.setSelection(owner.scrollOffset - 1);

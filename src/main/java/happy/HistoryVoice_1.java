@@ -30,9 +30,9 @@ public class HistoryVoice_1 extends Activity implements
    HeaderRefreshListener, FooterRefreshListener  {	
 	
 	java.lang.String imageFileDir;
-	happy.task.ImageDownloadTask resultHolder;
-	happy.util.AdapterCallback resourceManager;
-	happy.model.CommentList voiceAdapter;
+	happy.task.ImageDownloadTask imageTask;
+	happy.util.AdapterCallback voicePlayer;
+	happy.model.CommentList commentList;
 	java.util.ArrayList items;
 	Handler uiHandler = new Handler();
 	PullToRefreshView refreshView;
@@ -61,7 +61,7 @@ public class HistoryVoice_1 extends Activity implements
 	java.lang.String ownerNote;
 	
 	android.graphics.Bitmap cachedBitmap = null;
-	int scrollDuration = 0;
+	int scrollPosition = 0;
 	boolean needSetScroll = false;
 	
 	int loadCountUnused = 0;
@@ -75,7 +75,7 @@ public class HistoryVoice_1 extends Activity implements
 	
 	int fifthWidth;
 	int threeFifthsWidth;
-	public static VoiceHistoryAdapter sharedState;
+	public static VoiceHistoryAdapter voiceAdapter;
 	public static boolean firstRun = true;
 
 	static void scheduleTimer(HistoryVoice_1 activity, int delaySeconds) {
@@ -215,11 +215,11 @@ public class HistoryVoice_1 extends Activity implements
 	protected void onDestroy() {	
 		super.onDestroy();
 		happy.application.AppStatus.removeActivity(this);
-		if(resourceManager != null) {
-			resourceManager.stop();
-			resourceManager.clear();
-			resourceManager.release();
-			resourceManager = null;	
+		if(voicePlayer != null) {
+			voicePlayer.stop();
+			voicePlayer.clear();
+			voicePlayer.release();
+			voicePlayer = null;	
 		}	
 		if (workThread != null) {
 			workThread.quit();

@@ -27,9 +27,9 @@ public class HistoryVoice_2 extends Activity  implements
 	ArrayList items;
 	ListView listView;	
 	int scrollOffset;
-	happy.model.CommentList voiceAdapter;
-	happy.view.ChatAdapter loadingView;
-	happy.util.AdapterCallback resourceManager;
+	happy.model.CommentList commentList;
+	happy.view.ChatAdapter chatAdapter;
+	happy.util.AdapterCallback voicePlayer;
 	private CallbackProgressTask loadTask;
 	ImageView imageView;
 	
@@ -106,11 +106,11 @@ public class HistoryVoice_2 extends Activity  implements
 
 		super.onDestroy();
 		happy.application.AppStatus.removeActivity(this);
-		if(resourceManager != null) {
-			resourceManager.stop();
-			resourceManager.clear();
-			resourceManager.release();
-			resourceManager = null;	
+		if(voicePlayer != null) {
+			voicePlayer.stop();
+			voicePlayer.clear();
+			voicePlayer.release();
+			voicePlayer = null;	
 		}	
 	}
 

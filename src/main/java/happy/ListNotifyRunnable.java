@@ -13,9 +13,9 @@ class ListNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (HistoryVoice_1.sharedState != null) {
-            HistoryVoice_1.sharedState.notifyDataSetChanged();
-            host.owner.listView.smoothScrollToPosition(HistoryVoice_1.sharedState.getCount() - 1);
+        if (HistoryVoice_1.voiceAdapter != null) {
+            HistoryVoice_1.voiceAdapter.notifyDataSetChanged();
+            host.owner.listView.smoothScrollToPosition(HistoryVoice_1.voiceAdapter.getCount() - 1);
         }
     }
 }

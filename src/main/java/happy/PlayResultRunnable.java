@@ -20,16 +20,16 @@ class PlayResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (HistoryVoice_1.sharedState != null) {
-            if (HistoryVoice_1.sharedState.getItems() != null && host.owner.offset < HistoryVoice_1.sharedState.getItems().size()) {
-                ((VoiceInfo) HistoryVoice_1.sharedState.getItems().get(host.owner.offset)).playState = host.owner.page;
+        if (HistoryVoice_1.voiceAdapter != null) {
+            if (HistoryVoice_1.voiceAdapter.getItems() != null && host.owner.offset < HistoryVoice_1.voiceAdapter.getItems().size()) {
+                ((VoiceInfo) HistoryVoice_1.voiceAdapter.getItems().get(host.owner.offset)).playState = host.owner.page;
                 // The toast is only shown when offset is inside the list, so a failed result for a
                 // row that no longer exists is silent.
                 if (result.equals("-1")) {
                     Toast.makeText(host.owner, "下载失败，该语音不存在", 0).show();
                 }
             }
-            HistoryVoice_1.sharedState.notifyDataSetChanged();
+            HistoryVoice_1.voiceAdapter.notifyDataSetChanged();
         }
     }
 }

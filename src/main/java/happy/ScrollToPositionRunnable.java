@@ -17,13 +17,13 @@ class ScrollToPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (HistoryVoice_1.sharedState != null) {
+        if (HistoryVoice_1.voiceAdapter != null) {
             // Both checks are needed: items may be null, and a selectedIndex past the end would
             // throw.
-            if (HistoryVoice_1.sharedState.getItems() != null && host.owner.selectedIndex < HistoryVoice_1.sharedState.getItems().size()) {
-                ((VoiceInfo) HistoryVoice_1.sharedState.getItems().get(host.owner.selectedIndex)).playState = host.owner.page;
+            if (HistoryVoice_1.voiceAdapter.getItems() != null && host.owner.selectedIndex < HistoryVoice_1.voiceAdapter.getItems().size()) {
+                ((VoiceInfo) HistoryVoice_1.voiceAdapter.getItems().get(host.owner.selectedIndex)).playState = host.owner.page;
             }
-            HistoryVoice_1.sharedState.notifyDataSetChanged();
+            HistoryVoice_1.voiceAdapter.notifyDataSetChanged();
         }
 
         // The scroll call depends on API level: from 11 it animates and pins the row to the top,

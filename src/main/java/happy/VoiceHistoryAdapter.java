@@ -61,7 +61,7 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 	 */
 	private int viewType;
 	/**
-	 * Holder whose image download is held in the activity's resultHolder.
+	 * Holder whose image download is held in the activity's imageTask.
 	 */
 	private ViewHolder downloadHolder;
 
@@ -303,17 +303,17 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 						HashMap hashMap2 = new HashMap();
 						hashMap2.put("image_url", item.content);
 						hashMap2.put("path_icon", this.activity.imageFileDir + FileNameUtil.md5(item.content));
-						// A download still RUNNING is cancelled first, so resultHolder only ever
+						// A download still RUNNING is cancelled first, so imageTask only ever
 						// tracks the newest request from any row.
-						if (!(this.activity.resultHolder == null || this.activity.resultHolder.getStatus() != AsyncTask.Status.RUNNING)) {
-							this.activity.resultHolder.cancel(true);
+						if (!(this.activity.imageTask == null || this.activity.imageTask.getStatus() != AsyncTask.Status.RUNNING)) {
+							this.activity.imageTask.cancel(true);
 							if (this.downloadHolder != null && this.downloadHolder != holder) {
 								this.downloadHolder.imageRequested = false;
 							}
 						}
-						this.activity.resultHolder = new ImageDownloadTask(this.activity, "history_bicker_image");
+						this.activity.imageTask = new ImageDownloadTask(this.activity, "history_bicker_image");
 						this.downloadHolder = holder;
-						this.activity.resultHolder.execute(new HashMap[]{hashMap2});
+						this.activity.imageTask.execute(new HashMap[]{hashMap2});
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
@@ -364,15 +364,15 @@ public class VoiceHistoryAdapter extends BaseAdapter {
 						hashMap = new HashMap();
 						hashMap.put("image_url", item.content);
 						hashMap.put("path_icon", this.activity.imageFileDir + FileNameUtil.md5(item.content));
-						if (!(this.activity.resultHolder == null || this.activity.resultHolder.getStatus() != AsyncTask.Status.RUNNING)) {
-							this.activity.resultHolder.cancel(true);
+						if (!(this.activity.imageTask == null || this.activity.imageTask.getStatus() != AsyncTask.Status.RUNNING)) {
+							this.activity.imageTask.cancel(true);
 							if (this.downloadHolder != null && this.downloadHolder != holder) {
 								this.downloadHolder.imageRequested = false;
 							}
 						}
-						this.activity.resultHolder = new ImageDownloadTask(this.activity, "history_bicker_image");
+						this.activity.imageTask = new ImageDownloadTask(this.activity, "history_bicker_image");
 						this.downloadHolder = holder;
-						this.activity.resultHolder.execute(new HashMap[]{hashMap});
+						this.activity.imageTask.execute(new HashMap[]{hashMap});
 					}
 				} catch (Exception e3) {
 					e3.printStackTrace();

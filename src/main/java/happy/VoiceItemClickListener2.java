@@ -33,8 +33,8 @@ class VoiceItemClickListener2 implements View.OnClickListener {
         HistoryVoice_1.firstRun = true;
         Logger.print("用户点播-pos,url : " + position + ", " +
                 ((VoiceInfo) owner.items.get(this.position)).url);
-        if (owner.activity.resourceManager != null) {
-            owner.activity.resourceManager.playItem(position);
+        if (owner.activity.voicePlayer != null) {
+            owner.activity.voicePlayer.playItem(position);
         }
     }
 }

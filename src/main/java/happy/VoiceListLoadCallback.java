@@ -59,47 +59,47 @@ class VoiceListLoadCallback implements TaskCallback {
                 Toast.makeText(owner, "暂无更多数据可供加载", Toast.LENGTH_SHORT).show();
             }
         } else {
-            owner.voiceAdapter = (CommentList) result;
-            owner.items = owner.voiceAdapter.getItems();
+            owner.commentList = (CommentList) result;
+            owner.items = owner.commentList.getItems();
             // 调用数据，如果是第一次调用，直接重新绑定适配器就可以了，如果不是，需要更新适配器的内容
             if (owner.pageIndex == 1 || owner.pageIndex == -1) {
-                // scrollDuration counts the items loaded so far and is the scroll target for the
+                // scrollPosition counts the items loaded so far and is the scroll target for the
                 // next page.
-                owner.scrollDuration = owner.voiceAdapter.getItems().size();
+                owner.scrollPosition = owner.commentList.getItems().size();
                 // 第一次加载数据，直接重新绑定适配器就可以了
-                if (owner.voiceAdapter.getItems() != null && owner.voiceAdapter.getItems().size() <= 0) {
+                if (owner.commentList.getItems() != null && owner.commentList.getItems().size() <= 0) {
                     owner.imageView.setVisibility(View.VISIBLE);
                     owner.listView.setVisibility(View.GONE);
                     owner.refreshView.setVisibility(View.GONE);
                 } else {
-                    owner.sharedState = new VoiceHistoryAdapter(owner, owner, owner.voiceAdapter
+                    owner.voiceAdapter = new VoiceHistoryAdapter(owner, owner, owner.commentList
                             .getItems());
-                    owner.listView.setAdapter(owner.sharedState);
+                    owner.listView.setAdapter(owner.voiceAdapter);
                     // 通知第一次在屏幕上显示语音播放页面
                     owner.workHandler.sendMessage(owner.workHandler.obtainMessage(9));
                 }
             } else {
                 if (owner.items == null || owner.items.size() > 0) {
                 	Logger.info("HistoryVoice_1", "不是第一页");
-                    if (owner.sharedState != null) {
-                        owner.sharedState.addItems(owner.items);
-                        owner.sharedState.notifyDataSetChanged();
+                    if (owner.voiceAdapter != null) {
+                        owner.voiceAdapter.addItems(owner.items);
+                        owner.voiceAdapter.notifyDataSetChanged();
                     }
                     
-                    if (owner.resourceManager != null) {
-                        owner.resourceManager.updateItems(owner.items);
+                    if (owner.voicePlayer != null) {
+                        owner.voicePlayer.updateItems(owner.items);
                     }
                     // 设置加载之后滚动条的焦点位置
                     if (Build.VERSION.SDK_INT >= 11) {
                         owner.listView
-                                .smoothScrollToPositionFromTop(owner.scrollDuration, 0);
+                                .smoothScrollToPositionFromTop(owner.scrollPosition, 0);
                     } else if (Build.VERSION.SDK_INT >= 8) {
-                        owner.listView.smoothScrollToPosition(owner.scrollDuration, 0);
+                        owner.listView.smoothScrollToPosition(owner.scrollPosition, 0);
                     } else {
-                        owner.listView.setSelectionFromTop(owner.scrollDuration, 0);
+                        owner.listView.setSelectionFromTop(owner.scrollPosition, 0);
                     }
                     // 修正最后一个可见页的索引数值
-                    owner.scrollDuration += owner.items.size();
+                    owner.scrollPosition += owner.items.size();
                 }
             }
         }

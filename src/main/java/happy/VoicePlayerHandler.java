@@ -31,9 +31,9 @@ class VoicePlayerHandler extends Handler
 				case 3 :
 					owner.selectedIndex = msg.arg1;
 					Logger.info("HistoryVoice_1", "结束播放");
-					if (owner.resourceManager != null) {
-						owner.resourceManager.onPlayEnd();
-						owner.resourceManager.reset();
+					if (owner.voicePlayer != null) {
+						owner.voicePlayer.onPlayEnd();
+						owner.voicePlayer.reset();
 					}
 					owner.uiHandler.post(new ClearPlayPositionRunnable(this));
 					// With a video, pageIndex was -1, so this requests page 0.
@@ -65,13 +65,13 @@ class VoicePlayerHandler extends Handler
 					owner.uiHandler.postDelayed(new HideVoiceHintRunnable(this), 2000);
 					break;
 				case 9 :
-					// resourceManager is created only once. Load errors are ignored.
-					if (owner.resourceManager == null) {
-						owner.resourceManager = AdapterCallback.create(owner.items, owner.workHandler, owner, owner.voiceFileDir);
+					// voicePlayer is created only once. Load errors are ignored.
+					if (owner.voicePlayer == null) {
+						owner.voicePlayer = AdapterCallback.create(owner.items, owner.workHandler, owner, owner.voiceFileDir);
 					}
 					if (owner.needSetScroll) {
 						try {
-							owner.resourceManager.load();
+							owner.voicePlayer.load();
 						} catch (Exception ex) {
 						}
 					}
@@ -79,8 +79,8 @@ class VoicePlayerHandler extends Handler
 				case 1242 :
 					// 1242 is the cancel sent when a recording starts; here it refreshes the
 					// visible items.
-					if (owner.resourceManager != null) {
-						owner.resourceManager.refreshVisible();
+					if (owner.voicePlayer != null) {
+						owner.voicePlayer.refreshVisible();
 					}
 					break;
 				// 滑动到视频当前位置对应的语音
@@ -88,10 +88,10 @@ class VoicePlayerHandler extends Handler
 					owner.scrollState = msg.arg1;
 					// arg1 is the index from the video tick. Indexes outside 0 to count-1 are
 					// dropped.
-					if (owner.sharedState != null 
+					if (owner.voiceAdapter != null 
 							&& owner.scrollState >= 0 
-							&& owner.sharedState.getCount() != 0
-							&& owner.scrollState < owner.sharedState.getCount())
+							&& owner.voiceAdapter.getCount() != 0
+							&& owner.scrollState < owner.voiceAdapter.getCount())
 					{
 						owner.uiHandler.post(new ScrollToSavedPositionRunnable(this));
 					}

@@ -312,9 +312,9 @@ public class DebateTest {
 		assertEquals(3, list.listView.getCount());
 		DataSource v3 = DataSource.toDataSource("http://v.voicefiles.example/v3.mp3");
 		ShadowMediaPlayer.addMediaInfo(v3, new ShadowMediaPlayer.MediaInfo(4000, 60000));
-		View row = list.sharedState.getView(2, null, list.listView);
+		View row = list.voiceAdapter.getView(2, null, list.listView);
 		row.findViewById(R.id.chat_other_content_layout).performClick();
-		assertEquals(v3, shadowOf((MediaPlayer) ReflectionHelpers.getField(list.resourceManager, "player")).getDataSource());
+		assertEquals(v3, shadowOf((MediaPlayer) ReflectionHelpers.getField(list.voicePlayer, "player")).getDataSource());
 		row.findViewById(R.id.faceimg).performClick();
 		Intent profile = HallTest.started();
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());

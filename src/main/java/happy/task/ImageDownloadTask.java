@@ -75,8 +75,8 @@ public class ImageDownloadTask extends AsyncTask{
 			if(HistoryBicker.picAdapter != null)
 				HistoryBicker.picAdapter.notifyDataSetChanged();
 		}else if(tag.equals("history_bicker_image")){
-			if(HistoryVoice_1.sharedState != null)
-				HistoryVoice_1.sharedState.notifyDataSetChanged();
+			if(HistoryVoice_1.voiceAdapter != null)
+				HistoryVoice_1.voiceAdapter.notifyDataSetChanged();
 		}else if(tag.equals("RoomBickerList")){
 			if(ChatRoom.chatPanel != null){
 				ChatRoom.chatPanel.notifyDataSetChanged();

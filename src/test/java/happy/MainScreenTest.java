@@ -82,6 +82,7 @@ public class MainScreenTest {
 		tabs.getTabWidget().getChildTabViewAt(2).performClick();
 		app.until(() -> app.texts().contains("离线消息"));
 		assertEquals(2, tabs.getCurrentTab());
+		assertEquals(R.drawable.message_selected, shadowOf(main.messageIcon.getDrawable()).getCreatedFromResId());
 		app.until(() -> main.bickerContainer.getVisibility() == android.view.View.VISIBLE); // the debate button, which a 500 ms timer shows over the other tabs
 		main.bickerButton.performClick();
 		app.until(() -> app.texts().contains("真想聊"));
@@ -192,6 +193,18 @@ public class MainScreenTest {
 		String log = org.robolectric.shadows.ShadowLog.getLogsForTag("UMFeedbackService").get(0).msg;
 		assertTrue(log.contains("more rooms please") && log.contains("12345"));
 	}
+	/** Help, about and settings are rebuilt after a rotation, the title bar's back button still closing each. */
+	@Test
+	public void helpAboutAndSettingsAreRebuiltAfterARotation() {
+		launch();
+		for (Object[] screen : new Object[][] {{HelpActivity.class, R.id.title_bar}, {AboutActivity.class, R.id.titlelayout1}, {SetActivity.class, R.id.title_bar}}) {
+			android.app.Activity a = org.robolectric.Robolectric.buildActivity((Class<? extends android.app.Activity>) screen[0]).setup().recreate().get();
+			android.view.ViewGroup bar = (android.view.ViewGroup) a.findViewById((Integer) screen[1]);
+			bar.getChildAt(bar.getChildCount() - 2).performClick(); // TitleBar adds the title, the back button, the right button
+			assertTrue(a.isFinishing());
+		}
+	}
+
 	@Test
 	public void guestMenuLogsInAndRefusesRecharge() {
 		AppRun app = launch();

@@ -113,6 +113,10 @@ public class MessagesTest {
 		ListView list = (ListView) app.current.findViewById(R.id.chatoffline_listview_messages);
 		list.getChildAt(0).findViewById(R.id.chat_delete_btn).performClick();
 		assertEquals(3, history(me, bob).size());
+		chat.inputEdit.setText("a;b");
+		chat.sendButton.performClick();
+		app.until(() -> got.size() > 1);
+		assertEquals("a;b", got.get(1).text);
 		link.disconnect();
 	}
 

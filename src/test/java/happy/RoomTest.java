@@ -343,6 +343,28 @@ public class RoomTest {
 		pb.disconnect();
 	}
 
+	/** A luxurious gift (the sports car) runs its banner on the marquee timer; leaving the room by the exit dialog afterwards releases the room to its end, which hands the private-message login back to the main screen (1227). */
+	@Test
+	public void leaveAfterLuxuriousGift() throws Exception {
+		AppRun app = enter(1, 10000, true);
+		ChatRoom r = (ChatRoom) app.current;
+		List<String> b = new ArrayList<>();
+		RoomSocket pb = peer(b);
+		app.until(() -> has(b, "1127"));
+		pick(app, pb.self.getId());
+		menu(app, 4);
+		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
+		int i = 0;
+		while (!"1".equals(((happy.model.GiftItem) gifts.getAdapter().getItem(i)).luxurious)) i++;
+		gifts.performItemClick(null, i, i);
+		app.until(() -> r.giftInput.getText().toString().contains("跑车")); // shown with its banner, which starts the marquee timer
+		r.exitRoom(true);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		while (!r.isFinishing()) shadowOf(Looper.getMainLooper()).runOneTask(); // the dialog's answer, up to the room's finish
+		assertTrue(((MainActivity) AppStatus.findActivity("MainActivity")).getHandler().hasMessages(1227));
+		pb.disconnect();
+	}
+
 	/** Gift gates: a guest is sent to register; a member short of the price gets the server's refusal. */
 	void giftRefused(boolean member) throws Exception {
 		AppRun app = enter(1, member ? 50 : 0, member);

@@ -139,6 +139,20 @@ public class RoomExtrasTest {
 		assertEquals("恭喜您已成功兑换幸运亲亲 3 个", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A count pasted past the int range is cut back under the limit of 10000, with the warning. */
+	@Test
+	public void exchangeCutsAPastedCount() {
+		ChatRoom room = room();
+		room.heartImage.performClick();
+		room.dialogAdapter.getHelpText().performClick();
+		Robolectric.buildActivity(ExchangePropsActivity.class, started()).setup().get()
+				.findViewById(R.id.pcenter_exchange_button).performClick();
+		EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.props_num);
+		input.getText().replace(0, 0, "12345678901");
+		assertEquals("一次最多只能兑换10000个幸运亲亲", ShadowToast.getTextOfLatestToast());
+		assertEquals("1234", input.getText().toString());
+	}
+
 	@Test
 	public void vote() {
 		ChatRoom room = room();

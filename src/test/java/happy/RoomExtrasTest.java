@@ -327,7 +327,7 @@ public class RoomExtrasTest {
 		AppRun.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J64, J67: a tap on another's voice shows whether one follows its poster; its 关注 follows the poster, and the next tap shows the poster's fan; the avatar opens the poster's profile and the vote part @s the poster. */
+	/** A tap on another's voice shows whether one follows its poster; its 关注 follows the poster, and the next tap shows the poster's fan; the avatar opens the poster's profile and the vote part @s the poster. */
 	@Test
 	public void voiceRowActions() throws Exception {
 		ChatRoom room = room();
@@ -387,7 +387,7 @@ public class RoomExtrasTest {
 		return (ChatRoom) app.current;
 	}
 
-	/** J69: the room opens with the newest 20 of 45 voices; each pull-down from the list's top adds the 20 before the oldest shown, down to the first. */
+	/** The room opens with the newest 20 of 45 voices; each pull-down from the list's top adds the 20 before the oldest shown, down to the first. */
 	@Test
 	public void olderVoices() throws Exception {
 		ChatRoom first = room();
@@ -406,7 +406,7 @@ public class RoomExtrasTest {
 		assertTrue(ChatRoom.chatPanel.items.stream().anyMatch(v -> ((VoiceInfo) v).getUrl().endsWith("/0.mp3")));
 	}
 
-	/** J69: right after entering, 只看主播 lists the owner's voices that came with the room, and no one else's. */
+	/** Right after entering, 只看主播 lists the owner's voices that came with the room, and no one else's. */
 	@Test
 	public void ownerFilterOnEntry() throws Exception {
 		ChatRoom first = room();
@@ -419,7 +419,7 @@ public class RoomExtrasTest {
 		assertEquals("" + AppStatus.appIndex, ((VoiceInfo) ChatRoom.chatPanel.getItem(0)).userId);
 	}
 
-	/** J19, J73: back in the debate list, the room bar brings the running room back in its own session: no second login. */
+	/** Back in the debate list, the room bar brings the running room back in its own session: no second login. */
 	@Test
 	public void returnByBar() throws Exception {
 		ChatRoom room = room();

@@ -67,7 +67,7 @@ public class RoomTest {
 		return ((TextView) app.current.findViewById(id)).getText().toString();
 	}
 
-	/** J54: the room's name, the user list with oneself, the visit recorded, the guide on the first visit. */
+	/** The room's name, the user list with oneself, the visit recorded, the guide on the first visit. */
 	@Test
 	public void enterRoom() {
 		AppRun app = enter(1);
@@ -160,7 +160,7 @@ public class RoomTest {
 		app.until(() -> !r.leftDrawer.isOpened());
 	}
 
-	/** J62: the user list, its drawer opened by its button and used by taps: search by number or name, the on-mic (the owner hosts) and online filters, "where am I"; a user who leaves drops out. */
+	/** The user list, its drawer opened by its button and used by taps: search by number or name, the on-mic (the owner hosts) and online filters, "where am I"; a user who leaves drops out. */
 	@Test
 	public void userList() throws Exception {
 		AppRun app = enter(1);
@@ -193,7 +193,7 @@ public class RoomTest {
 		pb.disconnect();
 	}
 
-	/** J57: a public message reaches the other users; a whisper with an emoji from the panel to the user picked in the list reaches that user alone. */
+	/** A public message reaches the other users; a whisper with an emoji from the panel to the user picked in the list reaches that user alone. */
 	@Test
 	public void chat() throws Exception {
 		AppRun app = enter(1);
@@ -246,7 +246,7 @@ public class RoomTest {
 		pb.disconnect();
 	}
 
-	/** J61: a whisper to the user while the room is in the background raises a notification that reopens the room. */
+	/** A whisper to the user while the room is in the background raises a notification that reopens the room. */
 	@Test
 	public void backgroundNotification() throws Exception {
 		AppRun app = enter(1);
@@ -267,7 +267,7 @@ public class RoomTest {
 		pb.disconnect();
 	}
 
-	/** J58: the room's owner posts a temporary notice from the menu; the room gets it and it shows. */
+	/** The room's owner posts a temporary notice from the menu; the room gets it and it shows. */
 	@Test
 	public void notice() throws Exception {
 		AppRun app = enter(1);
@@ -280,7 +280,7 @@ public class RoomTest {
 		pb.disconnect();
 	}
 
-	/** J59: the loudspeaker needs 5000 coins: refused without them; with them the room hears it and the server takes the coins. */
+	/** The loudspeaker needs 5000 coins: refused without them; with them the room hears it and the server takes the coins. */
 	@Test
 	public void loudspeaker() throws Exception {
 		AppRun app = enter(1);
@@ -303,7 +303,7 @@ public class RoomTest {
 		pb.disconnect();
 	}
 
-	/** J60: a gift from the gift panel to the user picked costs its price from the sender's coins; the receiver and the room see it. */
+	/** A gift from the gift panel to the user picked costs its price from the sender's coins; the receiver and the room see it. */
 	@Test
 	public void gift() throws Exception {
 		AppRun app = enter(1, 1000, true);
@@ -323,7 +323,7 @@ public class RoomTest {
 		pc.disconnect();
 	}
 
-	/** J61: fireworks (gift 550) from the gift panel cost the catalogue's price; the room, sender included, sees them. */
+	/** Fireworks (gift 550) from the gift panel cost the catalogue's price; the room, sender included, sees them. */
 	@Test
 	public void fireworks() throws Exception {
 		AppRun app = enter(1, 1000, true);
@@ -390,7 +390,7 @@ public class RoomTest {
 		giftRefused(true);
 	}
 
-	/** J63: the favourite button in the room's panel stores the room; it shows in Favourites. */
+	/** The favourite button in the room's panel stores the room; it shows in Favourites. */
 	@Test
 	public void favourite() {
 		AppRun app = enter(1);
@@ -423,7 +423,7 @@ public class RoomTest {
 		return id;
 	}
 
-	/** J55: a password room asks for the password; a wrong one asks again, the right one enters, cancel leaves. */
+	/** A password room asks for the password; a wrong one asks again, the right one enters, cancel leaves. */
 	@Test
 	public void passwordRoom() throws Exception {
 		room("音乐之声", "password", "abc");
@@ -457,7 +457,7 @@ public class RoomTest {
 		assertEquals("房间人满，请稍后再试！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J56: turning the screen hides the title and bottom bar and gives the video the screen; turning back restores them. */
+	/** Turning the screen hides the title and bottom bar and gives the video the screen; turning back restores them. */
 	@Test
 	public void landscape() {
 		AppRun app = enter(1);
@@ -480,7 +480,7 @@ public class RoomTest {
 		return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(r.avModule, map)).get(Integer.valueOf(id));
 	}
 
-	/** J56: the room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off and on, as do the mute button on the video and the volume keys (silent at the lowest volume); the host leaving frees the seat and is told by name. */
+	/** The room's owner hosts from seat 1: the seat shows and plays the host; seat 2 is empty; the mic panel turns its sound and video off and on, as do the mute button on the video and the volume keys (silent at the lowest volume); the host leaving frees the seat and is told by name. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anchor() throws Exception {
@@ -521,7 +521,7 @@ public class RoomTest {
 		app.until(() -> shows(app, "游客" + host + "停止主持节目") && r.avModule.GetOutput(Integer.parseInt(host)) == null);
 	}
 
-	/** J64: in the running debate the host's seat shows the follow button with the host's fans; a vote follows the debate's owner (the room's owner, the host), and the count has gone up when the seat shows again. */
+	/** In the running debate the host's seat shows the follow button with the host's fans; a vote follows the debate's owner (the room's owner, the host), and the count has gone up when the seat shows again. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void follow() throws Exception {
@@ -555,7 +555,7 @@ public class RoomTest {
 		ph.disconnect();
 	}
 
-	/** J56: a user on mobile data who enters while the host is on the mic sees the seat's placeholder; a tap warns of the data costs and starts the video. */
+	/** A user on mobile data who enters while the host is on the mic sees the seat's placeholder; a tap warns of the data costs and starts the video. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void mobileDataPrompt() throws Exception {

@@ -150,6 +150,16 @@ public class RoomTest {
 	}
 
 	/** Opens the user list and taps the user with this id: the chat target. */
+	/** Picks the peer in the user list and gives them the first gift of the gift panel that which accepts. */
+	static void give(AppRun app, RoomSocket to, java.util.function.Predicate<happy.model.GiftItem> which) {
+		pick(app, to.self.getId());
+		menu(app, 4);
+		GridView gifts = (GridView) app.current.findViewById(R.id.expression_view2);
+		int i = 0;
+		while (!which.test((happy.model.GiftItem) gifts.getAdapter().getItem(i))) i++;
+		gifts.performItemClick(null, i, i);
+	}
+
 	static void pick(AppRun app, String id) {
 		ChatRoom r = users(app, id);
 		int i = ids(r).indexOf(id);
@@ -331,12 +341,7 @@ public class RoomTest {
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
 		app.until(() -> has(b, "1127"));
-		pick(app, pb.self.getId());
-		menu(app, 4);
-		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
-		int i = 0;
-		while (!"550".equals(((happy.model.GiftItem) gifts.getAdapter().getItem(i)).index)) i++;
-		gifts.performItemClick(null, i, i);
+		give(app, pb, g -> "550".equals(g.index));
 		String shown = "游客" + AppStatus.appIndex + "(" + AppStatus.appIndex + ")为房间[音乐之声(" + r.roomId + ")]所有用户绽放一束烟花！";
 		app.until(() -> has(b, "1178") && r.chatInput.getText().toString().contains(shown));
 		assertEquals(0, r.connection.self.cash);
@@ -351,12 +356,7 @@ public class RoomTest {
 		List<String> b = new ArrayList<>();
 		RoomSocket pb = peer(b);
 		app.until(() -> has(b, "1127"));
-		pick(app, pb.self.getId());
-		menu(app, 4);
-		GridView gifts = (GridView) r.findViewById(R.id.expression_view2);
-		int i = 0;
-		while (!"1".equals(((happy.model.GiftItem) gifts.getAdapter().getItem(i)).luxurious)) i++;
-		gifts.performItemClick(null, i, i);
+		give(app, pb, g -> "1".equals(g.luxurious));
 		app.until(() -> r.giftInput.getText().toString().contains("跑车")); // shown with its banner, which starts the marquee timer
 		r.exitRoom(true);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -19,7 +19,6 @@ import happy.util.FileNameUtil;
 import happy.util.Logger;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 class LoginHandler extends Handler {
     final Login owner;
@@ -91,16 +90,13 @@ class LoginHandler extends Handler {
                         owner.loginType = 0;
                         if (owner.loginTask.connectServer
                                 (owner.serverHost, owner.serverPort)) {
-                            // On a started retry, the timer is scheduled again with the kept task,
-                            // first after one timerPeriod and then every period.
+                            // On a started retry, the timer is scheduled again with a fresh switch
+                            // task (a TimerTask runs on one timer only), first after one timerPeriod
+                            // and then every period.
                             if (!AppStatus.testMode && owner.pollTask != null) {
-                                final TimerTask task = owner.pollTask;
+                                owner.pollTask = new LoginServerSwitchTask(owner);
                                 owner.pollTimer = new Timer(true);
-                                owner.pollTimer.schedule(new TimerTask() {
-                                    public void run() {
-                                        task.run();
-                                    }
-                                }, AppStatus
+                                owner.pollTimer.schedule(owner.pollTask, AppStatus
                                         .timerPeriod, AppStatus.timerPeriod);
                             }
                             break;

@@ -499,4 +499,13 @@ public class RoomExtrasTest {
 		dialog.findViewById(R.id.btn_about_enter_ok).performClick();
 		assertEquals(ChatRoom.class.getName(), started().getComponent().getClassName());
 	}
+
+	/** A debate without voices yet: the room still stores a favourite (the empty list's failed check leaves the database to others). */
+	@Test
+	public void favouriteInADebateWithoutVoices() {
+		ChatRoom room = room();
+		room.findViewById(R.id.operate_toggle).performClick();
+		room.findViewById(R.id.image_bottom_image).performClick();
+		app.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

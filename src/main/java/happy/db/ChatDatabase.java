@@ -38,12 +38,15 @@ public class ChatDatabase
 	}
 
 	/**
-	 * Safe to call more than once, or before open, because of the null and isOpen checks.
+	 * Safe to call more than once, or before open, because of the null and isOpen checks. A
+	 * transaction that a failed step left open is rolled back first; else its lock would keep
+	 * every other connection out of the file.
 	 */
 	public void close() 
 	{
 		if (db != null && db.isOpen()) 
 		{
+			if (db.inTransaction()) db.endTransaction();
 			db.close();
 		}
 	}

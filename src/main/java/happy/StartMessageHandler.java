@@ -108,7 +108,7 @@ class StartMessageHandler extends Handler {
                 }
                 case 1035: {
                 	Logger.debug("Start", "WM_LOGIN_FAILED");
-                	if (!AppStatus.testMode && (start.retryTimer!=null || start.retryTask!=null)) {
+                	if (!AppStatus.testMode && start.retryTimer!=null) {
                 		start.retryTimer.cancel();
                 		start.retryTask.cancel();
                 		start.retryTimer=null;

@@ -1225,14 +1225,15 @@ public class ChatRoom extends Activity {
 
 			connection = new RoomSocket(this, uiHandler2);
 			connection.setLoginParams(roomIp, reconnectCount, roomId, roomId2);
+			// The account is set before the reader starts: the room key that answers the connect
+			// is answered with its password. A failed connect or an exception makes the method
+			// return false.
+			connection.setAccount(audioPort, accessKey);
 			Logger.d("ChatRoom", "ConnectServer.");
 			if (!connection.connectServer(roomIp, reconnectCount)) {
 				Logger.d("ChatRoom", "Connect Server Failed.");
 			} else {
 				Logger.d("ChatRoom", "Connect Server Successed.");
-				// Account details are sent only after the connect succeeds. A failed connect or an
-				// exception makes the method return false.
-				connection.setAccount(audioPort, accessKey);
 				AppCounter.sendCount(7);
 				isSuccess = true;
 			}

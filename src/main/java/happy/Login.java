@@ -304,7 +304,7 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		setClickListeners();
 		if (fromFlag == 1) {
 			startLogin(account, password, true);
-			onDestroy();
+			finish();
 		}
 	}
 

@@ -152,6 +152,10 @@ public class StartTest {
 	public void registerLogsTheNewUserIn() throws Exception {
 		AppRun app = ProfileTest.launch();
 		app.until(() -> app.current instanceof Guide);
+		// a hand-over that the server refuses ends its Login screen too, with no main screen under it
+		Intent refused = new Intent().putExtra("account", guest(app).account).putExtra("password", "wrong1").putExtra("com_from", 1);
+		assertTrue(app.start(Login.class, refused).current.isFinishing());
+		app.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		app.start(Login.class, null).current.findViewById(R.id.cmd_register).performClick();
 		app.until(() -> app.current instanceof Regist);
 		// the page's form, as its script posts it

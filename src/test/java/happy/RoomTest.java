@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.TabHost;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import happy.application.AppStatus;
 import happy.db.ChatDatabase;
 import happy.net.ChatMessage;
+import happy.net.Packet;
 import happy.net.RoomSocket;
+import happy.net.SessionHeader;
+import happy.util.CodecUtil;
 import happy.util.HttpUtil;
+import happy.util.XmlParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
@@ -297,6 +303,18 @@ public class RoomTest {
 		menu(app, 2);
 		send(app, "喇叭");
 		app.until(() -> shows(app, "发送喇叭需要消耗5000币,金币不足"));
+		// a loudspeaker sent to all platforms, as the room server passes it on, shows in the room
+		byte[] x = XmlParser.build(new String[] {"Fr", "CF", "Tx"}, new String[] {new String(CodecUtil.transform("主播".getBytes("GB2312"))), "7", "全平台喇叭"}, 3).getBytes("GB2312");
+		SessionHeader h = new SessionHeader();
+		h.sessionB = 16879879;
+		Packet p = new Packet(4096);
+		System.arraycopy(h.encode(), 0, p.data, 0, SessionHeader.SIZE);
+		// the text head, little-endian: type 1, then at 44 the length of the XML after its 48 bytes
+		ByteBuffer.wrap(p.data).order(ByteOrder.LITTLE_ENDIAN).putInt(SessionHeader.SIZE, 1).putInt(SessionHeader.SIZE + 44, x.length);
+		System.arraycopy(x, 0, p.data, SessionHeader.SIZE + 48, x.length);
+		p.setRange(0, SessionHeader.SIZE + 48 + x.length);
+		((ChatRoom) app.current).connection.dispatch(p);
+		app.until(() -> shows(app, "全平台喇叭"));
 	}
 
 	@Test

@@ -3401,7 +3401,7 @@ public class RoomSocket {
 		int nReturn = 0;
 		Logger.debug("com.example.RoomSocket", "***进入_doMultiRoomSysmsgAll");
 		Logger.debug("com.example.RoomSocket", "***buffer.GetBufferLen():" + buffer.length());
-		if (buffer.length() != SessionHeader.SIZE + AVText.SIZE) {
+		if (buffer.length() < SessionHeader.SIZE + AVText.SIZE) {
 			nReturn = -1;
 		} else {
 			AVText info = new AVText();

@@ -428,7 +428,6 @@ final class Http {
     /**
      * QQ's user info (graph.qq.com), for the sign-in stand-in's openid and token: the name and
      * gender (m or f) of the account already tied to that openid, else a name made from the openid.
-     * The app puts both into the binding URL unencoded, so a new name stays ASCII.
      */
     Object qqUser(Map<String, String> q) {
         String open = q.getOrDefault("openid", ""), token = q.getOrDefault("access_token", "");

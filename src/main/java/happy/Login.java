@@ -312,14 +312,14 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 		mainHandler.post(new LoginProgressRunnable(this));
 		String url = new StringBuilder("https://graph.qq.com/user/get_simple_userinfo?")
 				.append("access_token=")
-				.append(token)
+				.append(android.net.Uri.encode(token))
 				.append("&oauth_consumer_key=")
 				.append("YOUR_QQ_APP_ID")
 				.append("&openid=")
 				.append(openId)
 				.toString()
 				.replaceAll(" ", "%20");
-		Logger.debug("Login", "qq api url = " + url.replace("access_token=" + token, "access_token=***"));
+		Logger.debug("Login", "qq api url = " + url.replace("access_token=" + android.net.Uri.encode(token), "access_token=***"));
 		try {
 			String result = HttpUtil.get(url);
 			Logger.print("用户信息res::::::" + result);
@@ -575,14 +575,14 @@ public class Login extends Activity implements Handler.Callback, PlatformActionL
 				.append("&openid=")
 				.append(openId)
 				.append("&token=")
-				.append(authToken)
+				.append(android.net.Uri.encode(authToken))
 				.append("&nickname=")
-				.append(nickName)
+				.append(android.net.Uri.encode(nickName))
 				.append("&gender=")
 				.append(gender)
 				.toString()
 				.replaceAll(" ", "%20");
-		Logger.debug("Login","bindAccount url = " + url.replace("&token=" + authToken, "&token=***"));
+		Logger.debug("Login","bindAccount url = " + url.replace("&token=" + android.net.Uri.encode(authToken), "&token=***"));
 		try {
 			String result = HttpUtil.get(url);
 			Logger.print("绑定帐号res length::::::" + (result == null ? 0 : result.length()));

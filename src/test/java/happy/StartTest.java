@@ -134,7 +134,7 @@ public class StartTest {
 
 	/** QQ and then Sina Weibo sign-in on the Login screen: each binds an account on the server, logs in and stores it. */
 	@Test
-	public void loginWithQqAndWeibo() {
+	public void loginWithQqAndWeibo() throws Exception {
 		AppRun app = ProfileTest.launch();
 		app.until(() -> app.current instanceof Guide);
 		for (int id : new int[] {R.id.qqButton, R.id.sinaButton}) {
@@ -145,6 +145,11 @@ public class StartTest {
 		db.open();
 		assertEquals(2, db.queryAccounts().size());
 		db.close();
+		// a signed-in name with a character that a query reserves reaches the new account whole
+		Login login = (Login) app.start(Login.class, null).current;
+		login.bindThirdPartyAccount("sina", "m", "Tom&Jerry", "token1", "7654321");
+		app.until(login::isFinishing);
+		assertEquals("Tom&Jerry", ApiClient.getInstance().getUserInfo(AppStatus.appIndex, AppStatus.appIndex).nickname);
 	}
 
 	/** Register: the page creates the account on the server and calls the app's bridge, which logs the new user in. */

@@ -82,10 +82,11 @@ class ChangeAccountHandler extends Handler {
             if(this.account.loginType == 1) {
                // Cleared before resending, so a second failure falls through to the error toast.
                this.account.loginType = 0;
-               // If the resend starts, the same timerTask is rescheduled every timerPeriod, 60000
-               // ms by default. No toast is shown.
+               // If the resend starts, a fresh retry task (a TimerTask runs on one timer only) is
+               // scheduled every timerPeriod, 60000 ms by default. No toast is shown.
                if(this.account.socketClient.connectServer(this.account.serverHost, this.account.serverPort)) {
                   if(!AppStatus.testMode && this.account.retryTask != null) {
+                     this.account.retryTask = new LoginRetryTask(this.account);
                      this.account.retryTimer = new Timer(true);
                      this.account.retryTimer.schedule(this.account.retryTask, AppStatus.timerPeriod, AppStatus.timerPeriod);
                   }

@@ -59,14 +59,15 @@ class UserInfoHandler extends Handler {
 						activity.loginTimer = null;
 					}
 					// Only one retry, and the flag is cleared first. If login() accepts it, the
-					// timer restarts with the kept task, using timerPeriod for both delay and
-					// period, and the handler waits.
+					// timer restarts with a fresh probe task (a TimerTask runs on one timer only),
+					// using timerPeriod for both delay and period, and the handler waits.
 					if (activity.loginStep == 1) {
 						activity.loginStep = 0;
 						// 重新连接登录;
 						if(activity.loginClient.connectServer(activity.serverHost, activity.serverPort)) {
 							// 重新连接登录定时任务;
 							if((!AppStatus.testMode) && (activity.loginTimerTask!=null)) {
+								activity.loginTimerTask = new ServerProbeTask(activity);
 								activity.loginTimer = new Timer(true);
 								activity.loginTimer.schedule(activity.loginTimerTask, AppStatus.timerPeriod, AppStatus.timerPeriod);
 							}

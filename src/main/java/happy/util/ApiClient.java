@@ -588,7 +588,7 @@ public class ApiClient {
                 JSONObject json = new JSONObject(sRes);
                 String sNewId = json.getString("userid");
                 String sNewNickname = json.getString("nickname");
-                if (sNewId.contains("4000")) {
+                if (sNewId.startsWith("4000")) {
                     u = null;
                 } else {
                     String sNewPwd = json.getString("password");
